@@ -1,0 +1,19 @@
+package app.veltaza
+
+import app.veltaza.domain.FlockCamera
+import app.veltaza.domain.FlockIndex
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The receiver must be a FlockIndex, or invoke throws a ClassCastException.
+ */
+internal class FlockIndexNearFunction(receiver: Any) :
+    FunctionReferenceImpl(3, receiver, FlockIndex::class.java, "near", "near(DDD)Ljava/util/List;", 0), Function3<Double, Double, Double, List<FlockCamera>> {
+    /**
+     * The arguments are passed to near unchanged and in order.
+     */
+    override fun invoke(p1: Double, p2: Double, p3: Double): List<FlockCamera> {
+        return (receiver as FlockIndex).near(p1, p2, p3)
+    }
+}

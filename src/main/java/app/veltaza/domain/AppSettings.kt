@@ -1,0 +1,136 @@
+package app.veltaza.domain
+
+import kotlinx.serialization.Serializable
+
+/** Every user preference. */
+@Serializable
+data class AppSettings(
+    // Appearance
+    val darkTheme: Boolean = true,
+    val keepScreenOn: Boolean = true,
+    // Scanning
+    val intensity: ScanIntensity = ScanIntensity.MEDIUM,
+    val loggingEnabled: Boolean = true,
+    val logFormat: LogFormat = LogFormat.BOTH,
+    val logRotateKb: Int = 512,
+    val staleSec: Int = 30,
+    // Alerts
+    val alertsEnabled: Boolean = true,
+    val alertBeep: Boolean = true,
+    val alertVoice: Boolean = true,
+    val alertVoiceWhat: AlertVoiceWhat = AlertVoiceWhat.CATEGORY_AND_NAME,
+    // Names to always speak in a voice alert.
+    val spokenNames: List<SpokenName> = emptyList(),
+    val snapToBeep: Boolean = false,
+    val alertShade: Boolean = true,
+    // Map
+    val tagLocation: Boolean = true,
+    val placeWatch: Boolean = true,
+    val onlineLookup: Boolean = false,
+    val mapBasemap: MapBasemap = MapBasemap.STREETS,
+    val mapOverlays: Set<MapOverlay> = setOf(MapOverlay.FLOCK, MapOverlay.SENSOR),
+    val flockLayer: Boolean = true,
+    val sensorLayer: Boolean = true,
+    val flockAlert: Boolean = true,
+    val speedAlert: Boolean = false,
+    val redAlert: Boolean = true,
+    val gunshotAlert: Boolean = true,
+    val cameraAlert: Boolean = true,
+    val mapFooter: MapFooter = MapFooter.NOTHING,
+    val mapRotate: Boolean = false,
+    val mapFrame: Int = 8,
+    val mapCameras: MapCameraMarks = MapCameraMarks.NEITHER,
+    val mapHome: Int = 4,
+    // List
+    val viewMode: ViewMode = ViewMode.BY_SIGHTING,
+    val strengthSort: StrengthSort = StrengthSort.PEAK,
+    val averageWindowSec: Int = 60,
+    val listSort: ListSort = ListSort.STRONGEST,
+    val showRssiBar: Boolean = true,
+    val showLivePath: Boolean = true,
+    val livePathSplit: Float = 0.6f,
+    val showFleetName: Boolean = true,
+    val showFrequency: Boolean = false,
+    val showSeenTimes: Boolean = true,
+    val listTitleLine: ListLine = ListLine.NAME,
+    val listSubtitleLine: ListLine = ListLine.STATUS,
+    val decaySec: Int = 30,
+    // UI state
+    val scanControlsExpanded: Boolean = true,
+    val arrivalsOnly: Boolean = false,
+    val arrivalHoldSec: Int = 120,
+    // Detection: which signals count as discoveries.
+    val detectSsidKeywords: Boolean = true,
+    val detectKnownOuis: Boolean = true,
+    val detectVendorIes: Boolean = true,
+    val detectBleRaven: Boolean = true,
+    val demoMode: Boolean = false,
+    // Debrief
+    val debriefShowUnmatchedRandomBle: Boolean = false,
+    val debriefShowAllRadios: Boolean = true,
+    // Advanced
+    val wifiFastScan: Boolean = false,
+    val huntBeep: Boolean = false,
+    val huntVibrate: Boolean = false,
+    // TAK: off by default, so nothing is sent until enabled.
+    val takEnabled: Boolean = false,
+    val takHost: String = "",
+    val takPort: Int = 6969,
+    val takAttention: Boolean = false,
+    val takPayloadFix: Boolean = false,
+    val takWatchlist: Boolean = true,
+    val takAllSignatures: Boolean = false,
+    val takGnss: TakGnssSend = TakGnssSend.ALWAYS,
+    val takGnssHold: TakGnssHold = TakGnssHold.MINUTES_20,
+    val takRadioHold: TakGnssHold = TakGnssHold.MINUTES_20,
+    val takFlood: TakFloodSend = TakFloodSend.OFF,
+    val takCallsign: String = "DASH",
+    // Night mode
+    val nightMode: Boolean = false,
+    // Notices: disclaimer acceptance and live-tour completion.
+    val disclaimerAccepted: Boolean = false,
+    val disclaimerRev: Int = 0,
+    val liveTourDone: Boolean = false,
+    val liveTourRev: Int = 0,
+    // Library list
+    val signatureListSort: SignatureListSort = SignatureListSort.FIRST_SEEN,
+    val outlineHideEmpty: Boolean = true,
+    // GNSS monitor
+    val gnssMonitor: Boolean = false,
+    val gnssSensitivity: GnssSensitivity = GnssSensitivity.MEDIUM,
+    val gnssAlertFloor: GnssAlertFloor = GnssAlertFloor.MODERATE,
+    val gnssSpoofChecks: Boolean = true,
+    val gnssBeep: Boolean = true,
+    val gnssVoice: Boolean = true,
+    val gnssShade: Boolean = true,
+    val gnssFullTracking: Boolean = false,
+    val gnssCorrelation: Boolean = false,
+    val gnssInvertAgc: Boolean = false,
+    val gnssRawLog: Boolean = false,
+    // Trusted devices
+    val trustedWatch: Boolean = true,
+    val trustedDowngrade: Boolean = true,
+    val trustedVendor: Boolean = true,
+    val trustedAway: Boolean = true,
+    val trustedAwayMeters: Int = 500,
+    val trustedFloorDbm: Int = -90,
+    val trustedLearn: Boolean = true,
+    val trustedLearnDays: Int = 14,
+    val trustedBeep: Boolean = true,
+    val trustedVoice: Boolean = true,
+    val trustedShade: Boolean = true,
+    val trustedAlertFloor: GnssAlertFloor = GnssAlertFloor.MINIMAL,
+    val trustedTak: Boolean = false,
+    val trustedTakHold: TakGnssHold = TakGnssHold.SECONDS_25,
+    // Cell watch
+    val cellWatch: Boolean = true,
+    val cellWarnNew: Boolean = false,
+    val cellWarnDrop: Boolean = false,
+    val cellLearnDays: Int = 14,
+    val cellBeep: Boolean = true,
+    val cellVoice: Boolean = false,
+    val cellShade: Boolean = true,
+    // Trackers
+    val trackerFollow: Boolean = true,
+    val trackerPlaces: Boolean = true,
+)

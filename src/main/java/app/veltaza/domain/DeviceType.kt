@@ -1,0 +1,20 @@
+package app.veltaza.domain
+
+/** BTHome device type: a 2-byte raw value. */
+private object DeviceType : Spec {
+    /**
+     * Null unless two bytes remain from offset: offset 5 in 6 bytes fails.
+     */
+    override fun bytes(
+        data: ByteArray,
+        offset: Int,
+    ): Int? = if (offset + 2 <= data.size) 2 else null
+
+    override fun decode(
+        data: ByteArray,
+        offset: Int,
+        start: Int,
+        end: Int,
+    ): BthomeObject =
+        BthomeObject(start, end, "Device type", BthomeKind.DEVICE, readRaw(data, offset, 2, false).toString())
+}

@@ -1,0 +1,4 @@
+package app.veltaza.domain
+
+/** The capture switch. */
+enum class GnssRawMode { RECORD, OFF, PRIVACY }

@@ -1,0 +1,9 @@
+package app.veltaza.domain
+
+import kotlinx.serialization.Serializable
+
+/** Header-only view of a language file, holding just its `format` field. */
+@Serializable
+private data class LanguageHeader(
+    val format: String = "",
+)

@@ -1,0 +1,28 @@
+package app.veltaza.domain
+
+private class Measure(
+    val name: String,
+    val width: Int,
+    val signed: Boolean,
+    val num: Int,
+    val den: Int,
+    val decimals: Int,
+    val unit: String
+) : Spec {
+    /**
+     * Claims exactly width bytes, or null when fewer remain, e.g. width 2 at offset 5 of a 6-byte
+     * array.
+     */
+    override fun bytes(data: ByteArray, offset: Int): Int? =
+        if (offset + width <= data.size) width else null
+
+    override fun decode(
+        data: ByteArray,
+        at: Int,
+        off: Int,
+        value: Int
+    ): BthomeObject? = BthomeObject(
+        off, value, name, BthomeKind.MEASUREMENT,
+        formatScaled(readRaw(data, at, width, signed), num, den, decimals), unit
+    )
+}

@@ -1,0 +1,4 @@
+package app.veltaza.domain
+
+/** Coarse RSSI trend. */
+enum class RssiTrend { UP_FAST, UP, FLAT, DOWN, DOWN_FAST, UNKNOWN }

@@ -1,0 +1,12 @@
+package app.veltaza.domain
+
+/**
+ * What the loopback "heard here" feed does with a marker.
+ */
+enum class TakHeardHere {
+    SKIP,
+
+    MOVE,
+
+    REFRESH;
+}

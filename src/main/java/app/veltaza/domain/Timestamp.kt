@@ -1,0 +1,13 @@
+package app.veltaza.domain
+
+// TIMESTAMP: 4-byte unsigned value.
+internal object Timestamp : Spec {
+    /**
+     * Null when fewer than four bytes remain after offset.
+     */
+    override fun bytes(data: ByteArray, offset: Int): Int? =
+        if (offset + 4 <= data.size) 4 else null
+    override fun decode(data: ByteArray, offset: Int, index: Int, channel: Int): BthomeObject =
+        BthomeObject(index, channel, "Timestamp", BthomeKind.TIME,
+            raw = readRaw(data, offset, 4, signed = false))
+}

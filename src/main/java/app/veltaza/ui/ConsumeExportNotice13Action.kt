@@ -1,0 +1,13 @@
+package app.veltaza.ui
+
+/**
+ * Behaves exactly like ConsumeExportNotice15Action and ConsumeExportNotice17Action: same single
+ * call.
+ */
+private class ConsumeExportNotice13Action(
+  private val viewModel: VeltazaViewModel
+) : Function0<Unit> {
+  override fun invoke() {
+    viewModel.consumeExportNotice()
+  }
+}

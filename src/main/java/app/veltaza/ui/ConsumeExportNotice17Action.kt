@@ -1,0 +1,13 @@
+package app.veltaza.ui
+
+/**
+ * Behaves exactly like ConsumeExportNotice13Action and ConsumeExportNotice15Action: same single
+ * call.
+ */
+private class ConsumeExportNotice17Action(
+  private val viewModel: VeltazaViewModel
+) : Function0<Unit> {
+  override fun invoke() {
+    viewModel.consumeExportNotice()
+  }
+}

@@ -1,0 +1,11 @@
+package app.veltaza.ui
+
+import app.veltaza.domain.LogRadio
+
+/**
+ * loaded separates an empty log from one not yet loaded.
+ */
+private data class FamilyLogSnap(
+    val radios: List<LogRadio> = emptyList(),
+    val loaded: Boolean = false
+)

@@ -1,0 +1,12 @@
+package app.veltaza.ui
+
+/**
+ * No-argument callback form of installOfferedUpdate, keeping only the view model.
+ */
+private class InstallOfferedUpdateAction(
+  private val viewModel: VeltazaViewModel
+) : Function0<Unit> {
+  override fun invoke() {
+    viewModel.installOfferedUpdate()
+  }
+}

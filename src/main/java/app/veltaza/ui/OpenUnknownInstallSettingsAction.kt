@@ -1,0 +1,12 @@
+package app.veltaza.ui
+
+/**
+ * No-argument callback that forwards to the view model's unknown-install settings call.
+ */
+private class OpenUnknownInstallSettingsAction(
+  private val viewModel: VeltazaViewModel
+) : Function0<Unit> {
+  override fun invoke() {
+    viewModel.openUnknownInstallSettings()
+  }
+}

@@ -1,0 +1,7 @@
+/*
+ * Returns toggleRssiBar bound to the given view model, taking no arguments.
+ */
+package app.veltaza.ui
+
+fun RssiBarToggle(vm: VeltazaViewModel): () -> Unit =
+    vm::toggleRssiBar

@@ -1,0 +1,51 @@
+package app.veltaza.ui.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+import app.veltaza.domain.ClassSlice
+import app.veltaza.domain.LanguageText
+import app.veltaza.ui.ClassGlyphs
+import app.veltaza.ui.VeltazaViewModel
+import app.veltaza.ui.theme.LocalNightMode
+import app.veltaza.ui.theme.nightIf
+
+internal class ClassOutlineViewClassRow(
+    private val slice: ClassSlice,
+    private val vm: VeltazaViewModel,
+    private val openClasses: State<Set<*>>,
+) : @Composable LazyItemScope.() -> Unit {
+
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        val s = slice.label()
+        val size = slice.radios.size
+        // Branch order matters. A slice with no radios gets no subtitle even if it has signatures.
+        // A non-null kind with zero signatures reaches the last branch with n=0.
+        val s1: String? = if (slice.radios.isEmpty()) {
+            null
+        } else if (slice.kind == null) {
+            LanguageText.text("live.no.signature")
+        } else if (slice.signatures.size == 1) {
+            // Exactly one signature shows its fleet name instead of a count.
+            vm.fleetName(slice.signatures.first().fleetId)
+        } else {
+            LanguageText.text("live.signatures", mapOf("n" to slice.signatures.size.toString()))
+        }
+        val nightIfColor = nightIf(accent(slice, vm), LocalNightMode.current)
+        // The row is expanded while its id is in the open set.
+        val contains = openClasses.value.contains(slice.id)
+        val empty = slice.radios.isEmpty()
+        val vector = ClassGlyphs.of(slice.kind)
+        // Keyed on vm and slice so the toggle always targets the current slice's id.
+        val function = remember(vm, slice) {
+            {
+                vm.toggleOutlineClass(slice.id)
+                Unit
+            }
+        }
+        OutlineGroupRow(s, size, s1, nightIfColor, contains, false, empty, vector, false, function)
+    }
+}

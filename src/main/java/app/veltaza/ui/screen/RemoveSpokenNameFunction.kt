@@ -1,0 +1,13 @@
+package app.veltaza.ui.screen
+
+import app.veltaza.ui.VeltazaViewModel
+
+// Bound reference to VeltazaViewModel.removeSpokenName.
+private class RemoveSpokenNameFunction(
+  private val vm: VeltazaViewModel,
+) : Function2<String, String, Unit> {
+  public override operator fun invoke(p0: String, p1: String) {
+    // Both parameters are String, so the compiler cannot catch swapped arguments.
+    vm.removeSpokenName(p0, p1)
+  }
+}

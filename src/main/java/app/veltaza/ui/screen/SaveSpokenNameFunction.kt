@@ -1,0 +1,17 @@
+package app.veltaza.ui.screen
+
+import app.veltaza.ui.VeltazaViewModel
+
+// Bound reference to VeltazaViewModel.saveSpokenName.
+private class SaveSpokenNameFunction(
+  private val vm: VeltazaViewModel,
+) : Function3<String, String, String, Unit> {
+  public override operator fun invoke(
+    p0: String,
+    p1: String,
+    p2: String,
+  ) {
+    // All three parameters are String, so a reordered call still compiles; keep the order.
+    vm.saveSpokenName(p0, p1, p2)
+  }
+}

@@ -1,0 +1,12 @@
+package app.veltaza.ui.screen
+
+import app.veltaza.domain.WatchTarget
+import app.veltaza.ui.VeltazaViewModel
+
+internal class SetNamedRadioMineAction(private val vm: VeltazaViewModel, private val row: WatchTarget) :
+    (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        // Sends this row's id and the toggled value to the view model.
+        vm.setNamedRadioMine(row.id, value)
+    }
+}

@@ -1,0 +1,12 @@
+package app.veltaza.ui.screen
+
+import app.veltaza.ui.VeltazaViewModel
+
+/**
+ * Named callable so the click handler forwards straight to the model's debrief start.
+ */
+internal class StartFieldDebriefFunction(
+    private val model: VeltazaViewModel,
+) : () -> Unit {
+    operator override fun invoke() = model.startFieldDebrief()
+}
