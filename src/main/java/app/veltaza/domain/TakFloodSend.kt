@@ -1,6 +1,5 @@
 package app.veltaza.domain
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -15,13 +14,5 @@ enum class TakFloodSend {
     fun label(): String = when (this) {
         OFF -> "Off"
         ON -> "On"
-    }
-
-    companion object {
-        /**
-         * Returns the custom serializer the annotation names, for callers of
-         * TakFloodSend.serializer().
-         */
-        fun serializer(): KSerializer<TakFloodSend> = TakFloodSendSerializer
     }
 }

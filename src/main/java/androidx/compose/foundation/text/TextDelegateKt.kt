@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package androidx.compose.foundation.text
 
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.Placeholder
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.intl.LocaleList
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Density
 
@@ -14,7 +17,7 @@ fun ceilToIntPx(value: Float): Int {
     return Math.round(Math.ceil(value.toDouble()).toFloat())
 }
 
-fun updateTextDelegate(
+internal fun updateTextDelegate(
     current: TextDelegate,
     text: AnnotatedString,
     style: TextStyle,
@@ -50,7 +53,8 @@ fun updateTextDelegate(
             overflow = overflow,
             density = density,
             fontFamilyResolver = fontFamilyResolver,
-            placeholders = placeholders
+            defaultLocaleList = LocaleList.current,
+            placeholders = placeholders ?: emptyList()
         )
     }
 }
