@@ -22,7 +22,7 @@ private class PositionDropdown(
         val expanded = positionMenu.value
         // The field and the menu both read positionMenu, so the field's expanded look and the open
         // menu stay in step.
-        app.veltaza.ui.component.VeltazaDropdownField(text, value, expanded)
+        scope.VeltazaDropdownField(text, value, expanded)
         val menuExpanded = positionMenu.value
         // Dismissing the menu closes it and leaves settings unchanged.
         val onDismissRequest = { positionMenu.value = false }
