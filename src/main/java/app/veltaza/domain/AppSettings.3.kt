@@ -189,5 +189,69 @@ data class AppSettings(
     val cellVoice: Boolean = true,
     val cellShade: Boolean = false,
     val trackerFollow: Boolean = false,
-    val trackerPlaces: Boolean = false
+    val trackerPlaces: Boolean = false,
+    /** Ignore a separated tag that only passes by on a fast drive. */
+    val trackerPassBy: Boolean = false,
+    /** Save one line each time a separated tag is heard. */
+    val trackerPassTrace: Boolean = false,
+    // The tracker warning's own beep/voice/shade switches.
+    val trackerBeep: Boolean = true,
+    val trackerVoice: Boolean = true,
+    val trackerShade: Boolean = false,
+
+    /** Say the advertised Wi-Fi name, and say hidden for a hidden one, in a voice alert. */
+    val alertVoiceWifiName: Boolean = true,
+    val alertVoiceWifiHidden: Boolean = true,
+    /** Night mode follows the phone's dark theme instead of [nightMode]. */
+    val nightFollowPhone: Boolean = false,
+
+    // ─── Battery floor ───
+    /** Slow to [ScanIntensity.SAVER] at [batterySlowPct]%, stop at [batteryStopPct]%; 0 = off. */
+    val batteryFloor: Boolean = false,
+    val batterySlowPct: Int = 20,
+    val batteryStopPct: Int = 5,
+
+    // ─── Offline map ───
+    /** The loaded map file drawn instead of [mapBasemap]; blank = none. */
+    val offlineMapId: String = "",
+    val offlineMapName: String = "",
+
+    // ─── Drones ───
+    /** Drone distance alert band in meters, 0 = off; [droneNearPick] is the band it re-arms at. */
+    val droneNearM: Int = 0,
+    val droneNearPick: Int = 250,
+    /**
+     * Swarm trigger: new drones needed, inside this window, and the quiet minutes that end it;
+     * the defaults are [RemoteIdSwarm.DEFAULT_MIN_IDS], [RemoteIdSwarm.DEFAULT_WINDOW_SEC] and
+     * [RemoteIdSwarm.DEFAULT_QUIET_MIN].
+     */
+    val swarmMinIds: Int = 5,
+    val swarmWindowSec: Int = 30,
+    val swarmQuietMin: Int = 2,
+
+    // ─── Automation: off until the user lets other apps in ───
+    val automationAllowed: Boolean = false,
+    val exportSitOnEnd: Boolean = false,
+    val scanOnBoot: Boolean = false,
+
+    // ─── Alert feed: structured alert extras sent to one app on this phone ───
+    val alertFeed: Boolean = false,
+    val alertFeedPackage: String = "",
+    /** Filled by [AlertFeed.ensure]; left out of exports by [AlertFeed.forExport]. */
+    val alertFeedToken: String = "",
+    /** Signal strength is sent; address and position stay off until turned on. */
+    val alertFeedRssi: Boolean = true,
+    val alertFeedAddress: Boolean = false,
+    val alertFeedPosition: Boolean = false,
+    // Which alert kinds are sent.
+    val alertFeedWatched: Boolean = true,
+    val alertFeedQuiet: Boolean = true,
+    val alertFeedTracker: Boolean = true,
+    val alertFeedDrone: Boolean = true,
+    val alertFeedSwarm: Boolean = true,
+    val alertFeedEmergency: Boolean = true,
+    val alertFeedGnss: Boolean = true,
+    val alertFeedCell: Boolean = true,
+    val alertFeedTrusted: Boolean = true,
+    val alertFeedCamera: Boolean = true,
 )

@@ -1,7 +1,7 @@
 package app.veltaza.domain
 
 /** Control commands. */
-private object Command : Spec {
+internal object Command : Spec {
     override fun bytes(data: ByteArray, offset: Int): Int? {
         val n = data.size
         if (offset >= n) return null

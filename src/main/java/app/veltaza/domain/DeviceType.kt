@@ -1,7 +1,7 @@
 package app.veltaza.domain
 
 /** BTHome device type: a 2-byte raw value. */
-private object DeviceType : Spec {
+internal object DeviceType : Spec {
     /**
      * Null unless two bytes remain from offset: offset 5 in 6 bytes fails.
      */

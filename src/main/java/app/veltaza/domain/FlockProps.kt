@@ -3,7 +3,7 @@ package app.veltaza.domain
 /**
  * The fields kept per camera.
  */
-private data class FlockProps(
+internal data class FlockProps(
     val osmId: Long,
     val osmType: String,
     val brand: String,

@@ -6,7 +6,7 @@ import java.io.Reader
  * A small forward-only JSON reader decoding one parsed value at a time.
  * Decodes \u escapes to UTF-16 chars.
  */
-private class JsonPull(private val reader: Reader) {
+internal class JsonPull(private val reader: Reader) {
     /**
      * Always one character of lookahead; -1 once the reader is exhausted, which every loop must
      * treat as end of input.

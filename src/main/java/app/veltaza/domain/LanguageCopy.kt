@@ -23,9 +23,9 @@ fun en(key: String, text: String, slot: LanguageSlot): EnglishLine =
  * locals. A line reaches the result only if its local is named in that listOf; declaring a new val
  * here without adding it there leaves the line out of the returned list. Nothing checks that keys
  * are unique or that texts are non-empty, so a repeated key would simply appear twice. The
- * function is private, so only code in this file can call it.
+ * function is internal, so [EnglishCopy] can start its lines with it.
  */
-private fun buildLines(): List<EnglishLine> {
+internal fun buildLines(): List<EnglishLine> {
     // The slot locals are set once and passed to every line in their group. To move all six tab
     // labels to another slot, only this one value needs to change. A local must be declared before
     // it is used, which is why each slot value appears just above its first line.

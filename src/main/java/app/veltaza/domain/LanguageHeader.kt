@@ -4,6 +4,6 @@ import kotlinx.serialization.Serializable
 
 /** Header-only view of a language file, holding just its `format` field. */
 @Serializable
-private data class LanguageHeader(
+internal data class LanguageHeader(
     val format: String = "",
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Shape of a language pack file as read through kotlinx.serialization.
  */
 @Serializable
-private data class LanguageTemplateFile(
+internal data class LanguageTemplateFile(
     val format: String,
     val formatVersion: Int,
     val language: String,

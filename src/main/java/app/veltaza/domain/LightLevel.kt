@@ -1,6 +1,6 @@
 package app.veltaza.domain
 
-private object LightLevel : Spec {
+internal object LightLevel : Spec {
     /**
      * Needs one byte at p and returns null when the data ends first.
      */

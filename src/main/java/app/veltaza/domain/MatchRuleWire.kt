@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Serializable match rule. */
 @Serializable
-private data class MatchRuleWire(
+internal data class MatchRuleWire(
     val kind: String,
     val text: String = "",
     val companyId: Int = 0,

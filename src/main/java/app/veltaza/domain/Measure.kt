@@ -1,6 +1,6 @@
 package app.veltaza.domain
 
-private class Measure(
+internal class Measure(
     val name: String,
     val width: Int,
     val signed: Boolean,

@@ -2,7 +2,7 @@ package app.veltaza.domain
 
 // Raw bytes — variable length. Payload: one length byte followed by that many raw bytes.
 // The interpretation is device-specific, so we surface the bytes as hex.
-private object RawObject : Spec {
+internal object RawObject : Spec {
     override fun bytes(data: ByteArray, i: Int) = variableBytes(data, i)
 
     override fun decode(data: ByteArray, i: Int, objectId: Int, objectIndex: Int): BthomeObject {

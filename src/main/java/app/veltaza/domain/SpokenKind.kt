@@ -1,6 +1,7 @@
 package app.veltaza.domain
 
 /**
- * Private to this file, so nothing outside it can use this type.
+ * One kind in a spoken camera list: its place in the order and, for a branded plate camera, the
+ * brand. Internal, so FlockCameras.kt can count cameras by it.
  */
-private data class SpokenKind(val order: Int, val brand: String)
+internal data class SpokenKind(val order: Int, val brand: String)

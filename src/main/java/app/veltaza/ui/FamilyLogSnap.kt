@@ -5,7 +5,7 @@ import app.veltaza.domain.LogRadio
 /**
  * loaded separates an empty log from one not yet loaded.
  */
-private data class FamilyLogSnap(
+data class FamilyLogSnap(
     val radios: List<LogRadio> = emptyList(),
     val loaded: Boolean = false
 )

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import app.veltaza.domain.LanguageText
 
 /** The Live-page top-bar scan button icon: the collapse chevron while the scan-controls panel is open, else the tune icon. */
-private class ScanControlsIconContent(
+internal class ScanControlsIconContent(
     private val state: VeltazaUi
 ) {
     @Composable

@@ -1,7 +1,7 @@
 package app.veltaza.ui
 
 // Maps prompt-building progress onto the overall export progress.
-private suspend fun publishAiPromptProgress(
+internal suspend fun publishAiPromptProgress(
     model: VeltazaViewModel,
     frac: Float,
     building: String,

@@ -468,7 +468,7 @@ private fun RowScope.LegendWord(word: String, align: TextAlign) {
  * Applies one gesture step to the held viewport: zoom about the centroid, then pan, and hand the
  * result to the caller. Starts from the current fit when nothing is held yet.
  */
-private fun moveHuntCamera(
+internal fun moveHuntCamera(
     zoom: Float,
     pan: Offset,
     centroid: Offset,

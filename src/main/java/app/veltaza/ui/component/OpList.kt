@@ -1,6 +1,6 @@
 package app.veltaza.ui.component
 
-private class OpList {
+internal class OpList {
     val ops = ArrayList<StampOp>()
     var circles = 0
     var wedges = 0

@@ -5,7 +5,7 @@ import app.veltaza.domain.SitPathPlot
 
 /** One per-frame result: the prepared plot, its blue and green paths, and the
  *  viewport they were laid out for. */
-private data class PathFrame(
+data class PathFrame(
     val prepared: SitPathPlot.Prepared?,
     val blue: Path?,
     val green: Path?,

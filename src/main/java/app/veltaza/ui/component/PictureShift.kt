@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableIntStateOf
 
 /** Shift applied to the last drawn picture: a scale together with an origin
  *  and a centre point. Identity when the scale is 1 and origin equals centre. */
-private class PictureShift {
+internal class PictureShift {
     var scale = 1f
     var originX = 0f
     var originY = 0f

@@ -3,7 +3,7 @@ package app.veltaza.ui.component
 import androidx.compose.ui.graphics.Color
 
 /** Paint values shared by the sight drawing calls: colours, sizes, stroke and glow. */
-private data class SightPaint(
+internal data class SightPaint(
     val fill: Color,
     val line: Color,
     val glow: Color,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Equality and hashing come from color and width together.
  */
-private data class StrokeKey(
+internal data class StrokeKey(
     val color: Color,
     val width: Float,
 )

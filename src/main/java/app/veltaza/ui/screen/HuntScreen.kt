@@ -304,7 +304,7 @@ fun HuntScreen(
             Text(LanguageText.text("ui.beep.label"), Modifier.weight(1f))
             VeltazaSwitch(checked = huntBeep,
               onCheckedChange = { on ->
-                vm.updateSettings { it.copy(beepOnHunt = on) }
+                vm.updateSettings { it.copy(huntBeep = on) }
                 if (on) vm.huntTick(beep = true, vibrate = huntVibrate) // immediate confirmation
               })
           }
@@ -312,7 +312,7 @@ fun HuntScreen(
             Text(LanguageText.text("ui.vibrate.label"), Modifier.weight(1f))
             VeltazaSwitch(checked = huntVibrate,
               onCheckedChange = { on ->
-                vm.updateSettings { it.copy(vibrateOnHunt = on) }
+                vm.updateSettings { it.copy(huntVibrate = on) }
                 if (on) vm.huntTick(beep = huntBeep, vibrate = true) // immediate confirmation
               })
           }

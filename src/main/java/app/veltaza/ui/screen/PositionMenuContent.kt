@@ -23,7 +23,7 @@ import app.veltaza.domain.LanguageText
 import app.veltaza.domain.MapFooter
 import app.veltaza.ui.VeltazaViewModel
 
-private class PositionMenuContent(
+internal class PositionMenuContent(
     private val settings: AppSettings,
     private val positionMenu: MutableState<Boolean>,
     private val vm: VeltazaViewModel,

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.veltaza.domain.AlertVoiceWhat
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.LanguageText
 import app.veltaza.ui.VeltazaViewModel
@@ -67,13 +68,13 @@ private fun ColumnScope.AlertsCard(settings: AppSettings, vm: VeltazaViewModel) 
     )
     Text(LanguageText.text("ui.what.say"), style = MaterialTheme.typography.labelLarge)
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Single choice: a chip shows selected only when its entry equals alertVoicePhrase, and
-        // tapping one replaces the stored phrase. Chips respond only while both alerts and voice
+        // Single choice: a chip shows selected only when its entry equals alertVoiceWhat, and
+        // tapping one replaces the stored choice. Chips respond only while both alerts and voice
         // are on.
-        VoicePhrasePreset.entries.forEach { phrase ->
+        AlertVoiceWhat.entries.forEach { phrase ->
             InputChip(
-                selected = settings.alertVoicePhrase == phrase,
-                onClick = { vm.updateSettings { it.copy(alertVoicePhrase = phrase) } },
+                selected = settings.alertVoiceWhat == phrase,
+                onClick = { vm.updateSettings { it.copy(alertVoiceWhat = phrase) } },
                 enabled = settings.alertsEnabled && settings.alertVoice,
                 label = { Text(phrase.label()) },
             )

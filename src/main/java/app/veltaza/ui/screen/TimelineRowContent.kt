@@ -34,7 +34,7 @@ import app.veltaza.ui.component.TrendMark
  * the RSSI reading with an optional radio fact line, optional subtitle and
  * seen-times lines, the status chips, and the [PresenceTrack] band.
  */
-private class TimelineRowContent(
+internal class TimelineRowContent(
     private val subtitleLine: ListLine,
     private val device: Sighting,
     private val vm: VeltazaViewModel,
