@@ -14,6 +14,6 @@ internal class Binary(
         val v = data[off].toInt() and 0xFF
         // this.off is the label, shadowed by parameter off; other values print as digits.
         val label = when (v) { 0 -> this.off; 1 -> this.on; else -> v.toString() }
-        return BthomeObject(id, skip, name, BthomeKind.BINARY, label, raw = v)
+        return BthomeObject(id, skip, name, BthomeKind.BINARY, label, state = v)
     }
 }

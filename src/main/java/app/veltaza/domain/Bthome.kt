@@ -160,7 +160,7 @@ object Bthome {
         // Encrypted payloads and versions other than 2 are reported from the
         // device info byte only; their objects are not decoded.
         if (encrypted || version != 2) {
-            return BthomeFacts(version, encrypted, trigger, parseFailed = true)
+            return BthomeFacts(version, encrypted, trigger, hideObjects = true)
         }
         val observed = mutableListOf<BthomeObject>()
         // One occurrence counter per possible object id.
@@ -208,7 +208,7 @@ internal fun BthomeObject.display(summary: Boolean, zone: ZoneId): String? = whe
     // A command object has no displayed value.
     BthomeKind.COMMAND -> null
     BthomeKind.TEXT -> if (summary) "text, $byteCount bytes" else text
-    BthomeKind.RAW -> if (summary) "raw, $byteCount bytes" else rawHex.hexSpaced()
+    BthomeKind.RAW -> if (summary) "raw, $byteCount bytes" else hexSpaced(rawHex)
     // A time object without epoch seconds renders as the epoch instant.
     BthomeKind.TIME -> formatBthomeTime(epochSeconds ?: 0L, zone)
     else -> if (unit.isEmpty()) numberText else "$numberText $unit"
@@ -226,7 +226,7 @@ internal val BUTTON_EVENTS = mapOf(
 )
 
 /** Length of a length-prefixed field including its length byte, or null when it does not fit. */
-internal fun ByteArray.variableBytes(offset: Int): Int? {
+internal fun variableBytes(data: ByteArray, offset: Int): Int? = with(data) {
     if (offset >= size) return null
     // The length byte counts the bytes after it, so a value of 3 at offset 0 needs 4 bytes in the
     // array.
@@ -235,7 +235,7 @@ internal fun ByteArray.variableBytes(offset: Int): Int? {
 }
 
 /** Little-endian accumulation, optionally sign-extended. */
-internal fun ByteArray.readRaw(offset: Int, count: Int, signed: Boolean): Long {
+internal fun readRaw(data: ByteArray, offset: Int, count: Int, signed: Boolean): Long = with(data) {
     var value = 0L
     for (index in 0 until count) {
         value = value or ((this[offset + index].toLong() and 0xFF) shl (8 * index))

@@ -11,9 +11,9 @@ internal object RawObject : Spec {
         val length = (data[i].toInt() and 0xff).coerceAtMost(data.size - i - 1)
         val payload = data.copyOfRange(i + 1, i + 1 + length)
         return BthomeObject(
-            objectId = objectId, objectIndex = objectIndex,
-            name = "Raw", kind = BthomeKind.RAW, hex = payload.toHexUpper(),
-            byteLength = length,
+            id = objectId, ordinal = objectIndex,
+            name = "Raw", kind = BthomeKind.RAW, rawHex = payload.toHexString().uppercase(),
+            byteCount = length,
         )
     }
 }

@@ -10,6 +10,6 @@ internal object TextObject : Spec {
         val text = String(data.copyOfRange(offset + 1, offset + 1 + n), Charsets.UTF_8)
             .replace('\n', ' ')
             .replace('\r', ' ')
-        return BthomeObject(index, channel, "Text", BthomeKind.TEXT, text = text, bytes = n)
+        return BthomeObject(index, channel, "Text", BthomeKind.TEXT, text = text, byteCount = n)
     }
 }

@@ -9,5 +9,5 @@ internal object Timestamp : Spec {
         if (offset + 4 <= data.size) 4 else null
     override fun decode(data: ByteArray, offset: Int, index: Int, channel: Int): BthomeObject =
         BthomeObject(index, channel, "Timestamp", BthomeKind.TIME,
-            raw = readRaw(data, offset, 4, signed = false))
+            epochSeconds = readRaw(data, offset, 4, signed = false))
 }
