@@ -11,7 +11,7 @@ import java.util.Locale
 object DeviceDetailText {
     /**
      * Renders one sighting as shareable text: a header, the guess, then labelled sections. When
-     * masked is set, coordinates, grids, distances and raw bytes are redacted throughout,
+     * demo is set, coordinates, grids, distances and raw bytes are redacted throughout,
      * including in each payload decoder. The now parameter drives both the header stamp and the
      * 15-minute presence window.
      */
@@ -21,20 +21,20 @@ object DeviceDetailText {
         now: Long = System.currentTimeMillis(),
         // Extra-attention notes: signature name and note. A pattern match
         // is stated as such, never as an identity.
-        attentionNotes: List<Pair<String, String>> = emptyList(),
+        attention: List<Pair<String, String>> = emptyList(),
         // Notes of the matched signatures, as name and note.
-        signatureNotes: List<Pair<String, String>> = emptyList(),
+        notes: List<Pair<String, String>> = emptyList(),
         // Signatures used to decode vendor fields into the share.
         fleets: List<app.veltaza.domain.Fleet> = emptyList(),
         // "Mark as mine": adds a note to the share.
-        isMine: Boolean = false,
+        mine: Boolean = false,
         // Place context lines, appended to the session section as given.
         placeLines: List<String> = emptyList(),
         // Screen-capture mask: redacts coordinates and raw bytes.
-        masked: Boolean = false,
+        demo: Boolean = false,
         // Live phone fix for the "from me" distance; null leaves it out.
-        phoneLat: Double? = null,
-        phoneLon: Double? = null,
+        lat: Double? = null,
+        lon: Double? = null,
     ): String {
         // Both formatters are built on every call, so concurrent builds never share one. Locale.US
         // keeps the digits ASCII on any phone locale. These times carry no zone and read in the
@@ -43,6 +43,7 @@ object DeviceDetailText {
         // Only the header stamp carries its zone offset, e.g. "+0100".
         val stamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
         val f = device.facts
+        val masked = demo
         val sb = StringBuilder()
         // Only the value is trimmed; keys go out as given. An embedded newline in a value is kept,
         // which is how a note can sit on its own line under a row.
@@ -56,23 +57,23 @@ object DeviceDetailText {
         sb.append(device.listTitle(signatureNames)).append('\n')
         line("MAC", device.mac)
         if (device.name.isNotBlank()) line(LanguageText.text("display.advertised"), device.name)
-        if (isMine) line(LanguageText.text("ui.marked.mine"), LanguageText.text("device.share.mine"))
+        if (mine) line(LanguageText.text("ui.marked.mine"), LanguageText.text("device.share.mine"))
         val guess = DeviceExplain.guess(device, signatureNames)
         sb.append('\n')
         sb.append(LanguageText.text("ui.what.looks.like")).append(": ").append(guess.headline).append('\n')
         sb.append(guess.because).append('\n')
 
-        if (attentionNotes.isNotEmpty()) {
+        if (attention.isNotEmpty()) {
             section(LanguageText.text("chrome.extra.attention"))
-            for ((sig, note) in attentionNotes) {
+            for ((sig, note) in attention) {
                 sb.append(LanguageText.text("device.share.extra", mapOf("name" to sig))).append(" ").append(note.trim()).append('\n')
             }
             sb.append(LanguageText.text("ui.pattern.match.not.identity")).append('\n')
         }
 
-        if (signatureNotes.isNotEmpty()) {
+        if (notes.isNotEmpty()) {
             section(LanguageText.text("ui.notes.label"))
-            for ((name, note) in signatureNotes) {
+            for ((name, note) in notes) {
                 sb.append(name).append(": ").append(note.trim()).append('\n')
             }
         }
@@ -263,7 +264,7 @@ object DeviceDetailText {
         }
 
         // Positions the payload itself advertised.
-        appendAdvertised(device, masked, phoneLat, phoneLon, plate) { k, v -> line(k, v) }
+        appendAdvertised(device, masked, lat, lon, plate) { k, v -> line(k, v) }
 
         // Vendor fields decoded by a matched signature's schema.
         if (fleets.isNotEmpty() && (device.kind == RadioKind.BLE || device.kind == RadioKind.WIFI)) {

@@ -5,7 +5,6 @@ import app.veltaza.domain.DebriefPlaces
 import app.veltaza.domain.DeviceDetailPrompt
 import app.veltaza.domain.MacUtil
 import app.veltaza.domain.Sighting
-import java.time.Instant
 
 /** "Ask AI about this device" prompt. Redacts MACs and UAS ids when demo mode is on. */
 internal suspend fun deviceDetailAiText(
@@ -14,8 +13,8 @@ internal suspend fun deviceDetailAiText(
     names: List<String>,
     settings: AppSettings,
     places: DebriefPlaces,
-    attention: List<Pair<String, Instant>>,
-    notes: List<Pair<String, Instant>>,
+    attention: List<Pair<String, String>>,
+    notes: List<Pair<String, String>>,
 ): String {
     // The fix is read once, so lat and lon come from the same fix. Both are null when there is no
     // fix.

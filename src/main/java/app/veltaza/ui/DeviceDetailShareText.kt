@@ -4,15 +4,14 @@ import app.veltaza.domain.AppSettings
 import app.veltaza.domain.DeviceDetailText
 import app.veltaza.domain.MacUtil
 import app.veltaza.domain.Sighting
-import java.time.Instant
 
 /** Device detail text for the share button. Redacts MACs and UAS ids when demo mode is on. */
 internal suspend fun deviceDetailShareText(
     model: VeltazaViewModel,
     device: Sighting,
     names: List<String>,
-    attention: List<Pair<String, Instant>>,
-    notes: List<Pair<String, Instant>>,
+    attention: List<Pair<String, String>>,
+    notes: List<Pair<String, String>>,
     streets: Map<String, String>,
     settings: AppSettings,
 ): String {
