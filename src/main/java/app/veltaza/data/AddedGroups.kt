@@ -1,0 +1,83 @@
+/*
+ * The added groups of the detection catalog: each curated detection belongs to one, and an overlay
+ * toggle switches a whole group at once. A group's value is its stable key, the form a stored
+ * choice names it by.
+ */
+package app.veltaza.data
+
+/**
+ * The groups switched off. curatedPristine and toggleableCuratedIds read it on every access, so a
+ * change shows on the next read.
+ */
+val ADDED_GROUPS_DISABLED: MutableSet<String> = mutableSetOf()
+
+/** The extra OUI variants (the -2 and -3 address-prefix rules next to the first ones). */
+const val ADDED_EX_OUI_FS = "ex-oui-fs"
+
+const val ADDED_GROUP_EXAMPLE = "example"
+const val ADDED_GROUP_SFSOS_3X = "sfsos-3x"
+const val ADDED_GROUP_HIKEGG_33X = "hikegg-33x"
+const val ADDED_GROUP_POST16_WIFI_BLE = "post16-wifi-ble"
+const val ADDED_GROUP_SEC_TAG = "sec-tag"
+const val ADDED_GROUP_EXTENDED_SIGHTS = "extended-sights"
+const val ADDED_GROUP_HRTM_OTHER = "hrtm-other"
+const val ADDED_GROUP_HRTM_HALO = "hrtm-halo"
+const val ADDED_GROUP_GANTOM = "gantom"
+const val ADDED_GROUP_ASTM_RID = "astm-rid"
+const val ADDED_GROUP_APPLE_RID_PROD = "apple-rid-prod"
+const val ADDED_GROUP_CROSSFIRE = "crossfire"
+const val ADDED_GROUP_BRILLIANT = "brilliant"
+const val ADDED_GROUP_EVEN_REALITIES = "even-realities"
+const val ADDED_GROUP_ASHLEY = "ashley"
+const val ADDED_GROUP_CAMERA_BRANDS = "camera-brands"
+const val ADDED_GROUP_DASH_CAM = "dash-cam"
+const val ADDED_GROUP_MOTHERSHIP_MANUAL = "mothership-manual"
+const val ADDED_GROUP_SPINTIRE = "spintire"
+const val ADDED_GROUP_PORKCHOP = "porkchop"
+const val ADDED_GROUP_COD = "cod"
+const val ADDED_GROUP_COP_WIFI_SSID = "cop-wifi-ssid"
+const val ADDED_GROUP_UAS_CONTROLLER = "uas-controller"
+const val ADDED_GROUP_DRONETAG = "dronetag"
+const val ADDED_GROUP_STANLEY = "stanley"
+const val ADDED_GROUP_TESLA_VEH = "tesla-veh"
+const val ADDED_GROUP_TESLA_ELO = "tesla-elo"
+const val ADDED_GROUP_JJ = "jj"
+const val ADDED_GROUP_STALKER_TOOLKIT = "stalker-toolkit"
+const val ADDED_GROUP_UAS_FPV_AP = "uas-fpv-ap"
+const val ADDED_GROUP_BORDER_UAS = "border-uas"
+const val ADDED_GROUP_APD_FPV = "apd-fpv"
+const val ADDED_GROUP_FRONTIER_CAM = "frontier-cam"
+const val ADDED_GROUP_DASH_CAM_AP = "dash-cam-ap"
+const val ADDED_GROUP_NDAA_CAM = "ndaa-cam"
+const val ADDED_GROUP_SINGLE_QUERY_UA = "single-query-ua"
+const val ADDED_GROUP_TACTIC_GLOW_PIRATE = "tactic-glow-pirate"
+const val ADDED_GROUP_LMR = "lmr"
+const val ADDED_GROUP_SKYPATROL = "skypatrol"
+const val ADDED_GROUP_FLICKZAR = "flickzar"
+const val ADDED_GROUP_CCT_DISPATCH = "cct-dispatch"
+const val ADDED_GROUP_DRONESEEKER_RIDR = "droneseeker-ridr"
+const val ADDED_GROUP_SKYKRAKE = "skykrake"
+const val ADDED_GROUP_CELLHACK_IMSI = "cellhack-imsi"
+const val ADDED_GROUP_CELL_SCANNER = "cell-scanner"
+const val ADDED_GROUP_FALKON_SDR = "falkon-sdr"
+const val ADDED_GROUP_NDAA = "ndaa"
+const val ADDED_GROUP_AA_SAFETY_DRONE = "aa-safety-drone"
+const val ADDED_GROUP_HTM_V1 = "htm-v1"
+const val ADDED_GROUP_DJIOUI_EXT = "djioui-ext"
+const val ADDED_GROUP_DRONE_MANUF = "drone-manuf"
+const val ADDED_GROUP_DFR_MFG = "dfr-mfg"
+const val ADDED_GROUP_FLOCK_BSSID = "flock-bssid"
+const val ADDED_GROUP_TRACKER_NAME = "tracker-name"
+const val ADDED_GROUP_WEARABLE_AUDIO = "wearable-audio"
+const val ADDED_GROUP_OEM_TRACKER = "oem-tracker"
+const val ADDED_GROUP_ASTERIX = "asterix"
+const val ADDED_GROUP_LEGACY_RIG = "legacy-rig"
+const val ADDED_GROUP_AIRTAG = "airtag"
+const val ADDED_GROUP_FLOCK_NAME = "flock-name"
+const val ADDED_GROUP_FLOCK_SYSTEM_SSID = "flock-system-ssid"
+const val ADDED_GROUP_FS_EXTRA_CAMERAS = "fs-extra-cameras"
+const val ADDED_GROUP_FLOCK_APP_COMPANY_ID = "flock-app-company-id"
+const val ADDED_GROUP_FLOCK_PASSWORD = "flock-password"
+const val ADDED_GROUP_AIRCAPTURE = "aircapture"
+const val ADDED_GROUP_BLUETOOTH_SIG_DIRECTORY = "bluetooth-sig-directory"
+const val ADDED_GROUP_WD_INFORMACIONES = "wd-informaciones"
