@@ -12,7 +12,7 @@
 package app.veltaza.data
 
 import android.content.Context
-import android.util.Log
+import app.veltaza.domain.AlertFeed
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.DefaultCatalog
 import app.veltaza.domain.Fleet
@@ -22,11 +22,16 @@ import app.veltaza.domain.RadioKind
 import app.veltaza.domain.RuleKind
 import app.veltaza.domain.TakInstall
 import app.veltaza.domain.WatchTarget
+import app.veltaza.domain.offerLiveTourOnce
+import app.veltaza.domain.withOverlayBasemaps
+import app.veltaza.domain.withRetiredImageryTopo
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /**
@@ -3116,10 +3121,14 @@ class ConfigStore(context: Context) {
         encodeDefaults = true
     }
 
-    // Property initializers run in order, so file and json must be declared above this line.
-    // initialState reads and may rewrite the file on the thread that builds the store.
-    internal val _config = MutableStateFlow(initialState())
+    internal val _config = MutableStateFlow(PersistedConfig())
     val config: StateFlow<PersistedConfig> = _config.asStateFlow()
+
+    // Property initializers run first, so file and json are set when this block runs. loadConfig
+    // reads and may rewrite the file on the thread that builds the store.
+    init {
+        loadConfig()
+    }
 
     val settings: AppSettings get() = _config.value.settings
     val fleets: List<Fleet> get() = _config.value.fleets
@@ -3192,38 +3201,11 @@ class ConfigStore(context: Context) {
         return config.copy(fleets = migrated.fleets, watchlist = migrated.watchlist, version = CATALOG_FILE_VERSION)
     }
 
-    /** Decode a blob, migrate forwards, and merge anything the catalog now requires. */
-    private fun loadAndMigrate(blob: String): PersistedConfig {
-        // This throws on malformed JSON; initialState catches the error and falls back to
-        // defaults.
-        val decoded = json.decodeFromString(PersistedConfig.serializer(), blob)
-        val migrated = patchBuiltIn(decoded)
-        // Equality of the configs decides the write-back. For example, a blob already at
-        // CATALOG_FILE_VERSION with nothing missing compares equal and is not written again.
-        return if (migrated == decoded) migrated else migrated.also { save(it) }
-    }
-
     /** A fresh install's config: the stock catalog, an empty watchlist and a new TAK install tag. */
     internal fun seed(): PersistedConfig =
         TakInstall.ensure(PersistedConfig(fleets = DefaultCatalog.fleets(), version = CATALOG_FILE_VERSION))
 
     // MARK: - Persistence
-
-    private fun initialState(): PersistedConfig {
-        if (file.exists()) {
-            try {
-                return loadAndMigrate(file.readText())
-            } catch (e: Exception) {
-                // The fallback is returned without saving, so the unreadable file stays until the
-                // next update overwrites it. The opt-in flag falls back to its default of false.
-                Log.w("veltaza", "corrupt config, falling back to defaults", e)
-            }
-        }
-        // Fresh install / reset: start from an empty watchlist. Users add vendor families and
-        // exact devices themselves — nothing is preselected for them. A fresh install writes its
-        // seed at once, so its new TAK install tag is the one the next start reads.
-        return if (file.exists()) seed() else seed().also { save(it) }
-    }
 
     fun update(transform: (PersistedConfig) -> PersistedConfig) {
         // The transform always receives the latest published value; the new state is published to
@@ -3236,5 +3218,46 @@ class ConfigStore(context: Context) {
     private fun save(config: PersistedConfig) {
         // The whole file is written at once; a failed write throws to the caller.
         file.writeText(json.encodeToString(PersistedConfig.serializer(), config))
+    }
+}
+
+/*
+ * Loads the persisted config into the store's state, writing a fresh seed when the file is
+ * missing, cannot be decoded or has no fleets. Otherwise the stored config is migrated and written
+ * back only when migration changed it. Any write happens before _config is set.
+ */
+/** Reads the stored config, seeding it on first run. */
+internal fun ConfigStore.loadConfig() {
+    if (!file.exists()) {
+        val seeded = seed()
+        file.writeText(json.encodeToString<PersistedConfig>(seeded))
+        _config.value = seeded
+        return
+    }
+    // Only the decoding runs inside runCatching. An exception thrown by migration or by the write
+    // in onSuccess reaches the caller instead of onFailure.
+    runCatching {
+        json.decodeFromString<PersistedConfig>(file.readText())
+    }.onSuccess { loaded ->
+        // A config with no fleets is re-seeded the same way a fresh install is.
+        val after = if (loaded.fleets.isEmpty()) {
+            seed().also { file.writeText(json.encodeToString(it)) }
+        } else {
+            // Migrate older stored configs to the full built-in set and make sure the TAK install
+            // exists, then migrate the settings (live tour offer, overlay basemaps, retired imagery
+            // topo, alert feed) — saving only when something actually changed.
+            val patched = TakInstall.ensure(patchBuiltIn(loaded))
+            // Settings are taken from patched, not loaded, so the change check covers fleet
+            // patching and settings migration together.
+            patched
+                .copy(settings = AlertFeed.ensure(withRetiredImageryTopo(withOverlayBasemaps(offerLiveTourOnce(patched.settings)))))
+                .also { if (it != loaded) file.writeText(json.encodeToString(it)) }
+        }
+        _config.value = after
+    }.onFailure {
+        // An unreadable config is replaced by a fresh seed.
+        val seeded = seed()
+        file.writeText(json.encodeToString<PersistedConfig>(seeded))
+        _config.value = seeded
     }
 }
