@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * One entry in the offline-maps index.
  */
 @Serializable
-internal data class OfflineMapEntry(
+data class OfflineMapEntry(
     val id: String = "",
     val label: String = "",
     val credit: String = "",
@@ -33,7 +33,7 @@ internal data class OfflineMapEntry(
             east = east,
             north = north,
             rowsFlipped = rowsFlipped,
-            attributionHtml = credit.ifBlank { label },
+            credit = credit.ifBlank { label },
         )
 
     /** The coverage bounds as a pure value. */

@@ -143,7 +143,7 @@ class OfflineMapStore(private val root: File) {
             }
             // The inspection builds its entry with an empty id; the real id and the size of the
             // renamed file are filled in here.
-            val entry = inspected.entry.copy(id = id, sizeBytes = final.length())
+            val entry = inspected.entry.copy(id = id, bytes = final.length())
             synchronized(lock) { writeCatalog(readCatalog() + entry) }
             return OfflineImport.Kept(entry)
         } catch (e: CancellationException) {
@@ -254,7 +254,7 @@ class OfflineMapStore(private val root: File) {
                     south = bounds?.south,
                     east = bounds?.east,
                     north = bounds?.north,
-                    sizeBytes = file.length(),
+                    bytes = file.length(),
                 ).let { built ->
                     // Never leave the attribution blank. A blank credit falls
                     // back to the label.

@@ -7,7 +7,7 @@ package app.veltaza.domain
 object CellPlmnData {
 
     // ISO 3166-1 alpha-2 country codes by MCC.
-    private val countryIso: Map<Int, String> = mapOf(
+    val countryIso: Map<Int, String> = mapOf(
         202 to "gr", 204 to "nl", 206 to "be", 208 to "fr", 212 to "mc",
         213 to "ad", 214 to "es", 216 to "hu", 218 to "ba", 219 to "hr",
         220 to "rs", 221 to "xk", 222 to "it", 225 to "va", 226 to "ro",
@@ -58,5 +58,23 @@ object CellPlmnData {
         722 to "ar", 724 to "br", 730 to "cl", 732 to "co", 734 to "ve",
         736 to "bo", 738 to "gy", 740 to "ec", 742 to "gf", 744 to "py",
         746 to "sr", 748 to "uy", 750 to "fk",
+    )
+
+    // Operator names by "MCC-MNC", for the larger networks.
+    val operator: Map<String, String> = mapOf(
+        "310-260" to "T-Mobile", "310-410" to "AT&T", "311-480" to "Verizon", "310-120" to "Sprint",
+        "302-220" to "Telus", "302-610" to "Bell", "302-720" to "Rogers",
+        "234-10" to "O2", "234-15" to "Vodafone", "234-20" to "Three", "234-30" to "EE",
+        "262-01" to "Telekom", "262-02" to "Vodafone", "262-03" to "O2", "262-07" to "O2",
+        "208-01" to "Orange", "208-10" to "SFR", "208-15" to "Free", "208-20" to "Bouygues Telecom",
+        "222-01" to "TIM", "222-10" to "Vodafone", "222-88" to "WindTre",
+        "214-01" to "Vodafone", "214-03" to "Orange", "214-07" to "Movistar",
+        "204-04" to "Vodafone", "204-08" to "KPN", "206-01" to "Proximus",
+        "228-01" to "Swisscom", "232-01" to "A1", "260-02" to "T-Mobile", "260-03" to "Orange",
+        "240-01" to "Telia", "242-01" to "Telenor", "244-05" to "Elisa", "244-91" to "Telia",
+        "505-01" to "Telstra", "505-02" to "Optus", "505-03" to "Vodafone",
+        "440-10" to "NTT docomo", "440-20" to "SoftBank", "440-50" to "au",
+        "450-05" to "SK Telecom", "450-08" to "KT",
+        "460-00" to "China Mobile", "460-01" to "China Unicom", "460-11" to "China Telecom",
     )
 }

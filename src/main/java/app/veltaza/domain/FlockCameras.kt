@@ -167,7 +167,7 @@ fun cameraOnMark(index: FlockIndex, mark: FlockMark): FlockCamera? {
     // A cluster mark stands for several cameras, so no single camera is returned.
     if (mark.count != 1) return null
     // The search keeps only cameras within 15 m whose kind and `flock` flag match the mark.
-    val sameKind = index.near(mark.lat, mark.lon, radiusMeters = 15.0)
+    val sameKind = index.near(mark.lat, mark.lon, meters = 15.0)
         .filter { it.kind == mark.kind && it.flock == mark.flock }
     // If no nearby camera has exactly the mark's facings, all same-kind cameras are used instead.
     // The nearest by Geo.meters wins, and an empty candidate list gives null.
@@ -247,7 +247,7 @@ internal fun cameraCard(
 ): CameraCard = CameraCard(
     kindKey = cameraKindKey(mark),
     count = mark.count,
-    reading = if (mark.count == 1) brand.trim() else "",
+    brand = if (mark.count == 1) brand.trim() else "",
     facing = cameraFacing(mark),
 )
 
