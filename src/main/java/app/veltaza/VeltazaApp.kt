@@ -79,4 +79,16 @@ class VeltazaApp : Application(), ExitHost {
     }
 
     override fun requestExit(): Boolean = MainActivity.closeScreen()
+
+    // Each part of the app adds what it keeps below its line.
+
+    // --- Scanning ---
+
+    // --- Sits, path, places and aircraft ---
+
+    // --- Exports and automation ---
+
+    // --- Settings (maps, GNSS, cells) ---
+
+    // --- Settings (catalog, language, TAK, bookmarks, status) ---
 }

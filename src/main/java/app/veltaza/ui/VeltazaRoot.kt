@@ -51,7 +51,13 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             bottomBar = { VeltazaShell(route, state, vm, nav) },
         ) { padding ->
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
+                // Each route as its screen joins the build, below its part's line.
+                // Live:
                 composable("live") { }
+                // Detail and hunt:
+                // Filters, signatures and candidates:
+                // Sits, path, places and aircraft; exports:
+                // Settings:
             }
         }
     }

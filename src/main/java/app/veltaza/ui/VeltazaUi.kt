@@ -32,4 +32,13 @@ data class VeltazaUi(
     val sit: SitUi = SitUi(),
     val phoneLat: Double? = null,
     val phoneLon: Double? = null,
+    // Each part of the app adds its fields below its line.
+    // Scanning:
+    // Live:
+    // Detail and hunt:
+    // Filters, signatures and candidates:
+    // Sits, path, places and aircraft:
+    // Exports:
+    // Settings (maps, GNSS, cells):
+    // Settings (catalog, language, TAK, bookmarks, status):
 )

@@ -60,7 +60,17 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             displayPaused = paused,
             locationOn = granted,
         )
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
+    }
+        // Each part of the app folds its own state into the snapshot below its line.
+        // Scanning:
+        // Live:
+        // Detail and hunt:
+        // Filters, signatures and candidates:
+        // Sits, path, places and aircraft:
+        // Exports:
+        // Settings (maps, GNSS, cells):
+        // Settings (catalog, language, TAK, bookmarks, status):
+        .stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
 
     /** Rereads the runtime permissions, after a request or on return to the app. */
     fun refreshPermissions() {
@@ -109,6 +119,22 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     /** Ends the follow session: both follow filters off. */
     fun resetFollowSession() = updateFilter { it.copy(arrivalsOnly = false, movingWithYou = false) }
+
+    // --- Scanning ---
+
+    // --- Live ---
+
+    // --- Detail and hunt ---
+
+    // --- Filters, signatures and candidates ---
+
+    // --- Sits, path, places and aircraft ---
+
+    // --- Exports ---
+
+    // --- Settings (maps, GNSS, cells) ---
+
+    // --- Settings (catalog, language, TAK, bookmarks, status) ---
 
     // --- App update ---
 
