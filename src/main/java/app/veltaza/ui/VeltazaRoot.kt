@@ -38,6 +38,10 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         val gnssProfile = vm.gnssProfile.collectAsStateWithLifecycle()
         val gnssStatus = vm.gnssStatus.collectAsStateWithLifecycle()
         LaunchedEffect(state.locationOn) { if (!state.locationOn) onRequestPermissions() }
+        // The document pickers and other launchers each part needs, below its line.
+        // Filters, signatures and candidates:
+        // Sits, path, places and aircraft; exports:
+        // Settings:
         Scaffold(
             topBar = {
                 // The detail and hunt screens draw their own bars.
@@ -50,6 +54,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             },
             bottomBar = { VeltazaShell(route, state, vm, nav) },
         ) { padding ->
+            // Dialogs and notices drawn over every route, below their part's line.
+            // Scanning and live:
+            // Settings:
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:
