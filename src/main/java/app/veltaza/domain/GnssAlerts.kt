@@ -78,7 +78,7 @@ class GnssAlerts {
             // The spoken or popped text is capped at 700 characters.
             cue = GnssCue(title, full.take(700), GnssCopy.phrase(kinds))
         }
-        return GnssPresentation(GnssNotice(showDialog, title, body, banner, healthLine = extra), cue)
+        return GnssPresentation(GnssNotice(showDialog, title, body, banner, details = extra), cue)
     }
 
     private companion object {

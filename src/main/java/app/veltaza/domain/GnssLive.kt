@@ -3,7 +3,7 @@ package app.veltaza.domain
 /**
  * The live watch: the active suspicion, its running onset, and how it was reached.
  */
-internal data class GnssLive(
+data class GnssLive(
     val kind: GnssKind,
     val confidence: GnssConfidence,
     val startedWall: Long,

@@ -1,7 +1,7 @@
 package app.veltaza.domain
 
 /** One moment for the shell to act on: open the modal, or close it once resolved. */
-internal data class GnssNotice(
+data class GnssNotice(
     val showDialog: Boolean,
     val title: String,
     val body: String,

@@ -19,25 +19,25 @@ object Matter {
         val v = data[0].toInt() and 0xFF
         if (v == 0 && data.size >= 8) {
             val odd = data[7].toInt()
-            // Example: bytes 1–2 = F1 A3 give vendorId 0x3F1 (byte 1 plus low nibble of byte 2)
-            // and productId 0xA (high nibble).
+            // Example: bytes 1–2 = F1 A3 give discriminator 0x3F1 (byte 1 plus low nibble of byte 2)
+            // and advertisement version 0xA (high nibble); vendor and product ids follow.
             return MatterFacts(
-                version = v,
-                fabricAddAEnabled = true,
-                dataLength = data.size,
-                vendorId = (data[1].toInt() and 0xFF) or ((data[2].toInt() and 0x0F) shl 8),
-                productId = (data[2].toInt() and 0xF0) shr 4,
-                discriminator = u16le(data, 3),
-                commissioningMode = u16le(data, 5),
-                commissioningModeInitialStepsHint = (odd and 0x01) != 0,
-                commissioningModeSecondaryStepsHint = (odd and 0x02) != 0,
+                opcode = v,
+                commissionable = true,
+                byteCount = data.size,
+                discriminator = (data[1].toInt() and 0xFF) or ((data[2].toInt() and 0x0F) shl 8),
+                advVersion = (data[2].toInt() and 0xF0) shr 4,
+                vendorId = u16le(data, 3),
+                productId = u16le(data, 5),
+                additionalData = (odd and 0x01) != 0,
+                extendedAnnouncement = (odd and 0x02) != 0,
             )
         } else if (v == 2 && data.size == 21) {
             // Version 2 payloads of exactly 21 bytes.
-            return MatterFacts(version = v, fabricAddAEnabled = false, dataLength = 21, uavailabl = true)
+            return MatterFacts(opcode = v, commissionable = false, byteCount = 21, ranging = true)
         }
         // Other versions, and version 0 shorter than 8 bytes, still yield version and length only.
-        return MatterFacts(version = v, fabricAddAEnabled = false, dataLength = data.size)
+        return MatterFacts(opcode = v, commissionable = false, byteCount = data.size)
     }
 
     fun isMatterUuid(uuid: String): Boolean {

@@ -69,7 +69,7 @@ class TrackerMonitor {
             if (_notice.value?.kind == TrackerWatch.Kind.FOLLOW) _notice.value = null
         } else {
             val r = TrackerWatch.follow(
-                episodes, hears, mine, lat, lng, nowMillis, followEnabled = true, pass = pass, bar = bar,
+                episodes, hears, mine, lat, lng, nowMillis, enabled = true, pass = pass, bar = bar,
             )
             episodes = r.episodes
             // Follow notices whose episode is gone are dropped.

@@ -41,6 +41,13 @@ object TrackerWatch {
 
     enum class Kind { FOLLOW, PLACES }
 
+    /** What a follow notice needs, by [TrackerSensitivity]: how long the episode runs and at how many spots. */
+    enum class Bar(val followMs: Long, val places: Int) {
+        LOW(45 * 60_000L, 4),
+        STANDARD(FOLLOW_MS, FOLLOW_PLACES),
+        HIGH(15 * 60_000L, 2),
+    }
+
     /** A tracker's advertised state: separated from its owner, or near it. */
     enum class Sep { SEPARATED, NEAR }
 
@@ -100,6 +107,8 @@ object TrackerWatch {
         val alsoPlaces: Int = 0,
         /** Where the device was heard. */
         val stops: List<Spot> = emptyList(),
+        /** The sensitivity a places notice was judged at. */
+        val sensitivity: TrackerSensitivity = TrackerSensitivity.STANDARD,
     )
 
     /** The pass rule's snapshot for the notice decision; only when [active] does it apply. */
@@ -174,6 +183,7 @@ object TrackerWatch {
         now: Long,
         enabled: Boolean,
         pass: PassRule = PassRule(),
+        bar: Bar = Bar.STANDARD,
     ): FollowResult {
         // Disabled returns no episodes, so all running episodes are discarded and re-enabling
         // starts from scratch.
@@ -241,15 +251,15 @@ object TrackerWatch {
         val next = byId.values.map { episode ->
             var latest = episode
             // The spot count is waived only when the pass rule is active and reports a highway.
-            val placeGate = if (timeGate && pass.highway) true else latest.spots.size >= FOLLOW_PLACES
-            if (latest.seen || latest.raised || now - latest.startedAt < FOLLOW_MS || !placeGate ||
+            val placeGate = if (timeGate && pass.highway) true else latest.spots.size >= bar.places
+            if (latest.seen || latest.raised || now - latest.startedAt < bar.followMs || !placeGate ||
                 (timeGate && !timeCovered(latest, now))
             ) {
                 return@map latest
             }
-            // Elapsed whole minutes, never below the 30 that FOLLOW_MS requires. An episode 47.5
+            // Elapsed whole minutes, never below the run time the bar requires. An episode 47.5
             // min old reports 47.
-            val nextDepth = ((now - latest.startedAt) / CREDIT_MS).toInt().coerceAtLeast((FOLLOW_MS / CREDIT_MS).toInt())
+            val nextDepth = ((now - latest.startedAt) / CREDIT_MS).toInt().coerceAtLeast((bar.followMs / CREDIT_MS).toInt())
 
             ready +=
                 Notice(
@@ -271,15 +281,16 @@ object TrackerWatch {
         return FollowResult(next, ready)
     }
 
-    /** BLE place rows logged at two or more spots, plus notices for those not in [seen]. */
+    /** BLE place rows logged at two or more spots (three at low sensitivity), plus notices for those not in [seen]. */
     fun places(
         seen: Set<String>,
         rows: List<PlaceRow>,
         enabled: Boolean,
+        sensitivity: TrackerSensitivity = TrackerSensitivity.STANDARD,
     ): PlaceResult {
-        // Only address-keyed rows logged at two or more spots qualify. The eligible set is
-        // returned even when disabled.
-        val spotRows = rows.filter { it.id.startsWith("ble:") && it.count >= 2 }
+        // Only address-keyed rows logged at enough spots qualify. The eligible set is returned
+        // even when disabled.
+        val spotRows = rows.filter { it.id.startsWith("ble:") && it.count >= if (sensitivity == TrackerSensitivity.LOW) 3 else 2 }
         val eligible = spotRows.map { it.id }.toSet()
         if (!enabled) return PlaceResult(eligible, emptyList())
         val fresh =
@@ -295,6 +306,7 @@ object TrackerWatch {
                         rssi = it.rssi,
                         places = it.count,
                         stops = it.stops,
+                        sensitivity = sensitivity,
                     )
                 }
         return PlaceResult(eligible, fresh)

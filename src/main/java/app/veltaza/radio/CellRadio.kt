@@ -41,17 +41,17 @@ object CellRadio {
         val neighbours = cells.count { !it.isRegistered }
 
         return CellReading(
-            tracked = serving != null,
+            registered = serving != null,
             generation = parsed?.gen,
             identity = identity,
             pci = parsed?.pci,
             channel = parsed?.channel,
-            rssiDbm = parsed?.signal,
+            signal = parsed?.signal,
             timingAdvance = parsed?.timing,
-            absentFields = if (identity != null) emptyList() else gaps,
-            neighbourCount = neighbours,
+            emptyFields = if (identity != null) emptyList() else gaps,
+            neighborCount = neighbours,
             // does an active SIM other than the data default have a serving cell of its own?
-            secondSimOnAir = secondSim(context, telephony),
+            secondSimRegistered = secondSim(context, telephony),
         )
     }
 
