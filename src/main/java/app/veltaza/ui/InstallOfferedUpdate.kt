@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reuses a downloaded APK or downloads one, then presents it for installation. */
-private class InstallOfferedUpdate(
+internal class InstallOfferedUpdate(
     private val viewModel: VeltazaViewModel,
     private val token: Int,
     private val note: AppUpdateNote,

@@ -22,7 +22,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import app.veltaza.domain.LanguageText
 
 @Composable
-private fun RowScope.ShellTopBarActions(
+internal fun RowScope.ShellTopBarActions(
     route: String,
     vm: VeltazaViewModel,
     state: VeltazaUi,

@@ -28,7 +28,7 @@ import androidx.navigation.NavHostController
 import app.veltaza.domain.LanguageText
 
 @Composable
-private fun VeltazaShell(
+internal fun VeltazaShell(
     route: String,
     state: VeltazaUi,
     viewModel: VeltazaViewModel,

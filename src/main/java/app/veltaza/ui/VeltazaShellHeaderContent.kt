@@ -47,7 +47,7 @@ import app.veltaza.domain.wifiHeader
 import app.veltaza.ui.theme.LocalNightMode
 
 /** The shell top-bar title: the Veltaza, sit or paused heading above a row of Wi-Fi, BLE and signature counts, the GNSS status icon and the throttle hint. */
-private class VeltazaShellHeaderContent(
+internal class VeltazaShellHeaderContent(
     private val route: String,
     private val nav: NavHostController,
     private val vm: VeltazaViewModel,

@@ -1,0 +1,58 @@
+package app.veltaza.ui
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.veltaza.ui.theme.VeltazaTheme
+
+/**
+ * The app's screen: the theme, the shell (title with the radio counts and the live actions on
+ * top, the tabs below) and the routes that the code navigates to. Asks for the radio
+ * permissions through [onRequestPermissions] while they are missing.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
+    val state by vm.ui.collectAsStateWithLifecycle()
+    val night = state.settings.nightMode || (state.settings.nightFollowPhone && isSystemInDarkTheme())
+    VeltazaTheme(nightMode = night) {
+        val nav = rememberNavController()
+        val route = nav.currentBackStackEntryAsState().value?.destination?.route ?: "live"
+        val tourTargets = remember { mutableStateOf(TourTargets()) }
+        val context = LocalContext.current
+        val gnssNotice = vm.gnssNotice.collectAsStateWithLifecycle()
+        val gnssProfile = vm.gnssProfile.collectAsStateWithLifecycle()
+        val gnssStatus = vm.gnssStatus.collectAsStateWithLifecycle()
+        LaunchedEffect(state.locationOn) { if (!state.locationOn) onRequestPermissions() }
+        Scaffold(
+            topBar = {
+                // The detail and hunt screens draw their own bars.
+                if (route != "detail" && route != "hunt") {
+                    TopAppBar(
+                        title = { VeltazaShellHeaderContent(route, nav, vm, state, context, gnssNotice, gnssProfile, gnssStatus)() },
+                        actions = { ShellTopBarActions(route, vm, state, tourTargets) },
+                    )
+                }
+            },
+            bottomBar = { VeltazaShell(route, state, vm, nav) },
+        ) { padding ->
+            NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
+                composable("live") { }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.veltaza.ui
+
+import app.veltaza.domain.AppSettings
+import app.veltaza.domain.FilterState
+import app.veltaza.domain.Fleet
+import app.veltaza.domain.Sighting
+import app.veltaza.domain.SitUi
+import app.veltaza.domain.WatchTarget
+
+/**
+ * What the screens show, as one snapshot: the settings and catalog, the live sightings as the
+ * filter keeps them, the selected one, and the state of the scan and the display.
+ */
+data class VeltazaUi(
+    val settings: AppSettings = AppSettings(),
+    val fleets: List<Fleet> = emptyList(),
+    val watchlist: List<WatchTarget> = emptyList(),
+    val takInstallTag: String = "",
+    val filter: FilterState = FilterState(),
+    /** The live sightings the filter keeps, in the list's order. */
+    val devices: List<Sighting> = emptyList(),
+    val selected: Sighting? = null,
+    val displayPaused: Boolean = false,
+    val scanning: Boolean = false,
+    /** The runtime permissions that scanning needs (location among them) are granted. */
+    val locationOn: Boolean = false,
+    val wifiNow: Int = 0,
+    val bleNow: Int = 0,
+    val namedNow: Int = 0,
+    /** Why scanning is slowed, or "" when it runs at the chosen pace. */
+    val throttleHint: String = "",
+    val sit: SitUi = SitUi(),
+    val phoneLat: Double? = null,
+    val phoneLon: Double? = null,
+)
