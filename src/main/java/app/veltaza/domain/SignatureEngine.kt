@@ -2,6 +2,40 @@ package app.veltaza.domain
 
 import java.util.Locale
 
+/**
+ * The ids of the signatures [s] matches, in catalog order. A fleet hits when one of its enabled
+ * rules hits, or every one of them with [Fleet.matchAny] off; a fleet with no enabled rule never
+ * hits.
+ */
+fun signatureIds(s: Sighting, fleets: List<Fleet>): Set<String> = fleets.filter { f ->
+    val rules = f.rules.filter { it.enabled }
+    rules.isNotEmpty() && if (f.matchAny) rules.any { ruleHits(s, it) } else rules.all { ruleHits(s, it) }
+}.mapTo(LinkedHashSet()) { it.id }
+
+/** One rule against one radio; a rule this build cannot read ([MatchRule.foreign]) or one for the other radio never hits. */
+internal fun ruleHits(s: Sighting, r: MatchRule): Boolean {
+    if (r.foreign != null || (r.radio != null && r.radio != s.kind)) return false
+    val mfg = s.facts.mfgRecords.ifEmpty { listOfNotNull(s.manufacturerId?.let { MfgRecord(it, s.manufacturerDataHex) }) }
+    return when (r.kind) {
+        RuleKind.OUI -> hexOnly(r.text).let { it.length == 6 && hexOnly(s.mac).startsWith(it) }
+        RuleKind.MAC_PREFIX -> hexOnly(r.text).let { it.isNotEmpty() && hexOnly(s.mac).startsWith(it) }
+        RuleKind.NAME_CONTAINS -> TextMatch.contains(s.name, r.text)
+        RuleKind.NAME_GLOB -> TextMatch.glob(s.name, r.text)
+        RuleKind.SERVICE_UUID -> uuidAliases(r.text).let { want ->
+            r.text.isNotBlank() && (s.serviceUuids + s.facts.serviceData.map { it.uuid }).any { u -> u.uuidAliases().any { it in want } }
+        }
+        RuleKind.SERVICE_DATA -> serviceDataHits(s, if (r.text.isBlank()) emptySet() else uuidAliases(r.text), hexOnly(r.dataPrefixHex), false)
+        RuleKind.MANUFACTURER_ID -> mfg.any { it.companyId == r.companyId }
+        RuleKind.MANUFACTURER_DATA -> mfg.any { it.companyId == r.companyId && hexOnly(it.dataHex).startsWith(hexOnly(r.dataPrefixHex)) }
+        RuleKind.RADIO_KIND -> if (r.text.isBlank()) r.radio == s.kind else r.text.trim().equals(s.kind.name, ignoreCase = true)
+        RuleKind.HIDDEN_SSID -> s.kind == RadioKind.WIFI && s.hiddenSsid
+        RuleKind.VENDOR_IE_OUI -> hexOnly(r.text).let { want ->
+            want.isNotEmpty() && (s.facts.vendorIes.map { it.oui } + s.vendorIeOuis).any { hexOnly(it) == want }
+        }
+        RuleKind.APPEARANCE -> appearanceHits(s, r.text)
+    }
+}
+
 /* ---------- sub-attribute helpers ---------- */
 
 /** A category-only appearance (low six bits zero) matches any subcategory; otherwise the value must match exactly. */

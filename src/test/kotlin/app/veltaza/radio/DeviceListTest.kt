@@ -1,5 +1,9 @@
 package app.veltaza.radio
 
+import app.veltaza.domain.Fleet
+import app.veltaza.domain.MatchRule
+import app.veltaza.domain.RuleKind
+import app.veltaza.domain.signatureIds
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -16,12 +20,17 @@ class DeviceListTest {
                 // Matter service data (FFF6): commissionable, discriminator 0x3F1, vendor 0xFFF1, product 0x8000.
                 "0B16F6FF" + "00F103F1FF008000",
         )
-        val s = DeviceList().hearBle("d2:11:22:33:44:55", -60, ad, now = 1_000L)
+        val fleets = listOf(
+            Fleet(id = "tag", rules = listOf(MatchRule(RuleKind.SERVICE_DATA, "0000fd5a-0000-1000-8000-00805f9b34fb", dataPrefixHex = "11"))),
+            Fleet(id = "other", rules = listOf(MatchRule(RuleKind.MANUFACTURER_ID, companyId = 0x004C))),
+        )
+        val s = DeviceList { signatureIds(it, fleets) }.hearBle("d2:11:22:33:44:55", -60, ad, now = 1_000L)
         assertEquals("ble:D2:11:22:33:44:55", s.key)
         assertEquals("Tag", s.name)
         assertEquals(6, s.facts.advFlags)
         assertEquals("0102030405060708", s.smartTagId)
         assertEquals(0xFFF1, s.facts.matter?.vendorId)
         assertEquals(0x3F1, s.facts.matter?.discriminator)
+        assertEquals(setOf("tag"), s.fleetIds)
     }
 }
