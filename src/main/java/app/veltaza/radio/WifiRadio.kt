@@ -32,8 +32,9 @@ object WifiRadio {
     fun read(r: ScanResult): Net {
         @Suppress("DEPRECATION")
         val ssid = r.SSID.orEmpty().let { if (it == WifiManager.UNKNOWN_SSID) "" else it }.trimEnd('\u0000')
+        // A result built without its elements throws from the getter; it then has none.
         val ies = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            r.informationElements.map { ie ->
+            runCatching { r.getInformationElements() }.getOrNull().orEmpty().map { ie ->
                 val buf = ie.getBytes().duplicate()
                 ie.id to ByteArray(buf.remaining()).also { buf.get(it) }
             }
