@@ -1,12 +1,23 @@
 package app.veltaza
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import app.veltaza.crash.CrashNotes
 import app.veltaza.data.ConfigStore
+import app.veltaza.data.GnssProfileStore
+import app.veltaza.data.LogStore
 import app.veltaza.domain.BatteryFloorLive
+import app.veltaza.domain.FloodBurst
+import app.veltaza.domain.PairingFlood
+import app.veltaza.domain.RadioKind
 import app.veltaza.domain.TrackerMonitor
 import app.veltaza.domain.TrackerWatch
+import app.veltaza.domain.signatureIds
+import app.veltaza.radio.DeviceList
+import app.veltaza.radio.GnssReading
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
 import kotlinx.coroutines.CoroutineScope
@@ -15,6 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.io.File
 
 /**
  * The application: holds what lives as long as the process (the settings and catalog, the radios'
@@ -84,11 +96,49 @@ class VeltazaApp : Application(), ExitHost {
 
     // --- Scanning ---
 
+    /** The radios heard, each matched against the signatures of the current catalog. */
+    val devices = DeviceList { s -> signatureIds(s, config.fleets) }
+
+    /** The log of heard rows, as the logging settings ask. */
+    val logs: LogStore by lazy { LogStore(File(filesDir, "logs")) { config.settings } }
+
+    val pairingFlood = PairingFlood(RadioKind.BLE)
+    val wifiFlood = PairingFlood(RadioKind.WIFI)
+
+    /** Both radios' flood bursts, oldest first. */
+    fun floodBursts(): List<FloodBurst> = (pairingFlood.bursts() + wifiFlood.bursts()).sortedWith(FloodBurstAtComparator())
+
+    /** The GNSS watch's status line and notice, as the scan service last read them. */
+    val gnssReading = MutableStateFlow(GnssReading())
+
+    private var fix: Location? = null
+
+    /** The phone's last fix as latitude and longitude, or null without one. */
+    fun currentFix(): Pair<Double, Double>? = fix?.let { it.latitude to it.longitude }
+
+    /** Takes the freshest fix the phone already has, once location may be read. */
+    fun refreshFix() {
+        if (!RadioPermissions.granted(this)) return
+        val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val best = manager.getProviders(true)
+            .mapNotNull { runCatching { manager.getLastKnownLocation(it) }.getOrNull() }
+            .maxByOrNull { it.time }
+        if (best != null) fix = best
+    }
+
+    /** Records a fix the scan service receives. */
+    fun onFix(location: Location) {
+        fix = location
+    }
+
     // --- Sits, path, places and aircraft ---
 
     // --- Exports and automation ---
 
     // --- Settings (maps, GNSS, cells) ---
+
+    /** This phone's GNSS calibration, which tunes the GNSS warnings. */
+    val gnssProfiles: GnssProfileStore by lazy { GnssProfileStore(this) }
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
 }

@@ -1,7 +1,7 @@
 package app.veltaza.domain
 
 /** Что сделал один шаг батарейного порога. */
-internal enum class BatteryFloorStep {
+enum class BatteryFloorStep {
     NONE,
 
     SLOW,

@@ -1,8 +1,8 @@
 package app.veltaza.domain
 
-// Scan status read-out: header rows, verdict, checks and the plain text
+// Scan status read-out: fact rows (label to value), verdict, checks and the plain text
 data class ScanStatusReport(
-    val rows: List<Pair<HeaderTone, String>>,
+    val rows: List<Pair<String, String>>,
     val verdict: String,
     val checks: List<String>,
     val text: String,

@@ -55,7 +55,7 @@ internal class VeltazaShellHeaderContent(
     private val context: Context,
     private val gnssNoticeDelegate: State<GnssNotice?>,
     private val gnssProfileDelegate: State<GnssPhoneProfile?>,
-    private val gnssStatusDelegate: State<*>
+    private val gnssStatusDelegate: State<String>
 ) {
     @Composable
     operator fun invoke() {

@@ -2,6 +2,7 @@ package app.veltaza.ui
 
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SitUi
@@ -34,6 +35,7 @@ data class VeltazaUi(
     val phoneLon: Double? = null,
     // Each part of the app adds its fields below its line.
     // Scanning:
+    val scanRadio: ScanRadioFacts = ScanRadioFacts(),
     // Live:
     // Detail and hunt:
     // Filters, signatures and candidates:

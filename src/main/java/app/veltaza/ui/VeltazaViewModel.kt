@@ -14,6 +14,8 @@ import app.veltaza.domain.AppUpdatePrompt
 import app.veltaza.domain.AppUpdateSkip
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.GnssNotice
+import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.Sighting
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
@@ -23,6 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -63,6 +66,10 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
         // Each part of the app folds its own state into the snapshot below its line.
         // Scanning:
+        .combine(app.devices.devices) { ui, list -> ui.copy(devices = list, selected = list.firstOrNull { it.key == selectedKey.value }) }
+        .combine(app.devices.stats) { ui, stats ->
+            ui.copy(scanning = stats.scanning, scanRadio = stats.radio, bleNow = stats.bleNow, wifiNow = stats.wifiNow, namedNow = stats.namedNow)
+        }
         // Live:
         // Detail and hunt:
         // Filters, signatures and candidates:
@@ -121,6 +128,10 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun resetFollowSession() = updateFilter { it.copy(arrivalsOnly = false, movingWithYou = false) }
 
     // --- Scanning ---
+
+    val gnssNotice: StateFlow<GnssNotice?> = GnssNoticeFlow(app.gnssReading).stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val gnssStatus: StateFlow<String> = GnssStatusFlow(app.gnssReading).map { it.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    val gnssProfile: StateFlow<GnssPhoneProfile?> get() = app.gnssProfiles.profile
 
     // --- Live ---
 
