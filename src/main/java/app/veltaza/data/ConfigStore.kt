@@ -22,6 +22,7 @@ import app.veltaza.domain.RadioKind
 import app.veltaza.domain.RuleKind
 import app.veltaza.domain.TakInstall
 import app.veltaza.domain.WatchTarget
+import app.veltaza.domain.stockPresets
 import app.veltaza.domain.offerLiveTourOnce
 import app.veltaza.domain.withOverlayBasemaps
 import app.veltaza.domain.withRetiredImageryTopo
@@ -3140,10 +3141,10 @@ class ConfigStore(context: Context) {
         update { it.copy(watchlist = DefaultCatalog.defaultWatchlist()) }
     }
 
-    /** Replace the fleet catalog with a fresh copy of the defaults (watchlist is cleared
-     *  because defaults don't seed rules, so prior rules would be orphaned). */
+    /** Replace the fleet catalog and the presets with fresh copies of the defaults (watchlist is
+     *  cleared because defaults don't seed rules, so prior rules would be orphaned). */
     fun restoreAllDefaults() {
-        update { it.copy(fleets = DefaultCatalog.fleets(), watchlist = emptyList()) }
+        update { it.copy(fleets = DefaultCatalog.fleets(), watchlist = emptyList(), presets = stockPresets()) }
     }
 
     fun addFleet(fleet: Fleet) {

@@ -17,5 +17,7 @@ data class PersistedConfig(
     /** Exports leave out the radios marked mine. */
     val exportOmitMine: Boolean = false,
     val all540AlertsOptIn: Boolean = false,
+    /** The filter presets, stock and saved; a file from before presets reads with the stock ones. */
+    val presets: List<FilterPreset> = stockPresets(),
     val version: Int = 0,
 )

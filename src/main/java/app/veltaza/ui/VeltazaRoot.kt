@@ -1,5 +1,7 @@
 package app.veltaza.ui
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -40,6 +42,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         LaunchedEffect(state.locationOn) { if (!state.locationOn) onRequestPermissions() }
         // The document pickers and other launchers each part needs, below its line.
         // Filters, signatures and candidates:
+        val candidateSaveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+            uri?.let { vm.saveSignatureCandidates(it) }
+        }
         // Sits, path, places and aircraft; exports:
         // Settings:
         Scaffold(
@@ -63,6 +68,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 composable("live") { }
                 // Detail and hunt:
                 // Filters, signatures and candidates:
+                composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
+                composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
+                composable("candidates") { with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { invoke(it) } }
                 // Sits, path, places and aircraft; exports:
                 // Settings:
             }

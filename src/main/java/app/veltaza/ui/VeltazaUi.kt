@@ -1,6 +1,7 @@
 package app.veltaza.ui
 
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
@@ -39,6 +40,9 @@ data class VeltazaUi(
     // Live:
     // Detail and hunt:
     // Filters, signatures and candidates:
+    val presets: List<FilterPreset> = emptyList(),
+    /** Arrivals only is still learning which radios are already here; the follow session sets it. */
+    val arrivalsLearning: Boolean = false,
     // Sits, path, places and aircraft:
     // Exports:
     // Settings (maps, GNSS, cells):

@@ -13,14 +13,26 @@ import app.veltaza.domain.AppUpdateDecision
 import app.veltaza.domain.AppUpdatePrompt
 import app.veltaza.domain.AppUpdateSkip
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.Fleet
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.SignatureCandidate
+import app.veltaza.domain.SignatureListSort
+import app.veltaza.domain.WatchTarget
+import app.veltaza.domain.keeps
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
+import app.veltaza.ui.screen.CandidatesState
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -73,6 +85,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         // Live:
         // Detail and hunt:
         // Filters, signatures and candidates:
+        .combine(app.config.config) { ui, config ->
+            ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
+        }
         // Sits, path, places and aircraft:
         // Exports:
         // Settings (maps, GNSS, cells):
@@ -138,6 +153,105 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     // --- Detail and hunt ---
 
     // --- Filters, signatures and candidates ---
+
+    /** Keeps the current filter as a new preset named [name], after the others. */
+    fun savePreset(name: String) =
+        app.config.update { it.copy(presets = it.presets + FilterPreset(UUID.randomUUID().toString(), name, filter.value)) }
+
+    fun applyPreset(preset: FilterPreset) = updateFilter { preset.filter }
+
+    fun deletePreset(id: String) = app.config.update { it.copy(presets = it.presets.filterNot { p -> p.id == id }) }
+
+    /** The order of the signature list, kept in the settings. */
+    var signatureListSort: SignatureListSort
+        get() = app.config.settings.signatureListSort
+        set(value) = updateSettings { it.copy(signatureListSort = value) }
+
+    /** The classes open in the signature list sorted by class. */
+    val catalogOpenClasses = MutableStateFlow<Set<String>>(emptySet())
+
+    /** The classes ([ClassSlice.id]) and signatures open in the live outline. */
+    val outlineOpenClasses = MutableStateFlow<Set<String>>(emptySet())
+    val outlineOpenSignatures = MutableStateFlow<Set<String>>(emptySet())
+
+    fun toggleCatalogClass(id: String) = catalogOpenClasses.update { if (id in it) it - id else it + id }
+
+    fun toggleOutlineClass(id: String) = outlineOpenClasses.update { if (id in it) it - id else it + id }
+
+    fun toggleOutlineSignature(key: String) = outlineOpenSignatures.update { if (key in it) it - key else it + key }
+
+    /** The signature's name, or [id] itself for one no longer in the catalog. */
+    fun fleetName(id: String): String = app.config.fleets.firstOrNull { it.id == id }?.name ?: id
+
+    /** The signature's palette index. */
+    fun fleetColor(id: String): Int = app.config.fleets.firstOrNull { it.id == id }?.colorIndex ?: 0
+
+    fun fleetHasDecode(id: String): Boolean = app.config.fleets.firstOrNull { it.id == id }?.decode != null
+
+    /** The signature open in the editor, or null while the list shows. */
+    val editingFleet = MutableStateFlow<Fleet?>(null)
+
+    /** The open signature was declared from a candidate, so closing the editor returns to the candidates. */
+    var editingFromCandidate = false
+        private set
+
+    fun beginNewFleet() = openFleetEditor(Fleet(id = UUID.randomUUID().toString()), fromCandidate = false)
+
+    fun editFleet(fleet: Fleet) = openFleetEditor(fleet, fromCandidate = false)
+
+    /** Opens a new signature with the candidate's name, class, rules, notes and colour. */
+    fun beginCreateFromCandidate(candidate: SignatureCandidate) = openFleetEditor(
+        Fleet(
+            id = UUID.randomUUID().toString(), name = candidate.proposedName, kind = candidate.kind,
+            rules = candidate.rules, notes = candidate.notes, colorIndex = candidate.colorIndex,
+        ),
+        fromCandidate = true,
+    )
+
+    private fun openFleetEditor(fleet: Fleet, fromCandidate: Boolean) {
+        editingFromCandidate = fromCandidate
+        editingFleet.value = fleet
+    }
+
+    fun closeFleetEditor() {
+        editingFleet.value = null
+    }
+
+    /** Adds [fleet] to the catalog, or replaces the signature with its id, and closes the editor. */
+    fun saveFleet(fleet: Fleet) {
+        if (app.config.fleets.any { it.id == fleet.id }) app.config.updateFleet(fleet) else app.config.addFleet(fleet)
+        closeFleetEditor()
+    }
+
+    fun deleteFleet(id: String) {
+        app.config.deleteFleet(id)
+        closeFleetEditor()
+    }
+
+    /** Puts the signature on the watchlist, so it alerts when heard, or takes it off. */
+    fun toggleWatchFleet(fleet: Fleet) {
+        val target = app.config.watchlist.firstOrNull { it.fleetId == fleet.id }
+        if (target != null) app.config.deleteWatchTarget(target.id)
+        else app.config.addWatchTarget(WatchTarget(id = "watch-${fleet.id}", fleetId = fleet.id, label = fleet.name))
+    }
+
+    /** The signature candidates read from the log, with the progress of the reading. */
+    internal val _candidates = MutableStateFlow(CandidatesState())
+    val candidates: StateFlow<CandidatesState> = _candidates
+    internal var candidatesJob: Job? = null
+
+    /** The candidate (null for all) that the document being picked is saved with. */
+    internal var candidateSaveScope: String? = null
+
+    fun publishCandidates(progress: Float, line: String) = _candidates.update { it.copy(progress = progress, progressLine = line) }
+
+    fun armSignatureCandidateSave(scope: String?) {
+        candidateSaveScope = scope
+    }
+
+    /** A file name for the candidates, e.g. "veltaza-candidates-20250101-120000.json". */
+    fun suggestedSignatureCandidateName(scope: String?): String =
+        "veltaza-candidates${scope?.let { "-$it" }.orEmpty()}-${SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())}.json"
 
     // --- Sits, path, places and aircraft ---
 

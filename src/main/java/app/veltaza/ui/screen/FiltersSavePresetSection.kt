@@ -12,7 +12,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
@@ -24,12 +23,13 @@ import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaOutlinedField
 
-private class FiltersSavePresetSection(
+internal class FiltersSavePresetSection(
     private val ui: VeltazaUi,
     private val filter: FilterState,
     private val vm: VeltazaViewModel,
-    private val pendingDelete: MutableState<FilterPreset?>,
-    private val presetName: MutableState<String>,
+    private val onDelete: (FilterPreset) -> Unit,
+    private val presetName: String,
+    private val onPresetName: (String) -> Unit,
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
@@ -49,14 +49,14 @@ private class FiltersSavePresetSection(
                 ui.presets.chunked(2).forEach { rowPresets ->
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                         // A chip is highlighted when its stored filter equals the current filter
-                        // state. The delete action only records the preset in pendingDelete and
+                        // state. The delete action only hands the preset to onDelete and
                         // removes nothing here.
                         rowPresets.forEach { preset ->
                             PresetChip(
                                 preset.name,
                                 preset.filter == filter,
                                 { vm.applyPreset(preset) },
-                                { pendingDelete.value = preset },
+                                { onDelete(preset) },
                                 Modifier.weight(1f),
                             )
                         }
@@ -72,8 +72,8 @@ private class FiltersSavePresetSection(
             horizontalArrangement = Arrangement.Start,
         ) {
             VeltazaOutlinedField(
-                presetName.value,
-                { presetName.value = it },
+                presetName,
+                onPresetName,
                 LanguageText.text("ui.save.current"),
                 Modifier.weight(1f),
             )
@@ -81,13 +81,13 @@ private class FiltersSavePresetSection(
             // field keeps its text. The field is cleared only after a save.
             TextButton(
                 onClick = {
-                    val name = presetName.value.trim()
+                    val name = presetName.trim()
                     if (name.isNotBlank()) {
                         vm.savePreset(name)
-                        presetName.value = ""
+                        onPresetName("")
                     }
                 },
-            ) { Text(LanguageText.text("ui.save")) }
+            ) { Text(LanguageText.text("ui.save.label")) }
         }
     }
 }

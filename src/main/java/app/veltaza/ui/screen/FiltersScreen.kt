@@ -209,34 +209,34 @@ fun FiltersScreen(state: VeltazaUi, vm: VeltazaViewModel) {
                 )
 
                 VeltazaActionButton({ confirmReset = true }) {
-                    Text(LanguageText.text("ui.reset.that.matches.anything"))
+                    Text(LanguageText.text("ui.reset.filter"))
                 }
             }
 
             // ── Topic: who stays (keep/hide) ──────────────────────────────
             if (topic == FilterTopic.WHO) {
-                SectionCard(LanguageText.text("ui.keep.hide"), collapsible = false) {
+                SectionCard(LanguageText.text("ui.keep.hide"), showTitle = false) {
                     KeepHideSectionContent(f, vm)
                 }
             }
 
             // ── Topic: signature classes ──────────────────────────────────
             if (topic == FilterTopic.CLASSES) {
-                SectionCard(LanguageText.text("ui.selected.signature.classes"), collapsible = false) {
+                SectionCard(LanguageText.text("ui.selected.signature.classes"), showTitle = false) {
                     ClassesSectionContent(f, vm)
                 }
             }
 
             // ── Topic: specific signatures (fleets) ───────────────────────
             if (topic == FilterTopic.SIGNATURES) {
-                SectionCard(LanguageText.text("ui.selected.signatures"), collapsible = false) {
+                SectionCard(LanguageText.text("ui.selected.signatures"), showTitle = false) {
                     SignaturesSectionContent(state, f, vm)
                 }
             }
 
             // ── Topic: fine match — name, vendor, signal floor, OR logic ──
             if (topic == FilterTopic.FINE) {
-                SectionCard(LanguageText.text("ui.signal.name.mac.vendor"), collapsible = false) {
+                SectionCard(LanguageText.text("ui.signal.name.mac.vendor"), showTitle = false) {
                     FineSectionContent(f, vm)
                 }
             }
@@ -247,11 +247,11 @@ fun FiltersScreen(state: VeltazaUi, vm: VeltazaViewModel) {
         AlertDialog(
             onDismissRequest = { confirmReset = false },
             confirmButton = {
-                TextButton(onClick = { confirmReset = false; vm.updateFilter { FilterState() } }) { Text(LanguageText.text("pro.reset")) }
+                TextButton(onClick = { confirmReset = false; vm.updateFilter { FilterState() } }) { Text(LanguageText.text("ui.reset.label")) }
             },
-            dismissButton = { TextButton(onClick = { confirmReset = false }) { Text(LanguageText.text("pro.cancel")) } },
-            title = { Text(LanguageText.text("filters.reset.title")) },
-            text = { Text(LanguageText.text("filters.reset.message")) },
+            dismissButton = { TextButton(onClick = { confirmReset = false }) { Text(LanguageText.text("language.cancel")) } },
+            title = { Text(LanguageText.text("ui.reset.filter.2")) },
+            text = { Text(LanguageText.text("ui.clears.radios.classes.selected") + " " + LanguageText.text("ui.presets.saved.stay.live")) },
         )
     }
 
@@ -261,10 +261,10 @@ fun FiltersScreen(state: VeltazaUi, vm: VeltazaViewModel) {
         AlertDialog(
             onDismissRequest = { deletePreset = null },
             confirmButton = {
-                TextButton(onClick = { vm.deletePreset(preset.id); deletePreset = null }) { Text(LanguageText.text("ui.delete.2")) }
+                TextButton(onClick = { vm.deletePreset(preset.id); deletePreset = null }) { Text(LanguageText.text("ui.delete.label")) }
             },
-            dismissButton = { TextButton(onClick = { deletePreset = null }) { Text(LanguageText.text("pro.cancel")) } },
-            title = { Text(LanguageText.text("ui.delete.filter.preset")) },
+            dismissButton = { TextButton(onClick = { deletePreset = null }) { Text(LanguageText.text("language.cancel")) } },
+            title = { Text(LanguageText.text("ui.delete.preset")) },
             text = {
                 Text(
                     if (preset.isBuiltIn)

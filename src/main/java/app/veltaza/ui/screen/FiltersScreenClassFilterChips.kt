@@ -52,7 +52,7 @@ internal class FiltersScreenClassFilterChips(
                             )
                         }
                     },
-                    label = { Text(LanguageText.text("ui.include.only.show")) },
+                    label = { Text(LanguageText.text("ui.show.only")) },
                 )
                 val onExclude = filterState.useClassFilter && filterState.excludeClasses
                 // excl is false only when exclude is already active, so that tap clears both
@@ -69,7 +69,7 @@ internal class FiltersScreenClassFilterChips(
                             )
                         }
                     },
-                    label = { Text(LanguageText.text("ui.exclude.hide")) },
+                    label = { Text(LanguageText.text("ui.hide.these")) },
                 )
             }
             // Dp.Unspecified drops the minimum touch-target padding Material 3 adds, so the nested

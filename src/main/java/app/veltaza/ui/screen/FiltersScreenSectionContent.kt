@@ -21,7 +21,7 @@ import app.veltaza.ui.component.VeltazaFilterChip
 import app.veltaza.ui.component.VeltazaSlider
 
 @Composable
-internal fun ColumnScope.FiltersScreenSectionContent(
+internal fun ColumnScope.FineSectionContent(
     filter: FilterState,
     vm: VeltazaViewModel,
 ) {
@@ -48,7 +48,7 @@ internal fun ColumnScope.FiltersScreenSectionContent(
     Text(
         text = LanguageText.text(
             key = "filters.rssi",
-            args = mapOf("n" to rssiSliderMirror.intValue.toString()),
+            values = mapOf("n" to rssiSliderMirror.intValue.toString()),
         ),
         style = MaterialTheme.typography.labelLarge,
     )
@@ -68,13 +68,13 @@ internal fun ColumnScope.FiltersScreenSectionContent(
     )
     // Unlike the slider, the query fields update the filter on every keystroke.
     FilterQueryField(
-        value = filter.nameQuery,
-        onValueChange = { value -> vm.updateFilter { it.copy(nameQuery = value) } },
+        initialText = filter.nameQuery,
+        onTextChange = { value -> vm.updateFilter { it.copy(nameQuery = value) } },
         label = LanguageText.text("ui.name.mac.contains"),
     )
     FilterQueryField(
-        value = filter.ouiQuery,
-        onValueChange = { value -> vm.updateFilter { it.copy(ouiQuery = value) } },
+        initialText = filter.ouiQuery,
+        onTextChange = { value -> vm.updateFilter { it.copy(ouiQuery = value) } },
         label = LanguageText.text("ui.vendor.contains"),
     )
     Text(

@@ -43,12 +43,12 @@ internal class FiltersScreenSignatureChips(
                 VeltazaFilterChip(
                     selected = filterState.signatureShowOn(),
                     onClick = { model.updateFilter { current -> current.toggleSignatureShow() } },
-                    label = { Text(LanguageText.text("ui.include.only.show")) },
+                    label = { Text(LanguageText.text("ui.show.only")) },
                 )
                 VeltazaFilterChip(
                     selected = filterState.signatureHideOn(),
                     onClick = { model.updateFilter { current -> current.toggleSignatureHide() } },
-                    label = { Text(LanguageText.text("ui.exclude.hide")) },
+                    label = { Text(LanguageText.text("ui.hide.these")) },
                 )
             }
             // Only fleets for which visibleOnPhone() holds are listed. onToggle receives the id
@@ -56,7 +56,7 @@ internal class FiltersScreenSignatureChips(
             SignaturePickList(
                 fleets = ui.fleets.filter { it.visibleOnPhone() },
                 selectedIds = filter.selectedSignatureIds(),
-                hint = LanguageText.text("ui.tap.class.open"),
+                header = LanguageText.text("ui.tap.class.open"),
                 onToggle = { id, on ->
                     vm.updateFilter { current -> current.toggleSignaturePick(id, on) }
                 },

@@ -9,7 +9,7 @@ import app.veltaza.ui.VeltazaViewModel
 /**
  * Draws one fleet row at the given index, with none of the indent used under class headers.
  */
-private class FleetItemContent(
+internal class FleetItemContent(
     private val items: List<Fleet>,
     private val state: VeltazaUi,
     private val vm: VeltazaViewModel,

@@ -14,7 +14,7 @@ import app.veltaza.ui.VeltazaViewModel
 /**
  * Like FleetItemContent, but the row sits in a Box with 16 dp start padding.
  */
-private class FleetRowItemContent(
+internal class FleetRowItemContent(
     private val items: List<Fleet>,
     private val state: VeltazaUi,
     private val vm: VeltazaViewModel,

@@ -20,7 +20,7 @@ import app.veltaza.ui.component.VeltazaFilterChip
  * Sort header for the fleet list: a hint line over two chips that set vm.signatureListSort to NAME
  * or CLASS.
  */
-private class FleetsSortChipsItem(
+internal class FleetsSortChipsItem(
     private val sort: SignatureListSort,
     private val vm: VeltazaViewModel,
 ) {
@@ -47,12 +47,12 @@ private class FleetsSortChipsItem(
             VeltazaFilterChip(
                 selected = sort == SignatureListSort.NAME,
                 onClick = { vm.signatureListSort = SignatureListSort.NAME },
-                label = { Text(LanguageText.text("ui.fleet.name")) },
+                label = { Text(LanguageText.text("ui.name.label")) },
             )
             VeltazaFilterChip(
                 selected = sort == SignatureListSort.CLASS,
                 onClick = { vm.signatureListSort = SignatureListSort.CLASS },
-                label = { Text(LanguageText.text("ui.filter.class")) },
+                label = { Text(LanguageText.text("voice.class")) },
             )
         }
     }

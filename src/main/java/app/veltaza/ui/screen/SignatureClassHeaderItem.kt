@@ -6,7 +6,7 @@ import app.veltaza.domain.Fleet
 import app.veltaza.domain.SignatureClass
 import app.veltaza.ui.VeltazaViewModel
 
-private class SignatureClassHeaderItem(
+internal class SignatureClassHeaderItem(
     private val kind: SignatureClass,
     private val rows: List<Fleet>,
     private val expanded: Boolean,

@@ -19,7 +19,7 @@ import app.veltaza.ui.component.VeltazaSwitch
  * another flag.
  */
 @Composable
-private fun ColumnScope.FilterSwitchesSection(
+internal fun ColumnScope.KeepHideSectionContent(
     filter: FilterState,
     vm: VeltazaViewModel,
 ) {
