@@ -70,7 +70,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 // Filters, signatures and candidates:
                 composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
-                composable("candidates") { with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { invoke(it) } }
+                composable("candidates") { entry -> val scope = this; with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { scope(entry) } }
                 // Sits, path, places and aircraft; exports:
                 // Settings:
             }
