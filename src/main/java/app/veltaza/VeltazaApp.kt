@@ -111,7 +111,8 @@ class VeltazaApp : Application(), ExitHost {
     /** The GNSS watch's status line and notice, as the scan service last read them. */
     val gnssReading = MutableStateFlow(GnssReading())
 
-    private var fix: Location? = null
+    internal var fix: Location? = null
+        private set
 
     /** The phone's last fix as latitude and longitude, or null without one. */
     fun currentFix(): Pair<Double, Double>? = fix?.let { it.latitude to it.longitude }
@@ -126,9 +127,37 @@ class VeltazaApp : Application(), ExitHost {
         if (best != null) fix = best
     }
 
-    /** Records a fix the scan service receives. */
+    /** Records a fix the scan service receives, for the tags, the tracker watch and the GNSS watch. */
     fun onFix(location: Location) {
         fix = location
+        fixHeard(location)
+    }
+
+    /** Recent speeds, for the tracker watch's pass-by rule. */
+    internal val speed = app.veltaza.domain.SpeedHold()
+
+    /** When the tracker watch last polled the radios heard. */
+    internal var trackersPolledAt = 0L
+
+    /** Keys of the radios a watch alert is raised for, as they alert; the screen flashes them. */
+    val alerts = kotlinx.coroutines.flow.MutableSharedFlow<String>(extraBufferCapacity = 64)
+
+    /** How alerts reach the user: beep, voice, vibration and notifications. */
+    val reach by lazy { app.veltaza.alert.AlertReach(this) }
+
+    internal val watchAlerts by lazy { app.veltaza.alert.WatchAlerts(this) }
+
+    /** The GNSS watch: the engine's state and mock fixes, with its findings for the debrief. */
+    val gnss = app.veltaza.radio.GnssWatch()
+
+    /** The cell book of the cell watch, fed by the scan service's cell readings. */
+    val cells: app.veltaza.data.CellStore by lazy {
+        app.veltaza.data.CellStore(File(filesDir, "cells.json"), scope).apply { load(); startFlusher() }
+    }
+
+    /** The battery floor's latest evaluation, as the scan service made it. */
+    fun onBattery(live: BatteryFloorLive) {
+        _batteryFloor.value = live
     }
 
     // --- Sits, path, places and aircraft ---

@@ -5,7 +5,7 @@ package app.veltaza.domain
  * @property step что сделано в этот вызов.
  * @property effective интенсивность, на которой теперь идёт скан.
  */
-internal data class BatteryFloorResult(
+data class BatteryFloorResult(
     val step: BatteryFloorStep,
     val effective: ScanIntensity,
     /** Причина возврата к штатному темпу, если он был. */

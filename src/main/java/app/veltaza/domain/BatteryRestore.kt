@@ -1,7 +1,7 @@
 package app.veltaza.domain
 
 /** Почему снялась принудительная просадка. */
-internal enum class BatteryRestore {
+enum class BatteryRestore {
     /** Поставили на зарядку. */
     CHARGING,
 

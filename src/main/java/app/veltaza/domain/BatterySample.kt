@@ -3,7 +3,7 @@ package app.veltaza.domain
 /**
  * Один замер батареи.
  */
-internal data class BatterySample(
+data class BatterySample(
     val percent: Int,
     /** подключено ли питание. */
     val plugged: Boolean,

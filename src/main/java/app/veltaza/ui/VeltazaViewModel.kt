@@ -133,6 +133,51 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     val gnssStatus: StateFlow<String> = GnssStatusFlow(app.gnssReading).map { it.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
     val gnssProfile: StateFlow<GnssPhoneProfile?> get() = app.gnssProfiles.profile
 
+    /** Keys of the radios that alerted this session. */
+    val _alertedKeys = MutableStateFlow<Set<String>>(emptySet())
+    val alertedKeys: StateFlow<Set<String>> = _alertedKeys
+
+    /** Keys flashing for a second after their alert, and when each flash ends. */
+    val _flashKeys = MutableStateFlow<Set<String>>(emptySet())
+    val flashKeys: StateFlow<Set<String>> = _flashKeys
+    val flashUntil = HashMap<String, Long>()
+
+    /** When each key last alerted. */
+    val lastAlertAt = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** The radio the live list snaps to, bumped by each alert while snap-to-beep is on. */
+    val _beepSnap = MutableStateFlow(BeepSnap())
+    val beepSnap: StateFlow<BeepSnap> = _beepSnap
+
+    /** Keys whose class and signature groups the outline opens, so that an alerted radio shows. */
+    val outlineRevealKeys = MutableStateFlow<Set<String>>(emptySet())
+
+    fun revealOutlineFor(key: String) = outlineRevealKeys.update { it + key }
+
+    init {
+        viewModelScope.launch { app.alerts.collect(AlertCollector(this@VeltazaViewModel, viewModelScope)) }
+    }
+
+    /** The tracker notice in the slot, shown until it is dismissed or its radio is opened. */
+    val trackerNotice: StateFlow<app.veltaza.domain.TrackerWatch.Notice?> get() = app.tracker.notice
+
+    /** The trusted-network warning on screen, set by the trusted-network watch; the tracker notice yields to it. */
+    val trustedNotice = MutableStateFlow<app.veltaza.domain.TrustedAlert?>(null)
+
+    /** The cell watch's book, whose open episode the tracker notice yields to. */
+    val cellBook: StateFlow<app.veltaza.domain.CellBook> get() = app.cells.bookFlow
+
+    /** Opens the radio of a tracker notice; the notice counts as seen and the next one shows. */
+    fun openTracker(notice: app.veltaza.domain.TrackerWatch.Notice) {
+        app.tracker.seenDevice(notice.deviceKey)
+        select(notice.deviceKey)
+    }
+
+    /** Steps past the tracker notice on screen. */
+    fun dismissTracker() {
+        app.tracker.dismissCurrent()
+    }
+
     // --- Live ---
 
     // --- Detail and hunt ---

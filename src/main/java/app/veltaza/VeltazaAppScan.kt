@@ -1,0 +1,126 @@
+package app.veltaza
+
+import android.bluetooth.le.ScanResult
+import android.location.Location
+import android.os.Build
+import app.veltaza.alert.AlertFeedSender
+import app.veltaza.domain.AlertFeed
+import app.veltaza.domain.CellCopy
+import app.veltaza.domain.CellFix
+import app.veltaza.domain.CellReading
+import app.veltaza.domain.CellSwitches
+import app.veltaza.domain.GnssCue
+import app.veltaza.domain.RadioBookmarks
+import app.veltaza.domain.RadioKind
+import app.veltaza.domain.ScanIntensity
+import app.veltaza.domain.Sighting
+import app.veltaza.domain.TrackerCopy
+import app.veltaza.domain.TrackerWatch
+import app.veltaza.radio.GnssReading
+
+/** Notification ids of the GNSS and cell warnings in the shade. */
+private const val GNSS_NOTE = 47
+private const val CELL_NOTE = 48
+
+/** One BLE advertisement the scan service heard, tagged with the fix when the location settings ask. */
+internal fun VeltazaApp.hearBle(result: ScanResult) {
+    val at = currentFix()?.takeIf { config.settings.tagLocation }
+    heard(devices.hear(result, System.currentTimeMillis(), at?.first, at?.second))
+}
+
+/** The access points of one Wi-Fi scan. */
+internal fun VeltazaApp.hearWifi(results: List<android.net.wifi.ScanResult>) {
+    val at = currentFix()?.takeIf { config.settings.tagLocation }
+    devices.hearWifi(results, System.currentTimeMillis(), at?.first, at?.second).forEach { heard(it) }
+}
+
+/** Each hearing goes to the flood watches, the log (as the logging settings say) and the watchlist's alerts. */
+private fun VeltazaApp.heard(s: Sighting) {
+    pairingFlood.hear(s)
+    wifiFlood.hear(s)
+    logs.append(s)
+    watchAlerts.heard(s)
+}
+
+/** A fix's speed for the pass-by rule, and for the GNSS watch whether a mock-location app made it. */
+internal fun VeltazaApp.fixHeard(location: Location) {
+    if (location.hasSpeed()) speed.note(location.time, location.speed.toDouble())
+    val settings = config.settings
+    if (!settings.gnssMonitor) return
+    @Suppress("DEPRECATION")
+    val mock = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) location.isMock else location.isFromMockProvider
+    gnssShow(gnss.fix(mock, settings.gnssAlertFloor.toConfidence(), System.currentTimeMillis()))
+}
+
+/** The GNSS engine started (true) or stopped (false), or the GNSS watch went off (null). */
+internal fun VeltazaApp.onGnssStatus(running: Boolean?) =
+    gnssShow(gnss.status(running, config.settings.gnssAlertFloor.toConfidence(), System.currentTimeMillis()))
+
+/** Shows the GNSS watch's reading; a new finding beeps, speaks and notifies as the GNSS settings ask. */
+private fun VeltazaApp.gnssShow(shown: Pair<GnssReading, GnssCue?>) {
+    gnssReading.value = shown.first
+    val cue = shown.second ?: return
+    val settings = config.settings
+    if (settings.gnssBeep) reach.beep()
+    if (settings.gnssVoice) reach.say(cue.phrase)
+    if (settings.gnssShade) reach.notify(GNSS_NOTE, cue.title, cue.text)
+    feed(AlertFeed.radioEvent(AlertFeed.KIND_GNSS, cue.phrase, System.currentTimeMillis()))
+}
+
+/**
+ * The tracker watch's poll over the BLE radios heard since the last one. A notice it newly shows
+ * goes to the shade, the beep, the voice and the alert feed as the tracker settings ask.
+ */
+internal fun VeltazaApp.pollTrackers(now: Long) {
+    val settings = config.settings
+    val watchlist = config.watchlist
+    val labels = RadioBookmarks.labels(watchlist)
+    val names = config.fleets.associate { it.id to it.name }
+    val heard = devices.devices.value.filter { it.kind == RadioKind.BLE && it.lastSeen > trackersPolledAt }
+    trackersPolledAt = now
+    val hears = heard.map { TrackerWatch.Hear(it, it.facts, it.fleetIds.mapNotNull(names::get), labels[it.key]) }
+    val pass = TrackerWatch.PassRule(
+        on = settings.trackerPassBy,
+        performance = settings.intensity == ScanIntensity.PERFORMANCE,
+        speedKnown = speed.known(now),
+        highway = speed.highway(now),
+    )
+    val at = currentFix()
+    val shown = tracker.hear(
+        hears, RadioBookmarks.mineKeys(watchlist), at?.first, at?.second, now,
+        follow = settings.trackerFollow, places = settings.trackerPlaces, placeFresh = emptyList(), pass = pass,
+    ) ?: return
+    syncTrackerShade(shown)
+    val title = TrackerCopy.title(shown)
+    if (settings.trackerBeep) reach.beep()
+    if (settings.trackerVoice) reach.say(title)
+    val device = heard.firstOrNull { it.key == shown.deviceKey }
+    feed(AlertFeed.radioEvent(AlertFeed.KIND_TRACKER, title, now, device, config.fleets, customName = shown.name, rssi = shown.rssi, address = shown.mac))
+}
+
+/** One cell reading: the cell watch's tick, and a warning for each episode it opens. */
+internal fun VeltazaApp.tickCells(reading: CellReading, now: Long) {
+    val settings = config.settings
+    val at = fix
+    val step = cells.tick(
+        reading,
+        CellFix(at?.latitude, at?.longitude, at?.takeIf { it.hasAccuracy() }?.accuracy, at?.takeIf { it.hasSpeed() }?.speed),
+        CellSwitches(settings.cellWatch, settings.cellWarnNew, settings.cellWarnDrop, settings.cellLearnDays),
+        now,
+    )
+    for (episode in step.fresh) {
+        val line = CellCopy.sentence(episode.kind)
+        if (settings.cellBeep) reach.beep()
+        if (settings.cellVoice) reach.say(line)
+        if (settings.cellShade) reach.notify(CELL_NOTE, line, CellCopy.body(episode.kind))
+        feed(AlertFeed.radioEvent(AlertFeed.KIND_CELL, line, now))
+    }
+}
+
+/** Sends [event] to the app that the alert-feed settings name, while they and privacy mode let it out. */
+internal fun VeltazaApp.feed(event: AlertFeed.Event) {
+    val settings = config.settings
+    val at = currentFix()
+    val extras = AlertFeed.extras(settings, keepPrivateRadios = settings.demoMode, event, at?.first, at?.second) ?: return
+    AlertFeedSender(this).send(settings.alertFeedPackage, extras)
+}
