@@ -172,8 +172,8 @@ class ScanService : LifecycleService() {
             ScanIntensity.BALANCED -> ScanSettings.SCAN_MODE_BALANCED
             ScanIntensity.PERFORMANCE -> ScanSettings.SCAN_MODE_LOW_LATENCY
         }
-        if (!on) stopBle()
         if (!on || mode == bleMode || System.currentTimeMillis() < bleRetryAt) {
+            if (!on) stopBle()
             app.devices.radio { it.copy(bleOn = on, bleRunning = on && bleMode >= 0) }
             return
         }
