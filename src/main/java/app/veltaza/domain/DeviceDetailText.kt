@@ -402,7 +402,7 @@ object DeviceDetailText {
      * a 16-bit UUID on the base shows its four hex digits, anything else
      * keeps its first 8 chars.
      */
-    private fun uuidShort(u: String): String {
+    internal fun uuidShort(u: String): String {
         val compact = u.filter { it.isLetterOrDigit() }.uppercase(Locale.ROOT)
         // Only the compact form is tested. "0000180f-0000-1000-8000-00805f9b34fb" compacts to
         // "0000180F…" and shows "180F". Anything else keeps the first 8 characters of the string
@@ -414,7 +414,7 @@ object DeviceDetailText {
      * Vendor line(s): the OUI vendor when known, plus the Bluetooth
      * company present in the advertisement.
      */
-    private fun vendorLine(d: Sighting): String? {
+    internal fun vendorLine(d: Sighting): String? {
         val parts = buildList {
             d.vendor?.let { add(LanguageText.text("device.vendor.line", mapOf("vendor" to it, "oui" to d.oui))) }
             // Only the first manufacturer record's company feeds the identity line. The maker-data

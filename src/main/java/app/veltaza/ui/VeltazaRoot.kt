@@ -67,6 +67,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 // Live:
                 composable("live") { }
                 // Detail and hunt:
+                composable("detail") { DeviceDetailRoute(state, nav, vm)(this, it) }
                 // Filters, signatures and candidates:
                 composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }

@@ -16,8 +16,12 @@ import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.Fleet
+import app.veltaza.domain.Geo
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
+import app.veltaza.domain.MatchRule
+import app.veltaza.domain.RadioBookmarks
+import app.veltaza.domain.RuleKind
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureCandidate
 import app.veltaza.domain.SignatureListSort
@@ -196,6 +200,73 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     // --- Live ---
 
     // --- Detail and hunt ---
+
+    /** True when the radio [key] has its own bookmark on the watchlist. */
+    fun isWatched(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key }
+
+    /** The label the user gave the radio [key], or null when it has none. */
+    fun watchLabelFor(key: String): String? = RadioBookmarks.labels(app.config.watchlist)[key]
+
+    /** True when the radio [key] is marked as the user's own. */
+    fun isMine(key: String): Boolean = key in RadioBookmarks.mineKeys(app.config.watchlist)
+
+    /** The name of the place where [device] was heard, looked up by its map cell in [namesByCell]. */
+    fun placeLines(device: Sighting, namesByCell: Map<String, String>): List<String> {
+        val lat = device.latitude ?: return emptyList()
+        val lon = device.longitude ?: return emptyList()
+        return listOfNotNull(namesByCell[Geo.cellKey(lat, lon)]?.trim()?.takeIf { it.isNotEmpty() })
+    }
+
+    /** Bookmarks [device] on the watchlist, or removes its bookmark when it has one. */
+    fun toggleWatchDevice(device: Sighting) = app.config.update { config ->
+        val label = RadioBookmarks.suggestLabel(device, device.fleetIds.map { fleetName(it) })
+        config.copy(
+            watchlist = if (config.watchlist.any { it.deviceKey == device.key }) config.watchlist.filterNot { it.deviceKey == device.key }
+            else config.watchlist + WatchTarget(id = "radio-${device.key}", deviceKey = device.key, label = label),
+        )
+    }
+
+    fun setNamedRadioMine(id: String, on: Boolean) = editBookmark(id) { it.copy(mine = on) }
+
+    fun setNamedRadioMute(id: String, on: Boolean) = editBookmark(id) { it.copy(mute = on) }
+
+    /** Quiet is the alert when the radio goes quiet (is gone). */
+    fun setNamedRadioQuiet(id: String, on: Boolean) = editBookmark(id) { it.copy(alertOnGone = on) }
+
+    fun setRadioAlert(id: String, on: Boolean) = editBookmark(id) { it.copy(alert = on) }
+
+    private fun editBookmark(id: String, change: (WatchTarget) -> WatchTarget) =
+        app.config.update { config -> config.copy(watchlist = config.watchlist.map { if (it.id == id) change(it) else it }) }
+
+    /** Opens a new signature drafted from [device]: its name, address prefix and maker id as rules. */
+    fun beginCreateFrom(device: Sighting) = openFleetEditor(
+        Fleet(
+            id = UUID.randomUUID().toString(),
+            name = RadioBookmarks.suggestLabel(device, device.fleetIds.map { fleetName(it) }),
+            rules = listOfNotNull(
+                MatchRule(kind = RuleKind.RADIO_KIND, radio = device.kind),
+                device.name.trim().takeIf { it.isNotEmpty() }?.let { MatchRule(kind = RuleKind.NAME_CONTAINS, text = it) },
+                device.oui.takeIf { it.isNotEmpty() }?.let { MatchRule(kind = RuleKind.OUI, text = it) },
+                device.manufacturerId?.let { MatchRule(kind = RuleKind.MANUFACTURER_ID, companyId = it) },
+            ),
+            matchAny = false,
+        ),
+        fromCandidate = false,
+    )
+
+    /** The radio the hunt follows, set before the "hunt" route opens. */
+    val huntKey = MutableStateFlow<String?>(null)
+
+    fun startHunt(device: Sighting, confirmedDetection: Boolean) {
+        huntKey.value = device.key
+    }
+
+    /** The aircraft whose record the "aircraft" route shows. */
+    val aircraftOpen = MutableStateFlow<String?>(null)
+
+    fun showAircraft(id: String) {
+        aircraftOpen.value = id
+    }
 
     // --- Filters, signatures and candidates ---
 

@@ -8,7 +8,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.ui.VeltazaViewModel
 
 @Composable
-private fun DeviceDetailTitle(
+internal fun DeviceDetailTitle(
   vm: VeltazaViewModel,
   device: Sighting,
   demoMode: Boolean,

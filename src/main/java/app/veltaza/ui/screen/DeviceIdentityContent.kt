@@ -3,6 +3,7 @@ package app.veltaza.ui.screen
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
+import app.veltaza.domain.DeviceDetailText.vendorLine
 import app.veltaza.domain.DeviceExplain
 import app.veltaza.domain.LanguageText
 import app.veltaza.domain.RadioKind

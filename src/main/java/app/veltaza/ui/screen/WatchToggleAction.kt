@@ -8,7 +8,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.ui.VeltazaViewModel
 
 @Composable
-private fun RowScope.WatchToggleAction(
+internal fun RowScope.WatchToggleAction(
   vm: VeltazaViewModel,
   device: Sighting,
   watched: Boolean,

@@ -1,0 +1,97 @@
+package app.veltaza.ui
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.activity.viewModelOf
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.veltaza.MainActivity
+import app.veltaza.Screen
+import app.veltaza.VeltazaApp
+import app.veltaza.data.ConfigStore
+import app.veltaza.domain.RadioBookmarks
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceDetailTest {
+    private val mac = "C0:00:00:00:00:07"
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val app = activity.application as VeltazaApp
+    private val vm = viewModelOf(activity, VeltazaViewModel::class)
+
+    /** Hears one BLE radio, selects it as the live list's tap does, and opens the "detail" route. */
+    private fun openDetail(): Screen {
+        val heard = app.devices.hearBle(mac, -48, advertisement("Gizmo-7", "4C000215AABB"), now = System.currentTimeMillis())
+        vm.select(heard)
+        activity.setContent {
+            val state by vm.ui.collectAsStateWithLifecycle()
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "detail") {
+                composable("detail") { DeviceDetailRoute(state, nav, vm)(this, it) }
+                composable("fleets") { }
+                composable("hunt") { }
+            }
+        }
+        return Screen(activity).settle(30)
+    }
+
+    @Test
+    fun aHeardRadioOpensWithItsIdentityAdvertisementAndGuess() {
+        val screen = openDetail()
+        screen.png(File("target/device-detail.png"))
+        val texts = screen.texts()
+        assertTrue(texts.toString(), texts.contains("Gizmo-7 · iBeacon"))
+        assertTrue(texts.contains("Most likely iBeacon"))
+        assertTrue(texts.contains("Bluetooth company in the ad: Apple, Inc. (0x004C)."))
+        assertTrue(texts.contains("02 15 AA BB"))
+    }
+
+    @Test
+    fun marksAreKeptAcrossARestart() {
+        val screen = openDetail()
+        screen.click("Watch").settle(10).scrollTo("Mine").click("Mine").click("Mute").settle(10)
+        val key = vm.ui.value.selected!!.key
+        val stored = ConfigStore(app).watchlist
+        assertEquals(setOf(key), RadioBookmarks.mineKeys(stored))
+        assertTrue(stored.single { it.deviceKey == key }.mute)
+        screen.click("Alert").settle(10)
+        assertFalse(ConfigStore(app).watchlist.single { it.deviceKey == key }.alert)
+    }
+
+    @Test
+    fun shareSendsTextAndTheAiPromptIsCopiedRedactedInDemoMode() {
+        vm.updateSettings { it.copy(demoMode = true) }
+        val screen = openDetail()
+        screen.scrollTo("Share as text").click("Share as text").settle(20)
+        val chooser = shadowOf(app).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val shared = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared.contains("Gizmo-7") && !shared.contains(mac))
+        screen.click("AI Export").settle(20)
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        val prompt = clip.getItemAt(0).text.toString()
+        assertTrue(prompt.contains("Gizmo-7") && !prompt.contains(mac))
+    }
+
+    @Test
+    fun newSignatureOpensTheEditorWithADraftFromTheRadio() {
+        openDetail().scrollTo("New signature").click("New signature").settle(10)
+        val draft = vm.editingFleet.value!!
+        assertEquals("Gizmo-7", draft.name)
+        assertTrue(draft.rules.any { it.text == "Gizmo-7" })
+    }
+}
