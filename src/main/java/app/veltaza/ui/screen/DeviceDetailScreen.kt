@@ -89,6 +89,7 @@ fun DeviceDetailScreen(
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             GuessCard(DeviceExplain.guess(sighting, names))
+            if (notes.isNotEmpty()) SignatureNotesCard(notes)
             DeviceIdentityContent(sighting)
             DeviceSignalContent(sighting, sighting.facts, fmt)
             if (sighting.kind == RadioKind.WIFI) {
