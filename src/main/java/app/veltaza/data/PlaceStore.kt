@@ -136,12 +136,12 @@ class PlaceStore(private val file: File) {
                         PlaceMemory.Hear(
                             id = id,
                             deviceKey = d.key,
-                            heardAt = heardAt,
+                            at = heardAt,
                             lat = d.latitude,
                             lon = d.longitude,
-                            lat8 = lat,
-                            lon8 = lon,
-                            day = day,
+                            sitId = lat,
+                            sitLabel = lon,
+                            localDay = day,
                             label = PlaceMemory.heardLabel(d, mates, labels[d.key]),
                         ),
                     ),
@@ -259,10 +259,10 @@ class PlaceStore(private val file: File) {
                         id = r.id,
                         deviceKey = r.deviceKey,
                         name = r.label,
-                        shapeId = r.id.removePrefix("ble:"),
+                        mac = r.id.removePrefix("ble:"),
                         rssi = byKey[r.deviceKey]?.rssi ?: Int.MIN_VALUE,
-                        placeCount = PlaceMemory.placeCount(r, now),
-                        spots = PlaceMemory.placesInWindow(r, now)
+                        count = PlaceMemory.placeCount(r, now),
+                        stops = PlaceMemory.placesInWindow(r, now)
                             .map { TrackerWatch.Spot(it.lat, it.lon) },
                     )
                 }.toList()

@@ -310,6 +310,6 @@ object PathCameras {
         val bearing = Geo.bearingDegrees(camera.lat, camera.lon, lat, lon)
         // Facing means the closest path point lies within 60 degrees either side of some facing
         // direction, a 120 degree cone.
-        return camera.facings.any { FlockApproach.delta(it, bearing) <= 60.0 }
+        return camera.facings.any { FlockApproach.delta(it.toDouble(), bearing) <= 60.0 }
     }
 }
