@@ -21,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan
@@ -325,7 +326,7 @@ object PathTiles {
         } catch (e: KeyRefused) {
             refused.add(refusedKey(basemap, mapKey))
             return Built.Refused(MapKeyProblem.REJECTED)
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             return Built.Failed
         }
         var out = base
@@ -385,9 +386,9 @@ object PathTiles {
             Plan.ZoomIn -> return Batch(zoomIn = true)
             Plan.None -> return Batch()
         }
-        var done = 0
+        val done = AtomicInteger()
         val each: suspend (Tile) -> Unit = { tile ->
-            onProgress?.invoke(++done, plan.tiles.size)
+            onProgress?.invoke(done.incrementAndGet(), plan.tiles.size)
             onTile?.invoke(tile)
         }
         val built = coroutineScope {
