@@ -241,6 +241,29 @@ object SitPathPlot {
         }
     }
 
+    /**
+     * The dots of a layout gathered where they would overlap on screen: each group is drawn once,
+     * at the mean of its dots' points, with its count.
+     */
+    class Cluster(val groups: List<Group>) {
+        data class Group(val x: Float, val y: Float, val dots: List<Dot>)
+
+        companion object {
+            /** Gathers [dots] lying within [radiusPx] of a group's first dot on [layout]. */
+            fun of(layout: Layout, dots: List<Dot>, radiusPx: Float): Cluster {
+                val open = ArrayList<Pair<Pt, MutableList<Pair<Pt, Dot>>>>()
+                for (dot in dots) {
+                    val p = layout.project(dot.lat, dot.lon)
+                    val near = open.firstOrNull { (at, _) -> hypot(at.x - p.x, at.y - p.y) <= radiusPx }
+                    if (near != null) near.second.add(p to dot) else open.add(p to mutableListOf(p to dot))
+                }
+                return Cluster(open.map { (_, members) ->
+                    Group(members.map { it.first.x }.average().toFloat(), members.map { it.first.y }.average().toFloat(), members.map { it.second })
+                })
+            }
+        }
+    }
+
     /** Receives a projected path one segment at a time; [linked] when it continues the last one. */
     interface DriveSink {
         fun segment(ax: Float, ay: Float, bx: Float, by: Float, linked: Boolean)
