@@ -15,6 +15,7 @@ import app.veltaza.domain.MapKey
 import app.veltaza.domain.MapKeyProblem
 import app.veltaza.domain.MapOverlay
 import app.veltaza.domain.MapTileUrl
+import app.veltaza.domain.OfflineMapDraw
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -201,18 +202,26 @@ object PathTiles {
         onUpdate: (suspend (Tile) -> Unit)? = null,
     ): Batch = loadTouchingBatch2(onlineLookup, context, south, north, west, east, basemap, mapKey, overlays, onUpdate)
 
-    /** The tiles of a map window (south, north, west, east), handing each to [onTile] as it arrives. */
+    /**
+     * The tiles of a map window (south, north, west, east) from [offline], an imported map, or
+     * online when it is null, handing each to [onTile] as it arrives.
+     */
     suspend fun load(
         context: Context,
         window: DoubleArray,
         basemap: MapBasemap,
         mapKey: String,
         overlays: Set<MapOverlay>,
+        offline: OfflineMapDraw? = null,
         onTile: (suspend (Tile) -> Unit)? = null,
-    ): Batch = loadCore(
-        context, window[0], window[1], window[2], window[3], false, basemap, mapKey, overlays,
-        onTile, null, PlaceLookup.online(context), expand = false, strict = true,
-    )
+    ): Batch = if (offline != null) {
+        offlineBox(context, window, false, basemap, offline, true, onTile, null)
+    } else {
+        loadCore(
+            context, window[0], window[1], window[2], window[3], false, basemap, mapKey, overlays,
+            onTile, null, PlaceLookup.online(context), expand = false, strict = true,
+        )
+    }
 
     /**
      * The tiles covering a box: [online] lets missing tiles be fetched, [margin] spreads the load

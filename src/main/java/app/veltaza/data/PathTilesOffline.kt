@@ -44,25 +44,12 @@ internal suspend fun PathTiles.loadBox(
         offlineBox(context, doubleArrayOf(south, north, west, east), forPrint, basemap, offline, expandIfBlank, null, onTile)
     }
 
-/** The tiles of a map window (south, north, west, east) from [offline], or online when it is null. */
-suspend fun PathTiles.load(
-    context: Context,
-    window: DoubleArray,
-    basemap: MapBasemap,
-    mapKey: String,
-    overlays: Set<MapOverlay>,
-    offline: OfflineMapDraw?,
-    onTile: (suspend (PathTiles.Tile) -> Unit)? = null,
-): PathTiles.Batch =
-    if (offline == null) load(context, window, basemap, mapKey, overlays, onTile)
-    else offlineBox(context, window, false, basemap, offline, true, onTile, null)
-
 /**
  * Reads the tiles of [box] out of an imported map: at the zoom a screen would use, within the
  * map's zoom range (past its top zoom the top tiles are enlarged). A box outside the map is
  * [PathTiles.Batch.uncovered], a map that cannot be opened [PathTiles.Batch.unreadable].
  */
-private suspend fun PathTiles.offlineBox(
+internal suspend fun PathTiles.offlineBox(
     context: Context,
     box: DoubleArray,
     forPrint: Boolean,
