@@ -16,6 +16,8 @@ import app.veltaza.domain.MapKeyProblem
 import app.veltaza.domain.MapOverlay
 import app.veltaza.domain.MapTileUrl
 import app.veltaza.domain.OfflineMapDraw
+import app.veltaza.domain.OfflineMapRules
+import app.veltaza.domain.OfflineZoom
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -35,6 +37,8 @@ import kotlin.math.sinh
 import kotlin.math.tan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 
@@ -243,6 +247,85 @@ object PathTiles {
         strict: Boolean = true,
     ): Batch = loadCore(context, south, north, west, east, forPrint, basemap, mapKey, overlays, onTile, null, online, margin, strict)
 
+    /**
+     * The tiles covering a box from [offline], an imported map, or online as the other [loadBox]
+     * does when it is null. [reuseCachedPlace] lets tiles missing from the cache be fetched,
+     * [allowExpansion] spreads the load past the box, and [expandIfBlank] false takes the tiles a box
+     * touches instead of only those it overlaps. [onTile] counts tiles as they are ready (done, of).
+     */
+    internal suspend fun loadBox(
+        context: Context,
+        south: Double,
+        north: Double,
+        west: Double,
+        east: Double,
+        forPrint: Boolean = false,
+        basemap: MapBasemap,
+        mapKey: String,
+        overlays: Set<MapOverlay>,
+        onTile: (Int, Int) -> Unit,
+        reuseCachedPlace: Boolean,
+        allowExpansion: Boolean,
+        expandIfBlank: Boolean = true,
+        offline: OfflineMapDraw?,
+    ): Batch =
+        if (offline == null) {
+            loadCore(context, south, north, west, east, forPrint, basemap, mapKey, overlays, null, onTile, reuseCachedPlace, allowExpansion, expandIfBlank)
+        } else {
+            offlineBox(context, doubleArrayOf(south, north, west, east), forPrint, basemap, offline, expandIfBlank, null, onTile)
+        }
+
+    /**
+     * Reads the tiles of [box] out of an imported map: at the zoom a screen would use, within the
+     * map's zoom range (past its top zoom the top tiles are enlarged). A box outside the map is
+     * [Batch.uncovered], a map that cannot be opened [Batch.unreadable].
+     */
+    private suspend fun offlineBox(
+        context: Context,
+        box: DoubleArray,
+        forPrint: Boolean,
+        basemap: MapBasemap,
+        offline: OfflineMapDraw,
+        strict: Boolean,
+        onTile: (suspend (Tile) -> Unit)?,
+        onProgress: ((Int, Int) -> Unit)?,
+    ): Batch {
+        val bounds = offline.bounds()
+        if (bounds != null && !bounds.covers(box[0], box[1], box[2], box[3])) return Batch(uncovered = true)
+        val most = if (forPrint) PRINT_TILES else SCREEN_TILES
+        val wanted = finest(box, 22, most, strict) ?: return Batch()
+        val z = when (val zoom = OfflineMapRules.zoom(wanted, offline.minZoom, offline.maxZoom)) {
+            OfflineZoom.ZoomIn -> return Batch(zoomIn = true)
+            OfflineZoom.None -> return Batch()
+            is OfflineZoom.Tiles -> zoom.z
+        }
+        val store = OfflineMapStore.create(context)
+        if (!withContext(Dispatchers.IO) { store.canOpen(offline.id) }) return Batch(unreadable = true)
+        val top = offline.maxZoom.coerceAtMost(z)
+        val cells = cells(box, z, strict)
+        val tiles = ArrayList<Tile>()
+        for ((x, y) in cells) {
+            currentCoroutineContext().ensureActive()
+            val dz = z - top
+            val bytes = withContext(Dispatchers.IO) { store.readTile(offline, top, x shr dz, y shr dz) } ?: continue
+            val whole = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: continue
+            val picture = if (dz == 0) whole else enlarged(whole, part(whole, dz, x, y))
+            val (n, s, w, e) = edges(z, x, y)
+            val tile = Tile(basemap, emptyList(), z, x, y, n, s, w, e, picture, sourceKey = offline.id, credit = offline.credit)
+            tiles.add(tile)
+            onProgress?.invoke(tiles.size, cells.size)
+            onTile?.invoke(tile)
+        }
+        return Batch(tiles = tiles)
+    }
+
+    /** The [part] of [whole] drawn to a full tile. */
+    private fun enlarged(whole: Bitmap, part: Rect): Bitmap {
+        val out = Bitmap.createBitmap(TILE_PX, TILE_PX, Bitmap.Config.ARGB_8888)
+        Canvas(out).drawBitmap(whole, part, Rect(0, 0, out.width, out.height), Paint(Paint.FILTER_BITMAP_FLAG))
+        return out
+    }
+
     /** Saves the tiles of a box to the disk cache ahead of need, when [online]. */
     suspend fun prefetch(
         context: Context,
@@ -352,14 +435,14 @@ object PathTiles {
     }
 
     /** The edges of tile [z]/[x]/[y]: north, south, west, east. */
-    internal fun edges(z: Int, x: Int, y: Int): DoubleArray {
+    private fun edges(z: Int, x: Int, y: Int): DoubleArray {
         val n = (1 shl z).toDouble()
         fun lat(row: Int) = Math.toDegrees(atan(sinh(PI * (1.0 - 2.0 * row / n))))
         return doubleArrayOf(lat(y), lat(y + 1), x / n * 360.0 - 180.0, (x + 1) / n * 360.0 - 180.0)
     }
 
     /** The part of a tile [dz] zooms up that covers tile [x], [y]. */
-    internal fun part(bitmap: Bitmap, dz: Int, x: Int, y: Int): Rect {
+    private fun part(bitmap: Bitmap, dz: Int, x: Int, y: Int): Rect {
         if (dz <= 0) return Rect(0, 0, bitmap.width, bitmap.height)
         val k = 1 shl dz
         val w = bitmap.width / k
@@ -373,7 +456,7 @@ object PathTiles {
      * The shared load: key check, plan, then every planned tile built [PARALLEL] at a time, each
      * handed to [onTile] and counted to [onProgress] as it is ready.
      */
-    internal suspend fun loadCore(
+    private suspend fun loadCore(
         context: Context,
         south: Double,
         north: Double,
@@ -414,11 +497,11 @@ object PathTiles {
     }
 
     /** The finest zoom up to [maxZoom] at which the box takes at most [most] tiles. */
-    internal fun finest(box: DoubleArray, maxZoom: Int, most: Int, strict: Boolean): Int? =
+    private fun finest(box: DoubleArray, maxZoom: Int, most: Int, strict: Boolean): Int? =
         (maxZoom downTo 0).firstOrNull { cells(box, it, strict).size <= most }
 
     /** The tiles of zoom [z] the box covers, (x, y) row by row. */
-    internal fun cells(box: DoubleArray, z: Int, strict: Boolean): List<Pair<Int, Int>> {
+    private fun cells(box: DoubleArray, z: Int, strict: Boolean): List<Pair<Int, Int>> {
         val n = 1 shl z
         fun col(lon: Double) = (lon + 180.0) / 360.0 * n
         fun row(lat: Double): Double {
