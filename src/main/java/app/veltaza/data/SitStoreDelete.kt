@@ -9,10 +9,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun SitStore.delete(id: String): Boolean {
     // Holding publishMutex keeps this from interleaving with load. Returns false when no file was
     // removed.
-    publishMutex.withLock
-    {
-        val ok = withContext(Dispatchers.IO)
-        {
+    publishMutex.withLock {
+        val ok = withContext(Dispatchers.IO) {
             File(dir, "$id.json").delete()
         }
         return ok

@@ -9,10 +9,8 @@ import kotlinx.coroutines.withContext
 internal suspend fun SitStore.deleteAllClosed(ids: List<String>) {
     // One lock covers the whole batch. Each delete result is ignored, so a missing id does not
     // stop the rest.
-    publishMutex.withLock
-    {
-        withContext(Dispatchers.IO)
-        {
+    publishMutex.withLock {
+        withContext(Dispatchers.IO) {
             for (id in ids) {
                 File(dir, "$id.json").delete()
             }

@@ -14,10 +14,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun SitStore.load()
 {
-    publishMutex.withLock
-    {
-        withContext(Dispatchers.IO)
-        {
+    publishMutex.withLock {
+        withContext(Dispatchers.IO) {
             val files = sitFiles()
             val open = ArrayList<SitFile>()
             val closed = ArrayList<SitSummary>()

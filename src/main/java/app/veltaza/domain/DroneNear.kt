@@ -129,12 +129,12 @@ class DroneNear {
                 latches[id] = Latch(settingM, s.name, dist, s.at, closestWritten = false)
                 outside.remove(id)
                 fires.add(fire(id, s.name, label, dist))
-                // The entry mark carries the band in distanceM; closest marks carry 0 and
-                // isClosest = true, which keeps the two kinds apart.
+                // The entry mark carries the band in settingM; closest marks carry 0 and
+                // closest = true, which keeps the two kinds apart.
                 marks.add(
                     DroneNearMark(
-                        at = now, name = s.name, distanceM = settingM,
-                        closestM = dist.roundToInt().coerceAtLeast(0), isClosest = false,
+                        at = now, name = s.name, settingM = settingM,
+                        measuredM = dist.roundToInt().coerceAtLeast(0), closest = false,
                     ),
                 )
             } else {
@@ -210,20 +210,20 @@ class DroneNear {
 
     private fun fire(id: String, name: String, label: String, dist: Double): DroneNearFire =
         DroneNearFire(
-            id = id,
+            uasId = id,
             title = LanguageText.text("ui.near.title", mapOf("distance" to label)),
-            text = LanguageText.text(
+            body = LanguageText.text(
                 "ui.near.body",
                 mapOf("name" to name, "d" to Geo.distanceText(dist)),
             ),
-            colorArgb = 0x4E000000 or (id.hashCode() and 0x00FFFFFF),
+            noteId = 0x4E000000 or (id.hashCode() and 0x00FFFFFF),
         )
 
     private fun closestMark(episode: Latch, at: Long = episode.closestAt): DroneNearMark {
         episode.closestWritten = true
         return DroneNearMark(
-            at = at, name = episode.name, distanceM = 0,
-            closestM = episode.closestM.roundToInt().coerceAtLeast(0), isClosest = true,
+            at = at, name = episode.name, settingM = 0,
+            measuredM = episode.closestM.roundToInt().coerceAtLeast(0), closest = true,
         )
     }
 
