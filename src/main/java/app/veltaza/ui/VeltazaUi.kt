@@ -1,7 +1,9 @@
 package app.veltaza.ui
 
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SitUi
@@ -34,9 +36,13 @@ data class VeltazaUi(
     val phoneLon: Double? = null,
     // Each part of the app adds its fields below its line.
     // Scanning:
+    val scanRadio: ScanRadioFacts = ScanRadioFacts(),
     // Live:
     // Detail and hunt:
     // Filters, signatures and candidates:
+    val presets: List<FilterPreset> = emptyList(),
+    /** Arrivals only is still learning which radios are already here; the follow session sets it. */
+    val arrivalsLearning: Boolean = false,
     // Sits, path, places and aircraft:
     // Exports:
     // Settings (maps, GNSS, cells):
