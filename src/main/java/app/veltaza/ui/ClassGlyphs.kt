@@ -5,6 +5,30 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Bluetooth
+import androidx.compose.material.icons.outlined.Badge
+import androidx.compose.material.icons.outlined.BugReport
+import androidx.compose.material.icons.outlined.DevicesOther
+import androidx.compose.material.icons.outlined.DirectionsCar
+import androidx.compose.material.icons.outlined.Flight
+import androidx.compose.material.icons.outlined.Headphones
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.Hub
+import androidx.compose.material.icons.outlined.LocalPolice
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.MonitorHeart
+import androidx.compose.material.icons.outlined.PhoneAndroid
+import androidx.compose.material.icons.outlined.PhotoCamera
+import androidx.compose.material.icons.outlined.QuestionMark
+import androidx.compose.material.icons.outlined.Router
+import androidx.compose.material.icons.outlined.Sensors
+import androidx.compose.material.icons.outlined.SettingsInputAntenna
+import androidx.compose.material.icons.outlined.Shield
+import androidx.compose.material.icons.outlined.Thermostat
+import androidx.compose.material.icons.outlined.TrackChanges
+import androidx.compose.material.icons.outlined.Tv
+import androidx.compose.material.icons.outlined.Videocam
+import androidx.compose.material.icons.outlined.Visibility
+import androidx.compose.material.icons.outlined.Watch
 import androidx.compose.material.icons.outlined.Wifi
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -13,6 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.veltaza.domain.LanguageText
@@ -60,4 +85,34 @@ fun RadioKindMark(
         modifier = modifier.size(size),
         tint = MaterialTheme.colorScheme.onSurfaceVariant
     )
+}
+
+/** The glyph of each signature class, and a question mark for radios no signature matches. */
+object ClassGlyphs {
+    fun of(kind: SignatureClass?): ImageVector = when (kind) {
+        SignatureClass.FINDER -> Icons.Outlined.TrackChanges
+        SignatureClass.BEACON -> Icons.Outlined.Sensors
+        SignatureClass.SIGNAGE -> Icons.Outlined.Tv
+        SignatureClass.WEARABLE -> Icons.Outlined.Watch
+        SignatureClass.SURVEILLANCE -> Icons.Outlined.Videocam
+        SignatureClass.DRONE -> Icons.Outlined.Flight
+        SignatureClass.HACKING -> Icons.Outlined.BugReport
+        SignatureClass.BODYWORN -> Icons.Outlined.Badge
+        SignatureClass.LAW_ENFORCEMENT -> Icons.Outlined.LocalPolice
+        SignatureClass.VEHICLE -> Icons.Outlined.DirectionsCar
+        SignatureClass.GLASSES -> Icons.Outlined.Visibility
+        SignatureClass.AUDIO -> Icons.Outlined.Headphones
+        SignatureClass.CAMERA -> Icons.Outlined.PhotoCamera
+        SignatureClass.THERMOSTAT -> Icons.Outlined.Thermostat
+        SignatureClass.LOCK -> Icons.Outlined.Lock
+        SignatureClass.HEALTH -> Icons.Outlined.MonitorHeart
+        SignatureClass.HOME -> Icons.Outlined.Home
+        SignatureClass.ISP -> Icons.Outlined.Router
+        SignatureClass.MESH -> Icons.Outlined.Hub
+        SignatureClass.TWO_WAY -> Icons.Outlined.SettingsInputAntenna
+        SignatureClass.MILITARY -> Icons.Outlined.Shield
+        SignatureClass.PHONE -> Icons.Outlined.PhoneAndroid
+        SignatureClass.OTHER -> Icons.Outlined.DevicesOther
+        null -> Icons.Outlined.QuestionMark
+    }
 }

@@ -1,7 +1,7 @@
 /*
- * Returns toggleFleetName bound to the given view model, taking no arguments.
+ * Returns toggleShowFleetName bound to the given view model, taking no arguments.
  */
 package app.veltaza.ui
 
 fun FleetNameToggle(vm: VeltazaViewModel): () -> Unit =
-    vm::toggleFleetName
+    vm::toggleShowFleetName

@@ -1,7 +1,7 @@
 /*
- * Returns toggleFrequency bound to the given view model, taking no arguments.
+ * Returns toggleShowFrequency bound to the given view model, taking no arguments.
  */
 package app.veltaza.ui
 
 fun FrequencyToggle(vm: VeltazaViewModel): () -> Unit =
-    vm::toggleFrequency
+    vm::toggleShowFrequency

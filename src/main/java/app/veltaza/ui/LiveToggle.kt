@@ -1,7 +1,7 @@
 /*
- * Returns toggleLivePath bound to the given view model, taking no arguments.
+ * Returns toggleShowLivePath bound to the given view model, taking no arguments.
  */
 package app.veltaza.ui
 
 fun LiveToggle(vm: VeltazaViewModel): () -> Unit =
-    vm::toggleLivePath
+    vm::toggleShowLivePath

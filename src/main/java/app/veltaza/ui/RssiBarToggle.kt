@@ -1,7 +1,7 @@
 /*
- * Returns toggleRssiBar bound to the given view model, taking no arguments.
+ * Returns toggleShowRssiBar bound to the given view model, taking no arguments.
  */
 package app.veltaza.ui
 
 fun RssiBarToggle(vm: VeltazaViewModel): () -> Unit =
-    vm::toggleRssiBar
+    vm::toggleShowRssiBar

@@ -1,7 +1,7 @@
 package app.veltaza.ui
 
 /**
- * Returns toggleSeenTimes bound to the given view model, taking no arguments.
+ * Returns toggleShowSeenTimes bound to the given view model, taking no arguments.
  */
 fun SeenTimesToggle(vm: VeltazaViewModel): () -> Unit =
-    vm::toggleSeenTimes
+    vm::toggleShowSeenTimes

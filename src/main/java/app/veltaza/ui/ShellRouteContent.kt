@@ -54,7 +54,7 @@ internal class ShellRouteContent(
                 enter = fadeIn(),
                 exit = fadeOut(),
             ) {
-                ScanControls(vm)
+                ScanControlsScrim(vm)
             }
             // Pinned to the top and full width, this overlay slides open vertically while it
             // fades, and its height is capped at the box height.
@@ -86,7 +86,7 @@ internal class ShellRouteContent(
                     onViewModeChange = vm::setViewMode,
                     onSortChange = vm::setSort,
                     onAverageWindowChange = vm::setAverageWindow,
-                    onDecayChange = vm::setDecay,
+                    onDecayChange = vm::setDecaySec,
                     onShowLivePathChange = vm::toggleShowLivePath,
                     onShowRssiBarChange = vm::toggleShowRssiBar,
                     onShowFleetNameChange = vm::toggleShowFleetName,

@@ -56,11 +56,13 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         ) { padding ->
             // Dialogs and notices drawn over every route, below their part's line.
             // Scanning and live:
+
+            if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Settings:
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:
-                composable("live") { }
+                composable("live") { ShellRouteContent(state, vm, nav)(this, it) }
                 // Detail and hunt:
                 // Filters, signatures and candidates:
                 // Sits, path, places and aircraft; exports:

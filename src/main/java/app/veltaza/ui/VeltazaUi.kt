@@ -1,5 +1,6 @@
 package app.veltaza.ui
 
+import app.veltaza.ArrivalsState
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.ScanRadioFacts
@@ -37,6 +38,9 @@ data class VeltazaUi(
     // Scanning:
     val scanRadio: ScanRadioFacts = ScanRadioFacts(),
     // Live:
+    /** The arrivals session, and how many radios it hides as already seen. */
+    val arrivals: ArrivalsState = ArrivalsState(),
+    val arrivalsHidden: Int = 0,
     // Detail and hunt:
     // Filters, signatures and candidates:
     // Sits, path, places and aircraft:

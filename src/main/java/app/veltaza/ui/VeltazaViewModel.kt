@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.veltaza.BuildConfig
+import app.veltaza.ArrivalsState
 import app.veltaza.VeltazaApp
 import app.veltaza.data.AppUpdateClient
 import app.veltaza.data.AppUpdateInstall
@@ -14,9 +15,16 @@ import app.veltaza.domain.AppUpdatePrompt
 import app.veltaza.domain.AppUpdateSkip
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.Fleet
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
+import app.veltaza.domain.ListLine
+import app.veltaza.domain.ListSort
+import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.SignatureClass
+import app.veltaza.domain.StrengthSort
+import app.veltaza.domain.ViewMode
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
 import java.io.File
@@ -25,6 +33,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -71,6 +80,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             ui.copy(scanning = stats.scanning, scanRadio = stats.radio, bleNow = stats.bleNow, wifiNow = stats.wifiNow, namedNow = stats.namedNow)
         }
         // Live:
+        .combine(arrivalsFlow()) { ui, arrivals -> liveUi(ui, arrivals) }
         // Detail and hunt:
         // Filters, signatures and candidates:
         // Sits, path, places and aircraft:
@@ -134,6 +144,101 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     val gnssProfile: StateFlow<GnssPhoneProfile?> get() = app.gnssProfiles.profile
 
     // --- Live ---
+
+    /**
+     * The arrivals session: the radios already heard when arrivals-only began or was last marked
+     * seen. Made on first use, because [ui] reads it while the class is still being built.
+     */
+    private lateinit var arrivals: MutableStateFlow<ArrivalsState>
+
+    private fun arrivalsFlow(): MutableStateFlow<ArrivalsState> {
+        if (!::arrivals.isInitialized) arrivals = MutableStateFlow(ArrivalsState())
+        return arrivals
+    }
+
+    init {
+        viewModelScope.launch { followArrivals(filter.map { it.arrivalsOnly }.distinctUntilChanged(), arrivalsFlow()) }
+    }
+
+    /** The radios on screen now count as seen, so only later arrivals show. */
+    fun markArrivalsSeen() = arrivalsFlow().update { a -> a.copy(knownKeys = a.knownKeys + app.devices.devices.value.map { it.key }) }
+
+    /** Forgets what was seen: every radio heard counts as an arrival again. */
+    fun resetArrivalsSeen() = arrivalsFlow().update { it.copy(knownKeys = emptySet()) }
+
+    /** The classes and signatures open in the By class view. */
+    val outlineClasses = MutableStateFlow<Set<String>>(emptySet())
+    val outlineSignatures = MutableStateFlow<Set<String>>(emptySet())
+
+    fun toggleOutlineClass(id: String) = outlineClasses.update { if (id in it) it - id else it + id }
+
+    fun toggleOutlineSignature(key: String) = outlineSignatures.update { if (key in it) it - key else it + key }
+
+    fun setViewMode(mode: ViewMode) = updateSettings { it.copy(viewMode = mode) }
+
+    /** One choice of the sort menu: the list order and, for the strength order, how strength reads. */
+    fun setSort(sort: ListSort, strength: StrengthSort) = updateSettings { it.copy(listSort = sort, strengthSort = strength) }
+
+    fun setListSort(sort: ListSort) = updateSettings { it.copy(listSort = sort) }
+
+    /** How strength reads, and the averaging window in seconds when one is given. */
+    fun setStrengthSort(sort: StrengthSort, windowSec: Int?) =
+        updateSettings { it.copy(strengthSort = sort, averageWindowSec = windowSec ?: it.averageWindowSec) }
+
+    fun setAverageWindow(sec: Int) = updateSettings { it.copy(averageWindowSec = sec) }
+
+    /** The brief hold: how long a lost radio stays on Live after its last packet; 0 leaves it to the stale time. */
+    fun setDecaySec(sec: Int) = updateSettings { it.copy(decaySec = sec) }
+
+    fun setListTitleLine(line: ListLine) = updateSettings { it.copy(listTitleLine = line) }
+
+    fun setListSubtitleLine(line: ListLine) = updateSettings { it.copy(listSubtitleLine = line) }
+
+    fun toggleShowLivePath() = updateSettings { it.copy(showLivePath = !it.showLivePath) }
+
+    fun toggleShowRssiBar() = updateSettings { it.copy(showRssiBar = !it.showRssiBar) }
+
+    fun toggleShowFleetName() = updateSettings { it.copy(showFleetName = !it.showFleetName) }
+
+    fun toggleShowFrequency() = updateSettings { it.copy(showFrequency = !it.showFrequency) }
+
+    fun toggleShowSeenTimes() = updateSettings { it.copy(showSeenTimes = !it.showSeenTimes) }
+
+    /** Offers the live tour again, then runs [onShown] (which opens Live). */
+    fun showLiveTour(onShown: () -> Unit) {
+        updateSettings { it.copy(liveTourDone = false) }
+        onShown()
+    }
+
+    /** The live tour was followed or skipped: it is not offered again until its revision rises. */
+    fun finishLiveTour() = updateSettings { it.copy(liveTourDone = true) }
+
+    fun acceptDisclaimer() = updateSettings { it.copy(disclaimerAccepted = true) }
+
+    private fun fleet(id: String): Fleet? = app.config.fleets.firstOrNull { it.id == id }
+
+    /** A signature's name, or its id when it has none or is gone from the catalog. */
+    fun fleetName(id: String): String = fleet(id)?.name?.ifBlank { null } ?: id
+
+    /** A signature's palette index. */
+    fun fleetColor(id: String): Int = fleet(id)?.colorIndex ?: 0
+
+    fun fleetKind(id: String): SignatureClass? = fleet(id)?.kind
+
+    fun fleetHasDecode(id: String): Boolean = fleet(id)?.decode != null
+
+    /** The name the user gave the radio [key], or null. */
+    fun watchLabelFor(key: String): String? = RadioBookmarks.labels(app.config.watchlist)[key]
+
+    /** A matched signature asks for extra attention. */
+    fun hasAttention(device: Sighting): Boolean =
+        app.config.fleets.any { it.id in device.fleetIds && it.attentionNote.isNotBlank() }
+
+    fun hasObserverNote(device: Sighting): Boolean = device.key in RadioBookmarks.notes(app.config.watchlist)
+
+    fun isMine(key: String): Boolean = key in RadioBookmarks.mineKeys(app.config.watchlist)
+
+    fun isMute(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key && it.mute }
 
     // --- Detail and hunt ---
 

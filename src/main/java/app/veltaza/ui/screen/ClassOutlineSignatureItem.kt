@@ -17,13 +17,13 @@ internal class ClassOutlineSignatureItem(
     private val sig: SignatureSlice,
     private val sigKey: String,
     private val openSigs: State<Set<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Builds one group row per signature; the fleet's name, colour and decode flag are all looked
      * up by sig.fleetId.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         val unitLabel = vm.fleetName(sig.fleetId)

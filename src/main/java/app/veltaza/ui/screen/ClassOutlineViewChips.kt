@@ -21,10 +21,10 @@ import app.veltaza.ui.component.VeltazaFilterChip
 internal class ClassOutlineViewChips(
     private val hideEmpty: Boolean,
     private val model: VeltazaViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -61,13 +61,13 @@ internal class ClassOutlineViewChips(
     }
 
     /**
-     * Each helper sets only hideEmpty and copies every other setting unchanged.
+     * Each helper sets only outlineHideEmpty and copies every other setting unchanged.
      */
     private fun showAllClasses(it: AppSettings): AppSettings {
-        return it.copy(hideEmpty = false)
+        return it.copy(outlineHideEmpty = false)
     }
 
     private fun hideEmptyClasses(it: AppSettings): AppSettings {
-        return it.copy(hideEmpty = true)
+        return it.copy(outlineHideEmpty = true)
     }
 }

@@ -16,10 +16,10 @@ internal class ClassOutlineViewClassRow(
     private val slice: ClassSlice,
     private val vm: VeltazaViewModel,
     private val openClasses: State<Set<*>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         val s = slice.label()
         val size = slice.radios.size
         // Branch order matters. A slice with no radios gets no subtitle even if it has signatures.

@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.dp
  */
 internal class ClassOutlineViewEmptyHint(
     private val emptyHint: String?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Only null falls back to CLASS_EMPTY. Any non-null hint is shown as given.
         val s1 = emptyHint ?: CLASS_EMPTY
         Text(

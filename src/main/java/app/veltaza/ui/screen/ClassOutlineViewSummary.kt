@@ -12,10 +12,10 @@ internal class ClassOutlineViewSummary(
     private val devices: List<Sighting>,
     private val unmatched: Int,
     private val multi: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // The radio count is devices.size, not a separate count. For example, 5 devices, 2
         // unmatched and 1 multi give the three texts with n=5, 2 and 1, joined by " · ".
         val s: String = LanguageText.text("live.summary.radios", mapOf("n" to devices.size.toString())) + " \u00b7 " +

@@ -30,9 +30,9 @@ class DeepClassOutlineItemsContent(
     private val demoMode: Boolean,
     private val alertedKeys: Set<String>,
     private val nowDelegate: MutableLongState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -84,7 +84,7 @@ internal class TimelineItemContent(
                     color = flinged.value,
                 ) {
                     TimelineRowContent(
-                        s = s,
+                        device = s,
                         vm = vm,
                         subtitleLine = subtitleLine,
                         demoMode = demoMode,
@@ -92,11 +92,11 @@ internal class TimelineItemContent(
                         showFleet = showFleet,
                         alertedKeys = alertedKeys,
                         window = window,
-                        dotColor = dotColor,
+                        color = dotColor,
                         titleLine = titleLine,
                         showFrequency = showFrequency,
-                        nowDelegate = nowDelegate,
-                    )
+                        now = nowDelegate,
+                    )()
                 }
     }
 }
