@@ -3,7 +3,6 @@ package app.veltaza.ui
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -17,7 +16,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -28,7 +26,6 @@ import app.veltaza.domain.StrengthSort
 import app.veltaza.domain.ViewMode
 import app.veltaza.ui.component.VeltazaFilterChip
 import app.veltaza.ui.component.VeltazaSlider
-import app.veltaza.ui.component.VeltazaSwitch
 import kotlin.math.roundToInt
 
 /** The sort menu's choices: label key, list order and how strength reads. */
@@ -54,7 +51,7 @@ private fun ListLine.label(): String = LanguageText.text(
 
 /**
  * The live display sheet under the scan-controls button: the view, the sort (with the averaging
- * window when strength is averaged), the brief hold, the display switches and the two list lines.
+ * window when strength is averaged), the brief hold, the display toggles and the two list lines.
  * It holds no setting itself: each choice goes straight to its callback and the sheet redraws
  * from the new state. The sheet scrolls within [maxSheetHeight].
  */
@@ -106,12 +103,14 @@ fun ViewPicker(
             }
             val hold = if (decaySec <= 0) LanguageText.text("ui.off.stale.after.only") else LanguageText.text("ui.brief.hold") + " · ${decaySec}s"
             PickerSlider(hold, decaySec, 0..180, onDecayChange)
-            Text(LanguageText.text("ui.display.label"), style = MaterialTheme.typography.titleSmall)
-            PickerSwitch("display.live.path", showLivePath, onShowLivePathChange)
-            PickerSwitch("display.rssi", showRssiBar, onShowRssiBarChange)
-            PickerSwitch("ui.signature.names", showFleetName, onShowFleetNameChange)
-            PickerSwitch("ui.frequency.label", showFrequency, onShowFrequencyChange)
-            PickerSwitch("ui.first.last.seen", showSeenTimes, onShowSeenTimesChange)
+            val toggles = listOf(
+                Triple("display.live.path", showLivePath, onShowLivePathChange),
+                Triple("display.rssi", showRssiBar, onShowRssiBarChange),
+                Triple("ui.signature.names", showFleetName, onShowFleetNameChange),
+                Triple("ui.frequency.label", showFrequency, onShowFrequencyChange),
+                Triple("ui.first.last.seen", showSeenTimes, onShowSeenTimesChange),
+            )
+            PickerChoices("ui.display.label", toggles, { it.second }, { LanguageText.text(it.first) }, { it.third() })
             PickerChoices("ui.title.line", ListLine.entries, { it == listTitleLine }, { it.label() }, onListTitleLineChange)
             PickerChoices("ui.subtitle.line", ListLine.entries, { it == listSubtitleLine }, { it.label() }, onListSubtitleLineChange)
         }
@@ -129,7 +128,7 @@ private fun <T> PickerChoices(titleKey: String, choices: List<T>, selected: (T) 
     }
 }
 
-/** A slider in whole seconds over [range] in steps of five; the value is committed when the drag ends. */
+/** A slider in whole seconds over [range], rounded to fives; the value is committed when the drag ends. */
 @Composable
 private fun PickerSlider(title: String, value: Int, range: IntRange, onCommit: (Int) -> Unit) {
     var drag by remember(value) { mutableFloatStateOf(value.toFloat()) }
@@ -139,14 +138,5 @@ private fun PickerSlider(title: String, value: Int, range: IntRange, onCommit: (
         onValueChange = { drag = it },
         valueRange = range.first.toFloat()..range.last.toFloat(),
         onValueChangeFinished = { onCommit((drag / 5).roundToInt() * 5) },
-        steps = (range.last - range.first) / 5 - 1,
     )
-}
-
-@Composable
-private fun PickerSwitch(titleKey: String, on: Boolean, onToggle: () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(LanguageText.text(titleKey), modifier = Modifier.weight(1f))
-        VeltazaSwitch(on) { onToggle() }
-    }
 }
