@@ -80,7 +80,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             ui.copy(scanning = stats.scanning, scanRadio = stats.radio, bleNow = stats.bleNow, wifiNow = stats.wifiNow, namedNow = stats.namedNow)
         }
         // Live:
-        .combine(arrivalsFlow()) { ui, arrivals -> liveUi(ui, arrivals) }
+        .combine(combine(arrivalsFlow(), alertTimesFlow(), ::Pair)) { ui, (arrivals, alerts) -> liveUi(ui, arrivals, alerts) }
         // Detail and hunt:
         // Filters, signatures and candidates:
         // Sits, path, places and aircraft:
@@ -190,19 +190,28 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     // --- Live ---
 
-    /**
-     * The arrivals session: the radios already heard when arrivals-only began or was last marked
-     * seen. Made on first use, because [ui] reads it while the class is still being built.
+    /*
+     * What the live stage of [ui] reads besides the snapshot: the arrivals session (the radios
+     * already heard when arrivals-only began or was last marked seen) and when each radio last
+     * alerted, for the newest-alert order. Both are made on first use, because [ui] reads them
+     * while the class is still being built.
      */
     private lateinit var arrivals: MutableStateFlow<ArrivalsState>
+    private lateinit var alertTimes: MutableStateFlow<Map<String, Long>>
 
     private fun arrivalsFlow(): MutableStateFlow<ArrivalsState> {
         if (!::arrivals.isInitialized) arrivals = MutableStateFlow(ArrivalsState())
         return arrivals
     }
 
+    private fun alertTimesFlow(): MutableStateFlow<Map<String, Long>> {
+        if (!::alertTimes.isInitialized) alertTimes = MutableStateFlow(emptyMap())
+        return alertTimes
+    }
+
     init {
         viewModelScope.launch { followArrivals(filter.map { it.arrivalsOnly }.distinctUntilChanged(), arrivalsFlow()) }
+        viewModelScope.launch { lastAlertAt.collect { alertTimesFlow().value = it } }
     }
 
     /** The radios on screen now count as seen, so only later arrivals show. */
@@ -218,6 +227,13 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun toggleOutlineClass(id: String) = outlineClasses.update { if (id in it) it - id else it + id }
 
     fun toggleOutlineSignature(key: String) = outlineSignatures.update { if (key in it) it - key else it + key }
+
+    /** Opens the classes and signatures that hold the radios to reveal, once each reveal. */
+    fun openOutline(classIds: Set<String>, signatureKeys: Set<String>) {
+        outlineClasses.update { it + classIds }
+        outlineSignatures.update { it + signatureKeys }
+        outlineRevealKeys.value = emptySet()
+    }
 
     fun setViewMode(mode: ViewMode) = updateSettings { it.copy(viewMode = mode) }
 

@@ -13,12 +13,13 @@ import kotlinx.coroutines.flow.update
 
 /**
  * The live stage of [VeltazaViewModel.ui]: keeps the sightings that [LiveFilter] lets through, in
- * the order of the list sort, and counts the radios the arrivals session hides as already seen.
+ * the order of the list sort ([alerts] holds when each radio last alerted), and counts the radios
+ * the arrivals session hides as already seen.
  */
-internal fun liveUi(ui: VeltazaUi, arrivals: ArrivalsState, now: Long = System.currentTimeMillis()): VeltazaUi {
+internal fun liveUi(ui: VeltazaUi, arrivals: ArrivalsState, alerts: Map<String, Long>, now: Long = System.currentTimeMillis()): VeltazaUi {
     val filter = LiveFilter(ui.filter, ui.fleets, ui.watchlist, arrivals, ui.settings.decaySec * 1000L, now)
     val names = ui.fleets.associate { it.id to it.name }
-    val order = liveOrder(PersistedConfig(settings = ui.settings), RadioBookmarks.labels(ui.watchlist), names, now)
+    val order = liveOrder(PersistedConfig(settings = ui.settings), RadioBookmarks.labels(ui.watchlist), names, alerts, now)
     return ui.copy(
         devices = ui.devices.filter(filter::keeps).sortedWith(order),
         arrivals = arrivals,
@@ -30,12 +31,18 @@ internal fun liveUi(ui: VeltazaUi, arrivals: ArrivalsState, now: Long = System.c
  * The order of [ListSort] through the list's comparators; equal radios keep a steady order by
  * address, so rows do not swap places between scans.
  */
-internal fun liveOrder(config: PersistedConfig, labels: Map<String, String>, fleetNames: Map<String, String>, now: Long): Comparator<Sighting> {
+internal fun liveOrder(
+    config: PersistedConfig,
+    labels: Map<String, String>,
+    fleetNames: Map<String, String>,
+    alerts: Map<String, Long>,
+    now: Long,
+): Comparator<Sighting> {
     val windowMs = config.settings.averageWindowSec * 1000L
     val order: Comparator<Sighting> = when (config.settings.listSort) {
         ListSort.STRENGTH -> SortRssiDescending(config, windowMs, now)
         ListSort.NEWEST -> RssiThenDescending(LastSeenDescending(), config, windowMs, now)
-        ListSort.NEWEST_ALERT -> LastSeenThenDescending(AlertTimeDescending(emptyMap()))
+        ListSort.NEWEST_ALERT -> LastSeenThenDescending(AlertTimeDescending(alerts))
         ListSort.FIRST_SEEN -> FirstSeenAscending()
         ListSort.ARRIVAL -> FirstSeenDescending()
         ListSort.NAME -> ListLineTextComparator(config, labels, fleetNames)

@@ -3,8 +3,10 @@ package app.veltaza.ui.screen
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
 import app.veltaza.domain.ClassSlice
 import app.veltaza.domain.Sighting
@@ -14,7 +16,8 @@ import app.veltaza.ui.VeltazaViewModel
 /**
  * The By class outline: a summary line and the all / hide-empty chips, then each class with its
  * radio count; an open class lists its signatures (or, for the unmatched, its radios), and an open
- * signature lists its radios. Shows [emptyHint] when no class holds a radio.
+ * signature lists its radios. The groups of a radio that alerted open by themselves. Shows
+ * [emptyHint] when no class holds a radio.
  */
 @Composable
 internal fun LiveByClass(
@@ -31,6 +34,13 @@ internal fun LiveByClass(
     val openSigs = vm.outlineSignatures.collectAsState()
     val devices = state.devices
     val slices = ClassSlice.of(devices, state.fleets, set.outlineHideEmpty)
+    val reveal by vm.outlineRevealKeys.collectAsState()
+    LaunchedEffect(reveal) {
+        if (reveal.isEmpty()) return@LaunchedEffect
+        val holding = slices.filter { sl -> sl.radios.any { it.key in reveal } }
+        val sigKeys = holding.flatMap { sl -> sl.signatures.filter { sig -> sig.radios.any { it.key in reveal } }.map { "${sl.id}/${it.fleetId}" } }
+        vm.openOutline(holding.mapTo(HashSet()) { it.id }, sigKeys.toSet())
+    }
     val kinds = state.fleets.associate { it.id to it.kind }
     val unmatched = devices.count { d -> d.fleetIds.none { it in kinds } }
     val multi = devices.count { d -> d.fleetIds.mapNotNull { kinds[it] }.distinct().size > 1 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.veltaza.domain.Rssi
 import app.veltaza.domain.Sighting
+import app.veltaza.ui.BeepSnap
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.Sparkline
@@ -31,11 +32,12 @@ internal fun LiveList(
     now: MutableLongState,
     flashKeys: Set<String>,
     alertedKeys: Set<String>,
+    snap: BeepSnap,
     sparklines: Boolean,
 ) {
     val set = state.settings
     val windowMs = set.averageWindowSec * 1000L
-    LazyColumn(contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    LazyColumn(state = rememberSnapList(state.devices, snap), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(state.devices, key = { it.key }) { s ->
             Column {
                 outlineRadioRow(

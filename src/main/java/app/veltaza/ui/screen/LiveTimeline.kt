@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.ui.unit.dp
 import app.veltaza.domain.Sighting
+import app.veltaza.ui.BeepSnap
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 
@@ -22,11 +23,12 @@ internal fun LiveTimeline(
     now: MutableLongState,
     flashKeys: Set<String>,
     alertedKeys: Set<String>,
+    snap: BeepSnap,
 ) {
     val set = state.settings
     val items = state.devices
     val window = maxOf(60_000L, now.longValue - (items.minOfOrNull { it.firstSeen } ?: now.longValue))
-    LazyColumn(contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    LazyColumn(state = rememberSnapList(state.devices, snap), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(items.size, key = { items[it].key }) { i ->
             TimelineItemContent(
                 items, flashKeys, onOpen, vm, set.listSubtitleLine, set.demoMode, set.showSeenTimes, set.showFleetName,
