@@ -104,6 +104,18 @@ class LiveScreenTest {
     }
 
     @Test
+    fun anAlertMarksItsRowAndOpensItsGroupInTheOutline() {
+        vm.finishLiveTour()
+        hear("D2:00:00:00:00:01", "Alpha", -60)
+        screen.tap("Hide empty")
+        assertFalse("D2:00:00:00:00:01" in screen.texts() || "Alert" in screen.texts())
+
+        app.alerts.tryEmit("ble:D2:00:00:00:00:01")
+        screen.settle()
+        assertTrue("D2:00:00:00:00:01" in screen.texts() && "Alert" in screen.texts())
+    }
+
+    @Test
     fun theLiveTourIsOfferedOnce() {
         assertTrue("How Live looks" in screen.texts())
         screen.tap("Skip")
