@@ -1,4 +1,7 @@
 package app.veltaza.domain
 
-/** One signature under its class in the By class view, with the live radios it matches. */
-data class SignatureSlice(val fleetId: String, val radios: List<Sighting>)
+/** One signature's share of a class in the live outline: the radios that match [fleetId]. */
+data class SignatureSlice(
+    val fleetId: String,
+    val radios: List<Sighting>,
+)

@@ -14,15 +14,16 @@ import kotlinx.coroutines.flow.update
 /**
  * The live stage of [VeltazaViewModel.ui]: keeps the sightings that [LiveFilter] lets through, in
  * the order of the list sort ([alerts] holds when each radio last alerted), and counts the radios
- * the arrivals session hides as already seen.
+ * the arrivals session hides as already seen; the filters' stage then applies the rest of the
+ * filter.
  */
 internal fun liveUi(ui: VeltazaUi, arrivals: ArrivalsState, alerts: Map<String, Long>, now: Long = System.currentTimeMillis()): VeltazaUi {
-    val filter = LiveFilter(ui.filter, ui.fleets, ui.watchlist, arrivals, ui.settings.decaySec * 1000L, now)
+    val filter = LiveFilter(ui.filter, ui.watchlist, arrivals, ui.settings.decaySec * 1000L, now)
     val names = ui.fleets.associate { it.id to it.name }
     val order = liveOrder(PersistedConfig(settings = ui.settings), RadioBookmarks.labels(ui.watchlist), names, alerts, now)
     return ui.copy(
         devices = ui.devices.filter(filter::keeps).sortedWith(order),
-        arrivals = arrivals,
+        arrivalsLearning = arrivals.active && arrivals.learningUntil == 0L && ui.scanRadio.wifiOn,
         arrivalsHidden = if (ui.filter.arrivalsOnly) ui.devices.count { !it.gone && !filter.isArrival(it) } else 0,
     )
 }

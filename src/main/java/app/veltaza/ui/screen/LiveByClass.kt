@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
-import app.veltaza.domain.ClassSlice
+import app.veltaza.domain.classSlices
 import app.veltaza.domain.Sighting
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
@@ -30,10 +30,10 @@ internal fun LiveByClass(
     emptyHint: String,
 ) {
     val set = state.settings
-    val openClasses = vm.outlineClasses.collectAsState()
-    val openSigs = vm.outlineSignatures.collectAsState()
+    val openClasses = vm.outlineOpenClasses.collectAsState()
+    val openSigs = vm.outlineOpenSignatures.collectAsState()
     val devices = state.devices
-    val slices = ClassSlice.of(devices, state.fleets, set.outlineHideEmpty)
+    val slices = classSlices(devices, state.fleets, set.outlineHideEmpty)
     val reveal by vm.outlineRevealKeys.collectAsState()
     LaunchedEffect(reveal) {
         if (reveal.isEmpty()) return@LaunchedEffect

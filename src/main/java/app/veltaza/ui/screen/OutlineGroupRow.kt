@@ -2,7 +2,6 @@ package app.veltaza.ui.screen
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -12,8 +11,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ExpandLess
-import androidx.compose.material.icons.outlined.ExpandMore
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -22,44 +21,60 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.veltaza.ui.component.DecodeGlyph
 
 /**
- * A group row of the By class outline (a class, or a signature under it): the class glyph or a
- * colour dot, the title with an optional subtitle, the decoder mark, the radio count and a
- * chevron; tapping it opens or closes the group. An [empty] group is drawn dimmed.
+ * A group row of the live outline (a class, or a signature within it): the class [icon] or a
+ * colour [dot], the [title] with an optional [subtitle], the decoder mark, the loudest [rssi] when
+ * given and the radio [count]; a [hasChevron] row shows whether it is [expanded]. A [dimmed] row
+ * (a class with no radios) is drawn faint. A tap anywhere calls [onTap].
  */
 @Composable
-fun OutlineGroupRow(
+internal fun OutlineGroupRow(
     title: String,
     count: Int,
     subtitle: String? = null,
     dot: Color,
     expanded: Boolean,
-    hasChevron: Boolean,
-    empty: Boolean = false,
+    hasChevron: Boolean = false,
+    dimmed: Boolean = false,
     icon: ImageVector? = null,
     decoder: Boolean = false,
     onTap: () -> Unit,
     rssi: Int? = null,
 ) {
-    val ink = if (empty) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface
+    val ink = if (dimmed) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface
     Row(
-        Modifier.fillMaxWidth().clickable(onClick = onTap).padding(horizontal = 8.dp, vertical = 10.dp),
+        Modifier.fillMaxWidth().clickable(onClick = onTap).padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (icon != null) Icon(icon, null, Modifier.size(18.dp), tint = dot) else Box(Modifier.size(10.dp).background(dot, CircleShape))
-        Spacer(Modifier.width(10.dp))
-        Column(Modifier.weight(1f)) {
-            Text(title, color = ink, fontWeight = FontWeight.Medium)
-            subtitle?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        if (hasChevron) {
+            Icon(
+                if (expanded) Icons.Filled.KeyboardArrowDown else Icons.AutoMirrored.Filled.KeyboardArrowRight,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
         }
-        if (decoder) DecodeGlyph(dot, Modifier.padding(end = 6.dp))
-        rssi?.let { Text("$it dBm", fontFamily = FontFamily.Monospace, modifier = Modifier.padding(end = 6.dp)) }
-        Text("$count", fontFamily = FontFamily.Monospace, color = ink)
-        if (hasChevron) Icon(if (expanded) Icons.Outlined.ExpandLess else Icons.Outlined.ExpandMore, null, tint = ink)
+        if (icon != null) Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = dot)
+        else Spacer(Modifier.size(10.dp).background(dot, CircleShape))
+        Spacer(Modifier.width(8.dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, color = ink, style = MaterialTheme.typography.titleSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            subtitle?.let {
+                Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+        }
+        if (decoder) {
+            DecodeGlyph(MaterialTheme.colorScheme.onSurfaceVariant)
+            Spacer(Modifier.width(6.dp))
+        }
+        rssi?.let {
+            Text("$it dBm", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+            Spacer(Modifier.width(6.dp))
+        }
+        Text(count.toString(), color = ink, style = MaterialTheme.typography.labelLarge)
     }
 }
