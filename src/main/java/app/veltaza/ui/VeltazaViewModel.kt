@@ -282,16 +282,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     fun acceptDisclaimer() = updateSettings { it.copy(disclaimerAccepted = true) }
 
-    private fun fleet(id: String): Fleet? = app.config.fleets.firstOrNull { it.id == id }
-
-    fun fleetKind(id: String): SignatureClass? = fleet(id)?.kind
+    /** A signature's class, or null for one no longer in the catalog. */
+    fun fleetKind(id: String): SignatureClass? = app.config.fleets.firstOrNull { it.id == id }?.kind
 
     /** The name the user gave the radio [key], or null. */
     fun watchLabelFor(key: String): String? = RadioBookmarks.labels(app.config.watchlist)[key]
 
     /** A matched signature asks for extra attention. */
-    fun hasAttention(device: Sighting): Boolean =
-        app.config.fleets.any { it.id in device.fleetIds && it.attentionNote.isNotBlank() }
+    fun hasAttention(device: Sighting): Boolean = app.veltaza.domain.attentionNotes(device, app.config.fleets).isNotEmpty()
 
     fun hasObserverNote(device: Sighting): Boolean = device.key in RadioBookmarks.notes(app.config.watchlist)
 
