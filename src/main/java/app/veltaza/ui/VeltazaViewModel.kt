@@ -14,6 +14,7 @@ import app.veltaza.domain.AppUpdateDecision
 import app.veltaza.domain.AppUpdatePrompt
 import app.veltaza.domain.AppUpdateSkip
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.attentionNotes
 import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.Fleet
@@ -289,7 +290,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun watchLabelFor(key: String): String? = RadioBookmarks.labels(app.config.watchlist)[key]
 
     /** A matched signature asks for extra attention. */
-    fun hasAttention(device: Sighting): Boolean = app.veltaza.domain.attentionNotes(device, app.config.fleets).isNotEmpty()
+    fun hasAttention(device: Sighting): Boolean = attentionNotes(device, app.config.fleets).isNotEmpty()
 
     fun hasObserverNote(device: Sighting): Boolean = device.key in RadioBookmarks.notes(app.config.watchlist)
 
