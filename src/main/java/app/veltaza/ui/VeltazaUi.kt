@@ -38,6 +38,8 @@ data class VeltazaUi(
     // Scanning:
     val scanRadio: ScanRadioFacts = ScanRadioFacts(),
     // Live:
+    /** How many radios the arrivals session hides as already seen. */
+    val arrivalsHidden: Int = 0,
     // Detail and hunt:
     // Filters, signatures and candidates:
     val presets: List<FilterPreset> = emptyList(),
