@@ -162,6 +162,9 @@ class VeltazaApp : Application(), ExitHost {
 
     // --- Sits, path, places and aircraft ---
 
+    /** The sits: the open one, fed by every hearing and fix, and the saved ones. */
+    val sits by lazy { app.veltaza.data.SitStore(filesDir) }
+
     // --- Exports and automation ---
 
     // --- Settings (maps, GNSS, cells) ---

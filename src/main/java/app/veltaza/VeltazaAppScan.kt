@@ -17,6 +17,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.domain.TrackerCopy
 import app.veltaza.domain.TrackerWatch
 import app.veltaza.radio.GnssReading
+import kotlinx.coroutines.launch
 
 /** Notification ids of the GNSS and cell warnings in the shade. */
 private const val GNSS_NOTE = 47
@@ -40,11 +41,13 @@ private fun VeltazaApp.heard(s: Sighting) {
     wifiFlood.hear(s)
     logs.append(s)
     watchAlerts.heard(s)
+    scope.launch { sits.hear(listOf(s)) }
 }
 
 /** A fix's speed for the pass-by rule, and for the GNSS watch whether a mock-location app made it. */
 internal fun VeltazaApp.fixHeard(location: Location) {
     if (location.hasSpeed()) speed.note(location.time, location.speed.toDouble())
+    scope.launch { sits.notePath(app.veltaza.domain.GpsSample(location.time, location.latitude, location.longitude)) }
     val settings = config.settings
     if (!settings.gnssMonitor) return
     @Suppress("DEPRECATION")

@@ -8,7 +8,7 @@ import app.veltaza.domain.SitUi
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SitUiCollector(
+internal class SitUiCollector(
     private val model: VeltazaViewModel,
 ) : FlowCollector<SitUi> {
     override suspend fun emit(value: SitUi) {

@@ -7,6 +7,9 @@ import androidx.lifecycle.viewModelScope
 import app.veltaza.BuildConfig
 import app.veltaza.VeltazaApp
 import app.veltaza.data.AppUpdateClient
+import app.veltaza.data.delete
+import app.veltaza.data.deleteAllClosed
+import app.veltaza.data.forget
 import app.veltaza.data.AppUpdateInstall
 import app.veltaza.domain.AppUpdate
 import app.veltaza.domain.AppUpdateDecision
@@ -19,6 +22,7 @@ import app.veltaza.domain.Fleet
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.Sit
 import app.veltaza.domain.SignatureCandidate
 import app.veltaza.domain.SignatureListSort
 import app.veltaza.domain.WatchTarget
@@ -89,6 +93,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
         }
         // Sits, path, places and aircraft:
+        .combine(app.sits.ui) { ui, sit -> ui.copy(sit = sit) }
         // Exports:
         // Settings (maps, GNSS, cells):
         // Settings (catalog, language, TAK, bookmarks, status):
@@ -299,6 +304,56 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         "veltaza-candidates${scope?.let { "-$it" }.orEmpty()}-${SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())}.json"
 
     // --- Sits, path, places and aircraft ---
+
+    /** Whether the sit state has been seen once, and the open sit's id as last seen. */
+    internal var sawSitUi = false
+    internal var openSitId: String? = null
+
+    /** The path page's map is held by a touch; a sit's end lets it follow the live path again. */
+    internal var sitPathHeld = false
+
+    /** The sit the path page shows: the open one, else the selected saved one. */
+    internal val sitPath = MutableStateFlow<app.veltaza.domain.SitFile?>(null)
+
+    init {
+        viewModelScope.launch { app.sits.ui.collect(SitUiCollector(this@VeltazaViewModel)) }
+    }
+
+    /** Opens a sit with this name (blank takes the default name). */
+    fun startSit(name: String) {
+        viewModelScope.launch { app.sits.start(name) }
+    }
+
+    fun renameSit(id: String, name: String) {
+        viewModelScope.launch { app.sits.rename(id, name) }
+    }
+
+    /** Chooses a saved sit for the reports, or none. */
+    fun selectSit(id: String?) {
+        viewModelScope.launch { app.sits.select(id) }
+    }
+
+    /** Deletes every saved sit (the open one stays) and lists what is left. */
+    fun deleteAllSits() {
+        viewModelScope.launch {
+            val ids = app.sits.ui.value.closed.map { it.id }
+            app.sits.deleteAllClosed(ids)
+            app.sits.forget(ids)
+        }
+    }
+
+    /** Deletes one saved sit and lists what is left. */
+    fun deleteSit(id: String) {
+        viewModelScope.launch { if (app.sits.delete(id)) app.sits.forget(listOf(id)) }
+    }
+
+    /** The name a sit started now takes when none is typed. */
+    fun defaultSitName(): String = Sit.defaultName(System.currentTimeMillis())
+
+    /** Lets the path map follow the live path again. */
+    fun armLivePath() {
+        sitPathHeld = false
+    }
 
     // --- Exports ---
 
