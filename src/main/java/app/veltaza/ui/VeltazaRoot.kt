@@ -19,6 +19,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.theme.VeltazaTheme
 
 /**
@@ -72,6 +73,13 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
                 composable("candidates") { entry -> val scope = this; with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { scope(entry) } }
                 // Sits, path, places and aircraft; exports:
+                composable("reports") {
+                    ReportsScreen(
+                        state, vm, exporting = false, onSaveExport = { }, onSaveSitExport = { },
+                        onSignatureCandidates = { vm.startSignatureCandidates(); nav.navigate("candidates") },
+                        onOpenPathRadio = { }, onOpenPlaceRadio = { }, onOpenAircraft = { },
+                    )
+                }
                 // Settings:
             }
         }

@@ -34,9 +34,9 @@ internal class ReportsSectionCardContent(
     private val renameDraft: MutableState<String>,
     private val deleteSitId: MutableState<String?>,
     private val confirmDeleteAll: MutableState<Boolean>,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
           Text(
               LanguageText.text("ui.radios.heard.during.named"),
