@@ -61,7 +61,7 @@ internal class ClassOutlineViewChips(
     }
 
     /**
-     * Each helper sets only hideEmpty and copies every other setting unchanged.
+     * Each helper sets only outlineHideEmpty and copies every other setting unchanged.
      */
     private fun showAllClasses(it: AppSettings): AppSettings {
         return it.copy(outlineHideEmpty = false)
