@@ -27,6 +27,30 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import java.io.File
+import app.veltaza.data.CellStore
+import app.veltaza.data.GnssRawFiles
+import app.veltaza.data.MapKeyStore
+import app.veltaza.data.OfflineMapStore
+import app.veltaza.domain.CellFix
+import app.veltaza.domain.CellSwitches
+import app.veltaza.domain.FlockIndex
+import app.veltaza.domain.FlockLatch
+import app.veltaza.domain.GnssRawCommand
+import app.veltaza.domain.GnssRawFormat
+import app.veltaza.domain.GnssRawMode
+import app.veltaza.domain.GnssRawSample
+import app.veltaza.domain.GnssRawSession
+import app.veltaza.domain.alertsFor
+import app.veltaza.domain.anySensorAlert
+import app.veltaza.domain.spokenAlert
+import app.veltaza.radio.CellRadio
+import app.veltaza.radio.FixFeed
+import app.veltaza.radio.GnssRawRead
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * The application: holds what lives as long as the process (the settings and catalog, the radios'
@@ -140,5 +164,141 @@ class VeltazaApp : Application(), ExitHost {
     /** This phone's GNSS calibration, which tunes the GNSS warnings. */
     val gnssProfiles: GnssProfileStore by lazy { GnssProfileStore(this) }
 
+    /** The keys for the map services that need one. */
+    val mapKeys: MapKeyStore by lazy { MapKeyStore(File(filesDir, "map-keys.json")) }
+
+    /** The imported MBTiles maps. */
+    val offlineMaps: OfflineMapStore by lazy { OfflineMapStore.create(this) }
+
+    /** The known cameras of the layers that are on, loaded from the saved lists by [syncFlock]. */
+    val flockIndex = FlockIndex()
+
+    /** Bumped by every load [syncFlock] starts, so an older one that ends late changes nothing. */
+    @Volatile var flockLoadGen = 0
+
+    val _flockRevision = MutableStateFlow(0)
+
+    /** The index's revision once a load has replaced it, for the maps to redraw their cameras. */
+    val flockRevision: StateFlow<Int> = _flockRevision.asStateFlow()
+
+    /**
+     * Loads the saved camera lists of the layers that are on into [flockIndex], off the main
+     * thread; with both layers off it empties the index. [force] reloads lists already loaded.
+     */
+    fun syncFlock(force: Boolean) {
+        val s = config.settings
+        val gen = ++flockLoadGen
+        if (!s.flockLayer && !s.sensorLayer) {
+            flockIndex.clear()
+            _flockRevision.value = flockIndex.revision
+            return
+        }
+        if (!force && flockIndex.loaded && flockLayers == (s.flockLayer to s.sensorLayer)) return
+        flockLayers = s.flockLayer to s.sensorLayer
+        scope.launch(Dispatchers.IO) { syncFlockCameras(s.flockLayer, s.sensorLayer, gen) }
+    }
+
+    /** The layers the index was last loaded for. */
+    private var flockLayers = false to false
+
+    private val cameraLatch = FlockLatch()
+
+    /** What the voice says for the camera ahead, until the next one; null before any. */
+    val cameraAhead = MutableStateFlow<String?>(null)
+
+    /**
+     * Alerts for a known camera ahead on the phone's course, once per approach, for the kinds
+     * whose alert is on; cameras within 200 m of it share the one alert.
+     */
+    fun checkCameras(fix: Location) {
+        val s = config.settings
+        if (!s.anySensorAlert() || !flockIndex.hasCameras()) return
+        val nearby = flockIndex.near(fix.latitude, fix.longitude, 1_000.0).filter { s.alertsFor(it.kind) }
+        val course = if (fix.hasBearing()) fix.bearing.toDouble() else Double.NaN
+        val speed = if (fix.hasSpeed()) fix.speed.toDouble() else null
+        val hit = cameraLatch.consider(fix.latitude, fix.longitude, course, speed, nearby, radius = 200.0) ?: return
+        cameraAhead.value = spokenAlert(hit.hit, hit.cameras)
+    }
+
+    /** The raw GNSS recordings, kept apart from the log. */
+    val gnssRaw: GnssRawFiles by lazy { GnssRawFiles(File(filesDir, "gnss-raw")) }
+
+    private val gnssRawSession = GnssRawSession()
+
+    /**
+     * Feeds one raw sample to the recorder: a GNSS interference hit opens a recording with the
+     * minute before it, which goes on until the tail after the hit; privacy mode drops it.
+     */
+    fun recordGnss(sample: GnssRawSample) {
+        val s = config.settings
+        val mode = when {
+            s.demoMode -> GnssRawMode.PRIVACY
+            s.gnssRawLog && s.gnssMonitor -> GnssRawMode.RECORD
+            else -> GnssRawMode.OFF
+        }
+        val episode = gnssReading.value.notice?.let { !it.ended } == true
+        when (val command = gnssRawSession.onSample(sample, episode, mode)) {
+            is GnssRawCommand.Open -> {
+                if (!gnssRaw.open(sample.wallMs, GnssRawFormat.header())) gnssRawSession.failOpen()
+                else command.samples.forEach { gnssRaw.write(GnssRawFormat.body(it)) }
+            }
+            is GnssRawCommand.Append -> gnssRaw.write(GnssRawFormat.body(command.sample))
+            GnssRawCommand.Close -> gnssRaw.close()
+            GnssRawCommand.Drop -> gnssRaw.abort()
+            GnssRawCommand.None -> Unit
+        }
+    }
+
+    /** The cell watch's book of places and their cells. */
+    val cells: CellStore by lazy { CellStore(File(filesDir, "cells.json"), scope).also { it.load(); it.startFlusher() } }
+
+    private var lastFix: Location? = null
+
+    /** One cell watch tick: the serving cell and the last fix, as the cell settings ask. */
+    fun tickCells(now: Long = System.currentTimeMillis()) {
+        val s = config.settings
+        val f = lastFix
+        val fix = CellFix(f?.latitude, f?.longitude, f?.takeIf { it.hasAccuracy() }?.accuracy, f?.takeIf { it.hasSpeed() }?.speed)
+        cells.tick(CellRadio.read(this), fix, CellSwitches(s.cellWatch, s.cellWarnNew, s.cellWarnDrop, s.cellLearnDays), now)
+    }
+
+    private val fixFeed by lazy {
+        FixFeed(this, { fix ->
+            lastFix = fix
+            onFix(fix)
+            checkCameras(fix)
+            recordGnss(GnssRawRead.fix(fix, fix.time))
+        }, { event -> recordGnss(GnssRawRead.measurements(event, System.currentTimeMillis())) })
+    }
+
+    private var settingsWatch: Job? = null
+
+    /**
+     * Follows the settings from now on: loads the camera layers that are on, listens to the GPS
+     * while a camera alert, the raw GNSS recording or the cell watch needs it, and ticks the
+     * cell watch while it is on. Called again, it does nothing.
+     */
+    fun watchSettings() {
+        if (settingsWatch != null) return
+        settingsWatch = scope.launch {
+            launch { config.config.map { it.settings.flockLayer to it.settings.sensorLayer }.distinctUntilChanged().collect { syncFlock(false) } }
+            launch {
+                config.config.map { it.settings }.distinctUntilChanged().collect { s ->
+                    val raw = s.gnssRawLog && s.gnssMonitor && !s.demoMode
+                    fixFeed.follow(on = s.anySensorAlert() || raw || s.cellWatch, raw = raw)
+                }
+            }
+            while (true) {
+                if (config.settings.cellWatch) runCatching { tickCells() }
+                delay(CELL_TICK_MS)
+            }
+        }
+    }
+
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
+
+    private companion object {
+        /** How often the cell watch reads the serving cell. */
+        const val CELL_TICK_MS = 10_000L
+    }
 }

@@ -44,7 +44,7 @@ object BatteryFloor {
      * The checks run in this order: floor off, no reading, charging, stop floor, slow floor
      * disabled, slow floor, climb-back. Moving a check changes which rung wins.
      */
-    fun evaluate(
+    internal fun evaluate(
         settings: AppSettings,
         sample: BatterySample?,
         wasSlowed: Boolean,

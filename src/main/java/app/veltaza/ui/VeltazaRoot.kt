@@ -17,6 +17,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import app.veltaza.ui.screen.MapKeyNoticeDialog
 import app.veltaza.ui.theme.VeltazaTheme
 
 /**
@@ -42,6 +43,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         // Filters, signatures and candidates:
         // Sits, path, places and aircraft; exports:
         // Settings:
+        KeepScreenOn(state.settings.keepScreenOn)
         Scaffold(
             topBar = {
                 // The detail and hunt screens draw their own bars.
@@ -57,6 +59,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             // Dialogs and notices drawn over every route, below their part's line.
             // Scanning and live:
             // Settings:
+            vm.mapNotice.collectAsStateWithLifecycle().value?.let { MapKeyNoticeDialog(it, vm::dismissMapNotice) }
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:
@@ -65,6 +68,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 // Filters, signatures and candidates:
                 // Sits, path, places and aircraft; exports:
                 // Settings:
+                composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
             }
         }
     }

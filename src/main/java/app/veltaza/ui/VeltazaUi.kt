@@ -42,5 +42,9 @@ data class VeltazaUi(
     // Sits, path, places and aircraft:
     // Exports:
     // Settings (maps, GNSS, cells):
+    /** The version of the signature catalog in use. */
+    val catalogVersion: Int = 0,
+    /** Lines the detection log holds. */
+    val logLines: Long = 0,
     // Settings (catalog, language, TAK, bookmarks, status):
 )

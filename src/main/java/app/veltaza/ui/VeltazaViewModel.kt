@@ -20,6 +20,20 @@ import app.veltaza.domain.Sighting
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
 import java.io.File
+import android.net.Uri
+import androidx.core.content.FileProvider
+import app.veltaza.domain.BasemapSource
+import app.veltaza.domain.MapKey
+import app.veltaza.domain.MapKeyProblem
+import app.veltaza.data.GnssCalibrationState
+import app.veltaza.data.GnssRawRecording
+import app.veltaza.data.OfflineMapEntry
+import app.veltaza.data.SensorList
+import app.veltaza.domain.CellBook
+import app.veltaza.domain.FlockIndex
+import app.veltaza.domain.MapBasemap
+import app.veltaza.domain.MapKeyNotice
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -76,6 +90,8 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         // Sits, path, places and aircraft:
         // Exports:
         // Settings (maps, GNSS, cells):
+        .combine(app.config.config) { ui, config -> ui.copy(catalogVersion = config.version) }
+        .combine(app.devices.stats) { ui, _ -> ui.copy(logLines = app.logs.lines) }
         // Settings (catalog, language, TAK, bookmarks, status):
         .stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
 
@@ -144,6 +160,153 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     // --- Exports ---
 
     // --- Settings (maps, GNSS, cells) ---
+
+    /** The plate-reader list's download: progress, notes, and the question before it. */
+    val _flockUi = MutableStateFlow(FlockLayerUi())
+    val flockUi: StateFlow<FlockLayerUi> = _flockUi
+
+    /** The other-sensor list's download, as [flockUi]. */
+    val _sensorUi = MutableStateFlow(FlockLayerUi())
+    val sensorUi: StateFlow<FlockLayerUi> = _sensorUi
+
+    val flockIndex: FlockIndex get() = app.flockIndex
+    val flockRevision: StateFlow<Int> get() = app.flockRevision
+
+    /** The camera ahead that the voice alert names, or null before any. */
+    val cameraAhead: StateFlow<String?> get() = app.cameraAhead
+
+    fun setFlockLayer(on: Boolean) = setSensorLayer(SensorList.PLATES, on)
+    fun setSensorLayer(on: Boolean) = setSensorLayer(SensorList.OTHER, on)
+    fun updateFlockLayer() = askSensorDownload(SensorList.PLATES, update = true)
+    fun updateSensorLayer() = askSensorDownload(SensorList.OTHER, update = true)
+    fun confirmFlockDownload() = startSensorDownload(SensorList.PLATES)
+    fun confirmSensorDownload() = startSensorDownload(SensorList.OTHER)
+    fun dismissFlockDownload() = _flockUi.update { it.copy(confirm = false, confirmUpdate = false) }
+    fun dismissSensorDownload() = _sensorUi.update { it.copy(confirm = false, confirmUpdate = false) }
+
+    /** A problem with a map's key to show, or null. */
+    val _mapNotice = MutableStateFlow<MapKeyNotice?>(null)
+    val mapNotice: StateFlow<MapKeyNotice?> = _mapNotice
+
+    /** The key saved for [basemap]'s service, or "" without one. */
+    fun mapKey(basemap: MapBasemap): String = basemap.service?.let(app.mapKeys::read).orEmpty()
+
+    fun dismissMapNotice() {
+        _mapNotice.value = null
+    }
+
+    /** The imported offline maps, in import order. */
+    val offlineMaps = MutableStateFlow<List<OfflineMapEntry>>(emptyList())
+    val offlineImporting = MutableStateFlow(false)
+
+    /** The language key of why the last map file was refused, or null. */
+    val offlineRefusal = MutableStateFlow<String?>(null)
+
+    fun dismissOfflineRefusal() {
+        offlineRefusal.value = null
+    }
+
+    /** Draws the offline map at [index] of [offlineMaps] instead of the basemap. */
+    fun selectOfflineMap(index: Int) {
+        val entry = offlineMaps.value.getOrNull(index) ?: return
+        updateSettings { it.copy(offlineMapId = entry.id, offlineMapName = entry.label) }
+    }
+
+    fun setOfflineRowsFlipped(id: String, flipped: Boolean) {
+        viewModelScope.launch(Dispatchers.IO) {
+            app.offlineMaps.setRowsFlipped(id, flipped)
+            offlineMaps.value = app.offlineMaps.list()
+        }
+    }
+
+    /** The GNSS calibration's progress and outcome. */
+    val _gnssCalibration = MutableStateFlow(GnssCalibrationState())
+    val gnssCalibration: StateFlow<GnssCalibrationState> = _gnssCalibration
+    var gnssCalJob: Job? = null
+
+    fun stopGnssCalibration() {
+        gnssCalJob?.cancel()
+    }
+
+    /** The raw GNSS recordings, newest first. */
+    val gnssRecordings: StateFlow<List<GnssRawRecording>> get() = app.gnssRaw.recordings
+
+    /** The cell watch's places and their cells. */
+    val cellBook: StateFlow<CellBook> get() = app.cells.bookFlow
+
+    fun forgetCellPlace(placeId: String) = app.cells.forget(placeId, System.currentTimeMillis())
+
+    fun removeCell(placeId: String, key: String) = app.cells.removeCell(placeId, key)
+
+    /** TEMPORARY until Live joins: offers the live tour again, then runs [onShown]. */
+    fun showLiveTour(onShown: () -> Unit) {
+        updateSettings { it.copy(liveTourDone = false) }
+        onShown()
+    }
+
+    /** Draws [basemap] under the maps instead of an offline map; one that needs a key the phone lacks says so. */
+    fun selectBasemap(basemap: BasemapSource) {
+        updateSettings { it.copy(mapBasemap = basemap, offlineMapId = "", offlineMapName = "") }
+        if (basemap.needsKey && mapKey(basemap).isEmpty()) _mapNotice.value = MapKeyNotice(basemap, MapKeyProblem.MISSING)
+    }
+
+    /**
+     * Keeps [raw] as the key of [basemap]'s service once its field is done with; a blank field
+     * drops the key, and a key that cannot be one is refused with a notice.
+     */
+    fun finishMapKey(basemap: BasemapSource, raw: String) {
+        val service = basemap.service ?: return
+        if (raw.isBlank()) {
+            app.mapKeys.clear(service)
+        } else if (MapKey.verdict(raw) == MapKey.Verdict.DENIED || !app.mapKeys.save(service, raw)) {
+            _mapNotice.value = MapKeyNotice(basemap, MapKeyProblem.DENIED)
+        } else if (_mapNotice.value?.basemap == basemap) {
+            _mapNotice.value = null
+        }
+    }
+
+    /** Copies the picked map files into the app; each one kept becomes the map drawn, a refused one says why. */
+    fun importOfflineMaps(uris: List<Uri>) {
+        if (uris.isNotEmpty()) viewModelScope.launch { importOfflineMapFiles(uris) }
+    }
+
+    /** Deletes the imported map [id]; the maps go back to the basemap when it was the one drawn. */
+    fun removeOfflineMap(id: String) {
+        viewModelScope.launch {
+            offlineMaps.value = withContext(Dispatchers.IO) {
+                app.offlineMaps.remove(id)
+                app.offlineMaps.list()
+            }
+            updateSettings { if (it.offlineMapId == id) it.copy(offlineMapId = "", offlineMapName = "") else it }
+        }
+    }
+
+    /** Listens to the receiver for a minute and keeps what it shows as this phone's GNSS profile. */
+    fun startGnssCalibration() {
+        if (gnssCalJob?.isActive != true) gnssCalJob = viewModelScope.launch { calibrateGnss() }
+    }
+
+    /** Offers the raw GNSS recording [name] to another app, as a file it may read. */
+    fun shareGnssRecording(name: String) {
+        val file = app.gnssRaw.file(name) ?: return
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("text/csv")
+            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "${app.packageName}.files", file))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        app.startActivity(Intent.createChooser(send, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** How many bytes the detection log holds on disk. */
+    fun logBytes(): Long = app.logs.bytes()
+
+    // Runs once the members above are set, as the jobs it starts read them.
+    init {
+        app.watchSettings()
+        viewModelScope.launch(Dispatchers.IO) {
+            refreshSensorLists()
+            offlineMaps.value = app.offlineMaps.list()
+        }
+    }
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
 

@@ -5,7 +5,7 @@ package app.veltaza.ui.screen
 
 import app.veltaza.ui.VeltazaViewModel
 
-private class ConfirmSensorDownloadAction(
+internal class ConfirmSensorDownloadAction(
     private val viewModel: VeltazaViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.confirmSensorDownload()

@@ -5,7 +5,7 @@ package app.veltaza.ui.screen
 
 import app.veltaza.ui.VeltazaViewModel
 
-private class DismissSensorDownloadAction(
+internal class DismissSensorDownloadAction(
     private val viewModel: VeltazaViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.dismissSensorDownload()

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -32,7 +33,7 @@ import app.veltaza.domain.MapFooter
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaDropdownField
 
-private class MapPositionSection(
+internal class MapPositionSection(
     private val positionMenu: MutableState<Boolean>,
     private val mapMenu: MutableState<Boolean>,
     private val settings: AppSettings,

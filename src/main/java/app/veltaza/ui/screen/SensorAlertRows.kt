@@ -8,7 +8,7 @@ import app.veltaza.domain.LanguageText
 import app.veltaza.ui.VeltazaViewModel
 
 @Suppress("LongMethod", "FunctionOnlyReturningConstant", "UnusedPrivateProperty")
-private class SensorAlertRows(
+internal class SensorAlertRows(
     private val settings: AppSettings,
     private val vm: VeltazaViewModel,
     private val sensors: State<SensorStatus>,

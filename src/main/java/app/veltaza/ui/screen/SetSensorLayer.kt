@@ -5,7 +5,7 @@ import app.veltaza.ui.VeltazaViewModel
 /**
  * Wraps vm.setSensorLayer as a (Boolean) -> Unit callback.
  */
-private class SetSensorLayer(private val vm: VeltazaViewModel) : (Boolean) -> Unit {
+internal class SetSensorLayer(private val vm: VeltazaViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         vm.setSensorLayer(enabled)
     }

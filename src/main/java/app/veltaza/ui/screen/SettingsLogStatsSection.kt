@@ -44,7 +44,7 @@ internal class SettingsLogStatsSection(
             if (settings.loggingEnabled) LanguageText.text("ui.logging.new.detections.added")
             else LanguageText.text("ui.logging.off.scanning.still"),
             // All possible captions, so the caption keeps a stable height when it changes
-            arrayOf(
+            *arrayOf(
                 LanguageText.text("ui.logging.new.detections.added"),
                 LanguageText.text("ui.logging.off.scanning.still"),
             ),
@@ -79,7 +79,7 @@ internal class SettingsLogStatsSection(
         Text(LanguageText.text("ui.radio.marked.gone.live"), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 
         StickyHeight(
-            key = "log-stats",
+            latchKey = "log-stats",
             content = logStatsContent(state = state, vm = vm),
         )
     }

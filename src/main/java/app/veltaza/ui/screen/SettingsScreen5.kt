@@ -1,8 +1,6 @@
 package app.veltaza.ui.screen
 
 import android.content.Context
-import android.net.Uri
-import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -28,10 +26,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.LanguageText
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
-import app.veltaza.ui.LanguageUiState
 import app.veltaza.ui.component.VeltazaActionButton
 import app.veltaza.ui.component.SectionCard
 import app.veltaza.ui.component.WarningReachCard
@@ -52,24 +50,17 @@ internal class SettingsScreen5(
     private val onRadioBookmarks: () -> Unit,
     private val topicName: MutableState<String?>,
     private val onSpokenNames: () -> Unit,
-    private val importLanguage: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val onShowLiveTour: () -> Unit,
     private val onScanStatus: () -> Unit,
-    private val language: State<LanguageUiState>,
     private val context: Context,
-    private val mapMenu: MutableState<String?>,
-    private val positionMenu: MutableState<String?>,
-    private val confirmClearMaps: MutableState<String?>,
+    private val mapMenu: MutableState<Boolean>,
+    private val positionMenu: MutableState<Boolean>,
+    private val confirmClearMaps: MutableState<Boolean>,
     private val flock: State<FlockCache>,
     private val sensors: State<FlockCache>,
-    private val gnssCal: State<GnssCalibration?>,
-    private val gnssProfile: State<GnssCalibration?>,
+    private val gnssCal: State<GnssCalibration>,
+    private val gnssProfile: State<GnssPhoneProfile?>,
     private val gnssRecordings: State<List<GnssRecordingSummary>>,
-    private val saveSignatures: ManagedActivityResultLauncher<String, Uri?>,
-    private val importSignatures: ManagedActivityResultLauncher<Array<String>, Uri?>,
-    private val confirmRestore: MutableState<Boolean>,
-    private val saveSettings: ManagedActivityResultLauncher<String, Uri?>,
-    private val importSettings: ManagedActivityResultLauncher<Array<String>, Uri?>,
 ) {
     @Composable
     operator fun invoke(pad: PaddingValues) {
@@ -109,7 +100,6 @@ internal class SettingsScreen5(
                         ui.catalogVersion,
                         ui.takInstallTag,
                         gnssReady,
-                        language.value.snap.activeName,
                         ui.watchlist.count { it.deviceKey != null },
                         onRadioBookmarks,
                         remember(topicName) {
@@ -119,24 +109,21 @@ internal class SettingsScreen5(
                 }
                 if (topic == SettingsTopic.APPEARANCE) {
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.appearance"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.appearance"),
                     ) {
                         AppearanceCardContent(settings, vm)
                     }
                 }
                 if (topic == SettingsTopic.SCANNING) {
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.scanning"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.scanning"),
                     ) {
                         ScanningCardContent(settings, vm, ui, context)
                     }
                 }
                 if (topic == SettingsTopic.WATCHLIST) {
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.alerts"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.alerts"),
                     ) {
                         WatchlistCardContent(settings, vm)
                     }
@@ -152,8 +139,7 @@ internal class SettingsScreen5(
                         modifier = Modifier.padding(horizontal = 14.dp),
                     )
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.alerts"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.alerts"),
                     ) {
                         AlertsNoteCardContent(vm, settings)
                     }
@@ -174,8 +160,7 @@ internal class SettingsScreen5(
                 }
                 if (topic == SettingsTopic.GNSS) {
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.gnss"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.gnss"),
                     ) {
                         GnssCardContent(gnssReady, settings, vm, gnssCal)
                     }
@@ -211,90 +196,14 @@ internal class SettingsScreen5(
                         ReceiverCardContent(settings, vm)
                     }
                 }
-                if (topic == SettingsTopic.TRUSTED) {
-                    TrustedNetworksPage(vm, settings)
-                }
-                if (topic == SettingsTopic.TRACKER) {
-                    SectionCard(
-                        heading = LanguageText.text("settings.topic.tracker"),
-                        helpable = false,
-                    ) {
-                        TrackerCardContent(vm, settings)
-                    }
-                    // Same pattern as the GNSS reach card, but it writes the tracker beep, voice
-                    // and shade fields.
-                    WarningReachCard(
-                        LanguageText.text("trusted.reach.note"),
-                        settings.trackerBeep,
-                        remember(vm) {
-                            { on: Boolean -> vm.updateSettings { it.copy(trackerBeep = on) } }
-                        },
-                        settings.trackerVoice,
-                        remember(vm) {
-                            { on: Boolean -> vm.updateSettings { it.copy(trackerVoice = on) } }
-                        },
-                        LanguageText.text("tracker.voice.note"),
-                        settings.trackerShade,
-                        remember(vm) {
-                            { on: Boolean -> vm.updateSettings { it.copy(trackerShade = on) } }
-                        },
-                    )
-                }
                 if (topic == SettingsTopic.SWARM) {
                     SwarmMonitoringPage(settings, vm)
                 }
-                if (topic == SettingsTopic.TAK) {
-                    SectionCard(
-                        heading = LanguageText.text("settings.topic.tak"),
-                        helpable = false,
-                    ) {
-                        TakCardContent(settings, vm)
-                    }
-                    // The feed settings appear only while TAK is enabled. The check reads settings
-                    // on every recomposition, so turning TAK off removes them straight away.
-                    if (settings.takEnabled) {
-                        TakFeedSettings(settings, vm, ui.takStatus, ui.takInstallTag)
-                    }
-                }
                 if (topic == SettingsTopic.LOGGING) {
                     SectionCard(
-                        heading = LanguageText.text("settings.topic.logging"),
-                        helpable = false,
+                        title = LanguageText.text("settings.topic.logging"),
                     ) {
                         LoggingCardContent(settings, vm, ui)
-                    }
-                }
-                if (topic == SettingsTopic.SIGNATURES) {
-                    SectionCard(
-                        heading = LanguageText.text("settings.topic.signatures"),
-                        helpable = false,
-                    ) {
-                        SignaturesCardContent(vm, saveSignatures, importSignatures, confirmRestore)
-                    }
-                }
-                if (topic == SettingsTopic.LANGUAGE) {
-                    // Method references are remembered against vm so LanguagePage gets stable
-                    // callbacks. A new view model produces new references.
-                    val previewSet = remember(vm) { vm::previewLanguage }
-                    val importFile =
-                        remember(importLanguage) {
-                            { importLanguage.launch(arrayOf("application/json", "text/plain", "*/*")) }
-                        }
-                    val restore = remember(vm) { vm::restoreLanguage }
-                    LanguagePage(
-                        language.value,
-                        previewSet,
-                        importFile,
-                        restore,
-                        remember(vm) { vm::clearLanguage },
-                    )
-                }
-                if (topic == SettingsTopic.BACKUP) {
-                    SectionCard(
-                        heading = LanguageText.text("settings.topic.backup"),
-                        helpable = false,
-                    ) {
-                        BackupCardContent(vm, saveSettings, importSettings)
                     }
                 }
                 if (topic == null) {

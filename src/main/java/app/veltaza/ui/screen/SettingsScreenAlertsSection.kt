@@ -23,7 +23,7 @@ import app.veltaza.ui.component.VeltazaSwitch
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.AlertsCard(settings: AppSettings, vm: VeltazaViewModel) {
+internal fun ColumnScope.WatchlistCardContent(settings: AppSettings, vm: VeltazaViewModel) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // weight(1f) lets the label take the spare width, which pushes the switch to the end of
         // the row.

@@ -101,11 +101,11 @@ internal class SettingsScreenMapContent(
         ) {
             ExposedDropdownField(
                 value = if (hasMapId) {
-                    LanguageText.text("map.menu.downloaded")
+                    OfflineMapRules.plainLabel(settings.offlineMapName, 80)
                 } else {
                     LanguageText.text(settings.mapBasemap.labelKey)
                 },
-                label = LanguageText.text("map.menu.selected"),
+                label = LanguageText.text("settings.map.choice"),
                 expanded = mapMenu.value,
                 enabled = !hasMapId,
                 modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable)
@@ -134,7 +134,7 @@ internal class SettingsScreenMapContent(
                         onClick = { vm.selectBasemap(base); mapMenu.value = false },
                         modifier = Modifier.semantics {
                             contentDescription =
-                                LanguageText.text("map.menu.selected") + " " + LanguageText.text(base.labelKey)
+                                LanguageText.text("settings.map.choice") + " " + LanguageText.text(base.labelKey)
                         },
                     )
                 }
@@ -254,7 +254,7 @@ internal class SettingsScreenMapContent(
             }
         }
         VeltazaActionButton({ loadMapFile.launch(arrayOf("*/*")) }) {
-            Text(LanguageText.text("map.offline.pick"))
+            Text(LanguageText.text("map.offline.load"))
         }
         Note(LanguageText.text("map.offline.help"))
 
@@ -300,7 +300,7 @@ internal class SettingsScreenMapContent(
 
         // Clearing stored map data asks for confirmation first.
         VeltazaActionButton({ confirmClearMaps.value = true }) {
-            Text(LanguageText.text("settings.map.clear.btn"))
+            Text(LanguageText.text("settings.map.clear"))
         }
         Note(LanguageText.text("settings.map.clear.body"))
     }

@@ -46,7 +46,7 @@ internal class SettingsSectionContent(
     private val vm: VeltazaViewModel,
     private val uiState: VeltazaUi,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @OptIn(ExperimentalLayoutApi::class)
     @Composable

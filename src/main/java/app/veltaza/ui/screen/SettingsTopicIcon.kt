@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 
 import app.veltaza.domain.LanguageText
 
-private class SettingsTopicIcon(
+internal class SettingsTopicIcon(
     private val topic: SettingsTopic?,
     private val leaveTopic: () -> Unit,
 ) {

@@ -14,17 +14,17 @@ import app.veltaza.ui.component.VeltazaSwitch
 /**
  * Location tagging and place watch toggles in the settings screen.
  */
-private class TagSettingsContent(
+internal class TagSettingsContent(
     private val settings: app.veltaza.domain.AppSettings,
     private val vm: app.veltaza.ui.VeltazaViewModel,
-) : (ColumnScope, androidx.compose.runtime.Composer, Int) -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Invoked as the section card's content, so the rows and notes below stack in the card's
      * column.
      */
     @Composable
-    override operator fun invoke(sectionCard: ColumnScope, composer: androidx.compose.runtime.Composer, changed: Int) {
+    override operator fun invoke(sectionCard: ColumnScope) {
         Row (
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

@@ -1,0 +1,74 @@
+package app.veltaza.ui.screen
+
+import android.content.Context
+import android.location.LocationManager
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ScrollState
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.veltaza.domain.LanguageText
+import app.veltaza.ui.NestedTopBar
+import app.veltaza.ui.VeltazaUi
+import app.veltaza.ui.VeltazaViewModel
+
+/**
+ * The settings tab: the topic list, or the cards of the topic chosen from it, under a bar that
+ * names the topic and leads back to the list. Back closes an open cell place first, then the
+ * topic. The menu and dialog flags the cards share live here, so one menu closes another.
+ */
+@Composable
+internal fun SettingsScreen(
+    ui: VeltazaUi,
+    vm: VeltazaViewModel,
+    onRadioBookmarks: () -> Unit,
+    onSpokenNames: () -> Unit,
+    onScanStatus: () -> Unit,
+    onShowLiveTour: () -> Unit,
+) {
+    val context = LocalContext.current
+    val topicName = rememberSaveable { mutableStateOf<String?>(null) }
+    val topic = SettingsTopic.entries.firstOrNull { it.name == topicName.value }
+    val closeCellPlace = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val leaveTopic = remember {
+        {
+            val close = closeCellPlace.value
+            closeCellPlace.value = null
+            if (close != null) close() else topicName.value = null
+        }
+    }
+    BackHandler(enabled = topic != null, onBack = leaveTopic)
+    // Each topic starts at its top; the list keeps its own place.
+    val scroll = remember(topic) { ScrollState(0) }
+    val mapMenu = remember { mutableStateOf(false) }
+    val positionMenu = remember { mutableStateOf(false) }
+    val confirmClearMaps = remember { mutableStateOf(false) }
+    val flock = vm.flockUi.collectAsStateWithLifecycle()
+    val sensors = vm.sensorUi.collectAsStateWithLifecycle()
+    val gnssCal = vm.gnssCalibration.collectAsStateWithLifecycle()
+    val gnssProfile = vm.gnssProfile.collectAsStateWithLifecycle()
+    val gnssRecordings = vm.gnssRecordings.collectAsStateWithLifecycle()
+    val gnssReady = ui.locationOn && hasGnss(context)
+    Scaffold(
+        topBar = {
+            NestedTopBar(topic?.title() ?: LanguageText.text("tab.settings")) {
+                SettingsTopicIcon(topic, leaveTopic)()
+            }
+        },
+    ) { pad ->
+        SettingsScreen5(
+            topic, vm, ui.settings, ui, scroll, closeCellPlace, gnssReady, onRadioBookmarks, topicName,
+            onSpokenNames, onShowLiveTour, onScanStatus, context, mapMenu, positionMenu, confirmClearMaps,
+            flock, sensors, gnssCal, gnssProfile, gnssRecordings,
+        )(pad)
+    }
+    SensorDownloadDialogs(flock.value, sensors.value, vm)
+}
+
+/** Whether this phone has a GNSS receiver for the GNSS topic's switches to act on. */
+private fun hasGnss(context: Context): Boolean =
+    (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).allProviders.contains(LocationManager.GPS_PROVIDER)
