@@ -27,12 +27,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import java.io.File
-import app.veltaza.data.CellStore
 import app.veltaza.data.GnssRawFiles
 import app.veltaza.data.MapKeyStore
 import app.veltaza.data.OfflineMapStore
-import app.veltaza.domain.CellFix
-import app.veltaza.domain.CellSwitches
 import app.veltaza.domain.FlockIndex
 import app.veltaza.domain.FlockLatch
 import app.veltaza.domain.GnssRawCommand
@@ -43,11 +40,9 @@ import app.veltaza.domain.GnssRawSession
 import app.veltaza.domain.alertsFor
 import app.veltaza.domain.anySensorAlert
 import app.veltaza.domain.spokenAlert
-import app.veltaza.radio.CellRadio
 import app.veltaza.radio.FixFeed
 import app.veltaza.radio.GnssRawRead
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -135,7 +130,8 @@ class VeltazaApp : Application(), ExitHost {
     /** The GNSS watch's status line and notice, as the scan service last read them. */
     val gnssReading = MutableStateFlow(GnssReading())
 
-    private var fix: Location? = null
+    internal var fix: Location? = null
+        private set
 
     /** The phone's last fix as latitude and longitude, or null without one. */
     fun currentFix(): Pair<Double, Double>? = fix?.let { it.latitude to it.longitude }
@@ -150,9 +146,37 @@ class VeltazaApp : Application(), ExitHost {
         if (best != null) fix = best
     }
 
-    /** Records a fix the scan service receives. */
+    /** Records a fix the scan service receives, for the tags, the tracker watch and the GNSS watch. */
     fun onFix(location: Location) {
         fix = location
+        fixHeard(location)
+    }
+
+    /** Recent speeds, for the tracker watch's pass-by rule. */
+    internal val speed = app.veltaza.domain.SpeedHold()
+
+    /** When the tracker watch last polled the radios heard. */
+    internal var trackersPolledAt = 0L
+
+    /** Keys of the radios a watch alert is raised for, as they alert; the screen flashes them. */
+    val alerts = kotlinx.coroutines.flow.MutableSharedFlow<String>(extraBufferCapacity = 64)
+
+    /** How alerts reach the user: beep, voice, vibration and notifications. */
+    val reach by lazy { app.veltaza.alert.AlertReach(this) }
+
+    internal val watchAlerts by lazy { app.veltaza.alert.WatchAlerts(this) }
+
+    /** The GNSS watch: the engine's state and mock fixes, with its findings for the debrief. */
+    val gnss = app.veltaza.radio.GnssWatch()
+
+    /** The cell book of the cell watch, fed by the scan service's cell readings. */
+    val cells: app.veltaza.data.CellStore by lazy {
+        app.veltaza.data.CellStore(File(filesDir, "cells.json"), scope).apply { load(); startFlusher() }
+    }
+
+    /** The battery floor's latest evaluation, as the scan service made it. */
+    fun onBattery(live: BatteryFloorLive) {
+        _batteryFloor.value = live
     }
 
     // --- Sits, path, places and aircraft ---
@@ -249,23 +273,8 @@ class VeltazaApp : Application(), ExitHost {
         }
     }
 
-    /** The cell watch's book of places and their cells. */
-    val cells: CellStore by lazy { CellStore(File(filesDir, "cells.json"), scope).also { it.load(); it.startFlusher() } }
-
-    private var lastFix: Location? = null
-
-    /** One cell watch tick: the serving cell and the last fix, as the cell settings ask. */
-    fun tickCells(now: Long = System.currentTimeMillis()) {
-        val s = config.settings
-        val f = lastFix
-        val fix = CellFix(f?.latitude, f?.longitude, f?.takeIf { it.hasAccuracy() }?.accuracy, f?.takeIf { it.hasSpeed() }?.speed)
-        cells.tick(CellRadio.read(this), fix, CellSwitches(s.cellWatch, s.cellWarnNew, s.cellWarnDrop, s.cellLearnDays), now)
-    }
-
     private val fixFeed by lazy {
         FixFeed(this, { fix ->
-            lastFix = fix
-            onFix(fix)
             checkCameras(fix)
             recordGnss(GnssRawRead.fix(fix, fix.time))
         }, { event -> recordGnss(GnssRawRead.measurements(event, System.currentTimeMillis())) })
@@ -274,9 +283,8 @@ class VeltazaApp : Application(), ExitHost {
     private var settingsWatch: Job? = null
 
     /**
-     * Follows the settings from now on: loads the camera layers that are on, listens to the GPS
-     * while a camera alert, the raw GNSS recording or the cell watch needs it, and ticks the
-     * cell watch while it is on. Called again, it does nothing.
+     * Follows the settings from now on: loads the camera layers that are on, and listens to the
+     * GPS while a camera alert or the raw GNSS recording needs it. Called again, it does nothing.
      */
     fun watchSettings() {
         if (settingsWatch != null) return
@@ -285,20 +293,11 @@ class VeltazaApp : Application(), ExitHost {
             launch {
                 config.config.map { it.settings }.distinctUntilChanged().collect { s ->
                     val raw = s.gnssRawLog && s.gnssMonitor && !s.demoMode
-                    fixFeed.follow(on = s.anySensorAlert() || raw || s.cellWatch, raw = raw)
+                    fixFeed.follow(on = s.anySensorAlert() || raw, raw = raw)
                 }
-            }
-            while (true) {
-                if (config.settings.cellWatch) runCatching { tickCells() }
-                delay(CELL_TICK_MS)
             }
         }
     }
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
-
-    private companion object {
-        /** How often the cell watch reads the serving cell. */
-        const val CELL_TICK_MS = 10_000L
-    }
 }

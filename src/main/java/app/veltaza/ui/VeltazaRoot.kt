@@ -1,5 +1,7 @@
 package app.veltaza.ui
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -41,6 +43,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         LaunchedEffect(state.locationOn) { if (!state.locationOn) onRequestPermissions() }
         // The document pickers and other launchers each part needs, below its line.
         // Filters, signatures and candidates:
+        val candidateSaveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+            uri?.let { vm.saveSignatureCandidates(it) }
+        }
         // Sits, path, places and aircraft; exports:
         // Settings:
         KeepScreenOn(state.settings.keepScreenOn)
@@ -58,14 +63,19 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         ) { padding ->
             // Dialogs and notices drawn over every route, below their part's line.
             // Scanning and live:
+
+            if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Settings:
             vm.mapNotice.collectAsStateWithLifecycle().value?.let { MapKeyNoticeDialog(it, vm::dismissMapNotice) }
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:
-                composable("live") { }
+                composable("live") { ShellRouteContent(state, vm, nav)(this, it) }
                 // Detail and hunt:
                 // Filters, signatures and candidates:
+                composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
+                composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
+                composable("candidates") { entry -> val scope = this; with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { scope(entry) } }
                 // Sits, path, places and aircraft; exports:
                 // Settings:
                 composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }

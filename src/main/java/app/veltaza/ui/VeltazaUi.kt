@@ -1,6 +1,7 @@
 package app.veltaza.ui
 
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
@@ -37,8 +38,13 @@ data class VeltazaUi(
     // Scanning:
     val scanRadio: ScanRadioFacts = ScanRadioFacts(),
     // Live:
+    /** How many radios the arrivals session hides as already seen. */
+    val arrivalsHidden: Int = 0,
     // Detail and hunt:
     // Filters, signatures and candidates:
+    val presets: List<FilterPreset> = emptyList(),
+    /** Arrivals only is still learning which radios are already here; the follow session sets it. */
+    val arrivalsLearning: Boolean = false,
     // Sits, path, places and aircraft:
     // Exports:
     // Settings (maps, GNSS, cells):

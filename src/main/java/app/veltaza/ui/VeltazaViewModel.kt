@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.veltaza.BuildConfig
+import app.veltaza.ArrivalsState
 import app.veltaza.VeltazaApp
 import app.veltaza.data.AppUpdateClient
 import app.veltaza.data.AppUpdateInstall
@@ -13,13 +14,31 @@ import app.veltaza.domain.AppUpdateDecision
 import app.veltaza.domain.AppUpdatePrompt
 import app.veltaza.domain.AppUpdateSkip
 import app.veltaza.domain.AppSettings
+import app.veltaza.domain.attentionNotes
+import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.Fleet
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
+import app.veltaza.domain.ListLine
+import app.veltaza.domain.ListSort
+import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.SignatureClass
+import app.veltaza.domain.StrengthSort
+import app.veltaza.domain.ViewMode
+import app.veltaza.domain.SignatureCandidate
+import app.veltaza.domain.SignatureListSort
+import app.veltaza.domain.WatchTarget
+import app.veltaza.domain.keeps
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
+import app.veltaza.ui.screen.CandidatesState
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
 import android.net.Uri
 import androidx.core.content.FileProvider
 import app.veltaza.domain.BasemapSource
@@ -29,16 +48,16 @@ import app.veltaza.data.GnssCalibrationState
 import app.veltaza.data.GnssRawRecording
 import app.veltaza.data.OfflineMapEntry
 import app.veltaza.data.SensorList
-import app.veltaza.domain.CellBook
 import app.veltaza.domain.FlockIndex
 import app.veltaza.domain.MapBasemap
 import app.veltaza.domain.MapKeyNotice
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -85,8 +104,12 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             ui.copy(scanning = stats.scanning, scanRadio = stats.radio, bleNow = stats.bleNow, wifiNow = stats.wifiNow, namedNow = stats.namedNow)
         }
         // Live:
+        .combine(combine(arrivalsFlow(), alertTimesFlow(), ::Pair)) { ui, (arrivals, alerts) -> liveUi(ui, arrivals, alerts) }
         // Detail and hunt:
         // Filters, signatures and candidates:
+        .combine(app.config.config) { ui, config ->
+            ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
+        }
         // Sits, path, places and aircraft:
         // Exports:
         // Settings (maps, GNSS, cells):
@@ -149,11 +172,248 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     val gnssStatus: StateFlow<String> = GnssStatusFlow(app.gnssReading).map { it.orEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
     val gnssProfile: StateFlow<GnssPhoneProfile?> get() = app.gnssProfiles.profile
 
+    /** Keys of the radios that alerted this session. */
+    val _alertedKeys = MutableStateFlow<Set<String>>(emptySet())
+    val alertedKeys: StateFlow<Set<String>> = _alertedKeys
+
+    /** Keys flashing for a second after their alert, and when each flash ends. */
+    val _flashKeys = MutableStateFlow<Set<String>>(emptySet())
+    val flashKeys: StateFlow<Set<String>> = _flashKeys
+    val flashUntil = HashMap<String, Long>()
+
+    /** When each key last alerted. */
+    val lastAlertAt = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** The radio the live list snaps to, bumped by each alert while snap-to-beep is on. */
+    val _beepSnap = MutableStateFlow(BeepSnap())
+    val beepSnap: StateFlow<BeepSnap> = _beepSnap
+
+    /** Keys whose class and signature groups the outline opens, so that an alerted radio shows. */
+    val outlineRevealKeys = MutableStateFlow<Set<String>>(emptySet())
+
+    fun revealOutlineFor(key: String) = outlineRevealKeys.update { it + key }
+
+    init {
+        viewModelScope.launch { app.alerts.collect(AlertCollector(this@VeltazaViewModel, viewModelScope)) }
+    }
+
+    /** The tracker notice in the slot, shown until it is dismissed or its radio is opened. */
+    val trackerNotice: StateFlow<app.veltaza.domain.TrackerWatch.Notice?> get() = app.tracker.notice
+
+    /** The trusted-network warning on screen, set by the trusted-network watch; the tracker notice yields to it. */
+    val trustedNotice = MutableStateFlow<app.veltaza.domain.TrustedAlert?>(null)
+
+    /** The cell watch's book, whose open episode the tracker notice yields to. */
+    val cellBook: StateFlow<app.veltaza.domain.CellBook> get() = app.cells.bookFlow
+
+    /** Opens the radio of a tracker notice; the notice counts as seen and the next one shows. */
+    fun openTracker(notice: app.veltaza.domain.TrackerWatch.Notice) {
+        app.tracker.seenDevice(notice.deviceKey)
+        select(notice.deviceKey)
+    }
+
+    /** Steps past the tracker notice on screen. */
+    fun dismissTracker() {
+        app.tracker.dismissCurrent()
+    }
+
     // --- Live ---
+
+    /*
+     * What the live stage of [ui] reads besides the snapshot: the arrivals session (the radios
+     * already heard when arrivals-only began or was last marked seen) and when each radio last
+     * alerted, for the newest-alert order. Both are made on first use, because [ui] reads them
+     * while the class is still being built.
+     */
+    private lateinit var arrivals: MutableStateFlow<ArrivalsState>
+    private lateinit var alertTimes: MutableStateFlow<Map<String, Long>>
+
+    private fun arrivalsFlow(): MutableStateFlow<ArrivalsState> {
+        if (!::arrivals.isInitialized) arrivals = MutableStateFlow(ArrivalsState())
+        return arrivals
+    }
+
+    private fun alertTimesFlow(): MutableStateFlow<Map<String, Long>> {
+        if (!::alertTimes.isInitialized) alertTimes = MutableStateFlow(emptyMap())
+        return alertTimes
+    }
+
+    init {
+        viewModelScope.launch { followArrivals(filter.map { it.arrivalsOnly }.distinctUntilChanged(), arrivalsFlow()) }
+        viewModelScope.launch { lastAlertAt.collect { alertTimesFlow().value = it } }
+    }
+
+    /** The radios on screen now count as seen, so only later arrivals show. */
+    fun markArrivalsSeen() = arrivalsFlow().update { a -> a.copy(knownKeys = a.knownKeys + app.devices.devices.value.map { it.key }) }
+
+    /** Forgets what was seen: every radio heard counts as an arrival again. */
+    fun resetArrivalsSeen() = arrivalsFlow().update { it.copy(knownKeys = emptySet()) }
+
+    /** Opens the outline's classes and signatures that hold the radios to reveal, once each reveal. */
+    fun openOutline(classIds: Set<String>, signatureKeys: Set<String>) {
+        outlineOpenClasses.update { it + classIds }
+        outlineOpenSignatures.update { it + signatureKeys }
+        outlineRevealKeys.value = emptySet()
+    }
+
+    fun setViewMode(mode: ViewMode) = updateSettings { it.copy(viewMode = mode) }
+
+    /** One choice of the sort menu: the list order and, for the strength order, how strength reads. */
+    fun setSort(sort: ListSort, strength: StrengthSort) = updateSettings { it.copy(listSort = sort, strengthSort = strength) }
+
+    fun setListSort(sort: ListSort) = updateSettings { it.copy(listSort = sort) }
+
+    /** How strength reads, and the averaging window in seconds when one is given. */
+    fun setStrengthSort(sort: StrengthSort, windowSec: Int?) =
+        updateSettings { it.copy(strengthSort = sort, averageWindowSec = windowSec ?: it.averageWindowSec) }
+
+    fun setAverageWindow(sec: Int) = updateSettings { it.copy(averageWindowSec = sec) }
+
+    /** The brief hold: how long a lost radio stays on Live after its last packet; 0 leaves it to the stale time. */
+    fun setDecaySec(sec: Int) = updateSettings { it.copy(decaySec = sec) }
+
+    fun setListTitleLine(line: ListLine) = updateSettings { it.copy(listTitleLine = line) }
+
+    fun setListSubtitleLine(line: ListLine) = updateSettings { it.copy(listSubtitleLine = line) }
+
+    fun toggleShowLivePath() = updateSettings { it.copy(showLivePath = !it.showLivePath) }
+
+    fun toggleShowRssiBar() = updateSettings { it.copy(showRssiBar = !it.showRssiBar) }
+
+    fun toggleShowFleetName() = updateSettings { it.copy(showFleetName = !it.showFleetName) }
+
+    fun toggleShowFrequency() = updateSettings { it.copy(showFrequency = !it.showFrequency) }
+
+    fun toggleShowSeenTimes() = updateSettings { it.copy(showSeenTimes = !it.showSeenTimes) }
+
+    /** Offers the live tour again, then runs [onShown] (which opens Live). */
+    fun showLiveTour(onShown: () -> Unit) {
+        updateSettings { it.copy(liveTourDone = false) }
+        onShown()
+    }
+
+    /** The live tour was followed or skipped: it is not offered again until its revision rises. */
+    fun finishLiveTour() = updateSettings { it.copy(liveTourDone = true) }
+
+    fun acceptDisclaimer() = updateSettings { it.copy(disclaimerAccepted = true) }
+
+    /** A signature's class, or null for one no longer in the catalog. */
+    fun fleetKind(id: String): SignatureClass? = app.config.fleets.firstOrNull { it.id == id }?.kind
+
+    /** The name the user gave the radio [key], or null. */
+    fun watchLabelFor(key: String): String? = RadioBookmarks.labels(app.config.watchlist)[key]
+
+    /** A matched signature asks for extra attention. */
+    fun hasAttention(device: Sighting): Boolean = attentionNotes(device, app.config.fleets).isNotEmpty()
+
+    fun hasObserverNote(device: Sighting): Boolean = device.key in RadioBookmarks.notes(app.config.watchlist)
+
+    fun isMine(key: String): Boolean = key in RadioBookmarks.mineKeys(app.config.watchlist)
+
+    fun isMute(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key && it.mute }
 
     // --- Detail and hunt ---
 
     // --- Filters, signatures and candidates ---
+
+    /** Keeps the current filter as a new preset named [name], after the others. */
+    fun savePreset(name: String) =
+        app.config.update { it.copy(presets = it.presets + FilterPreset(UUID.randomUUID().toString(), name, filter.value)) }
+
+    fun applyPreset(preset: FilterPreset) = updateFilter { preset.filter }
+
+    fun deletePreset(id: String) = app.config.update { it.copy(presets = it.presets.filterNot { p -> p.id == id }) }
+
+    /** The order of the signature list, kept in the settings. */
+    var signatureListSort: SignatureListSort
+        get() = app.config.settings.signatureListSort
+        set(value) = updateSettings { it.copy(signatureListSort = value) }
+
+    /** The classes open in the signature list sorted by class. */
+    val catalogOpenClasses = MutableStateFlow<Set<String>>(emptySet())
+
+    /** The classes ([ClassSlice.id]) and signatures open in the live outline. */
+    val outlineOpenClasses = MutableStateFlow<Set<String>>(emptySet())
+    val outlineOpenSignatures = MutableStateFlow<Set<String>>(emptySet())
+
+    fun toggleCatalogClass(id: String) = catalogOpenClasses.update { if (id in it) it - id else it + id }
+
+    fun toggleOutlineClass(id: String) = outlineOpenClasses.update { if (id in it) it - id else it + id }
+
+    fun toggleOutlineSignature(key: String) = outlineOpenSignatures.update { if (key in it) it - key else it + key }
+
+    /** The signature's name, or [id] itself for one no longer in the catalog. */
+    fun fleetName(id: String): String = app.config.fleets.firstOrNull { it.id == id }?.name ?: id
+
+    /** The signature's palette index. */
+    fun fleetColor(id: String): Int = app.config.fleets.firstOrNull { it.id == id }?.colorIndex ?: 0
+
+    fun fleetHasDecode(id: String): Boolean = app.config.fleets.firstOrNull { it.id == id }?.decode != null
+
+    /** The signature open in the editor, or null while the list shows. */
+    val editingFleet = MutableStateFlow<Fleet?>(null)
+
+    /** The open signature was declared from a candidate, so closing the editor returns to the candidates. */
+    var editingFromCandidate = false
+        private set
+
+    fun beginNewFleet() = openFleetEditor(Fleet(id = UUID.randomUUID().toString()), fromCandidate = false)
+
+    fun editFleet(fleet: Fleet) = openFleetEditor(fleet, fromCandidate = false)
+
+    /** Opens a new signature with the candidate's name, class, rules, notes and colour. */
+    fun beginCreateFromCandidate(candidate: SignatureCandidate) = openFleetEditor(
+        Fleet(
+            id = UUID.randomUUID().toString(), name = candidate.proposedName, kind = candidate.kind,
+            rules = candidate.rules, notes = candidate.notes, colorIndex = candidate.colorIndex,
+        ),
+        fromCandidate = true,
+    )
+
+    private fun openFleetEditor(fleet: Fleet, fromCandidate: Boolean) {
+        editingFromCandidate = fromCandidate
+        editingFleet.value = fleet
+    }
+
+    fun closeFleetEditor() {
+        editingFleet.value = null
+    }
+
+    /** Adds [fleet] to the catalog, or replaces the signature with its id, and closes the editor. */
+    fun saveFleet(fleet: Fleet) {
+        if (app.config.fleets.any { it.id == fleet.id }) app.config.updateFleet(fleet) else app.config.addFleet(fleet)
+        closeFleetEditor()
+    }
+
+    fun deleteFleet(id: String) {
+        app.config.deleteFleet(id)
+        closeFleetEditor()
+    }
+
+    /** Puts the signature on the watchlist, so it alerts when heard, or takes it off. */
+    fun toggleWatchFleet(fleet: Fleet) {
+        val target = app.config.watchlist.firstOrNull { it.fleetId == fleet.id }
+        if (target != null) app.config.deleteWatchTarget(target.id)
+        else app.config.addWatchTarget(WatchTarget(id = "watch-${fleet.id}", fleetId = fleet.id, label = fleet.name))
+    }
+
+    /** The signature candidates read from the log, with the progress of the reading. */
+    internal val _candidates = MutableStateFlow(CandidatesState())
+    val candidates: StateFlow<CandidatesState> = _candidates
+    internal var candidatesJob: Job? = null
+
+    /** The candidate (null for all) that the document being picked is saved with. */
+    internal var candidateSaveScope: String? = null
+
+    fun publishCandidates(progress: Float, line: String) = _candidates.update { it.copy(progress = progress, progressLine = line) }
+
+    fun armSignatureCandidateSave(scope: String?) {
+        candidateSaveScope = scope
+    }
+
+    /** A file name for the candidates, e.g. "veltaza-candidates-20250101-120000.json". */
+    fun suggestedSignatureCandidateName(scope: String?): String =
+        "veltaza-candidates${scope?.let { "-$it" }.orEmpty()}-${SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())}.json"
 
     // --- Sits, path, places and aircraft ---
 
@@ -231,18 +491,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** The raw GNSS recordings, newest first. */
     val gnssRecordings: StateFlow<List<GnssRawRecording>> get() = app.gnssRaw.recordings
 
-    /** The cell watch's places and their cells. */
-    val cellBook: StateFlow<CellBook> get() = app.cells.bookFlow
-
     fun forgetCellPlace(placeId: String) = app.cells.forget(placeId, System.currentTimeMillis())
 
     fun removeCell(placeId: String, key: String) = app.cells.removeCell(placeId, key)
-
-    /** TEMPORARY until Live joins: offers the live tour again, then runs [onShown]. */
-    fun showLiveTour(onShown: () -> Unit) {
-        updateSettings { it.copy(liveTourDone = false) }
-        onShown()
-    }
 
     /** Draws [basemap] under the maps instead of an offline map; one that needs a key the phone lacks says so. */
     fun selectBasemap(basemap: BasemapSource) {
@@ -279,6 +530,11 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             }
             updateSettings { if (it.offlineMapId == id) it.copy(offlineMapId = "", offlineMapName = "") else it }
         }
+    }
+
+    /** Deletes the saved map tiles; the maps load them again when next shown. */
+    fun clearSavedMaps() {
+        viewModelScope.launch { clearSavedMapsTask(this@VeltazaViewModel) }
     }
 
     /** Listens to the receiver for a minute and keeps what it shows as this phone's GNSS profile. */

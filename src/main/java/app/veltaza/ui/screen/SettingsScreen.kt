@@ -4,7 +4,10 @@ import android.content.Context
 import android.location.LocationManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ScrollState
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -19,7 +22,8 @@ import app.veltaza.ui.VeltazaViewModel
 /**
  * The settings tab: the topic list, or the cards of the topic chosen from it, under a bar that
  * names the topic and leads back to the list. Back closes an open cell place first, then the
- * topic. The menu and dialog flags the cards share live here, so one menu closes another.
+ * topic. The menu and dialog flags the cards share live here, so one menu closes another; the
+ * questions before a camera list downloads and before the saved map tiles are cleared show here.
  */
 @Composable
 internal fun SettingsScreen(
@@ -67,6 +71,16 @@ internal fun SettingsScreen(
         )(pad)
     }
     SensorDownloadDialogs(flock.value, sensors.value, vm)
+    if (confirmClearMaps.value) {
+        AlertDialog(
+            onDismissRequest = { confirmClearMaps.value = false },
+            confirmButton = {
+                TextButton({ vm.clearSavedMaps(); confirmClearMaps.value = false }) { Text(LanguageText.text("settings.map.clear")) }
+            },
+            dismissButton = { TextButton({ confirmClearMaps.value = false }) { Text(LanguageText.text("ui.not.now")) } },
+            text = { Text(LanguageText.text("settings.map.clear.body")) },
+        )
+    }
 }
 
 /** Whether this phone has a GNSS receiver for the GNSS topic's switches to act on. */

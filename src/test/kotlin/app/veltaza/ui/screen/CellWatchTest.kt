@@ -7,18 +7,23 @@ import android.os.Looper
 import android.os.SystemClock
 import android.telephony.TelephonyManager
 import app.veltaza.VeltazaApp
+import app.veltaza.radio.ScanService
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 
-/** J37: with the cell watch on, the serving cell heard where the phone stays is listed under its place. */
+/**
+ * J37: with the cell watch on, the serving cell the scan service reads where the phone stays is
+ * listed under its place, which opens on its cells.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CellWatchTest {
 
@@ -31,6 +36,8 @@ class CellWatchTest {
             .setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(lte).build()))
 
         val settings = SettingsDriver().open("Cell connection monitoring").toggle("Monitor the cell connection")
+        // The scan service the app asked for runs, and reads the cell and the fixes.
+        Robolectric.buildService(ScanService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = 37.7749
