@@ -473,9 +473,11 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
 
     fun setOfflineRowsFlipped(id: String, flipped: Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
-            app.offlineMaps.setRowsFlipped(id, flipped)
-            offlineMaps.value = app.offlineMaps.list()
+        viewModelScope.launch {
+            offlineMaps.value = withContext(Dispatchers.IO) {
+                app.offlineMaps.setRowsFlipped(id, flipped)
+                app.offlineMaps.list()
+            }
         }
     }
 
@@ -558,9 +560,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     // Runs once the members above are set, as the jobs it starts read them.
     init {
         app.watchSettings()
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             refreshSensorLists()
-            offlineMaps.value = app.offlineMaps.list()
+            offlineMaps.value = withContext(Dispatchers.IO) { app.offlineMaps.list() }
         }
     }
 

@@ -32,8 +32,8 @@ internal fun VeltazaViewModel.askSensorDownload(list: SensorList, update: Boolea
 
 /** Reads what each saved list's header says: when it was saved, how complete and how dated. */
 internal suspend fun VeltazaViewModel.refreshSensorLists() {
-    SensorList.entries.forEach { list ->
-        val head = FlockFiles.peek(app.filesDir, list)
+    val heads = withContext(Dispatchers.IO) { SensorList.entries.associateWith { FlockFiles.peek(app.filesDir, it) } }
+    heads.forEach { (list, head) ->
         sensorUiOf(list).update {
             if (head == null) it.copy(savedAt = 0L)
             else it.copy(
@@ -57,14 +57,15 @@ internal fun VeltazaViewModel.startSensorDownload(list: SensorList) {
     viewModelScope.launch {
         val fetch = withContext(Dispatchers.IO) {
             FlockFiles.download(app.filesDir, list) { pct ->
-                flow.update { if (pct >= 100) it.copy(processing = true) else it.copy(percent = pct) }
+                // The screen reads the state on the main thread, so the progress goes there.
+                viewModelScope.launch { flow.update { if (pct >= 100) it.copy(processing = true) else it.copy(percent = pct) } }
             }
         }
         val kept = withContext(Dispatchers.IO) { FlockFiles.peek(app.filesDir, list) != null }
         flow.update { it.copy(busy = false, processing = false) }
         when (fetch) {
             is FlockFiles.Fetch.Saved -> {
-                withContext(Dispatchers.IO) { refreshSensorLists() }
+                refreshSensorLists()
                 val on = if (list == SensorList.PLATES) app.config.settings.flockLayer else app.config.settings.sensorLayer
                 if (on) app.syncFlock(true)
                 else updateSettings { if (list == SensorList.PLATES) it.copy(flockLayer = true) else it.copy(sensorLayer = true) }

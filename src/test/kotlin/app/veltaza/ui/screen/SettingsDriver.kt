@@ -1,6 +1,5 @@
 package app.veltaza.ui.screen
 
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
@@ -13,7 +12,6 @@ import androidx.compose.ui.text.AnnotatedString
 import app.veltaza.MainActivity
 import app.veltaza.Screen
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Drives the settings tab the way a person does: opens a topic, scrolls a row into view, flips
@@ -103,11 +101,10 @@ class SettingsDriver(val activity: MainActivity = Robolectric.buildActivity(Main
     /** Lets background work finish: runs the main looper until [done] or about [seconds] pass. */
     fun waitFor(seconds: Int = 20, done: () -> Boolean) {
         repeat(seconds * 10) {
-            shadowOf(Looper.getMainLooper()).idle()
+            screen.settle(1)
             if (done()) return run { screen.settle() }
             Thread.sleep(100)
         }
-        screen.settle()
         check(done()) { "gave up waiting; on screen: ${screen.texts()}" }
     }
 }
