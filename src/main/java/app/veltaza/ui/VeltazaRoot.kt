@@ -20,6 +20,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.veltaza.ui.screen.MapKeyNoticeDialog
+import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.theme.VeltazaTheme
 
 /**
@@ -72,11 +73,19 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 // Live:
                 composable("live") { ShellRouteContent(state, vm, nav)(this, it) }
                 // Detail and hunt:
+                composable("detail") { DeviceDetailRoute(state, nav, vm)(this, it) }
                 // Filters, signatures and candidates:
                 composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
                 composable("candidates") { entry -> val scope = this; with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { scope(entry) } }
                 // Sits, path, places and aircraft; exports:
+                composable("reports") {
+                    ReportsScreen(
+                        state, vm, exporting = false, onSaveExport = { }, onSaveSitExport = { },
+                        onSignatureCandidates = { vm.startSignatureCandidates(); nav.navigate("candidates") },
+                        onOpenPathRadio = { }, onOpenPlaceRadio = { }, onOpenAircraft = { },
+                    )
+                }
                 // Settings:
                 composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
             }

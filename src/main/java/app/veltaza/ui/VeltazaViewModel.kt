@@ -8,6 +8,9 @@ import app.veltaza.BuildConfig
 import app.veltaza.ArrivalsState
 import app.veltaza.VeltazaApp
 import app.veltaza.data.AppUpdateClient
+import app.veltaza.data.delete
+import app.veltaza.data.deleteAllClosed
+import app.veltaza.data.forget
 import app.veltaza.data.AppUpdateInstall
 import app.veltaza.domain.AppUpdate
 import app.veltaza.domain.AppUpdateDecision
@@ -18,12 +21,16 @@ import app.veltaza.domain.attentionNotes
 import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
 import app.veltaza.domain.Fleet
+import app.veltaza.domain.Geo
 import app.veltaza.domain.GnssNotice
 import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.ListLine
 import app.veltaza.domain.ListSort
+import app.veltaza.domain.MatchRule
 import app.veltaza.domain.RadioBookmarks
+import app.veltaza.domain.RuleKind
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.Sit
 import app.veltaza.domain.SignatureClass
 import app.veltaza.domain.StrengthSort
 import app.veltaza.domain.ViewMode
@@ -111,6 +118,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
         }
         // Sits, path, places and aircraft:
+        .combine(app.sits.ui) { ui, sit -> ui.copy(sit = sit) }
         // Exports:
         // Settings (maps, GNSS, cells):
         .combine(app.config.config) { ui, config -> ui.copy(catalogVersion = config.version) }
@@ -314,6 +322,67 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     // --- Detail and hunt ---
 
+    /** True when the radio [key] has its own bookmark on the watchlist. */
+    fun isWatched(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key }
+
+    /** The name of the place where [device] was heard, looked up by its map cell in [namesByCell]. */
+    fun placeLines(device: Sighting, namesByCell: Map<String, String>): List<String> {
+        val lat = device.latitude ?: return emptyList()
+        val lon = device.longitude ?: return emptyList()
+        return listOfNotNull(namesByCell[Geo.cellKey(lat, lon)]?.trim()?.takeIf { it.isNotEmpty() })
+    }
+
+    /** Bookmarks [device] on the watchlist, or removes its bookmark when it has one. */
+    fun toggleWatchDevice(device: Sighting) = app.config.update { config ->
+        val label = RadioBookmarks.suggestLabel(device, device.fleetIds.map { fleetName(it) })
+        config.copy(
+            watchlist = if (config.watchlist.any { it.deviceKey == device.key }) config.watchlist.filterNot { it.deviceKey == device.key }
+            else config.watchlist + WatchTarget(id = "radio-${device.key}", deviceKey = device.key, label = label),
+        )
+    }
+
+    fun setNamedRadioMine(id: String, on: Boolean) = editBookmark(id) { it.copy(mine = on) }
+
+    fun setNamedRadioMute(id: String, on: Boolean) = editBookmark(id) { it.copy(mute = on) }
+
+    /** Quiet is the alert when the radio goes quiet (is gone). */
+    fun setNamedRadioQuiet(id: String, on: Boolean) = editBookmark(id) { it.copy(alertOnGone = on) }
+
+    fun setRadioAlert(id: String, on: Boolean) = editBookmark(id) { it.copy(alert = on) }
+
+    private fun editBookmark(id: String, change: (WatchTarget) -> WatchTarget) =
+        app.config.update { config -> config.copy(watchlist = config.watchlist.map { if (it.id == id) change(it) else it }) }
+
+    /** Opens a new signature drafted from [device]: its name, address prefix and maker id as rules. */
+    fun beginCreateFrom(device: Sighting) = openFleetEditor(
+        Fleet(
+            id = UUID.randomUUID().toString(),
+            name = RadioBookmarks.suggestLabel(device, device.fleetIds.map { fleetName(it) }),
+            rules = listOfNotNull(
+                MatchRule(kind = RuleKind.RADIO_KIND, radio = device.kind),
+                device.name.trim().takeIf { it.isNotEmpty() }?.let { MatchRule(kind = RuleKind.NAME_CONTAINS, text = it) },
+                device.oui.takeIf { it.isNotEmpty() }?.let { MatchRule(kind = RuleKind.OUI, text = it) },
+                device.manufacturerId?.let { MatchRule(kind = RuleKind.MANUFACTURER_ID, companyId = it) },
+            ),
+            matchAny = false,
+        ),
+        fromCandidate = false,
+    )
+
+    /** The radio the hunt follows, set before the "hunt" route opens. */
+    val huntKey = MutableStateFlow<String?>(null)
+
+    fun startHunt(device: Sighting, confirmedDetection: Boolean) {
+        huntKey.value = device.key
+    }
+
+    /** The aircraft whose record the "aircraft" route shows. */
+    val aircraftOpen = MutableStateFlow<String?>(null)
+
+    fun showAircraft(id: String) {
+        aircraftOpen.value = id
+    }
+
     // --- Filters, signatures and candidates ---
 
     /** Keeps the current filter as a new preset named [name], after the others. */
@@ -416,6 +485,56 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         "veltaza-candidates${scope?.let { "-$it" }.orEmpty()}-${SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())}.json"
 
     // --- Sits, path, places and aircraft ---
+
+    /** Whether the sit state has been seen once, and the open sit's id as last seen. */
+    internal var sawSitUi = false
+    internal var openSitId: String? = null
+
+    /** The path page's map is held by a touch; a sit's end lets it follow the live path again. */
+    internal var sitPathHeld = false
+
+    /** The sit the path page shows: the open one, else the selected saved one. */
+    internal val sitPath = MutableStateFlow<app.veltaza.domain.SitFile?>(null)
+
+    init {
+        viewModelScope.launch { app.sits.ui.collect(SitUiCollector(this@VeltazaViewModel)) }
+    }
+
+    /** Opens a sit with this name (blank takes the default name). */
+    fun startSit(name: String) {
+        viewModelScope.launch { app.sits.start(name) }
+    }
+
+    fun renameSit(id: String, name: String) {
+        viewModelScope.launch { app.sits.rename(id, name) }
+    }
+
+    /** Chooses a saved sit for the reports, or none. */
+    fun selectSit(id: String?) {
+        viewModelScope.launch { app.sits.select(id) }
+    }
+
+    /** Deletes every saved sit (the open one stays) and lists what is left. */
+    fun deleteAllSits() {
+        viewModelScope.launch {
+            val ids = app.sits.ui.value.closed.map { it.id }
+            app.sits.deleteAllClosed(ids)
+            app.sits.forget(ids)
+        }
+    }
+
+    /** Deletes one saved sit and lists what is left. */
+    fun deleteSit(id: String) {
+        viewModelScope.launch { if (app.sits.delete(id)) app.sits.forget(listOf(id)) }
+    }
+
+    /** The name a sit started now takes when none is typed. */
+    fun defaultSitName(): String = Sit.defaultName(System.currentTimeMillis())
+
+    /** Lets the path map follow the live path again. */
+    fun armLivePath() {
+        sitPathHeld = false
+    }
 
     // --- Exports ---
 
