@@ -19,6 +19,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import app.veltaza.ui.screen.MapKeyNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.theme.VeltazaTheme
 
@@ -48,6 +49,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         }
         // Sits, path, places and aircraft; exports:
         // Settings:
+        KeepScreenOn(state.settings.keepScreenOn)
         Scaffold(
             topBar = {
                 // The detail and hunt screens draw their own bars.
@@ -65,6 +67,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Settings:
+            vm.mapNotice.collectAsStateWithLifecycle().value?.let { MapKeyNoticeDialog(it, vm::dismissMapNotice) }
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:
@@ -84,6 +87,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                     )
                 }
                 // Settings:
+                composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
             }
         }
     }
