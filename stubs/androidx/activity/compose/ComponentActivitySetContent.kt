@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import kotlinx.coroutines.Dispatchers
 import kotlin.math.roundToInt
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
@@ -26,6 +27,8 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
         width = (widthDp * density).roundToInt(),
         height = (heightDp * density).roundToInt(),
         density = Density(density),
+        // Recomposition and effects run on the main looper, as on a phone, whatever thread changed the state.
+        coroutineContext = Dispatchers.Main,
     ) {
         CompositionLocalProvider(
             LocalContext provides this,
