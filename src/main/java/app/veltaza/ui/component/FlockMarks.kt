@@ -177,7 +177,7 @@ private fun DrawScope.drawFlockSight(
     // Gunshots have coneM 0, so no wedge is drawn and coneRpx stays 0. The glow is then sized from
     // dotM instead.
     if (sp.coneM > 0) for (deg in mark.facings) {
-        val (plat, plon) = FlockApproach.destination(mark.lat, mark.lon, deg, sp.coneM)
+        val (plat, plon) = FlockApproach.destination(mark.lat, mark.lon, deg.toDouble(), sp.coneM)
         val tip = lay.project(plat, plon)
         val dx = tip.x - cx; val dy = tip.y - cy
         // A tip that projects onto the mark itself has no direction; atan2(0, 0) would point the
@@ -325,7 +325,7 @@ fun planFlockMarks(
             val lineW = if (selected) sp.stroke * 1.8f else sp.stroke
             var coneRpx = 0f
             if (sp.coneM > 0) for (deg in mark.facings) {
-                val (plat, plon) = FlockApproach.destination(mark.lat, mark.lon, deg, sp.coneM)
+                val (plat, plon) = FlockApproach.destination(mark.lat, mark.lon, deg.toDouble(), sp.coneM)
                 val tip = lay.project(plat, plon)
                 val dx = tip.x - cx; val dy = tip.y - cy
                 // Same rule as the direct draw: a tip that lands on the centre gives no direction,
@@ -448,3 +448,5 @@ private fun flockBox(lay: SitPathPlot.Layout): FlockBox? {
     if (north - south > 180.0) return null
     return FlockBox(south, north, west, east)
 }
+
+private class FlockBox(val south: Double, val north: Double, val west: Double, val east: Double)

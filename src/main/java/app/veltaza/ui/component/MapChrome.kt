@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawText
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
@@ -209,6 +210,9 @@ fun MapCameraChoices(
         modifier = Modifier.offset { IntOffset(horizontalInsetDp.toInt(), topOffsetDp.toInt()) },
     ) { tint -> drawMoreChoicesGlyph(tint, open) }
 }
+
+/** How far choice [index] (0 marks, 1 alerts, 2 sound) has slid from the toggle plate at [progress]: a 36dp plate and an 8dp gap a step. */
+internal fun cameraChoiceShiftDp(index: Int, progress: Float): Float = (index + 1) * 44f * progress
 
 /**
  * The shared 36dp plate: description semantics, clipped rounded background at 0.88 alpha, click

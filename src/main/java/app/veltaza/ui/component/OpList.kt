@@ -8,11 +8,11 @@ internal class OpList {
      * Each call appends one op and bumps its own kind's counter.
      */
     fun circle(cx: Float, cy: Float, r: Float) {
-        ops += StampOp(cx, cy, r, 0f, center = false)
+        ops += StampOp(cx, cy, r, 0f, wedge = false)
         circles++
     }
     fun wedge(cx: Float, cy: Float, r: Float, turn01: Float) {
-        ops += StampOp(cx, cy, r, turn01, center = true)
+        ops += StampOp(cx, cy, r, turn01, wedge = true)
         wedges++
     }
 }

@@ -3,10 +3,8 @@ package app.veltaza.ui.component
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextLayoutResult
 
-/**
- * Built only from within this class; the constructor is private.
- */
-class PlannedLabel private constructor(
+/** A label measured for one frame, with its colour and top-left corner. */
+class PlannedLabel(
     val text: TextLayoutResult,
     val color: Color,
     val x: Float,
