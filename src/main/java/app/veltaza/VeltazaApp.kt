@@ -184,6 +184,16 @@ class VeltazaApp : Application(), ExitHost {
     /** The sits: the open one, fed by every hearing and fix, and the saved ones. */
     val sits by lazy { app.veltaza.data.SitStore(filesDir) }
 
+    /** The places where trackers and aircraft were heard, for the places report and the tracker watch. */
+    val places: app.veltaza.data.PlaceStore by lazy {
+        app.veltaza.data.PlaceStore(File(filesDir, "places.json")).apply { load(); startFlusher(scope) }
+    }
+
+    /** The Remote ID aircraft heard, with their flights, for the aircraft report. */
+    val aircraft: app.veltaza.data.AircraftStore by lazy {
+        app.veltaza.data.AircraftStore(File(filesDir, "aircraft.json")).apply { load(); startFlusher(scope) }
+    }
+
     // --- Exports and automation ---
 
     // --- Settings (maps, GNSS, cells) ---

@@ -35,13 +35,16 @@ internal fun VeltazaApp.hearWifi(results: List<android.net.wifi.ScanResult>) {
     devices.hearWifi(results, System.currentTimeMillis(), at?.first, at?.second).forEach { heard(it) }
 }
 
-/** Each hearing goes to the flood watches, the log (as the logging settings say) and the watchlist's alerts. */
+/** Each hearing goes to the flood watches, the log (as the logging settings say), the watchlist's alerts, the sits, places and aircraft. */
 private fun VeltazaApp.heard(s: Sighting) {
     pairingFlood.hear(s)
     wifiFlood.hear(s)
     logs.append(s)
     watchAlerts.heard(s)
     scope.launch { sits.hear(listOf(s)) }
+    val open = sits.ui.value.open
+    if (config.settings.placeWatch) places.hear(listOf(s), config.fleets, config.watchlist, open?.id, open?.name)
+    aircraft.hear(listOf(s))
 }
 
 /** A fix's speed for the pass-by rule, and for the GNSS watch whether a mock-location app made it. */

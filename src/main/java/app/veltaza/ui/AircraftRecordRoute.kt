@@ -23,7 +23,7 @@ internal class AircraftRecordRoute(
             state = state,
             vm = vm,
             onBack = { nav.popBackStack() },
-            onDevice = { sighting ->
+            onOpenLive = { sighting ->
                 vm.select(sighting)
                 nav.navigate("detail")
             },

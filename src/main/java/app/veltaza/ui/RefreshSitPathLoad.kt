@@ -20,3 +20,11 @@ internal suspend fun VeltazaViewModel.loadSitPath(
             onUpdate = refreshSitPathCallback(ticket, this))
     }
 }
+
+/** Folds each tile of the load made under [ticket] into the path page's tiles. */
+internal class RefreshSitPathTile(val ticket: Int, val viewModel: VeltazaViewModel)
+
+internal fun refreshSitPathCallback(ticket: Int, viewModel: VeltazaViewModel): suspend (PathTiles.Tile) -> Unit {
+    val fold = RefreshSitPathTile(ticket, viewModel)
+    return { tile -> fold(tile) }
+}

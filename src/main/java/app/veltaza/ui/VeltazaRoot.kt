@@ -21,6 +21,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.veltaza.ui.screen.MapKeyNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
+import app.veltaza.ui.screen.TrackerAlertDialog
 import app.veltaza.ui.theme.VeltazaTheme
 
 /**
@@ -64,6 +65,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         ) { padding ->
             // Dialogs and notices drawn over every route, below their part's line.
             // Scanning and live:
+            TrackerAlertDialog(vm)
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Settings:
@@ -83,9 +85,12 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                     ReportsScreen(
                         state, vm, exporting = false, onSaveExport = { }, onSaveSitExport = { },
                         onSignatureCandidates = { vm.startSignatureCandidates(); nav.navigate("candidates") },
-                        onOpenPathRadio = { }, onOpenPlaceRadio = { }, onOpenAircraft = { },
+                        onOpenPathRadio = { key -> if (vm.openPathRadio(key)) nav.navigate("detail") },
+                        onOpenPlaceRadio = { key -> if (vm.openPlaceRadio(key)) nav.navigate("detail") },
+                        onOpenAircraft = { id -> vm.showAircraft(id); nav.navigate("aircraft") { launchSingleTop = true } },
                     )
                 }
+                composable("aircraft") { AircraftRecordRoute(state, vm, nav)(this, it) }
                 // Settings:
                 composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
             }

@@ -31,6 +31,12 @@ import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.RuleKind
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.Sit
+import app.veltaza.domain.AircraftHistory
+import app.veltaza.domain.MapCameraMarks
+import app.veltaza.domain.model
+import app.veltaza.domain.SitPathPlot
+import app.veltaza.domain.SitFile
+import app.veltaza.data.PathTiles
 import app.veltaza.domain.SignatureClass
 import app.veltaza.domain.StrengthSort
 import app.veltaza.domain.ViewMode
@@ -534,6 +540,135 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Lets the path map follow the live path again. */
     fun armLivePath() {
         sitPathHeld = false
+    }
+
+    /** Bumped by each new tile load for the path page, so the tiles of an older one are dropped. */
+    internal var sitPathTicket = 0
+
+    /** A finger is dragging the path page's map. */
+    internal var sitPathDragging = false
+
+    /** The map tiles under the path page's map, and whether its box is too wide for the basemap. */
+    val _pathTiles = MutableStateFlow<List<PathTiles.Tile>>(emptyList())
+    val pathTiles: StateFlow<List<PathTiles.Tile>> = _pathTiles
+    val _pathZoomIn = MutableStateFlow(false)
+    val pathZoomIn: StateFlow<Boolean> = _pathZoomIn
+
+    /** The tiles of each aircraft card's map on the path page, in the model's card order. */
+    val pathAircraftTiles = MutableStateFlow<List<List<PathTiles.Tile>>>(emptyList())
+
+    /** The path page's map: the shown sit's path and the radios heard with a place, or null without a sit. */
+    val pathModel: StateFlow<SitPathPlot.Model?> = sitPath
+        .map { file -> file?.let(::sitPathModel) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    init {
+        viewModelScope.launch { pathModel.collect { refreshPathTiles() } }
+    }
+
+    /** Loads the tiles under the whole path, unless the map is held where the user put it. */
+    fun refreshPathTiles() {
+        if (sitPathHeld || sitPathDragging) return
+        val model = pathModel.value ?: return
+        val ground = model.samples.map { it.lat to it.lon } + model.dots.map { it.lat to it.lon }
+        if (ground.isEmpty()) return
+        val box = PathTiles.expandToPlot(ground.minOf { it.first }, ground.maxOf { it.first }, ground.minOf { it.second }, ground.maxOf { it.second })
+        loadPathTiles(box, fresh = false)
+    }
+
+    /** Loads the tiles touching the window the user moved the map to; [forceFresh] drops the tiles shown. */
+    fun refreshSitPathWindow(south: Double, north: Double, west: Double, east: Double, forceFresh: Boolean = false) =
+        loadPathTiles(doubleArrayOf(south, north, west, east), forceFresh)
+
+    private fun loadPathTiles(box: DoubleArray, fresh: Boolean) {
+        val ticket = ++sitPathTicket
+        val settings = app.config.settings
+        if (fresh) _pathTiles.value = emptyList()
+        _pathZoomIn.value = PathTiles.planFor(box[0], box[1], box[2], box[3], settings.mapBasemap) is PathTiles.Plan.ZoomIn
+        viewModelScope.launch(Dispatchers.IO) { loadSitPath(box, settings, mapKey(settings.mapBasemap), settings.mapOverlays, ticket) }
+    }
+
+    /** The map is held by the user's camera (true) or follows the path again (false). */
+    fun noteSitPathHold(held: Boolean) {
+        sitPathHeld = held
+        if (!held) refreshPathTiles()
+    }
+
+    fun noteSitPathDrag(dragging: Boolean) {
+        sitPathDragging = dragging
+    }
+
+    /** Two tiles of the same place and source, so only one is kept. */
+    fun sameGround(a: PathTiles.Tile, b: PathTiles.Tile): Boolean =
+        a.z == b.z && a.x == b.x && a.y == b.y && a.sourceKey == b.sourceKey && a.overlays == b.overlays
+
+    /** Opens the radio [key] tapped on the path map in detail; false when it is no longer heard. */
+    fun openPathRadio(key: String): Boolean {
+        if (app.devices.devices.value.none { it.key == key }) return false
+        select(key)
+        return true
+    }
+
+    /** The camera marks shown on the maps for now, set by the map's camera button; null follows the settings. */
+    val shownMapCameras = MutableStateFlow<MapCameraMarks?>(null)
+
+    /** Steps the camera marks on screen to the next choice. */
+    fun cycleMapCameras() = shownMapCameras.update { MapCameraMarks.onScreen(it, app.config.settings.mapCameras).next() }
+
+    /**
+     * Street names by map cell ([Geo.cellKey]) for the places and aircraft reports and the
+     * tracker notice; the app makes no street lookup of its own, so only names kept here show.
+     */
+    val placeStreetNames = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Opens a radio of the places report in detail; false when it is no longer heard. */
+    fun openPlaceRadio(key: String): Boolean = openPathRadio(key)
+
+    /** The Remote ID aircraft recorded, newest first as the store keeps them. */
+    fun aircraftRows(): StateFlow<List<AircraftHistory.Record>> = app.aircraft.records
+
+    /** The tiles under each path picture of the open aircraft record, in picture order. */
+    val aircraftMapTiles = MutableStateFlow<List<PathTiles.Batch>>(emptyList())
+
+    /** Street names of the aircraft's places come from [placeStreetNames]; no lookup is made. */
+    fun refreshAircraftStreets() = Unit
+
+    /** Loads the tiles under each path picture of [record]. */
+    fun refreshAircraftPath(record: AircraftHistory.Record) {
+        val settings = app.config.settings
+        viewModelScope.launch {
+            aircraftMapTiles.value = withContext(Dispatchers.IO) {
+                AircraftHistory.pictures(record.passes).map { picture -> modelTiles(picture.model, settings) }
+            }
+        }
+    }
+
+    private suspend fun modelTiles(model: SitPathPlot.Model, settings: AppSettings): PathTiles.Batch {
+        val points = model.samples.map { it.lat to it.lon } + model.dots.map { it.lat to it.lon } +
+            model.tracks.flatMap { t -> t.samples.map { it.lat to it.lon } } + model.marks.map { it.lat to it.lon }
+        if (points.isEmpty()) return PathTiles.Batch()
+        val box = PathTiles.expandToPlot(points.minOf { it.first }, points.maxOf { it.first }, points.minOf { it.second }, points.maxOf { it.second })
+        return runCatching {
+            PathTiles.loadTouching(app, box[0], box[1], box[2], box[3], settings.onlineLookup, settings.mapBasemap, mapKey(settings.mapBasemap), settings.mapOverlays)
+        }.getOrDefault(PathTiles.Batch())
+    }
+
+    private fun sitPathModel(file: SitFile): SitPathPlot.Model {
+        val clock = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val names = app.config.fleets.associate { it.id to it.name }
+        val dots = file.radios.mapNotNull { r ->
+            val lat = r.latitude ?: return@mapNotNull null
+            val lon = r.longitude ?: return@mapNotNull null
+            SitPathPlot.Dot(
+                id = r.key, lat = lat, lon = lon, time = clock.format(Date(r.lastSeen)), night = false, current = false,
+                label = r.name, mac = r.mac, fleetNames = r.fleetIds.mapNotNull(names::get),
+            )
+        }
+        val summary = file.summary
+        return SitPathPlot.model(
+            summary.name, file.operatorPath, dots, file.gnss, summary.startAt,
+            summary.endAt ?: System.currentTimeMillis(), live = summary.open,
+        )
     }
 
     // --- Exports ---

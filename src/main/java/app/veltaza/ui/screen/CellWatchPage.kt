@@ -134,6 +134,13 @@ internal fun CellWatchPage(
         }
         item { Text(LanguageText.text("cell.places"), style = MaterialTheme.typography.titleSmall) }
         if (roll.sections.isEmpty()) item { Note(LanguageText.text("cell.places.empty")) }
+        // The places on a map, hidden in privacy mode; a tap on a pin opens its place.
+        if (!privacy && book.places.isNotEmpty()) item(key = "map") {
+            CellPlaceMap(
+                book.places, phoneLat, phoneLon, settings.mapBasemap, vm.mapKey(settings.mapBasemap), settings.mapOverlays,
+                { id -> book.places.firstOrNull { it.id == id }?.let(open) },
+            )
+        }
         roll.sections.forEach { section ->
             item(key = "band-${section.band}") { CellPlaceSectionHeader(section).invoke(this) }
             val rows = CellPlaceIndexItem(

@@ -1,5 +1,15 @@
 package app.veltaza.ui.screen
 
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
+import app.veltaza.ui.component.MapCreditChip
+import app.veltaza.ui.component.drawMapTiles
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.calculateCentroid
@@ -224,16 +234,6 @@ private fun closeViewport(focusLat: Double, focusLon: Double, widthPx: Float, he
     return SitPathPlot.Viewport(focusLat, focusLon, if (aspect >= 1f) half * aspect else half, if (aspect >= 1f) half else half / aspect)
 }
 
-// Any key problem clears the tiles; a batch without tiles keeps the ones already shown.
-private fun placeMapTiles(batch: PathTiles.Batch, shown: List<PathTiles.Tile>): List<PathTiles.Tile> = when {
-    batch.problem != MapKeyProblem.NONE -> emptyList()
-    batch.tiles.isNotEmpty() -> batch.tiles
-    else -> shown
-}
-
-private fun samePicture(a: PathTiles.Tile, b: PathTiles.Tile): Boolean =
-    a.basemap == b.basemap && abs(a.west - b.west) < 1e-7 && abs(a.north - b.north) < 1e-7 && abs(a.east - b.east) < 1e-7
-
 private fun spreadPins(layout: SitPathPlot.Layout, pins: List<PlaceReport.Pin>): List<Offset> {
     val placed = ArrayList<Offset>(pins.size)
     for (p in pins) {
@@ -273,4 +273,34 @@ private fun movePlaceCamera(zoom: Float, pan: Offset, centroid: Offset, layout: 
         viewport = viewport.panScreen(pan.x, pan.y, layout.metersPerPx, Double.NaN)
     }
     return viewport
+}
+
+/** The map itself: the tiles, a ringed pin at each spread spot, and the tiles' credit with the basemap's [issue]. */
+@Composable
+private fun BoxScope.placeStopsMapContent(
+    tiles: List<PathTiles.Tile>,
+    layout: SitPathPlot.Layout,
+    pins: List<PlaceReport.Pin>,
+    spots: List<Offset>,
+    measurer: TextMeasurer,
+    labelStyle: TextStyle,
+    labelColor: Color,
+    haloColor: Color,
+    baseTile: PathTiles.Tile,
+    issue: String?,
+    uriHandler: UriHandler,
+) {
+    Canvas(Modifier.fillMaxSize()) {
+        drawMapTiles(tiles, layout.project, 1f)
+        pins.forEachIndexed { i, pin ->
+            val at = spots[i]
+            drawCircle(haloColor, PIN_R + PIN_RING, at)
+            drawCircle(Color(pin.color.toInt()), PIN_R, at)
+        }
+    }
+    MapCreditChip(
+        PathTiles.creditLines(baseTile, false, issue), PathTiles.creditLink(baseTile, false),
+        { url -> runCatching { uriHandler.openUri(url) }; Unit },
+        labelColor, labelStyle, Modifier.align(Alignment.BottomEnd).padding(6.dp),
+    )
 }

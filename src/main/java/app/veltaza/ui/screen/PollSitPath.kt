@@ -1,6 +1,7 @@
 package app.veltaza.ui.screen
 
 import app.veltaza.ui.VeltazaViewModel
+import app.veltaza.ui.refreshSitPath
 
 import kotlinx.coroutines.delay
 

@@ -41,7 +41,7 @@ fun TrackerAlertDialog(vm: VeltazaViewModel) {
     val demo = ui.settings.demoMode
     AlertDialog(
         onDismissRequest = { vm.dismissTracker() },
-        title = { Text(TrackerCopy.title(n.kind)) },
+        title = { Text(TrackerCopy.title(n)) },
         text = { NoticeBody(prose = TrackerCopy.prose(n, TrackerCopy.streets(n, streets, demo)), details = TrackerCopy.details(n, demo)) },
         confirmButton = {
             Column(horizontalAlignment = Alignment.End) {
