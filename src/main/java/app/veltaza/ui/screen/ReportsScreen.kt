@@ -10,6 +10,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -70,6 +71,8 @@ fun ReportsScreen(
         if (topic == ReportTopic.AIRCRAFT) AircraftReportPage(ui, vm, onOpenAircraft)
         if (topic == ReportTopic.PATH) {
             val m by vm.pathModel.collectAsStateWithLifecycle()
+            // The open sit's path grows while the page shows.
+            LaunchedEffect(Unit) { PollSitPath(vm).run() }
             val model = m
             SectionCard(LanguageText.text("reports.path")) {
                 if (model == null || model.emptyHint != null) {
