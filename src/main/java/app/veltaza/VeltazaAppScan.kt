@@ -94,7 +94,8 @@ internal fun VeltazaApp.pollTrackers(now: Long) {
     val at = currentFix()
     val shown = tracker.hear(
         hears, RadioBookmarks.mineKeys(watchlist), at?.first, at?.second, now,
-        follow = settings.trackerFollow, places = settings.trackerPlaces, placeFresh = emptyList(), pass = pass,
+        follow = settings.trackerFollow, places = settings.trackerPlaces,
+        placeFresh = places.trackerPlaces(settings.trackerPlaces, now, devices.devices.value), pass = pass,
     ) ?: return
     syncTrackerShade(shown)
     val title = TrackerCopy.title(shown)
