@@ -46,6 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import app.veltaza.data.load
 
 /**
  * The application: holds what lives as long as the process (the settings and catalog, the radios'
@@ -79,6 +80,7 @@ class VeltazaApp : Application(), ExitHost {
         CrashNotes.install(this)
         pendingCrash = CrashNotes.pending(this)
         config = ConfigStore(this)
+        scope.launch { sits.load() }
     }
 
     fun dismissCrashNote() {
@@ -220,6 +222,17 @@ class VeltazaApp : Application(), ExitHost {
         kotlinx.coroutines.withContext(Dispatchers.IO) { out.writeBytes(bytes) }
         return app.veltaza.domain.Automation.ClosedSit(true, out.absolutePath, app.veltaza.domain.Automation.formatName(kind))
     }
+
+    /** The places each radio was heard at, which the debrief lists when place watch is on. */
+    val places: app.veltaza.data.PlaceStore by lazy { app.veltaza.data.PlaceStore(File(filesDir, "places.json")).apply { load() } }
+
+    /** The Remote ID swarm watch's bursts, which the debrief lists. */
+    val remoteIdSwarm = app.veltaza.domain.RemoteIdSwarm()
+
+    /** The drone-near rule's marks, which the debrief lists. */
+    val droneNear = app.veltaza.domain.DroneNear()
+
+    fun droneNearMarks(): List<app.veltaza.domain.DroneNearMark> = droneNear.marks()
 
     // --- Settings (maps, GNSS, cells) ---
 

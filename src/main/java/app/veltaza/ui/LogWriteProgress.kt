@@ -21,3 +21,6 @@ private class LogWriteProgress(private val afterMatch: Boolean, private val mode
         )
     }
 }
+
+/** The log write's progress reporter; [afterMatch] when reading the picked radios filled the bar's first part. */
+internal fun VeltazaViewModel.logWriteProgress(afterMatch: Boolean): suspend (Long, Long) -> Unit = LogWriteProgress(afterMatch, this)::invoke

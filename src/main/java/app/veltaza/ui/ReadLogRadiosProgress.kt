@@ -2,6 +2,9 @@ package app.veltaza.ui
 
 import app.veltaza.domain.LanguageText
 
+/** The progress of reading the log's radios, published on [viewModel]'s export bar. */
+internal class ReadLogRadiosProgress(val viewModel: VeltazaViewModel)
+
 /** Fold one chunk's byte counts into the progress bar and its count line. */
 internal suspend operator fun ReadLogRadiosProgress.invoke(
     done: Long,

@@ -12,6 +12,27 @@ import app.veltaza.data.delete
 import app.veltaza.data.deleteAllClosed
 import app.veltaza.data.forget
 import app.veltaza.data.AppUpdateInstall
+import app.veltaza.domain.CollectionHealth
+import app.veltaza.domain.CollectionSpan
+import app.veltaza.domain.DebriefDoc
+import app.veltaza.domain.DebriefPlaces
+import app.veltaza.domain.DebriefReport
+import app.veltaza.domain.DebriefWindow
+import app.veltaza.domain.ExportPick
+import app.veltaza.domain.FlockCamera
+import app.veltaza.domain.GeoExport
+import app.veltaza.domain.GnssMark
+import app.veltaza.domain.GpsSample
+import app.veltaza.domain.LanguageText
+import app.veltaza.domain.LogExportKind
+import app.veltaza.domain.LogExportRadios
+import app.veltaza.domain.MissionLogEntry
+import app.veltaza.domain.PathCameras
+import app.veltaza.data.PathTiles
+import app.veltaza.domain.SitDebrief
+import app.veltaza.domain.SitDiff
+import app.veltaza.domain.SitExport
+import app.veltaza.domain.SitPathPlot
 import app.veltaza.domain.AppUpdate
 import app.veltaza.domain.AppUpdateDecision
 import app.veltaza.domain.AppUpdatePrompt
@@ -537,6 +558,408 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
 
     // --- Exports ---
+
+    /** A sit or window as the sit export writes it. */
+    data class SitExportWindow(
+        val name: String,
+        val devices: List<Sighting>,
+        val path: List<GpsSample>,
+        val gnss: List<GnssMark>,
+        val from: Long,
+        val to: Long,
+        val collection: List<CollectionSpan> = emptyList(),
+    )
+
+    /** The export in progress, or what it left to share or tell. */
+    internal val _export = MutableStateFlow(ExportUi())
+    val export: StateFlow<ExportUi> = _export
+    internal var exportJob: Job? = null
+
+    /** The log export's kind, radios and signature pick. */
+    val _logExportKind = MutableStateFlow(LogExportKind.LOG_CSV)
+    val _logExportRadios = MutableStateFlow(LogExportRadios.BOTH)
+    val _logExportPick = MutableStateFlow(ExportPick.ALL)
+    val logExportRadios: StateFlow<LogExportRadios> = _logExportRadios
+
+    /** The sit export's kind, radios and signature pick. */
+    val _sitExportKind = MutableStateFlow(LogExportKind.LOG_CSV)
+    val _sitExportRadios = MutableStateFlow(LogExportRadios.BOTH)
+    val _sitExportPick = MutableStateFlow(ExportPick.ALL)
+    val sitExportRadios: StateFlow<LogExportRadios> = _sitExportRadios
+
+    fun setLogExportKind(kind: LogExportKind) { _logExportKind.value = kind }
+    fun setLogExportRadios(radios: LogExportRadios) { _logExportRadios.value = radios }
+    fun setLogExportPick(pick: ExportPick) { _logExportPick.value = pick }
+    fun setSitExportKind(kind: LogExportKind) { _sitExportKind.value = kind }
+    fun setExportKind(kind: LogExportKind) = setSitExportKind(kind)
+    fun setSitExportRadios(radios: LogExportRadios) { _sitExportRadios.value = radios }
+    fun setSitExportPick(pick: ExportPick) { _sitExportPick.value = pick }
+
+    /** Moves the export bar to [fraction] with [text] under it. */
+    fun publishExport(fraction: Float, text: String) =
+        _export.update { it.copy(active = true, spinner = false, progress = fraction.coerceIn(0f, 1f), message = text) }
+
+    /** The share, error or notice of the last export was seen. */
+    fun consumeExportNotice() = _export.update {
+        it.copy(share = null, error = null, errorTitle = null, cleared = false, saved = false, noticeTitle = null, noticeMessage = null, followUpTitle = null, followUpMessage = null)
+    }
+
+    /**
+     * Runs one export at a time off the main thread: [block] returns what the finished export
+     * shows (a share, a notice); a failure shows [failTitle] with its message.
+     */
+    internal fun launchExport(failTitle: String, block: suspend kotlinx.coroutines.CoroutineScope.() -> ExportUi) {
+        if (_export.value.active) return
+        _export.value = ExportUi(active = true, spinner = true)
+        exportJob = viewModelScope.launch(Dispatchers.IO) {
+            val done = try {
+                block()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                ExportUi()
+            } catch (e: Throwable) {
+                ExportUi(error = e.message ?: e.toString(), errorTitle = failTitle)
+            }
+            _export.value = done
+        }
+    }
+
+    /** A share sheet for [file] as [mime]. */
+    internal fun shareFile(file: File, mime: String, subject: String, label: String): Intent {
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.files", file)
+        return Intent(Intent.ACTION_SEND).apply {
+            type = mime
+            clipData = android.content.ClipData.newRawUri(label, uri)
+            putExtra(Intent.EXTRA_STREAM, uri)
+            putExtra(Intent.EXTRA_SUBJECT, subject)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+    }
+
+    /** Puts [text] on the clipboard. */
+    internal suspend fun copyText(label: String, text: String) = withContext(Dispatchers.Main) {
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(label, text))
+    }
+
+    /** Where exports are written before they are shared. */
+    internal fun exportDir(): File = File(app.cacheDir, "exports").apply { mkdirs() }
+
+    /** A local timestamp for file names. */
+    internal fun exportStamp(): String = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
+
+    /** The phone line a map export names as its maker. */
+    internal fun deviceInfo(): String =
+        "model=${android.os.Build.MODEL},release=${android.os.Build.VERSION.RELEASE},device=${android.os.Build.DEVICE}"
+
+    /** The keys a log export keeps for [pick] (the radios of the picked signatures), or null for all. */
+    internal suspend fun logKeptKeys(radios: LogExportRadios, pick: ExportPick): Set<String>? {
+        if (pick.isAll) return null
+        val byId = app.config.fleets.associateBy { it.id }
+        return app.logs.readRadios(ReadLogRadiosProgress(this)::invoke)
+            .filter { radios.matches(it.kind) && pick.keeps(it.signatures.toSet(), byId) }.mapTo(HashSet()) { it.key }
+    }
+
+    /** The layer name of a map export: the pick's label, else [fallback]. */
+    fun exportListName(pick: ExportPick, fallback: String): String =
+        pick.label(app.config.fleets).ifBlank { fallback }
+
+    internal suspend fun reportExportProgress(fraction: Float, kind: LogExportKind, done: Int, total: Int) =
+        sitExportTextProgressCoroutine(this, fraction, kind, done, total)
+
+    /** The log as a GPX, KML or WiGLE file's text: its radios with a position, read with progress. */
+    internal suspend fun mapExportText(
+        kind: LogExportKind,
+        radios: LogExportRadios,
+        pick: ExportPick,
+    ): String {
+        val format = GeoExport.formatOf(kind) ?: error(LanguageText.text("ui.format.sit.export"))
+        val byId = app.config.fleets.associateBy { it.id }
+        val omit = RadioBookmarks.exportOmitKeys(app.config.config.value.exportOmitMine, app.config.watchlist)
+        val pins = app.logs.readRadios(ReadLogRadiosProgress(this)::invoke)
+            .filter { radios.matches(it.kind) && it.key !in omit && (pick.isAll || pick.keeps(it.signatures.toSet(), byId)) }
+        return renderMapExportText(pick, format, pins, deviceInfo(), kind)
+    }
+
+    /** The MIME type and subject of the log export being shared. */
+    fun exportMime(): String = SitExport.mime(_logExportKind.value)
+    fun exportSubject(kind: LogExportKind): String = "Veltaza log · " + kind.label()
+
+    /** The file name offered when the log export is saved to a document. */
+    fun suggestedExportName(): String {
+        val kind = _logExportKind.value
+        return GeoExport.formatOf(kind)?.let { GeoExport.suggestedName(it, exportStamp()) }
+            ?: app.logs.suggestedExportName(kind == LogExportKind.LOG_JSONL)
+    }
+
+    /** The file name offered when the sit export is saved to a document. */
+    fun suggestedSitExportName(): String = SitExport.suggestedName(_sitExportKind.value, sitExportWindow().name, exportStamp())
+
+    /** Shares the log in the chosen kind. */
+    fun startExport() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val intent = StartExportCoroutine(this@VeltazaViewModel, this).export()
+        ExportUi(share = intent)
+    }
+
+    fun exportNow() = startExport()
+
+    /** Writes the log in the chosen kind to a document the user picked. */
+    fun saveLogExport(uri: Uri) = launchExport(LanguageText.text("ui.could.not.export")) {
+        saveLogToUri(uri)
+        ExportUi(saved = true, noticeMessage = LanguageText.text("ui.log.saved"))
+    }
+
+    /** Deletes the log. */
+    fun clearLogs() {
+        viewModelScope.launch(Dispatchers.IO) {
+            app.logs.clear()
+            _export.value = ExportUi(cleared = true, noticeMessage = LanguageText.text("ui.log.cleared"))
+        }
+    }
+
+    /** The sit a report or export covers: the open sit, else the selected saved one, else the last 15 minutes. */
+    internal fun sitExportWindow(): SitExportWindow {
+        val now = System.currentTimeMillis()
+        val file = app.sits.open?.toFile() ?: app.sits.ui.value.selectedId?.let { app.sits.sitFile(it) }
+        if (file != null) {
+            return SitExportWindow(
+                file.summary.name, file.radios.map { it.toSighting() }, file.operatorPath, file.gnss,
+                file.summary.startAt, file.summary.endAt ?: now, file.collection,
+            )
+        }
+        val window = DebriefWindow.last(now)
+        return SitExportWindow(
+            LanguageText.text("ui.last.15.minutes"),
+            DebriefReport.inWindow(app.devices.devices.value, window), emptyList(), app.gnss.marks(),
+            window.startAt, window.endAt,
+        )
+    }
+
+    /** The sit export of [kind]: the file's bytes, built with progress. */
+    internal suspend fun sitExportBytes(kind: LogExportKind): ByteArray {
+        val win = sitExportWindow()
+        val radios = _sitExportRadios.value
+        val pick = _sitExportPick.value
+        val fleets = app.config.fleets
+        val watch = app.config.watchlist
+        val omit = RadioBookmarks.exportOmitKeys(app.config.config.value.exportOmitMine, watch)
+        val devices = win.devices.filter { it.key !in omit }
+        val shown = win.copy(devices = devices)
+        publishExport(0.1f, LanguageText.text("ui.preparing.sit.export"))
+        val custom = RadioBookmarks.labels(watch)
+        val notes = RadioBookmarks.notes(watch)
+        return when (kind) {
+            LogExportKind.LOG_CSV, LogExportKind.LOG_JSONL -> {
+                val extra = devices.filter { hasAttention(it) }.mapTo(HashSet()) { it.key }
+                sitExportTextCoroutine(kind, shown, radios, custom, notes, extra, fleets, RadioBookmarks.mineKeys(watch), pick).toByteArray()
+            }
+            LogExportKind.GPX, LogExportKind.KML,
+            LogExportKind.WIGLE, LogExportKind.GEOJSON -> {
+                val pins = SitExport.mapRadios(SitExport.rows(devices, radios, pick, fleets), radios)
+                sitExportTextRenderCoroutine(shown, this, pick, GeoExport.formatOf(kind)!!, pins, deviceInfo(), custom, notes, kind).toByteArray()
+            }
+            LogExportKind.ATAK -> {
+                val now = System.currentTimeMillis()
+                val packed = sitExportBytesPackedCoroutine(shown, radios, fleets, this, now, pick) ?: error(SitExport.emptyHint(kind, radios))
+                sitExportBytesCoroutine(packed, win, now)
+            }
+            LogExportKind.COLLECTION -> CollectionHealth.jsonl(win.collection, win.from, win.to).toByteArray()
+        }
+    }
+
+    /** Shares the sit in the chosen kind. */
+    fun startSitExport() = launchExport(LanguageText.text("ui.could.not.export")) {
+        ExportUi(share = buildSitExportIntent(this@VeltazaViewModel), shareTitle = LanguageText.text("reports.sit.export"))
+    }
+
+    /** Writes the sit in the chosen kind to a document the user picked. */
+    fun saveSitExport(uri: Uri) = launchExport(LanguageText.text("ui.could.not.export")) {
+        publishExport(0.05f, LanguageText.text("ui.saving.sit.export"))
+        sitSaveToUri(this@VeltazaViewModel, uri)
+        ExportUi(saved = true, noticeMessage = LanguageText.text("ui.saved.label"))
+    }
+
+    /** The window, radios and marks a debrief of the current choice covers. */
+    internal fun debriefSource(now: Long): Triple<DebriefWindow, SitDebrief?, List<Sighting>> {
+        val file = app.sits.open?.toFile() ?: app.sits.ui.value.selectedId?.let { app.sits.sitFile(it) }
+        if (file == null) {
+            val window = DebriefWindow.last(now)
+            return Triple(window, null, DebriefReport.inWindow(app.devices.devices.value, window))
+        }
+        val s = file.summary
+        val source = SitDebrief(
+            s.name, s.startAt, s.endAt ?: now, file.radios.map { it.toSighting() }, file.operatorPath,
+            file.floods, file.gnss, file.cells, file.pathCameras, file.swarms, file.battery, file.droneNear, file.quiet, file.collection,
+        )
+        return Triple(DebriefWindow(s.startAt, s.endAt ?: now, s.name), source, source.devices)
+    }
+
+    /** The cameras a debrief counts along the path: the sit's saved ones, with the layers' switches. */
+    fun debriefCameras(savedCameras: List<FlockCamera>): PathCameras.Report {
+        val s = app.config.settings
+        return PathCameras.Report(s.flockLayer, s.sensorLayer) { lat, lon, m ->
+            savedCameras.filter { Geo.meters(lat, lon, it.lat, it.lon) <= m }
+        }
+    }
+
+    /** The log's radios of the window that memory no longer holds, and whether the log was read at all. */
+    internal suspend fun debriefCollected(window: DebriefWindow, devices: List<Sighting>): Pair<List<Sighting>, Boolean> {
+        val known = devices.mapTo(HashSet()) { it.key }
+        val logged = runCatching { app.logs.readRadios() }.getOrNull() ?: return emptyList<Sighting>() to false
+        return logged.filter { it.key !in known && it.lastSeen >= window.startAt && it.firstSeen <= window.endAt }.map { r ->
+            Sighting(key = r.key, kind = r.kind, mac = r.mac, name = r.name, rssi = r.rssi, firstSeen = r.firstSeen, lastSeen = r.lastSeen, hitCount = r.hits)
+        } to true
+    }
+
+    /** The debrief document of the current choice. */
+    internal suspend fun debriefDoc(now: Long): DebriefDoc {
+        val (window, source, devices) = debriefSource(now)
+        val settings = app.config.settings
+        val saved = source?.pathCameras.orEmpty()
+        val collected = debriefCollected(window, devices)
+        VeltazaViewModelFieldDebriefDocPlacesFound(this, 0.2f, LanguageText.text("ui.building.debrief"))()
+        return VeltazaViewModelFieldDebriefDocDoc(
+            devices, app.config.fleets, settings, source?.operatorPath.orEmpty(), now, DebriefPlaces.Off, window, this, source,
+            debriefCameras(saved), emptyList(), saved, collected.first.map { MissionLogEntry.of(it) } to collected.second,
+        )()
+    }
+
+    /** The tiles under the debrief's path map, when the map may be fetched or is cached. */
+    internal suspend fun debriefTiles(figure: SitPathPlot.Figure?): List<PathTiles.Tile> {
+        val samples = figure?.tracks?.flatMap { it.samples }.orEmpty()
+        if (samples.size < 2) return emptyList()
+        val s = app.config.settings
+        val box = PathTiles.expandToPlot(samples.minOf { it.lat }, samples.maxOf { it.lat }, samples.minOf { it.lon }, samples.maxOf { it.lon })
+        return runCatching {
+            PathTiles.loadBox(
+                app, box[0], box[1], box[2], box[3], forPrint = true, basemap = s.mapBasemap, mapKey = mapKey(s.mapBasemap),
+                overlays = emptySet(), onTile = null, online = s.onlineLookup, margin = false,
+            ).tiles
+        }.getOrDefault(emptyList())
+    }
+
+    /** Shares the field debrief as text. */
+    fun startFieldDebrief() = launchExport(LanguageText.text("ui.could.not.write.debrief.2")) {
+        val now = System.currentTimeMillis()
+        val doc = debriefDoc(now)
+        val file = File(exportDir(), "veltaza-debrief-${exportStamp()}.txt")
+        DebriefPlainTextWriter(exportDir(), doc, file, this@VeltazaViewModel, LanguageText.text("ui.writing.debrief")).write(this)
+        ExportUi(share = shareFile(file, "text/plain", doc.heading, "debrief"), shareTitle = LanguageText.text("reports.debrief"))
+    }
+
+    /** Shares the field debrief as a PDF. */
+    fun startFieldDebriefPdf() = launchExport(LanguageText.text("ui.could.not.write.debrief")) {
+        val now = System.currentTimeMillis()
+        val doc = debriefDoc(now)
+        val file = File(exportDir(), "veltaza-debrief-${exportStamp()}.pdf")
+        DebriefPdfWriter(
+            doc, file, debriefTiles(doc.pathFigure), doc.extraFigures.map { debriefTiles(it) }, this@VeltazaViewModel,
+            LanguageText.text("ui.laying.out.debrief.pdf"), LanguageText.text("ui.writing.debrief.pdf"),
+        ).write()
+        ExportUi(share = shareFile(file, "application/pdf", doc.heading, "debrief"), shareTitle = LanguageText.text("reports.debrief.pdf"))
+    }
+
+    /** Puts the debrief's AI prompt on the clipboard. */
+    fun startAiExport() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val now = System.currentTimeMillis()
+        publishExport(0.1f, LanguageText.text("ui.building.ai.export.prompt"))
+        val (window, source, devices) = debriefSource(now)
+        val saved = source?.pathCameras.orEmpty()
+        val text = aiExportText(
+            this@VeltazaViewModel, devices, app.config.fleets, app.config.settings, now, source?.operatorPath.orEmpty(),
+            DebriefPlaces.Off, window, source, debriefCameras(saved), emptyList(), saved, debriefCollected(window, devices),
+        )
+        copyText("ai-export", text)
+        ExportUi(noticeMessage = LanguageText.text("ui.copied.label"))
+    }
+
+    /** The SitRep of the current choice, built by [buildSitReport] and copied by [copySitReport]. */
+    val sitReport = MutableStateFlow("")
+
+    /** Builds the SitRep: the debrief's heading, window, takeaway and section titles with their first lines. */
+    fun buildSitReport() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val doc = debriefDoc(System.currentTimeMillis())
+        sitReport.value = buildString {
+            append(doc.heading).append('\n').append(doc.windowLine).append('\n')
+            for (s in doc.sections) append(s.number).append(". ").append(s.title).append(": ").append(s.body.lineSequence().firstOrNull().orEmpty()).append('\n')
+            append(LanguageText.text("report.takeaway", mapOf("text" to doc.takeaway)))
+        }
+        ExportUi()
+    }
+
+    /** Copies the SitRep, building it first when none was built. */
+    fun copySitReport() = launchExport(LanguageText.text("ui.could.not.export")) {
+        if (sitReport.value.isBlank()) {
+            val doc = debriefDoc(System.currentTimeMillis())
+            sitReport.value = doc.heading + "\n" + doc.windowLine + "\n" + LanguageText.text("report.takeaway", mapOf("text" to doc.takeaway))
+        }
+        copyText("sitrep", sitReport.value)
+        ExportUi(noticeMessage = LanguageText.text("ui.copied.label"))
+    }
+
+    /** Copies a short note: the window, the radio count and the takeaway. */
+    fun copySitNote() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val doc = debriefDoc(System.currentTimeMillis())
+        copyText("sit-note", doc.windowLine + " · " + doc.takeaway)
+        ExportUi(noticeMessage = LanguageText.text("ui.copied.label"))
+    }
+
+    /** Chooses the saved sit the current one is compared with. */
+    fun selectCompareSit(id: String?) {
+        viewModelScope.launch { app.sits.selectCompare(id) }
+    }
+
+    /** The two sides of a compare: the current sit (or the last minutes) and the chosen second sit. */
+    internal fun compareSides(): Pair<SitDiff.Side, SitDiff.Side> {
+        val fleets = app.config.fleets
+        val watch = app.config.watchlist
+        val (window, source, devices) = debriefSource(System.currentTimeMillis())
+        val thisSide = SitDiff.side(
+            window.sitName ?: LanguageText.text("ui.last.15.minutes"), window.startAt, window.endAt,
+            devices, source?.operatorPath.orEmpty(), fleets, watch,
+        )
+        val id = app.sits.ui.value.compareId ?: error(LanguageText.text("ui.save.second.sit.compare"))
+        val file = app.sits.sitFile(id) ?: error(LanguageText.text("ui.save.second.sit.compare"))
+        val second = SitDiff.side(
+            file.summary.name, file.summary.startAt, file.summary.endAt ?: file.summary.startAt,
+            file.radios.map { it.toSighting() }, file.operatorPath, fleets, watch,
+        )
+        return thisSide to second
+    }
+
+    /** The signature names a compare always lists in both: the watched signatures. */
+    internal fun compareRangeNames(): Set<String> {
+        val watched = RadioBookmarks.watchedFleetIds(app.config.watchlist)
+        return app.config.fleets.filter { it.id in watched }.mapTo(HashSet()) { it.name }
+    }
+
+    /** Shares the compare of the two sits as text. */
+    fun startSitCompare() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val (a, b) = compareSides()
+        val doc = sitCompareDocCoroutine(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, SIT_COMP_WRITE_FRAC, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.2"))
+        val file = File(exportDir(), "veltaza-compare-${exportStamp()}.txt")
+        writeSitCompareText(exportDir(), doc, file, this@VeltazaViewModel, LanguageText.text("ui.writing.sit.compare"))
+        ExportUi(share = shareFile(file, "text/plain", doc.heading, "compare"), shareTitle = LanguageText.text("reports.compare"))
+    }
+
+    /** Shares the compare of the two sits as a PDF. */
+    fun startSitComparePdf() = launchExport(LanguageText.text("ui.could.not.export")) {
+        val (a, b) = compareSides()
+        val doc = sitCompareDocCoroutine(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, 0.32f, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.pdf"))
+        val file = File(exportDir(), "veltaza-compare-${exportStamp()}.pdf")
+        writeSitComparePdf(
+            doc, file, debriefTiles(doc.pathFigure), doc.extraFigures.map { debriefTiles(it) }, this@VeltazaViewModel,
+            LanguageText.text("ui.laying.out.sit.compare"), LanguageText.text("ui.writing.sit.compare"),
+        )
+        ExportUi(share = shareFile(file, "application/pdf", doc.heading, "compare"), shareTitle = LanguageText.text("reports.compare.pdf"))
+    }
+
+    /** Puts the compare's AI prompt on the clipboard. */
+    fun startSitCompareAiExport() = launchExport(LanguageText.text("ui.could.not.write.compare")) {
+        val (a, b) = compareSides()
+        val text = buildSitCompareAiPrompt(a, b, app.config.settings.demoMode, this@VeltazaViewModel, LanguageText.text("ui.building.compare.ai.export"))
+        copyText("compare-ai-export", text)
+        ExportUi(noticeMessage = LanguageText.text("ui.copied.label"))
+    }
 
     // --- Settings (maps, GNSS, cells) ---
 

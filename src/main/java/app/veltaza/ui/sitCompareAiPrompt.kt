@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 
-private suspend fun CoroutineScope.buildSitCompareAiPrompt(
+internal suspend fun CoroutineScope.buildSitCompareAiPrompt(
     thisSide: SitDiff.Side,
     second: SitDiff.Side,
     demo: Boolean,

@@ -5,7 +5,7 @@ import app.veltaza.data.PathTiles
 import app.veltaza.domain.DebriefDoc
 import java.io.File
 
-private suspend fun writeSitComparePdf(
+internal suspend fun writeSitComparePdf(
     doc: DebriefDoc,
     file: File,
     tiles: List<PathTiles.Tile>,

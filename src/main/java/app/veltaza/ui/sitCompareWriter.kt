@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 
-private suspend fun CoroutineScope.writeSitCompareText(dir: File, doc: DebriefDoc, file: File, model: VeltazaViewModel, writing: String) {
+internal suspend fun CoroutineScope.writeSitCompareText(dir: File, doc: DebriefDoc, file: File, model: VeltazaViewModel, writing: String) {
     // The target directory has to exist before the text file inside it can be created.
     dir.mkdirs()
     doc.writePlainText(file) { f ->

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.veltaza.domain.SitExport
 
-private suspend fun buildSitExportIntent(model: VeltazaViewModel): Intent {
+internal suspend fun buildSitExportIntent(model: VeltazaViewModel): Intent {
     val kind = model._sitExportKind.value
     val (file, s) = model.writeSitExport(kind)
     // The authority must match a declared FileProvider, or getUriForFile throws

@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import app.veltaza.domain.ExportPick
 import app.veltaza.domain.LanguageText
 import app.veltaza.domain.LogExportKind
 import app.veltaza.domain.LogExportRadios
@@ -26,7 +27,7 @@ internal class ReportsSitExportContent(
     private val onSaveSitToStorage: () -> Unit,
     private val exportPickerDelegate: MutableState<String?>,
     private val sitKindDelegate: State<LogExportKind>,
-    private val sitPickDelegate: State<String>,
+    private val sitPickDelegate: State<ExportPick>,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {

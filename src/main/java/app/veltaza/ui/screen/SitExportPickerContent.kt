@@ -20,9 +20,9 @@ class SitExportPickerContent(
         // Picking is disabled while exporting.
         ExportSignaturePicker(
             fleets = state.fleets,
-            selectedPick = sitPick.value,
+            pick = sitPick.value,
             enabled = !exporting,
-            onPickChange = model::setSitExportPick
+            onPick = model::setSitExportPick
         )
     }
 }
