@@ -1,5 +1,6 @@
 package app.veltaza.ui
 
+import android.content.Intent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -48,6 +49,18 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             uri?.let { vm.saveSignatureCandidates(it) }
         }
         // Sits, path, places and aircraft; exports:
+        val export by vm.export.collectAsStateWithLifecycle()
+        val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
+            uri?.let { vm.saveLogExport(it) }
+        }
+        val sitSaveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
+            uri?.let { vm.saveSitExport(it) }
+        }
+        LaunchedEffect(export.share) {
+            val share = export.share ?: return@LaunchedEffect
+            runCatching { context.startActivity(Intent.createChooser(share, export.shareTitle)) }
+            vm.consumeExportNotice()
+        }
         // Settings:
         KeepScreenOn(state.settings.keepScreenOn)
         Scaffold(
@@ -66,6 +79,8 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             // Scanning and live:
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
+            // Exports:
+            ExportNotices(export, vm)
             // Settings:
             vm.mapNotice.collectAsStateWithLifecycle().value?.let { MapKeyNoticeDialog(it, vm::dismissMapNotice) }
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
@@ -81,7 +96,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 // Sits, path, places and aircraft; exports:
                 composable("reports") {
                     ReportsScreen(
-                        state, vm, exporting = false, onSaveExport = { }, onSaveSitExport = { },
+                        state, vm, exporting = export.active,
+                        onSaveExport = { saveLauncher.launch(vm.suggestedExportName()) },
+                        onSaveSitExport = { sitSaveLauncher.launch(vm.suggestedSitExportName()) },
                         onSignatureCandidates = { vm.startSignatureCandidates(); nav.navigate("candidates") },
                         onOpenPathRadio = { }, onOpenPlaceRadio = { }, onOpenAircraft = { },
                     )
