@@ -27,6 +27,7 @@ import app.veltaza.domain.Geo
 import app.veltaza.domain.LanguageText
 import app.veltaza.domain.MapCameraMarks
 import app.veltaza.domain.PathCameras
+import app.veltaza.domain.SignatureCandidate
 import app.veltaza.domain.SitPathPlot
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
@@ -40,7 +41,7 @@ import kotlin.ranges.coerceIn
  * null. Every dialog and draft is a MutableState owned by the caller, so this class only reads and
  * writes it.
  */
-class ReportsScreen10(
+internal class ReportsScreen10(
     private val scroll: ScrollState,
     private val topic: ReportTopic?,
     private val settings: AppSettings,
@@ -57,7 +58,7 @@ class ReportsScreen10(
     private val deleteSitId: MutableState<String?>,
     private val confirmDeleteAll: MutableState<Boolean>,
     private val pathModel: State<SitPathPlot.Model?>,
-    private val onOpenPathRadio: (Long?) -> Unit,
+    private val onOpenPathRadio: (String) -> Unit,
     private val pathViewport: MutableState<SitPathPlot.Viewport?>,
     private val pathTileWindowKey: String,
     private val pathTileWindow: MutableState<DoubleArray?>,
@@ -71,7 +72,7 @@ class ReportsScreen10(
     private val logKind: State<ExportKind>,
     private val confirmClear: MutableState<Boolean>,
     private val onSignatureCandidates: () -> Unit,
-    private val candidates: State<List<Signature>>,
+    private val candidates: State<List<SignatureCandidate>>,
 ) {
     @Composable
     operator fun invoke(pad: PaddingValues) {
@@ -185,7 +186,7 @@ class ReportsScreen10(
                             // held in the view model, and a null viewport releases it.
                             SitPathCanvas(
                                 model = m,
-                                tileGroups = tiles,
+                                tiles = tiles,
                                 onTapRadio = onOpenPathRadio,
                                 editable = false,
                                 height = mapH,
