@@ -21,7 +21,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.veltaza.ui.screen.MapKeyNoticeDialog
-import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.screen.TrackerAlertDialog
 import app.veltaza.ui.theme.VeltazaTheme
 
@@ -96,17 +95,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }
                 composable("candidates") { entry -> val scope = this; with(CandidatesRoute(vm, state, nav, candidateSaveLauncher)) { scope(entry) } }
                 // Sits, path, places and aircraft; exports:
-                composable("reports") {
-                    ReportsScreen(
-                        state, vm, exporting = export.active,
-                        onSaveExport = { saveLauncher.launch(vm.suggestedExportName()) },
-                        onSaveSitExport = { sitSaveLauncher.launch(vm.suggestedSitExportName()) },
-                        onSignatureCandidates = { vm.startSignatureCandidates(); nav.navigate("candidates") },
-                        onOpenPathRadio = { key -> if (vm.openPathRadio(key)) nav.navigate("detail") },
-                        onOpenPlaceRadio = { key -> if (vm.openPlaceRadio(key)) nav.navigate("detail") },
-                        onOpenAircraft = { id -> vm.showAircraft(id); nav.navigate("aircraft") { launchSingleTop = true } },
-                    )
-                }
+                composable("reports") { ReportsRouteContent(state, vm, saveLauncher, sitSaveLauncher, nav, vm.export.collectAsStateWithLifecycle())(this, it) }
                 composable("aircraft") { AircraftRecordRoute(state, vm, nav)(this, it) }
                 // Settings:
                 composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
