@@ -170,6 +170,10 @@ object ChromeLines {
             LanguageSlot.BODY
         ),
         en("ui.signature.family", "Signature family", LanguageSlot.CONTROL),
+        en("detail.family.single", "No other radio heard shares its on-air ID.", LanguageSlot.BODY),
+        en("detail.family.family", "{n} radios share {id}. A candidate for a new signature.", LanguageSlot.BODY),
+        en("detail.family.catalog", "A catalog signature already covers this radio.", LanguageSlot.BODY),
+        en("detail.attention.observer", "Your notes", LanguageSlot.CONTROL),
         en("ui.notes.label", "Notes", LanguageSlot.CONTROL),
         en("ui.observer.notes", "Observer notes", LanguageSlot.CONTROL),
         en("ui.hide.observer.notes", "Hide observer notes", LanguageSlot.CONTROL),

@@ -53,6 +53,22 @@ object SignatureCandidates {
         )
     }
 
+    /**
+     * How [selected] stands as a family among the radios heard now ([sightings]) and the radios of
+     * the log ([log]): [FamilyVerdict.CATALOG] when a signature of [fleets] already matches it,
+     * [FamilyVerdict.FAMILY] when at least [MIN_RADIOS] distinct unmatched radios share its id (as
+     * [analyze] would group them), else [FamilyVerdict.SINGLE].
+     */
+    fun assessFamily(selected: Sighting, sightings: List<Sighting>, log: List<LogRadio>, fleets: List<Fleet>): SignatureFamilyHint {
+        if (signatureIds(selected, fleets).isNotEmpty()) return SignatureFamilyHint(FamilyVerdict.CATALOG)
+        val rule = sharedRule(radioOf(selected)) ?: return SignatureFamilyHint(FamilyVerdict.SINGLE)
+        val macs = (sightings.map(::radioOf) + log)
+            .filter { sharedRule(it) == rule && signatureIds(sightingOf(it), fleets).isEmpty() }
+            .map { it.mac }.toSet() + selected.mac
+        val verdict = if (macs.size >= MIN_RADIOS) FamilyVerdict.FAMILY else FamilyVerdict.SINGLE
+        return SignatureFamilyHint(verdict, ruleShortLabel(rule), macs.size)
+    }
+
     /** True for a name a home network or a person's device would carry rather than a product. */
     fun isHouseLikeName(name: String): Boolean {
         val n = " ${name.trim().lowercase()} "
@@ -108,6 +124,15 @@ object SignatureCandidates {
             radios = distinct,
         )
     }
+
+    /** A live sighting as the log would fold it, so live and logged radios group alike. */
+    private fun radioOf(s: Sighting) = LogRadio(
+        key = s.key, kind = s.kind, mac = s.mac, name = s.name, hiddenSsid = s.hiddenSsid, vendor = s.vendor,
+        randomized = s.randomized, rssi = s.rssi, hits = s.hitCount, firstSeen = s.firstSeen, lastSeen = s.lastSeen,
+        channel = s.channel, frequencyMhz = s.frequencyMhz, manufacturerId = s.manufacturerId,
+        manufacturerDataHex = s.manufacturerDataHex, serviceUuids = s.serviceUuids, vendorIeOuis = s.vendorIeOuis,
+        capabilities = s.facts.capabilities.orEmpty(), signatures = s.fleetIds.toList(), lat = s.latitude, lon = s.longitude,
+    )
 
     /** The log's radio as a sighting, so the catalog's rules judge it as they judge a live one. */
     private fun sightingOf(r: LogRadio) = Sighting(

@@ -7,7 +7,7 @@ package app.veltaza.ui
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FamilyLogCollector(
+internal class FamilyLogCollector(
     private val scope: CoroutineScope,
     private val model: VeltazaViewModel,
 ) : FlowCollector<String?> {

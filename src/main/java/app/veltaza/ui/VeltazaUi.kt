@@ -6,6 +6,7 @@ import app.veltaza.domain.FilterState
 import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.SignatureFamilyHint
 import app.veltaza.domain.SitUi
 import app.veltaza.domain.WatchTarget
 
@@ -41,6 +42,8 @@ data class VeltazaUi(
     /** How many radios the arrivals session hides as already seen. */
     val arrivalsHidden: Int = 0,
     // Detail and hunt:
+    /** How the open radio stands as a signature family, once the log has been read for it. */
+    val familyHint: SignatureFamilyHint? = null,
     // Filters, signatures and candidates:
     val presets: List<FilterPreset> = emptyList(),
     /** Arrivals only is still learning which radios are already here; the follow session sets it. */

@@ -113,6 +113,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         // Live:
         .combine(combine(arrivalsFlow(), alertTimesFlow(), ::Pair)) { ui, (arrivals, alerts) -> liveUi(ui, arrivals, alerts) }
         // Detail and hunt:
+        .combine(familyLogFlow()) { ui, log -> ui.copy(familyHint = familyHint(selectedKey.value, ui.selected, ui.devices, log, app.config.config.value)) }
         // Filters, signatures and candidates:
         .combine(app.config.config) { ui, config ->
             ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
@@ -321,6 +322,23 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun isMute(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key && it.mute }
 
     // --- Detail and hunt ---
+
+    /*
+     * The log's radios for the family card, read again each time a radio is opened. Made on first
+     * use, because [ui] reads it while the class is still being built.
+     */
+    private lateinit var _familyLog: MutableStateFlow<FamilyLogSnap>
+
+    private fun familyLogFlow(): MutableStateFlow<FamilyLogSnap> {
+        if (!::_familyLog.isInitialized) _familyLog = MutableStateFlow(FamilyLogSnap())
+        return _familyLog
+    }
+
+    val familyLog: MutableStateFlow<FamilyLogSnap> get() = familyLogFlow()
+
+    init {
+        viewModelScope.launch(Dispatchers.IO) { selectedKey.collect(FamilyLogCollector(viewModelScope, this@VeltazaViewModel)) }
+    }
 
     /** True when the radio [key] has its own bookmark on the watchlist. */
     fun isWatched(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key }

@@ -14,6 +14,7 @@ import app.veltaza.MainActivity
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
 import app.veltaza.data.ConfigStore
+import app.veltaza.domain.FamilyVerdict
 import app.veltaza.domain.RadioBookmarks
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -57,6 +58,37 @@ class DeviceDetailTest {
         assertTrue(texts.contains("Most likely iBeacon"))
         assertTrue(texts.contains("Bluetooth company in the ad: Apple, Inc. (0x004C)."))
         assertTrue(texts.contains("02 15 AA BB"))
+    }
+
+    @Test
+    fun twoRadiosSharingAnIdShowAsAFamilyWithTheGuessAndTheUsersNotesAsExtraAttention() {
+        val now = System.currentTimeMillis()
+        val heard = app.devices.hearBle("C0:00:00:00:00:21", -50, advertisement("Zq", "FFFF0A0102"), now = now)
+        app.devices.hearBle("C0:00:00:00:00:22", -70, advertisement("Zq", "FFFF0A0909"), now = now)
+        app.config.update { it.copy(watchlist = RadioBookmarks.upsertNotes(it.watchlist, heard.key, "Seen at the gate", "Zq")) }
+        vm.select(heard)
+        activity.setContent {
+            val state by vm.ui.collectAsStateWithLifecycle()
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "detail") { composable("detail") { DeviceDetailRoute(state, nav, vm)(this, it) } }
+        }
+        val screen = Screen(activity).settle(30)
+        val texts = screen.texts()
+        assertTrue(texts.toString(), texts.contains("Could be Bluetooth LE advertiser"))
+        assertTrue(texts.contains("Extra attention") && texts.contains("Seen at the gate"))
+        assertTrue(texts.contains("Signature family"))
+        assertTrue(texts.toString(), texts.any { it.startsWith("2 radios share") })
+    }
+
+    @Test
+    fun aRadioMatchedByTheCatalogIsNoNewFamilyAndALoneRadioIsSingle() {
+        openDetail()
+        Screen(activity).settle(30)
+        assertEquals(FamilyVerdict.CATALOG, vm.ui.value.familyHint?.verdict)
+        val lone = app.devices.hearBle("C0:00:00:00:00:31", -60, advertisement("Qx", "FEFF0B01"), now = System.currentTimeMillis())
+        vm.select(lone)
+        Screen(activity).settle(30)
+        assertEquals(FamilyVerdict.SINGLE, vm.ui.value.familyHint?.verdict)
     }
 
     @Test

@@ -26,10 +26,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.veltaza.domain.AlertVoiceWhat
 import app.veltaza.domain.DebriefPlaces
 import app.veltaza.domain.DeviceExplain
 import app.veltaza.domain.LanguageText
+import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.RadioKind
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureFieldDecoder
@@ -75,6 +77,9 @@ fun DeviceDetailScreen(
     val notes = fleets.filter { it.id in sighting.fleetIds && it.notes.isNotBlank() }.map { it.name to it.notes }
     val bookmark = watchlist.firstOrNull { it.deviceKey == sighting.key }
     val fmt = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+    val familyHint = vm.ui.collectAsStateWithLifecycle().value.familyHint
+    val extra = attention.map { (name, note) -> AttentionKind.SIGNATURE to "$name: $note" } +
+        listOfNotNull(RadioBookmarks.notes(watchlist)[sighting.key]?.let { AttentionKind.OBSERVER to it })
     Scaffold(
         topBar = {
             TopAppBar(
@@ -88,8 +93,10 @@ fun DeviceDetailScreen(
             Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            GuessCard(DeviceExplain.guess(sighting, names))
-            if (notes.isNotEmpty()) SignatureNotesCard(notes)
+            GuessCardLambda(DeviceExplain.guess(sighting, names))(this)
+            if (extra.isNotEmpty()) ExtraAttentionLambda(extra)(this)
+            if (notes.isNotEmpty()) SignatureNotesLambda(notes)(this)
+            familyHint?.let { FamilyCardLambda(it)(this) }
             DeviceIdentityContent(sighting)
             DeviceSignalContent(sighting, sighting.facts, fmt)
             if (sighting.kind == RadioKind.WIFI) {

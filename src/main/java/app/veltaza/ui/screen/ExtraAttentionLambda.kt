@@ -1,12 +1,7 @@
 package app.veltaza.ui.screen
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
-
-import kotlin.Pair
+import androidx.compose.runtime.Composable
 
 /**
  * Column content that renders ExtraAttentionCard for the given list. The list is fixed at
@@ -14,25 +9,9 @@ import kotlin.Pair
  */
 internal class ExtraAttentionLambda(
     private val attention: List<Pair<AttentionKind, String>>
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
-        // The card is skipped only when (p3 and 17) equals 16 and the composer allows skipping.
-        // Otherwise it is drawn again.
-        if (p3 and 17 xor 16 != 0 || !p2.skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    2132337613,
-                    p3,
-                    -1,
-                    "app.veltaza.ui.screen.DeviceDetailScreen.<anonymous>.<anonymous>.<anonymous> (DeviceDetailScreen.kt:275)"
-                )
-            }
-            ExtraAttentionCard(attention, p2, 0)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            p2.skipToGroupEnd()
-        }
+) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
+        ExtraAttentionCard(attention)
     }
 }

@@ -1,10 +1,7 @@
 package app.veltaza.ui.screen
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 
 import app.veltaza.domain.DeviceExplain
 
@@ -12,26 +9,9 @@ import app.veltaza.domain.DeviceExplain
  * Column content that renders GuessCard for one guess. The guess is fixed at construction, so a
  * different guess needs a new instance.
  */
-internal class GuessCardLambda(private val guess: DeviceExplain.Guess) :
-    Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
-        // The card is skipped only when (p3 and 17) equals 16 and the composer allows skipping.
-        // Otherwise it is drawn again.
-        if (p3 and 17 xor 16 != 0 || !p2.skipping) {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    1453404992,
-                    p3,
-                    -1,
-                    "app.veltaza.ui.screen.DeviceDetailScreen.<anonymous>.<anonymous>.<anonymous> (DeviceDetailScreen.kt:272)"
-                )
-            }
-            GuessCard(guess, p2, 0)
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else {
-            p2.skipToGroupEnd()
-        }
+internal class GuessCardLambda(private val guess: DeviceExplain.Guess) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
+        GuessCard(guess)
     }
 }
