@@ -2,14 +2,11 @@ package app.veltaza
 
 import app.veltaza.domain.FlockCamera
 import app.veltaza.domain.FlockIndex
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The receiver must be a FlockIndex, or invoke throws a ClassCastException.
  */
-internal class FlockIndexNearFunction(receiver: Any) :
-    FunctionReferenceImpl(3, receiver, FlockIndex::class.java, "near", "near(DDD)Ljava/util/List;", 0), Function3<Double, Double, Double, List<FlockCamera>> {
+internal class FlockIndexNearFunction(private val receiver: Any) : (Double, Double, Double) -> List<FlockCamera> {
     /**
      * The arguments are passed to near unchanged and in order.
      */

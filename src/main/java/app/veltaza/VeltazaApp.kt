@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import app.veltaza.domain.Rssi
 import app.veltaza.crash.CrashNotes
 import app.veltaza.data.ConfigStore
 import app.veltaza.data.GnssProfileStore
@@ -179,7 +180,24 @@ class VeltazaApp : Application(), ExitHost {
         _batteryFloor.value = live
     }
 
-    // --- Sits, path, places and aircraft ---
+    // --- Detail and hunt ---
+
+    /** When the hunted radio was last heard, and how loud: the BLE scan runs at full pace while it is heard. */
+    @Volatile var huntRssiAt = 0L
+        private set
+    @Volatile var huntRssi = Rssi.UNMEASURED
+        private set
+
+    /** A fresh reading of the hunted radio keeps the BLE scan at full pace for [HUNT_ARMED_MS]. */
+    fun armHuntRssi(rssi: Int, now: Long) {
+        huntRssi = rssi
+        huntRssiAt = now
+    }
+
+    /** A hunt heard its radio within the last [HUNT_ARMED_MS]. */
+    fun huntArmed(now: Long = System.currentTimeMillis()): Boolean = now - huntRssiAt <= HUNT_ARMED_MS
+
+        // --- Sits, path, places and aircraft ---
 
     /** The sits: the open one, fed by every hearing and fix, and the saved ones. */
     val sits by lazy { app.veltaza.data.SitStore(filesDir) }
@@ -304,3 +322,6 @@ class VeltazaApp : Application(), ExitHost {
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
 }
+
+/** How long a reading of the hunted radio keeps the BLE scan at full pace. */
+private const val HUNT_ARMED_MS = 8_000L

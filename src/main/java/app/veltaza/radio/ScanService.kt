@@ -167,7 +167,7 @@ class ScanService : LifecycleService() {
     private fun scanBle(intensity: ScanIntensity) {
         val adapter = getSystemService(BluetoothManager::class.java)?.adapter
         val on = adapter?.isEnabled == true
-        val mode = when (intensity) {
+        val mode = if (app.huntArmed()) ScanSettings.SCAN_MODE_LOW_LATENCY else when (intensity) {
             ScanIntensity.SAVER -> ScanSettings.SCAN_MODE_LOW_POWER
             ScanIntensity.BALANCED -> ScanSettings.SCAN_MODE_BALANCED
             ScanIntensity.PERFORMANCE -> ScanSettings.SCAN_MODE_LOW_LATENCY

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
 /** Prefetches the tiles of each saved box while the scope is active and the gen is still current. */
-private class AheadJob(
+internal class AheadJob(
     private val save: VeltazaViewModel.AheadSave,
     private val live: Boolean,
     private val viewModel: VeltazaViewModel,

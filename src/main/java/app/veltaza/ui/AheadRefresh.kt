@@ -4,7 +4,7 @@ package app.veltaza.ui
  * Restarts the ahead prefetch from the saved window, only while the gen is still current and the
  * saved key still matches the current prefetch key.
  */
-private class AheadRefresh(
+internal class AheadRefresh(
     private val live: Boolean,
     private val viewModel: VeltazaViewModel,
     private val gen: Int,

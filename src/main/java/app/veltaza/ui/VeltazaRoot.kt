@@ -74,6 +74,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 composable("live") { ShellRouteContent(state, vm, nav)(this, it) }
                 // Detail and hunt:
                 composable("detail") { DeviceDetailRoute(state, nav, vm)(this, it) }
+                composable("hunt") { entry -> val scope = this; with(HuntRoute(state, vm, nav)) { scope(entry) } }
                 // Filters, signatures and candidates:
                 composable("filters") { VeltazaShellFiltersRoute(state, vm)(this, it) }
                 composable("fleets") { VeltazaShellFleetsRoute(state, vm, nav)(this, it) }

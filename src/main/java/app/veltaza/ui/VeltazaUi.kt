@@ -44,6 +44,8 @@ data class VeltazaUi(
     // Detail and hunt:
     /** How the open radio stands as a signature family, once the log has been read for it. */
     val familyHint: SignatureFamilyHint? = null,
+    /** The course the walk takes in degrees, NaN without one. */
+    val travelDeg: Double = Double.NaN,
     // Filters, signatures and candidates:
     val presets: List<FilterPreset> = emptyList(),
     /** Arrivals only is still learning which radios are already here; the follow session sets it. */

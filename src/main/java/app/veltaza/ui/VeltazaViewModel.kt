@@ -41,6 +41,18 @@ import app.veltaza.domain.keeps
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
 import app.veltaza.ui.screen.CandidatesState
+import app.veltaza.data.PathTiles
+import app.veltaza.domain.GpsSample
+import app.veltaza.domain.Hunt
+import app.veltaza.domain.HuntCue
+import app.veltaza.domain.HuntTrack
+import app.veltaza.domain.MapFrame
+import app.veltaza.domain.MapOverlay
+import app.veltaza.domain.Rssi
+import app.veltaza.domain.RssiSample
+import app.veltaza.domain.SitPathPlot
+import app.veltaza.huntStartFix
+import app.veltaza.ui.screen.HuntState
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -114,6 +126,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         .combine(combine(arrivalsFlow(), alertTimesFlow(), ::Pair)) { ui, (arrivals, alerts) -> liveUi(ui, arrivals, alerts) }
         // Detail and hunt:
         .combine(familyLogFlow()) { ui, log -> ui.copy(familyHint = familyHint(selectedKey.value, ui.selected, ui.devices, log, app.config.config.value)) }
+        .combine(huntTravelFlow()) { ui, deg -> ui.copy(travelDeg = deg) }
         // Filters, signatures and candidates:
         .combine(app.config.config) { ui, config ->
             ui.copy(presets = config.presets, devices = ui.devices.filter { ui.filter.keeps(it, ui.fleets) })
@@ -336,6 +349,16 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     val familyLog: MutableStateFlow<FamilyLogSnap> get() = familyLogFlow()
 
+    /** The course the walk takes, for maps that turn with it and the prefetch ahead; NaN without one. */
+    private lateinit var _huntTravel: MutableStateFlow<Double>
+
+    private fun huntTravelFlow(): MutableStateFlow<Double> {
+        if (!::_huntTravel.isInitialized) _huntTravel = MutableStateFlow(Double.NaN)
+        return _huntTravel
+    }
+
+    private val huntTravel: MutableStateFlow<Double> get() = huntTravelFlow()
+
     init {
         viewModelScope.launch(Dispatchers.IO) { selectedKey.collect(FamilyLogCollector(viewModelScope, this@VeltazaViewModel)) }
     }
@@ -387,11 +410,266 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         fromCandidate = false,
     )
 
-    /** The radio the hunt follows, set before the "hunt" route opens. */
-    val huntKey = MutableStateFlow<String?>(null)
+    /** The radio the hunt follows, set before the "hunt" route opens; null while no hunt runs. */
+    private val huntKey = MutableStateFlow<String?>(null)
 
+    /** The hunted radio's readings, newest last (the last 120), and the loudest this hunt. */
+    val huntSamples = MutableStateFlow<List<RssiSample>>(emptyList())
+    val huntPeakRssi = MutableStateFlow(Rssi.UNMEASURED)
+
+    /** The selected radio as last heard: kept while the radio is briefly missing from the list. */
+    val heldSelected = MutableStateFlow<Sighting?>(null)
+
+    /** Places the walk of the hunt: steps, heading and fixes, and where each reading was heard. */
+    private val huntTrack = HuntTrack()
+    private val _hunt = MutableStateFlow(HuntState())
+    val hunt: StateFlow<HuntState> = _hunt
+    private var huntJob: Job? = null
+    private var lastHunted: Sighting? = null
+
+    /** The map tiles under the hunt, and whether the view is too far out for the basemap. */
+    private val _huntTiles = MutableStateFlow<List<PathTiles.Tile>>(emptyList())
+    val huntTiles: StateFlow<List<PathTiles.Tile>> = _huntTiles
+    private val _huntZoomIn = MutableStateFlow(false)
+    val huntZoomIn: StateFlow<Boolean> = _huntZoomIn
+    private var huntTilesJob: Job? = null
+
+    /** Bumped when a map key is saved, so that maps load their tiles again. */
+    val mapKeyRevision = MutableStateFlow(0)
+
+    /** The map frame chosen on the map itself (compass and close buttons), or null for the settings' frame. */
+    val shownMapFrame = MutableStateFlow<Int?>(null)
+
+    /** The tiles saved ahead along the course: what was planned, for which window ([key]). */
+    class AheadSave(val key: String, val boxes: List<DoubleArray>, val basemap: MapBasemap, val mapKey: String?, val overlays: Set<MapOverlay>)
+
+    @Volatile var huntPrefetchGen = 0
+        private set
+    var huntPrefetchKey: String? = null
+        private set
+    var huntAhead: AheadSave? = null
+        private set
+    @Volatile var livePrefetchGen = 0
+        private set
+    var livePrefetchKey: String? = null
+        private set
+    var liveAhead: AheadSave? = null
+        private set
+    private var aheadJob: Job? = null
+
+    /** Steps come from the phone's step detector once the permission for it is granted. */
+    private var hardwareSteps = false
+
+    init {
+        viewModelScope.launch { combine(app.devices.devices, huntKey, ::huntSightingFor).collect(HuntRssiCollector(this@VeltazaViewModel)) }
+        viewModelScope.launch { combine(selectedKey, app.devices.devices, ::selectedSightingFor).collect(SelectedSightingCollector(this@VeltazaViewModel)) }
+    }
+
+    /**
+     * Starts hunting [device]: a fresh trail, placed on the map at once when a current fix is at
+     * hand, then each new reading lands on the trail where the phone is. [confirmedDetection] is
+     * true when the user opened the hunt on a radio they chose.
+     */
     fun startHunt(device: Sighting, confirmedDetection: Boolean) {
+        stopHunt()
+        huntTrack.clear()
+        huntSamples.value = emptyList()
+        huntPeakRssi.value = Rssi.UNMEASURED
+        lastHunted = device
+        val now = System.currentTimeMillis()
+        val fix = app.fix
+        huntStartFix(null, fix?.let { it.latitude to it.longitude }, fix?.time ?: 0L, fix?.accuracy ?: Float.NaN, now)
+            ?.let { (lat, lon, acc) -> huntTrack.gps(lat, lon, acc, now, forceLock = true) }
+        val title = watchLabelFor(device.key) ?: device.name.ifBlank { device.mac }
+        _hunt.value = HuntState(active = true, device = device, title = title)
         huntKey.value = device.key
+        huntJob = viewModelScope.launch { followHunt(device.key) }
+    }
+
+    /** Keeps the hunt's state in step with its readings and the phone's fixes while it runs. */
+    private suspend fun followHunt(key: String) {
+        var fixAt = app.fix?.time ?: Long.MIN_VALUE
+        var sampleAt = Long.MIN_VALUE
+        while (true) {
+            val now = System.currentTimeMillis()
+            val fix = app.fix
+            if (fix != null && fix.time != fixAt) {
+                fixAt = fix.time
+                val acc = if (fix.hasAccuracy()) fix.accuracy else 20f
+                huntTrack.gps(fix.latitude, fix.longitude, acc, now, walking = !fix.hasSpeed() || fix.speed > 0.3f)
+            }
+            val samples = huntSamples.value
+            val last = samples.lastOrNull()
+            if (last != null && last.at != sampleAt) {
+                sampleAt = last.at
+                huntTrack.note(last.rssi, last.at)
+            }
+            val device = app.devices.devices.value.firstOrNull { it.key == key }
+            if (device != null) lastHunted = device
+            val here = huntTrack.position() ?: app.currentFix()
+            _hunt.update {
+                it.copy(
+                    device = device ?: lastHunted, cue = huntCue(device, samples, now), trail = huntTrack.marks(),
+                    hereLat = here?.first, hereLon = here?.second, onGlobe = huntTrack.onGlobe(),
+                    uncertaintyM = huntTrack.uncertaintyM(), holdFlat = huntTrack.holdingFlat(),
+                    samples = samples, peakRssi = huntPeakRssi.value,
+                )
+            }
+            huntTravel.value = huntTrack.steeredDeg().takeIf { it.isFinite() }
+                ?: fix?.takeIf { it.hasBearing() && it.hasSpeed() && it.speed > 0.5f }?.bearing?.toDouble() ?: Double.NaN
+            kotlinx.coroutines.delay(HUNT_STEP_MS)
+        }
+    }
+
+    /** How the latest reading compares: gone or quiet, very close, or louder, softer or level with the ones before. */
+    private fun huntCue(device: Sighting?, samples: List<RssiSample>, now: Long): HuntCue {
+        val last = samples.lastOrNull() ?: return if (device == null) HuntCue.GONE else HuntCue.WAITING
+        if (device == null || device.gone) return HuntCue.GONE
+        if (now - last.at > HUNT_QUIET_MS) return HuntCue.QUIET
+        if (last.rssi >= Hunt.LOUD_DBM) return HuntCue.VERY_CLOSE
+        val before = samples.dropLast(1).takeLast(3).takeIf { it.isNotEmpty() } ?: return HuntCue.SAME
+        val diff = last.rssi - before.sumOf { it.rssi } / before.size.toDouble()
+        return when {
+            diff >= 3.0 -> HuntCue.CLOSER
+            diff <= -3.0 -> HuntCue.FURTHER
+            else -> HuntCue.SAME
+        }
+    }
+
+    /** Ends the hunt: readings no longer land, and the tiles saved ahead stop. */
+    fun stopHunt() {
+        huntJob?.cancel()
+        huntJob = null
+        huntKey.value = null
+        stopHuntPrefetch()
+        _hunt.update { it.copy(active = false) }
+    }
+
+    /** Ends the running hunt, or hunts the last radio again. */
+    fun toggleHunt() {
+        if (_hunt.value.active) stopHunt() else lastHunted?.let { startHunt(it, true) }
+    }
+
+    /** Starts this hunt's trail, readings and peak over, from here. */
+    fun resetHunt() {
+        huntTrack.clear()
+        huntSamples.value = emptyList()
+        huntPeakRssi.value = Rssi.UNMEASURED
+        _hunt.update { it.copy(trail = emptyList(), samples = emptyList(), peakRssi = Rssi.UNMEASURED, cue = HuntCue.WAITING) }
+    }
+
+    /** One tick of the hunt's Geiger counter: a short beep, a short buzz, or both. */
+    fun huntTick(beep: Boolean, vibrate: Boolean) {
+        if (beep) runCatching { huntTone.startTone(android.media.ToneGenerator.TONE_PROP_BEEP, 40) }
+        if (vibrate) runCatching {
+            app.getSystemService(android.os.Vibrator::class.java)?.vibrate(android.os.VibrationEffect.createOneShot(30L, android.os.VibrationEffect.DEFAULT_AMPLITUDE))
+        }
+    }
+
+    private val huntTone by lazy { android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 80) }
+
+    /** The phone counts steps itself but the hunt may not read them yet. */
+    fun huntNeedsStepPermission(): Boolean = !hardwareSteps && stepSensor() != null
+
+    /** Counts the hunt's steps with the phone's step detector (the permission for it was granted). */
+    fun useHardwareSteps() {
+        val sensor = stepSensor() ?: return
+        if (hardwareSteps) return
+        hardwareSteps = true
+        val manager = app.getSystemService(android.hardware.SensorManager::class.java) ?: return
+        manager.registerListener(stepListener, sensor, android.hardware.SensorManager.SENSOR_DELAY_GAME)
+    }
+
+    private fun stepSensor(): android.hardware.Sensor? =
+        app.getSystemService(android.hardware.SensorManager::class.java)?.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_DETECTOR)
+
+    private val stepListener = object : android.hardware.SensorEventListener {
+        override fun onSensorChanged(event: android.hardware.SensorEvent) {
+            if (_hunt.value.active) huntTrack.step(System.currentTimeMillis())
+        }
+
+        override fun onAccuracyChanged(sensor: android.hardware.Sensor?, accuracy: Int) = Unit
+    }
+
+    /** The map's own frame steps between north and course at the top. */
+    fun cycleMapFrame() = shownMapFrame.update { MapFrame.bearingToggled(it ?: MapFrame.resolved(app.config.settings.mapFrame, app.config.settings.mapRotate)) }
+
+    /** The map's own frame steps between far and close. */
+    fun toggleMapClose() = shownMapFrame.update { MapFrame.zoomToggled(it ?: MapFrame.resolved(app.config.settings.mapFrame, app.config.settings.mapRotate)) }
+
+    /** Loads the tiles under the hunt's trail and fix ([points]); none clears them. */
+    fun refreshHuntTiles(points: List<GpsSample>, onlineLookup: Boolean, basemap: MapBasemap, overlays: Set<MapOverlay>) {
+        if (points.isEmpty()) {
+            huntTilesJob?.cancel()
+            _huntTiles.value = emptyList()
+            _huntZoomIn.value = false
+            return
+        }
+        val box = PathTiles.expandToPlot(points.minOf { it.lat }, points.maxOf { it.lat }, points.minOf { it.lon }, points.maxOf { it.lon })
+        loadHuntTiles(box, onlineLookup, basemap, overlays, exact = false)
+    }
+
+    /** Loads the tiles of the window the hunt map shows (south, north, west, east); [exact] while the user holds the map. */
+    fun refreshHuntArea(south: Double, north: Double, west: Double, east: Double, onlineLookup: Boolean, basemap: MapBasemap, overlays: Set<MapOverlay>, exact: Boolean) =
+        loadHuntTiles(doubleArrayOf(south, north, west, east), onlineLookup, basemap, overlays, exact)
+
+    /** Loads the tiles of a held viewport; [snapshot] keeps the tiles shown until the new ones are in. */
+    fun refreshHuntViewport(viewport: SitPathPlot.Viewport, onlineLookup: Boolean, basemap: MapBasemap, overlays: Set<MapOverlay>, snapshot: Boolean) {
+        val dLat = viewport.halfHeightM / 110_540.0
+        val dLon = viewport.halfWidthM / (111_320.0 * kotlin.math.cos(Math.toRadians(viewport.lat)).coerceAtLeast(0.01))
+        if (!snapshot) _huntTiles.value = emptyList()
+        loadHuntTiles(doubleArrayOf(viewport.lat - dLat, viewport.lat + dLat, viewport.lon - dLon, viewport.lon + dLon), onlineLookup, basemap, overlays, exact = true)
+    }
+
+    private fun loadHuntTiles(box: DoubleArray, onlineLookup: Boolean, basemap: MapBasemap, overlays: Set<MapOverlay>, exact: Boolean) {
+        huntTilesJob?.cancel()
+        huntTilesJob = viewModelScope.launch {
+            val batch = runCatching {
+                PathTiles.loadBox(
+                    app, box[0], box[1], box[2], box[3], basemap = basemap, mapKey = mapKey(basemap), overlays = overlays,
+                    onTile = null, online = onlineLookup, margin = !exact,
+                )
+            }.getOrNull() ?: return@launch
+            _huntTiles.value = batch.tiles
+            _huntZoomIn.value = batch.zoomIn
+        }
+    }
+
+    /**
+     * Saves the tiles ahead along [courseDeg] from the window the hunt map shows, one and two
+     * windows on, so that they are at hand offline as the walk goes on.
+     */
+    fun prefetchHunt(south: Double, north: Double, west: Double, east: Double, courseDeg: Double, onlineLookup: Boolean, basemap: MapBasemap, overlays: Set<MapOverlay>) {
+        if (!onlineLookup) return stopHuntPrefetch()
+        val key = SitPathPlot.tileWindowKey(doubleArrayOf(south, north, west, east)) + "@" + (courseDeg / 20.0).toInt() + basemap.name
+        if (key == huntPrefetchKey) {
+            if (aheadJob?.isActive != true) AheadRefresh(false, this, huntPrefetchGen).run()
+            return
+        }
+        val rad = Math.toRadians(courseDeg)
+        val boxes = (1..2).map { step ->
+            val dLat = (north - south) * kotlin.math.cos(rad) * step
+            val dLon = (east - west) * kotlin.math.sin(rad) * step
+            doubleArrayOf(south + dLat, north + dLat, west + dLon, east + dLon)
+        }
+        val save = AheadSave(key, boxes, basemap, mapKey(basemap).ifEmpty { null }, overlays)
+        huntPrefetchKey = key
+        huntAhead = save
+        startAhead(false, save)
+    }
+
+    /** Runs the prefetch of [save] as the current generation of the live or hunt map. */
+    fun startAhead(live: Boolean, save: AheadSave) {
+        val gen = if (live) ++livePrefetchGen else ++huntPrefetchGen
+        aheadJob?.cancel()
+        aheadJob = viewModelScope.launch(Dispatchers.IO) { AheadJob(save, live, this@VeltazaViewModel, gen).run(this) }
+    }
+
+    /** Stops saving tiles ahead for the hunt. */
+    fun stopHuntPrefetch() {
+        huntPrefetchGen++
+        huntPrefetchKey = null
+        aheadJob?.cancel()
     }
 
     /** The aircraft whose record the "aircraft" route shows. */
@@ -779,3 +1057,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         laterAppUpdate()
     }
 }
+
+/** How often the hunt's state follows its readings and the phone's fixes. */
+private const val HUNT_STEP_MS = 250L
+
+/** A hunted radio unheard this long has gone quiet. */
+private const val HUNT_QUIET_MS = 8_000L

@@ -25,7 +25,7 @@ internal suspend fun AwaitPointerEventScope.awaitHuntGestures(
     layoutRef: MutableState<SitPathPlot.Layout?>,
     viewportRef: MutableState<SitPathPlot.Viewport?>,
     onViewportRef: MutableState<(SitPathPlot.Viewport?) -> Unit>,
-    courseRef: MutableState<Int>,
+    courseRef: MutableState<Double>,
     lastTapMs: MutableLongState,
     onToggleRef: MutableState<(() -> Unit)?>,
 ) {

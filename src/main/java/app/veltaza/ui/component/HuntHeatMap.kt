@@ -262,7 +262,7 @@ fun HuntHeatMap(
                 heat?.let {
                     drawMapRaster(
                         it.image, it.north, it.west, it.south, it.east, l.project,
-                        filter = FilterQuality.High,
+                        quality = FilterQuality.High,
                     )
                 }
                 // Ring the hottest cell, else the loudest sample.
@@ -407,14 +407,14 @@ fun HuntHeatMap(
                 .align(Alignment.BottomEnd)
                 .padding(end = endPad, bottom = bottomPad + liftPad)
             MapCreditChip(
-                creditLines = creditLines,
-                creditUrl = creditUrl,
+                lines = creditLines,
+                url = creditUrl,
                 onOpen = { runCatching { uriHandler.openUri(it) } },
-                textColor = texture,
-                style = MaterialTheme.typography.labelSmall.copy(
+                color = texture,
+                textStyle = MaterialTheme.typography.labelSmall.copy(
                     fontSize = 9.sp, lineHeight = 11.sp,
                 ),
-                boxModifier = panelBoxModifier,
+                modifier = panelBoxModifier,
                 maxWidth = maxW,
             )
         }
@@ -422,7 +422,7 @@ fun HuntHeatMap(
         // Compass cycle, bottom-right.
         onCompass?.let { cycle ->
             MapCompassButton(
-                courseMode = courseMode, courseDeg = courseEased, onCycle = cycle,
+                heading = courseMode, bearing = courseEased, onClick = cycle,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 4.dp, bottom = 2.dp),
             )
         }
@@ -496,20 +496,6 @@ internal fun moveHuntCamera(
     viewportRef.value = camera
     onViewportRef.value(camera)
 }
-
-/**
- * The rasterised heat field: north/west are the bitmap's top-left corner, south/east its
- * bottom-right. The hottest cell rides along when one was found.
- */
-private class HuntHeatField(
-    val image: ImageBitmap,
-    val north: Double,
-    val west: Double,
-    val south: Double,
-    val east: Double,
-    val hotLat: Double?,
-    val hotLon: Double?,
-)
 
 /**
  * Rasterises the trail into one premultiplied bitmap. Each stroke between samples is painted as

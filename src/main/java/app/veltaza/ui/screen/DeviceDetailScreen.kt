@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 /**
  * One radio in full: who it is, its signal, what it advertises (raw and decoded), the guess of
  * what it is, and the marks the user keeps on it (mine, mute, quiet, alert, watched), with share,
- * AI prompt and new-signature actions.
+ * AI prompt, new-signature and hunt actions.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -137,8 +137,9 @@ fun DeviceDetailScreen(
                     }
                 }) { Text(LanguageText.text("ui.ai.export")) }
                 OutlinedButton(onClick = onCreateTarget) { Text(LanguageText.text("ui.new.signature")) }
-                // The hunt button (onStartHunt) joins with the "hunt" route; until then it would
-                // navigate nowhere.
+                if (sighting.kind == RadioKind.BLE) {
+                    OutlinedButton(onClick = onStartHunt) { Text(LanguageText.text("ui.hunt.label")) }
+                }
             }
         }
     }

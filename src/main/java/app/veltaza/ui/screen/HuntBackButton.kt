@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun HuntBackButton(onBack: () -> Unit) {
+internal fun HuntBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         // The auto-mirrored arrow points the other way in right-to-left layouts.
         Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)

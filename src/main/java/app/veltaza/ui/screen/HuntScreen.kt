@@ -78,6 +78,8 @@ fun HuntScreen(
   }
   // Leaving the screen always ends any heading prefetch.
   androidx.compose.runtime.DisposableEffect(Unit) { onDispose { vm.stopHuntPrefetch() } }
+  // Leaving the screen by any way ends the hunt.
+  androidx.compose.runtime.DisposableEffect(vm) { HuntStopDisposable(vm) }
   val ui by vm.ui.collectAsStateWithLifecycle()
   // Battery floor state drives the one-time slow-hunt notice below.
   val floor by (context.applicationContext as app.veltaza.VeltazaApp)
@@ -279,8 +281,8 @@ fun HuntScreen(
   Scaffold(
     topBar = {
       TopAppBar(
-        title = { huntTopBarTitle(hunt, demoMode) },
-        navigationIcon = { topBarBack(onBack) },
+        title = { HuntTitleText(vm.hunt.collectAsStateWithLifecycle(), demoMode) },
+        navigationIcon = { HuntBackButton(onBack) },
       )
     },
     bottomBar = {
@@ -361,20 +363,19 @@ fun HuntScreen(
         if (mapReady) {
           // The heat map gets the bare trail; the current fix goes in separately.
           HuntHeatMap(hunt.trail, hunt.hereLat, hunt.hereLon, panTiles,
-            footer = mapFooter,
-            hint = mapHint,
+            footnote = mapFooter,
+            emptyText = mapHint,
             viewport = viewport,
             onViewport = { viewport = it },
-            huntUncertaintyM = hunt.uncertaintyM,
-            holdFlat = hunt.holdFlat,
-            travelDeg = ui.travelDeg,
-            mapFrame = MapFrame.onScreen(shownFrame, MapFrame.resolved(ui.settings.mapFrame, ui.settings.mapRotate)),
-            onCycleMapFrame = { vm.cycleMapFrame() },
-            onToggleClose = { vm.toggleMapClose() },
+            accuracyM = hunt.uncertaintyM,
+            heading = ui.travelDeg,
+            courseMode = MapFrame.onScreen(shownFrame, MapFrame.resolved(ui.settings.mapFrame, ui.settings.mapRotate)),
+            onCompass = { vm.cycleMapFrame() },
+            onToggle = { vm.toggleMapClose() },
             showFlock = huntFlockShown,
-            flockIndex = vm.flockIndex,
-            flockRevision = flockRevision,
-            onViewingArea = { next ->
+            flock = vm.flockIndex,
+            cameraIndex = flockRevision,
+            onTileWindow = { next ->
               // Only a changed tile window (on the globe) replaces the stored one.
               if (hunt.onGlobe && app.veltaza.domain.SitPathPlot.tileWindowKey(next) != areaTag) areaKey = next
             },

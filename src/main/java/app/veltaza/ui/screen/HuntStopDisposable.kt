@@ -3,7 +3,7 @@ package app.veltaza.ui.screen
 import androidx.compose.runtime.DisposableEffectResult
 import app.veltaza.ui.VeltazaViewModel
 
-private class HuntStopDisposable(private val vm: VeltazaViewModel) : DisposableEffectResult {
+internal class HuntStopDisposable(private val vm: VeltazaViewModel) : DisposableEffectResult {
     /**
      * This runs when the effect leaves composition or its keys change, and either one stops the
      * hunt.

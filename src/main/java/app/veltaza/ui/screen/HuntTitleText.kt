@@ -7,7 +7,7 @@ import app.veltaza.domain.LanguageText
 import app.veltaza.domain.MacUtil
 
 @Composable
-private fun HuntTitleText(hunt: State<HuntState>, demoMode: Boolean) {
+internal fun HuntTitleText(hunt: State<HuntState>, demoMode: Boolean) {
     // The hunt's title can carry the device's MAC; in demo mode it is hidden on screen.
     val device = hunt.value.device
     // With no device there is no MAC to hide, so the title is shown as given.
