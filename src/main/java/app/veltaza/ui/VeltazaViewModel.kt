@@ -366,6 +366,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** True when the radio [key] has its own bookmark on the watchlist. */
     fun isWatched(key: String): Boolean = app.config.watchlist.any { it.deviceKey == key }
 
+    /** Street names by map cell, for the place lines of detail, tracker and aircraft; empty until names are looked up. */
+    val placeStreetNames = MutableStateFlow<Map<String, String>>(emptyMap())
+
     /** The name of the place where [device] was heard, looked up by its map cell in [namesByCell]. */
     fun placeLines(device: Sighting, namesByCell: Map<String, String>): List<String> {
         val lat = device.latitude ?: return emptyList()

@@ -58,6 +58,17 @@ class DeviceDetailTest {
         assertTrue(texts.contains("Most likely iBeacon"))
         assertTrue(texts.contains("Bluetooth company in the ad: Apple, Inc. (0x004C)."))
         assertTrue(texts.contains("02 15 AA BB"))
+        // The session section carries the advertisement's raw bytes.
+        val raw = screen.scrollTo("Raw advertisement").texts()
+        assertTrue(raw.toString(), raw.any { it.startsWith("02 01 06 08 09 47 69 7A 6D 6F 2D 37") })
+    }
+
+    @Test
+    fun observerNotesAreSavedOnTheRadiosBookmarkAndAskForAttention() {
+        val screen = openDetail().click("Observer notes").type("Observer notes", "Parked by the gate").click("Save notes").settle(20)
+        val key = vm.ui.value.selected!!.key
+        assertEquals("Parked by the gate", RadioBookmarks.notes(ConfigStore(app).watchlist)[key])
+        assertTrue(screen.texts().toString(), "Parked by the gate" in screen.click("Hide observer notes").settle(10).texts())
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.selection.SelectionContainer
@@ -17,11 +18,18 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
@@ -42,6 +50,7 @@ import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaFilterChip
 import app.veltaza.ui.deviceDetailAiText
 import app.veltaza.ui.deviceDetailShareText
+import app.veltaza.ui.saveRadioNotes
 import app.veltaza.ui.setRadioMine
 import app.veltaza.ui.setRadioMute
 import app.veltaza.ui.setRadioQuiet
@@ -78,6 +87,11 @@ fun DeviceDetailScreen(
     val bookmark = watchlist.firstOrNull { it.deviceKey == sighting.key }
     val fmt = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
     val familyHint = vm.ui.collectAsStateWithLifecycle().value.familyHint
+    // The user's own notes on this radio, edited under the bar's pencil and kept on its bookmark.
+    var editingNotes by remember { mutableStateOf(false) }
+    var draftNotes by remember(sighting.key) { mutableStateOf(bookmark?.observerNotes.orEmpty()) }
+    var notesSaved by remember(sighting.key) { mutableStateOf(false) }
+    val snackbar = remember { SnackbarHostState() }
     val extra = attention.map { (name, note) -> AttentionKind.SIGNATURE to "$name: $note" } +
         listOfNotNull(RadioBookmarks.notes(watchlist)[sighting.key]?.let { AttentionKind.OBSERVER to it })
     Scaffold(
@@ -85,20 +99,38 @@ fun DeviceDetailScreen(
             TopAppBar(
                 title = { DeviceDetailTitle(vm, sighting, demoMode) },
                 navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsDeviceDetailScreenKt1) },
-                actions = { WatchToggleAction(vm, sighting, isMarked) },
+                actions = {
+                    IconButton(onClick = { editingNotes = !editingNotes }) { ObserverNotesToggleIcon(editingNotes) }
+                    WatchToggleAction(vm, sighting, isMarked)
+                },
             )
         },
+        snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
         Column(
             Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
+            if (editingNotes) {
+                OutlinedTextField(
+                    draftNotes, { draftNotes = it; notesSaved = false }, Modifier.fillMaxWidth(),
+                    label = { Text(LanguageText.text("ui.observer.notes")) },
+                )
+                OutlinedButton(onClick = {
+                    scope.launch {
+                        vm.saveRadioNotes(sighting, draftNotes)
+                        notesSaved = true
+                        showNotesSavedSnackbar(snackbar, draftNotes)
+                    }
+                }) { ObserverNotesSaveLabel(notesSaved) }
+            }
             GuessCardLambda(DeviceExplain.guess(sighting, names))(this)
             if (extra.isNotEmpty()) ExtraAttentionLambda(extra)(this)
             if (notes.isNotEmpty()) SignatureNotesLambda(notes)(this)
             familyHint?.let { FamilyCardLambda(it)(this) }
             DeviceIdentityContent(sighting)
             DeviceSignalContent(sighting, sighting.facts, fmt)
+            DeviceFieldsLambda(fmt, sighting, vm, demoMode, vm.placeStreetNames.collectAsStateWithLifecycle())(this)
             if (sighting.kind == RadioKind.WIFI) {
                 DeviceServicesContent(sighting.facts)
                 DeviceDetailVendorIes(sighting.facts, sighting, demoMode)

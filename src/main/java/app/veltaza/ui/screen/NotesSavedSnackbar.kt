@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 
 import app.veltaza.domain.LanguageText
 
-private suspend fun showNotesSavedSnackbar(
+internal suspend fun showNotesSavedSnackbar(
   state: SnackbarHostState,
   draftNotes: String,
 ) {

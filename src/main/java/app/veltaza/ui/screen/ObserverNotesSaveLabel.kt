@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import app.veltaza.domain.LanguageText
 
 @Composable
-private fun RowScope.ObserverNotesSaveLabel(saved: Boolean) {
+internal fun RowScope.ObserverNotesSaveLabel(saved: Boolean) {
     if (saved) {
         // The check is decorative because the text beside it already says saved.
         Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(18.dp))

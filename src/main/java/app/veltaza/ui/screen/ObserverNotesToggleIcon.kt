@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import app.veltaza.domain.LanguageText
 
 @Composable
-private fun ObserverNotesToggleIcon(editing: Boolean) {
+internal fun ObserverNotesToggleIcon(editing: Boolean) {
     // The same pencil icon is shown both ways. Only the spoken description says which way the
     // toggle goes.
     Icon(
