@@ -49,7 +49,7 @@ class CollectionStore(private val file: File) {
     fun spans(): List<CollectionSpan> = synchronized(lock) { spans.toList() }
     fun noteworthy(from: Long, to: Long): List<CollectionSpan> =
         CollectionHealth.noteworthy(spans(), from, to)
-    fun section(from: Long, to: Long): String =
+    fun section(from: Long, to: Long): String? =
         CollectionHealth.section(spans(), from, to, true)
     fun copyText(at: Long): String = CollectionHealth.copyText(spans(), at)
 

@@ -127,7 +127,7 @@ object Automation {
      * has been saved.
      */
     fun newestSaved(closed: List<SitSummary>): SitSummary? =
-        closed.filter { !it.open }.maxWithOrNull(compareBy<SitSummary> { it.lastSeenMs }.thenBy { it.title })
+        closed.filter { !it.open }.maxWithOrNull(compareBy<SitSummary> { it.endAt }.thenBy { it.name })
 
     // Every field is written as plain key=value text, one per line; line breaks inside a value
     // become spaces so each value stays on its own line.
@@ -193,7 +193,7 @@ object Automation {
 
     /** The format to share a sit in after a close, or null when the sit did not end. */
     fun sitExportOnClose(ended: Boolean, preference: String?): LogExportKind? =
-        if (!ended) null else LogExportKind.fromSaved(preference, true)
+        if (!ended) null else LogExportKind.fromSaved(preference.orEmpty(), true)
 
     /**
      * Every name here parses back to the same kind through format, so format(formatName(k)) == k.

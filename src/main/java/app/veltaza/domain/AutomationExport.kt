@@ -120,7 +120,7 @@ object AutomationExport {
         return GeoExport.render(
             kind = format, radios = mapRadios, precise = emptyMap(),
             version = version, generatedBy = generatedBy, labels = labels, notes = notes,
-            path = samples, title = sitName,
+            path = samples, name = sitName,
         )
     }
 
