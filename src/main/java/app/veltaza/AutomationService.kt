@@ -119,15 +119,15 @@ class AutomationService : LifecycleService() {
             ok = false,
             action = actionName.orEmpty(),
             scanning = fw.devices.stats.value.scanning,
-            openSit = fw.sits.ui.value.open?.name.orEmpty(),
-            lastSit = fw.sits.newestSavedFile()?.summary?.name.orEmpty(),
-            onAir = onAir(fw),
+            sit = fw.sits.ui.value.open?.name.orEmpty(),
+            saved = fw.sits.newestSavedFile()?.summary?.name.orEmpty(),
+            watching = onAir(fw),
         )
 
         // Refused before the action runs when the app's setting does not allow it.
         Automation.refusal(fw.config.settings.automationAllowed, actionName)?.let {
             // The action never runs; ok stays false and the message is refusal's text.
-            return now.copy(message = it)
+            return now.copy(error = it)
         }
 
         return when (checkNotNull(action)) {
@@ -138,7 +138,7 @@ class AutomationService : LifecycleService() {
                 snapshot(fw, actionName, started, message = if (started) "" else "A sit is already open.")
             }
             Automation.Action.STOP_SIT -> {
-                // The ended sit's file and format are reported as lastExport and lastExportFormat.
+                // The ended sit's file and format are reported as file and format.
                 val sit = fw.endOpenSit()
                 snapshot(
                     fw, actionName, sit.ended,
@@ -193,12 +193,12 @@ class AutomationService : LifecycleService() {
         ok = ok,
         action = actionName.orEmpty(),
         scanning = fw.devices.stats.value.scanning,
-        openSit = fw.sits.ui.value.open?.name.orEmpty(),
-        lastSit = fw.sits.newestSavedFile()?.summary?.name.orEmpty(),
-        lastExport = path,
-        lastExportFormat = format,
-        onAir = onAir(fw),
-        message = message,
+        sit = fw.sits.ui.value.open?.name.orEmpty(),
+        saved = fw.sits.newestSavedFile()?.summary?.name.orEmpty(),
+        file = path,
+        format = format,
+        watching = onAir(fw),
+        error = message,
     )
 
     /**
@@ -240,22 +240,22 @@ class AutomationService : LifecycleService() {
         // no file is written.
         val staged = try {
             AutomationExport.sitBytes(
-                format = format,
-                radios = sit.radios.map { it.toSighting() },
-                operatorPath = sit.operatorPath,
+                kind = format,
+                devices = sit.radios.map { it.toSighting() },
+                path = sit.operatorPath,
                 gnss = sit.gnss,
                 fleets = fw.config.fleets,
                 watchlist = fw.config.watchlist,
-                radios_ = radios,
-                appVersion = "1.2.6",
-                device = deviceInfo(),
-                nowMs = now,
+                radios = radios,
+                versionName = "1.2.6",
+                deviceInfo = deviceInfo(),
+                now = now,
                 tag = fw.config.takInstallTag,
-                operator = fw.config.settings.takCallsign,
-                name = sit.summary.name,
-                baseTitle = sit.collection,
-                sitStartMs = sit.summary.startAt,
-                sitEndMs = sit.summary.endAt ?: now,
+                callsign = fw.config.settings.takCallsign,
+                sitName = sit.summary.name,
+                collection = sit.collection,
+                from = sit.summary.startAt,
+                to = sit.summary.endAt ?: now,
                 omitKeys = RadioBookmarks.exportOmitKeys(
                     fw.config.config.value.exportOmitMine,
                     fw.config.watchlist,
@@ -347,10 +347,10 @@ class AutomationService : LifecycleService() {
         val sightings = logs.readRadios().filter { radios.matches(it.kind) }
         val filtered = AutomationExport.logRadios(sightings, omitKeys)
         val text = AutomationExport.logMapText(
-            format = format,
-            radios = filtered,
-            appVersion = "1.2.6",
-            device = deviceInfo(),
+            kind = format,
+            pins = filtered,
+            versionName = "1.2.6",
+            deviceInfo = deviceInfo(),
         )
         // A format with no geo form throws; exportLog catches this and returns it as a failed
         // status with this message.

@@ -186,6 +186,41 @@ class VeltazaApp : Application(), ExitHost {
 
     // --- Exports and automation ---
 
+    /** The sit export kind last chosen, by name, for [endOpenSit]; null until one is chosen. */
+    var sitExportKindSaved: String?
+        get() = getSharedPreferences("exports", Context.MODE_PRIVATE).getString("sitExportKind", null)
+        set(value) { getSharedPreferences("exports", Context.MODE_PRIVATE).edit().putString("sitExportKind", value).apply() }
+
+    /** Opens a sit named [name] for another app; false when a sit is already open. */
+    suspend fun startNamedSit(name: String): Boolean = sits.start(name)
+
+    /**
+     * Ends the open sit for another app. With "Save the sit when it ends" on, the sit is written
+     * into the automation folder in the kind last used for a sit, and its file and format come back.
+     */
+    suspend fun endOpenSit(): app.veltaza.domain.Automation.ClosedSit {
+        val sit = sits.end() ?: return app.veltaza.domain.Automation.ClosedSit(false)
+        val kind = (if (config.settings.exportSitOnEnd) app.veltaza.domain.Automation.sitExportOnClose(true, sitExportKindSaved) else null)
+            ?: return app.veltaza.domain.Automation.ClosedSit(true)
+        val now = System.currentTimeMillis()
+        val bytes = runCatching {
+            app.veltaza.domain.AutomationExport.sitBytes(
+                kind = kind, devices = sit.radios.map { it.toSighting() }, path = sit.operatorPath, gnss = sit.gnss,
+                fleets = config.fleets, watchlist = config.watchlist, radios = app.veltaza.domain.LogExportRadios.BOTH,
+                versionName = BuildConfig.VERSION_NAME,
+                deviceInfo = "model=${android.os.Build.MODEL},release=${android.os.Build.VERSION.RELEASE},device=${android.os.Build.DEVICE}",
+                now = now, tag = config.takInstallTag, callsign = config.settings.takCallsign, sitName = sit.summary.name,
+                collection = sit.collection, from = sit.summary.startAt, to = sit.summary.endAt ?: now,
+                omitKeys = app.veltaza.domain.RadioBookmarks.exportOmitKeys(config.config.value.exportOmitMine, config.watchlist),
+            )
+        }.getOrNull() ?: return app.veltaza.domain.Automation.ClosedSit(true)
+        val stamp = java.text.SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.US).format(java.util.Date(now))
+        val folder = File(getExternalFilesDir(null) ?: filesDir, "automation").apply { mkdirs() }
+        val out = File(folder, app.veltaza.domain.SitExport.suggestedName(kind, sit.summary.name, stamp))
+        kotlinx.coroutines.withContext(Dispatchers.IO) { out.writeBytes(bytes) }
+        return app.veltaza.domain.Automation.ClosedSit(true, out.absolutePath, app.veltaza.domain.Automation.formatName(kind))
+    }
+
     // --- Settings (maps, GNSS, cells) ---
 
     /** This phone's GNSS calibration, which tunes the GNSS warnings. */
