@@ -131,7 +131,7 @@ class AutomationTest {
                     if (format != "collection" && !wifiOnly) assertTrue(format, text.contains("Tile") || format == "atak")
                     if (format == "atak") {
                         val names = ZipInputStream(file.inputStream()).use { z -> generateSequence { z.nextEntry?.name }.toList() }
-                        assertTrue(names.toString(), "MANIFEST/manifest.xml" in names && names.any { it.endsWith(".cot") })
+                        assertTrue("$radios $names", "MANIFEST/manifest.xml" in names && (wifiOnly || names.any { it.endsWith("-HERE.cot") }))
                     }
                 }
             }
