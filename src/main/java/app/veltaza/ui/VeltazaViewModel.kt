@@ -487,6 +487,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         _hunt.value = HuntState(active = true, device = device, title = title)
         huntKey.value = device.key
         huntJob = viewModelScope.launch { followHunt(device.key) }
+        listenHuntSensors(true)
     }
 
     /** Keeps the hunt's state in step with its readings and the phone's fixes while it runs. */
@@ -545,6 +546,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         huntJob = null
         huntKey.value = null
         stopHuntPrefetch()
+        listenHuntSensors(false)
         _hunt.update { it.copy(active = false) }
     }
 
@@ -576,19 +578,40 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     /** Counts the hunt's steps with the phone's step detector (the permission for it was granted). */
     fun useHardwareSteps() {
-        val sensor = stepSensor() ?: return
-        if (hardwareSteps) return
+        if (hardwareSteps || stepSensor() == null) return
         hardwareSteps = true
-        val manager = app.getSystemService(android.hardware.SensorManager::class.java) ?: return
-        manager.registerListener(stepListener, sensor, android.hardware.SensorManager.SENSOR_DELAY_GAME)
+        if (_hunt.value.active) listenHuntSensors(true)
     }
 
     private fun stepSensor(): android.hardware.Sensor? =
         app.getSystemService(android.hardware.SensorManager::class.java)?.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_DETECTOR)
 
-    private val stepListener = object : android.hardware.SensorEventListener {
+    /** While the hunt runs: the phone's heading and tilt steer the walk, and each step moves it on. */
+    private fun listenHuntSensors(on: Boolean) {
+        val manager = app.getSystemService(android.hardware.SensorManager::class.java) ?: return
+        manager.unregisterListener(huntSensors)
+        if (!on) return
+        manager.getDefaultSensor(android.hardware.Sensor.TYPE_ROTATION_VECTOR)?.let {
+            manager.registerListener(huntSensors, it, android.hardware.SensorManager.SENSOR_DELAY_UI)
+        }
+        if (hardwareSteps) stepSensor()?.let { manager.registerListener(huntSensors, it, android.hardware.SensorManager.SENSOR_DELAY_GAME) }
+    }
+
+    private val huntSensors = object : android.hardware.SensorEventListener {
+        private val matrix = FloatArray(9)
+        private val angles = FloatArray(3)
+
         override fun onSensorChanged(event: android.hardware.SensorEvent) {
-            if (_hunt.value.active) huntTrack.step(System.currentTimeMillis())
+            val now = System.currentTimeMillis()
+            when (event.sensor.type) {
+                android.hardware.Sensor.TYPE_STEP_DETECTOR -> huntTrack.step(now)
+                android.hardware.Sensor.TYPE_ROTATION_VECTOR -> {
+                    android.hardware.SensorManager.getRotationMatrixFromVector(matrix, event.values)
+                    android.hardware.SensorManager.getOrientation(matrix, angles)
+                    huntTrack.heading(Math.toDegrees(angles[0].toDouble()), now)
+                    huntTrack.tilt(Math.toDegrees(-angles[1].toDouble()), now)
+                }
+            }
         }
 
         override fun onAccuracyChanged(sensor: android.hardware.Sensor?, accuracy: Int) = Unit
