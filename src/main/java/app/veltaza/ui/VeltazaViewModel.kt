@@ -470,8 +470,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     /**
      * Starts hunting [device]: a fresh trail, placed on the map at once when a current fix is at
-     * hand, then each new reading lands on the trail where the phone is. [confirmedDetection] is
-     * true when the user opened the hunt on a radio they chose.
+     * hand, then each new reading lands on the trail where the phone is.
      */
     fun startHunt(device: Sighting, confirmedDetection: Boolean) {
         stopHunt()
@@ -957,6 +956,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         } else if (_mapNotice.value?.basemap == basemap) {
             _mapNotice.value = null
         }
+        mapKeyRevision.update { it + 1 }
     }
 
     /** Copies the picked map files into the app; each one kept becomes the map drawn, a refused one says why. */
