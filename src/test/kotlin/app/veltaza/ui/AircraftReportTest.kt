@@ -42,6 +42,12 @@ class AircraftReportTest {
         val image = javax.imageio.ImageIO.read(File("target/aircraft.png"))
         val trailColour = (AircraftHistory.colorAt(record.passes, 0) and 0xFFFFFF).toInt()
         assertTrue((0 until image.height step 2).any { y -> (0 until image.width step 2).any { x -> near(image.getRGB(x, y), trailColour) } })
+        // Its live link opens the drone in detail, whose aircraft card leads back to the record.
+        screen.tap("reports.aircraft.open_live").settle(30)
+        assertTrue(screen.texts().toString(), "First time in the last 14 days." in screen.texts())
+        vm.showAircraft("")
+        screen.tap("Earlier passes").settle(30)
+        assertEquals("FR-CTA-0042", vm.aircraftOpen.value)
     }
 
     private fun near(rgb: Int, want: Int) = (0..2).all { i -> kotlin.math.abs((rgb shr (8 * i) and 255) - (want shr (8 * i) and 255)) <= 8 }

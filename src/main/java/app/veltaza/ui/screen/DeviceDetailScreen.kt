@@ -26,6 +26,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -128,6 +131,17 @@ fun DeviceDetailScreen(
             if (extra.isNotEmpty()) ExtraAttentionLambda(extra)(this)
             if (notes.isNotEmpty()) SignatureNotesLambda(notes)(this)
             familyHint?.let { FamilyCardLambda(it)(this) }
+            // A Remote ID aircraft with a record: how often it was heard, and a way to its record.
+            val aircraft by remember { vm.aircraftRows() }.collectAsStateWithLifecycle()
+            val zone = remember { java.time.ZoneId.systemDefault() }
+            val record = app.veltaza.domain.AircraftHistory.accept(sighting)?.let { id -> aircraft.firstOrNull { it.id == id } }
+            val now = System.currentTimeMillis()
+            record?.let { app.veltaza.domain.AircraftHistory.live(it, now, now, zone) }?.let { live ->
+                Surface(
+                    Modifier.fillMaxWidth().clickable { onTrackAircraft(record.id) },
+                    shape = RoundedCornerShape(12.dp), tonalElevation = 1.dp,
+                ) { AircraftLiveLambda(live, zone)() }
+            }
             DeviceIdentityContent(sighting)
             DeviceSignalContent(sighting, sighting.facts, fmt)
             DeviceFieldsLambda(fmt, sighting, vm, demoMode, vm.placeStreetNames.collectAsStateWithLifecycle())(this)
