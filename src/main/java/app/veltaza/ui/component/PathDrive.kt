@@ -5,7 +5,7 @@ import app.veltaza.domain.SitPathPlot
 
 /** Path accumulator: a linked segment continues the open subpath, anything
  *  else starts a new one. */
-private class PathDrive(val path: Path) : SitPathPlot.DriveSink {
+internal class PathDrive(val path: Path) : SitPathPlot.DriveSink {
     private var open = false
 
     override fun segment(ax: Float, ay: Float, bx: Float, by: Float, linked: Boolean) {

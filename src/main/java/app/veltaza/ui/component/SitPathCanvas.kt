@@ -118,16 +118,7 @@ fun SitPathCanvas(
         ) {
             drawMapTiles(tiles, layout.project, 1f)
             val line = Path()
-            prepared.drive(object : SitPathPlot.DriveSink {
-                var open = false
-                override fun segment(ax: Float, ay: Float, bx: Float, by: Float, linked: Boolean) {
-                    if (!linked || !open) {
-                        line.moveTo(ax, ay)
-                        open = true
-                    }
-                    line.lineTo(bx, by)
-                }
-            })
+            prepared.drive(PathDrive(line))
             drawPath(line, track, style = Stroke(width = 4f, cap = StrokeCap.Round, join = StrokeJoin.Round))
             for (t in model.tracks) {
                 val pts = t.samples.map { layout.project(it.lat, it.lon) }
