@@ -65,8 +65,8 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         KeepScreenOn(state.settings.keepScreenOn)
         Scaffold(
             topBar = {
-                // The detail and hunt screens draw their own bars.
-                if (route != "detail" && route != "hunt") {
+                // The detail, hunt and aircraft screens draw their own bars.
+                if (route != "detail" && route != "hunt" && route != "aircraft") {
                     TopAppBar(
                         title = { VeltazaShellHeaderContent(route, nav, vm, state, context, gnssNotice, gnssProfile, gnssStatus)() },
                         actions = { ShellTopBarActions(route, vm, state, tourTargets) },
