@@ -186,6 +186,11 @@ class VeltazaApp : Application(), ExitHost {
     /** The sits: the open one, fed by every hearing and fix, and the saved ones. */
     val sits by lazy { app.veltaza.data.SitStore(filesDir) }
 
+    /** The places where trackers and aircraft were heard, for the places report and the tracker watch. */
+    val places: app.veltaza.data.PlaceStore by lazy {
+        app.veltaza.data.PlaceStore(File(filesDir, "places.json")).apply { load(); startFlusher(scope) }
+    }
+
     // --- Exports and automation ---
 
     /** The sit export kind last chosen, by name, for [endOpenSit]; null until one is chosen. */
@@ -222,9 +227,6 @@ class VeltazaApp : Application(), ExitHost {
         kotlinx.coroutines.withContext(Dispatchers.IO) { out.writeBytes(bytes) }
         return app.veltaza.domain.Automation.ClosedSit(true, out.absolutePath, app.veltaza.domain.Automation.formatName(kind))
     }
-
-    /** The places each radio was heard at, which the debrief lists when place watch is on. */
-    val places: app.veltaza.data.PlaceStore by lazy { app.veltaza.data.PlaceStore(File(filesDir, "places.json")).apply { load() } }
 
     /** The Remote ID swarm watch's bursts, which the debrief lists. */
     val remoteIdSwarm = app.veltaza.domain.RemoteIdSwarm()
