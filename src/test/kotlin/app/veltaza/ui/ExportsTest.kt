@@ -38,7 +38,6 @@ class ExportsTest {
     private val app = activity.application as VeltazaApp
     private val vm = viewModelOf(activity, VeltazaViewModel::class)
     private val screen = Screen(activity).settle()
-    private var fixAt = System.currentTimeMillis()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -48,8 +47,7 @@ class ExportsTest {
         screen.settle(20)
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
         for (i in 0..3) {
-            fixAt += 60_000
-            app.onFix(Location("gps").apply { latitude = 37.7749 + i * 0.0013; longitude = -122.4194; time = fixAt })
+            app.onFix(Location("gps").apply { latitude = 37.7749 + i * 0.0013; longitude = -122.4194; time = System.currentTimeMillis() })
             for (mac in macs) app.hearBle(ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(advertisement("Tag")), -60, 0L))
             screen.settle(5)
         }
@@ -103,6 +101,8 @@ class ExportsTest {
         assertEquals("application/pdf", pdfType)
         assertTrue(String(pdf).startsWith("%PDF"))
         assertTrue(String(pdf).contains("D2:11:22:33:44:55"))
+        // The path map's page: its caption and the radio's dot label.
+        assertTrue(String(pdf).contains("Sit — Ridge"))
         vm.startAiExport()
         assertTrue(clipboard().contains("D2:11:22:33:44:55"))
         vm.buildSitReport()
