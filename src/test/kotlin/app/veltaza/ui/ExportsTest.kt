@@ -8,12 +8,25 @@ import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.compose.setContent
 import androidx.activity.viewModelOf
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.veltaza.domain.ExportPick
+import app.veltaza.ui.screen.ReportsCompareContent
+import app.veltaza.ui.screen.ReportsDebriefContent
+import app.veltaza.ui.screen.ReportsLogExportContent
+import app.veltaza.ui.screen.ReportsSitExportContent
+import app.veltaza.ui.theme.VeltazaTheme
 import androidx.lifecycle.viewModelScope
 import app.veltaza.MainActivity
 import app.veltaza.PdfDocumentShadow
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
+import app.veltaza.domain.LanguageText
 import app.veltaza.domain.LogExportKind
 import app.veltaza.domain.LogExportRadios
 import app.veltaza.domain.SitExport
@@ -182,5 +195,34 @@ class ExportsTest {
         assertEquals(0L, app.logs.lines)
         assertEquals(0L, vm.logBytes())
         assertNull(vm.export.value.error)
+    }
+
+    @Test
+    fun theExportPagesStartTheirExports() {
+        recordSit("Pages", "D2:11:22:33:44:55")
+        // The reports route opens these pages once it is built; here they are hosted as it will.
+        activity.setContent {
+            val state by vm.ui.collectAsStateWithLifecycle()
+            val picker = remember { mutableStateOf<String?>(null) }
+            val clear = remember { mutableStateOf(false) }
+            VeltazaTheme(nightMode = false) {
+                Column {
+                    ReportsDebriefContent(state, vm, false, state.settings)
+                    ReportsSitExportContent(vm, state, false, { }, picker, remember { mutableStateOf(LogExportKind.LOG_CSV) }, remember { mutableStateOf(ExportPick.ALL) })(this)
+                    ReportsCompareContent(state, vm, false)
+                    ReportsLogExportContent(state, vm, state.settings, false, { }, picker, remember { mutableStateOf(LogExportKind.LOG_CSV) }, remember { mutableStateOf(ExportPick.ALL) }, clear)
+                }
+            }
+        }
+        val pages = Screen(activity).settle(10)
+        pages.png(File("target/export-pages.png"))
+        pages.click("Debrief (text)")
+        assertTrue(finished().share != null)
+        vm.consumeExportNotice()
+        pages.settle(5).click("AI Export")
+        assertTrue(clipboard().contains("D2:11:22:33:44:55"))
+        pages.settle(5).click(LanguageText.text("ui.clear.log")).settle(5).click(LanguageText.text("ui.clear")).settle(5)
+        repeat(100) { if (app.logs.lines > 0) Thread.sleep(10).also { idle() } }
+        assertEquals(0L, app.logs.lines)
     }
 }

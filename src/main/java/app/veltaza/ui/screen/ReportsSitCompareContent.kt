@@ -106,14 +106,14 @@ internal class ReportsSitCompareContent(
                 modifier = Modifier.weight(1.0f),
                 enabled = !exporting && state.sit.compareId != null
             ) {
-                Text(LanguageText.text("ui.compare"))
+                Text(LanguageText.text("ui.compare.text"))
             }
             VeltazaActionButton(
                 onClick = vm::startSitComparePdf,
                 modifier = Modifier.weight(1.0f),
                 enabled = !exporting && state.sit.compareId != null
             ) {
-                Text(LanguageText.text("ui.compare.pdf"))
+                Text(LanguageText.text("reports.compare.pdf"))
             }
         }
 
