@@ -9,6 +9,7 @@ data class TakFace(
     val group: String,
     val role: String = "Team Member",
     val hae: Double = 9_999_999.0,
+    val ce: Double = 9_999_999.0,
     val course: Double? = null,
     val speed: Double? = null,
     val linkUid: String? = null,
