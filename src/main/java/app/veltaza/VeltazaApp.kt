@@ -46,6 +46,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import app.veltaza.data.AssetLanguageFiles
+import app.veltaza.data.LanguageStore
+import app.veltaza.data.TrackerPassFile
+import java.util.Locale
 
 /**
  * The application: holds what lives as long as the process (the settings and catalog, the radios'
@@ -303,4 +307,12 @@ class VeltazaApp : Application(), ExitHost {
     }
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
+
+    /** The language choice and an imported pack, read once and resolved against the phone's locale. */
+    val language: LanguageStore by lazy {
+        LanguageStore(File(filesDir, "language.json"), AssetLanguageFiles(assets)).also { it.load(Locale.getDefault()) }
+    }
+
+    /** The tracker-pass trace, shared from the tracker settings. */
+    val trackerPass: TrackerPassFile by lazy { TrackerPassFile(File(filesDir, "tracker/" + TrackerPassFile.NAME)) }
 }

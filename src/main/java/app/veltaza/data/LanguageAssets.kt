@@ -1,8 +1,6 @@
 package app.veltaza.data
 
 interface LanguageAssets {
-    /**
-     * The return type is not nullable, so an implementation must either return bytes or throw.
-     */
-    fun read(name: String): ByteArray
+    /** The bundled pack for [name], or null when there is none. */
+    fun read(name: String): ByteArray?
 }

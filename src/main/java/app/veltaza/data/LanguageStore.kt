@@ -56,7 +56,7 @@ class LanguageStore(private val file: File, private val assets: LanguageAssets) 
         disk = disk.copy(
             pack = LanguageFile(
                 format = "veltaza-language",
-                version = 1,
+                formatVersion = 1,
                 language = preview.language,
                 languageTag = preview.languageTag,
                 writtenFor = preview.writtenFor,

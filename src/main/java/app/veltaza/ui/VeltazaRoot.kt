@@ -21,6 +21,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.veltaza.ui.screen.MapKeyNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
+import app.veltaza.ui.screen.RadioBookmarksScreen
 import app.veltaza.ui.theme.VeltazaTheme
 
 /**
@@ -88,6 +89,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
                 }
                 // Settings:
                 composable("settings") { SettingsRouteContent(state, vm, nav)(this, it) }
+                composable("radio-bookmarks") { RadioBookmarksScreen(state, vm, nav) }
+                composable("spoken-names") { SpokenNamesRouteContent(state, vm, nav)(this, it) }
+                composable("scan-status") { ScanStatusRouteContent(state, nav)(this, it) }
             }
         }
     }

@@ -70,6 +70,19 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.veltaza.data.ImportFileException
+import app.veltaza.data.ImportFiles
+import app.veltaza.data.LanguageSnapshot
+import app.veltaza.data.importFleets
+import app.veltaza.data.updateStock
+import app.veltaza.domain.LanguagePack
+import app.veltaza.domain.LanguageParse
+import app.veltaza.domain.LanguageText
+import app.veltaza.domain.SettingsPack
+import app.veltaza.domain.SignatureExchange
+import app.veltaza.domain.SpokenName
+import app.veltaza.domain.SpokenNames
+import app.veltaza.domain.StockCatalogUpdateResult
 
 /**
  * The screens' model: turns the application's state into [ui] and carries out what the screens
@@ -686,6 +699,263 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
 
     // --- Settings (catalog, language, TAK, bookmarks, status) ---
+
+    /** The language in force, an import waiting for its confirm, and an error to show. */
+    val _language = MutableStateFlow(LanguageUiState())
+    val language: StateFlow<LanguageUiState> = _language
+
+    /** A line the settings show once over the screen (an import's outcome), or null. */
+    val _settingsNotice = MutableStateFlow<String?>(null)
+    val settingsNotice: StateFlow<String?> = _settingsNotice
+
+    /** How many bytes the tracker-pass trace holds. */
+    val trackerPassBytes: StateFlow<Long> get() = app.trackerPass.bytes
+
+    fun dismissSettingsNotice() {
+        _settingsNotice.value = null
+    }
+
+    /** Reads at most [maxBytes] from a picked file. */
+    suspend fun readImportBytes(uri: Uri, maxBytes: Int): ByteArray = withContext(Dispatchers.IO) {
+        app.contentResolver.openInputStream(uri)?.use { ImportFiles.read(it, maxBytes) }
+            ?: throw ImportFileException("ui.could.not.read.file")
+    }
+
+    suspend fun readImportText(uri: Uri, maxBytes: Int): String = String(readImportBytes(uri, maxBytes), Charsets.UTF_8)
+
+    /** Puts [text] in the app's cache as [name] and offers it to another app. */
+    private suspend fun shareText(folder: String, name: String, text: String, mime: String) {
+        val file = File(app.cacheDir, "$folder/$name")
+        withContext(Dispatchers.IO) { file.parentFile?.mkdirs() }
+        writeSettingsShare(file, text)
+        shareFile(file, mime)
+    }
+
+    private fun shareFile(file: File, mime: String) {
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.files", file)
+        val send = Intent(Intent.ACTION_SEND)
+            .setType(mime)
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        send.clipData = android.content.ClipData.newRawUri(file.name, uri)
+        app.startActivity(Intent.createChooser(send, file.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    private fun day(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+
+    // Signature catalog.
+
+    fun signaturePackJson(): String = SignatureExchange.encode(app.config.fleets, app.config.config.value.version)
+
+    fun suggestedSignaturesName(): String = "veltaza-signatures-${day()}.json"
+
+    fun startSignatureShare() {
+        viewModelScope.launch {
+            runCatching { shareText("share", suggestedSignaturesName(), signaturePackJsonAsync(), "application/json") }
+                .onFailure { _settingsNotice.value = LanguageText.text("ui.could.not.open.share") }
+        }
+    }
+
+    fun saveSignatures(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { writeSignaturesToUri(uri, loadSignaturePackJson()) }
+                .onFailure { e -> _settingsNotice.value = e.message ?: e.toString() }
+        }
+    }
+
+    fun importSignatures(uri: Uri) {
+        viewModelScope.launch {
+            _settingsNotice.value = runCatching { VeltazaViewModelImportSignaturesSummary(this@VeltazaViewModel, uri)() }
+                .getOrElse { e -> LanguageText.text("ui.could.not.import.signatures") + (if (e is ImportFileException) ": " + LanguageText.text(e.key) else "") }
+        }
+    }
+
+    /** The summary, and a line saying the file came from a newer catalog when [newer]. */
+    fun newerNote(newer: Boolean, summary: String): String =
+        if (newer) summary + "\n" + LanguageText.text("catalog.needs.app.body") else summary
+
+    /** Brings back the stock catalog and presets; the signatures and filters added are deleted. */
+    fun restoreAllDefaults() = app.config.restoreAllDefaults()
+
+    /** Fetches the stock catalog from the project's repository and refreshes the stock rows. */
+    fun updateStockCatalogFromGitHub() {
+        _settingsNotice.value = LanguageText.text("ui.updating.stock.catalog")
+        viewModelScope.launch {
+            val text = withContext(Dispatchers.IO) { fetchStockCatalog() }
+            if (text == null) {
+                _settingsNotice.value = LanguageText.text("ui.could.not.reach.catalog")
+                return@launch
+            }
+            val result = runCatching { SignatureExchange.parsePack(text) }
+                .map { app.config.updateStock(it.pack, it.skippedDecode) }
+                .getOrElse { StockCatalogUpdateResult(error = LanguageText.text("catalog.failed.read")) }
+            _settingsNotice.value = when {
+                result.error != null -> LanguageText.text("ui.could.not.import.catalog") + ": " + result.error
+                result.alreadyLatest -> LanguageText.text("ui.already.latest.catalog")
+                else -> LanguageText.text("ui.catalog.updated") + ": +${result.added}, ~${result.updated}"
+            }
+        }
+    }
+
+    // Settings backup.
+
+    fun settingsPackJson(): String = app.config.config.value.let {
+        SettingsPack.encode(SettingsPack(settings = it.settings, presets = it.presets, watchlist = it.watchlist))
+    }
+
+    fun suggestedSettingsName(): String = "veltaza-settings-${day()}.json"
+
+    fun startSettingsShare() {
+        viewModelScope.launch {
+            runCatching { shareText("share", suggestedSettingsName(), settingsPackJsonAsync(), "application/json") }
+                .onFailure { _settingsNotice.value = LanguageText.text("ui.could.not.open.share") }
+        }
+    }
+
+    fun saveSettings(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { writeTextToUri(uri, settingsPackJsonAsync()) }
+                .onFailure { e -> _settingsNotice.value = e.message ?: e.toString() }
+        }
+    }
+
+    /** Takes the switches, presets and watchlist of a settings file; where the TAK feed sends stays as it is. */
+    fun importSettings(uri: Uri) {
+        viewModelScope.launch {
+            val pack = runCatching { VeltazaViewModelImportSettingsText(this@VeltazaViewModel, uri)() }.getOrNull()?.let(SettingsPack::parse)
+            if (pack == null) {
+                _settingsNotice.value = LanguageText.text("ui.could.not.import.settings")
+                return@launch
+            }
+            app.config.update { c ->
+                val tak = c.settings
+                c.copy(
+                    settings = pack.settings.copy(takEnabled = tak.takEnabled, takHost = tak.takHost, takPort = tak.takPort),
+                    presets = pack.presets.ifEmpty { c.presets },
+                    watchlist = pack.watchlist,
+                )
+            }
+            _settingsNotice.value = LanguageText.text("ui.settings.imported")
+        }
+    }
+
+    // Language.
+
+    private fun showLanguage(snap: LanguageSnapshot) {
+        LanguageText.apply(snap.strings, snap.activeBundled)
+        _language.update { it.copy(snap = snap) }
+    }
+
+    fun chooseLanguage(choice: String) {
+        viewModelScope.launch { showLanguage(withContext(Dispatchers.IO) { chooseLanguageSnapshot(this@VeltazaViewModel, choice) }) }
+    }
+
+    /** Reads a picked language pack and shows what importing it would do. */
+    fun importLanguage(uri: Uri) {
+        viewModelScope.launch {
+            val parsed = runCatching { LanguagePack.parse(VeltazaViewModelImportLanguageBytes(this@VeltazaViewModel, uri)()) }
+                .getOrElse { e -> LanguageParse.Reject((e as? ImportFileException)?.key ?: "language.err.not") }
+            _language.update {
+                when (parsed) {
+                    is LanguageParse.Ok -> it.copy(pending = parsed.preview, errorKey = null)
+                    is LanguageParse.Reject -> it.copy(pending = null, errorKey = parsed.messageKey)
+                }
+            }
+        }
+    }
+
+    fun confirmLanguageImport() {
+        val pending = _language.value.pending ?: return
+        viewModelScope.launch {
+            runCatching { withContext(Dispatchers.IO) { confirmLanguageSnapshot(this@VeltazaViewModel, pending) } }
+                .onSuccess { showLanguage(it); _language.update { s -> s.copy(pending = null) } }
+                .onFailure { _language.update { s -> s.copy(pending = null, errorKey = "import.failed.save") } }
+        }
+    }
+
+    fun cancelLanguageImport() = _language.update { it.copy(pending = null) }
+
+    fun dismissLanguageError() = _language.update { it.copy(errorKey = null) }
+
+    fun dismissLanguageAi() {
+        val tag = _language.value.snap.activeBundled ?: return
+        viewModelScope.launch { showLanguage(withContext(Dispatchers.IO) { app.language.markAiSeen(tag, Locale.getDefault()) }) }
+    }
+
+    fun dismissLanguageDoor() {
+        viewModelScope.launch { showLanguage(withContext(Dispatchers.IO) { app.language.dismissDoor(Locale.getDefault()) }) }
+    }
+
+    fun removeLanguagePack() {
+        viewModelScope.launch { showLanguage(withContext(Dispatchers.IO) { removeDefaultLanguageSnapshot() }) }
+    }
+
+    /** Shares the English template a translator starts from. */
+    fun startLanguageTemplateShare() {
+        viewModelScope.launch {
+            runCatching { shareText("share", "veltaza-language-template.json", LanguageTemplateJsonBuilder().build(), "application/json") }
+                .onFailure { _language.update { it.copy(errorKey = "language.report.failed") } }
+        }
+    }
+
+    /** Shares the report of the import waiting for its confirm. */
+    fun startLanguageReportShare() {
+        val pending = _language.value.pending ?: return
+        viewModelScope.launch {
+            runCatching { shareText("share", "veltaza-language-report.txt", LanguageReportTextBuilder(pending).build(), "text/plain") }
+                .onFailure { _language.update { it.copy(errorKey = "language.report.failed") } }
+        }
+    }
+
+    // Tracker.
+
+    fun shareTrackerPass() {
+        val file = app.trackerPass.shareFile() ?: return
+        runCatching { shareFile(file, "text/csv") }.onFailure { _settingsNotice.value = LanguageText.text("ui.could.not.open.share") }
+    }
+
+    // Spoken names.
+
+    private fun spokenNames(transform: (List<SpokenName>) -> List<SpokenName>) =
+        updateSettings { it.copy(spokenNames = transform(it.spokenNames)) }
+
+    fun saveSpokenName(fleetId: String, network: String, label: String) = spokenNames { SpokenNames.save(it, fleetId, network, label) }
+
+    fun updateSpokenName(id: String, network: String, label: String) = spokenNames { rows ->
+        val row = rows.firstOrNull { it.id == id } ?: return@spokenNames rows
+        SpokenNames.save(rows, row.fleetId, network, label, replacing = id)
+    }
+
+    fun removeSpokenName(fleetId: String, network: String) = spokenNames { SpokenNames.remove(it, fleetId, network) }
+
+    fun deleteSpokenName(id: String) = spokenNames { SpokenNames.delete(it, id) }
+
+    // Radio bookmarks.
+
+    private fun editTarget(target: WatchTarget, transform: (WatchTarget) -> WatchTarget) =
+        app.config.update { c -> c.copy(watchlist = c.watchlist.map { if (it.id == target.id) transform(it) else it }) }
+
+    fun setTargetState(target: WatchTarget, alert: Boolean) = editTarget(target) { it.copy(alert = alert) }
+
+    fun setTargetNotify(target: WatchTarget, notify: Boolean) = editTarget(target) { it.copy(notify = notify) }
+
+    fun setTargetGroup(target: WatchTarget, fleetId: String?) = editTarget(target) { it.copy(fleetId = fleetId) }
+
+    fun setTargetTint(target: WatchTarget, mine: Boolean) = editTarget(target) { it.copy(mine = mine) }
+
+    fun renameTarget(target: WatchTarget, label: String) = editTarget(target) { it.copy(label = label.trim().ifEmpty { it.label }) }
+
+    fun removeTarget(target: WatchTarget) = removeRadioBookmark(target.id)
+
+    fun removeRadioBookmark(id: String) = app.config.deleteWatchTarget(id)
+
+    /** Removes every bookmark; the signature watches stay. */
+    fun clearRadioBookmarks() = app.config.update { c -> c.copy(watchlist = c.watchlist.filter { it.deviceKey == null }) }
+
+    // Runs once the members above are set.
+    init {
+        showLanguage(app.language.current())
+    }
 
     // --- App update ---
 

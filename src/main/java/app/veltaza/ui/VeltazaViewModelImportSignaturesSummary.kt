@@ -1,6 +1,7 @@
 package app.veltaza.ui
 
 import android.net.Uri
+import app.veltaza.data.importFleets
 import app.veltaza.domain.SignatureExchange
 
 class VeltazaViewModelImportSignaturesSummary(

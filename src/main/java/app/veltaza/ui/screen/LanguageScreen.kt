@@ -16,6 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -153,7 +154,7 @@ fun LanguagePage(
                     pickerOpen,
                     enabled = !snap.imported,
                 )
-                ExposedDropdownMenu(
+                DropdownMenu(
                     expanded = pickerOpen,
                     onDismissRequest = { menuOpen = false },
                 ) {

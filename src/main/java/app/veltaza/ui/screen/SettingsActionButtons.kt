@@ -38,17 +38,17 @@ internal class SettingsActionButtons(
         VeltazaActionButton(
             onClick = remember(vm) { vm::startSettingsShare },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsSettingsScreen.lambda18,
+            content = { Text(LanguageText.text("ui.export.settings")) },
         )
         VeltazaActionButton(
             onClick = remember(saveSettings, vm) { { saveSettings.launch(vm.suggestedSettingsName()) } },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsSettingsScreen.lambda19,
+            content = { Text(LanguageText.text("ui.save.settings.sd.card")) },
         )
         VeltazaActionButton(
             onClick = remember(importSettings) { { importSettings.launch(arrayOf("application/json", "text/plain", "*/*")) } },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsSettingsScreen.lambda20,
+            content = { Text(LanguageText.text("ui.import.settings")) },
         )
     }
 

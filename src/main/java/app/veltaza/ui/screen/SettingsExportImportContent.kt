@@ -35,12 +35,12 @@ internal class SettingsExportImportContent(
         )
         // Wrapped in remember keyed on vm, so the same action instance is reused across
         // recompositions and is replaced only when the view model changes.
-        VeltazaActionButton(remember(vm) { FirstButtonAction(vm) }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.export.export")) }
-        VeltazaActionButton(remember(saveSignatures, vm) { { saveSignatures.launch(vm.suggestedSignaturesName()) } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.blueprint.save.signatures")) }
-        VeltazaActionButton(remember(importSignatures) { { importSignatures.launch(arrayOf("application/json", "text/plain", "*/*")) } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.blueprint.import.signatures")) }
+        VeltazaActionButton(remember(vm) { StartSignatureShare(vm) }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.export.signatures")) }
+        VeltazaActionButton(remember(saveSignatures, vm) { { saveSignatures.launch(vm.suggestedSignaturesName()) } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.save.signatures.sd.card")) }
+        VeltazaActionButton(remember(importSignatures) { { importSignatures.launch(arrayOf("application/json", "text/plain", "*/*")) } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.import.signatures")) }
 
-        VeltazaActionButton(remember(vm) { FourthButtonAction(vm) }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.export.restore.missing.signatures")) }
+        VeltazaActionButton(remember(vm) { UpdateStockCatalogFromGitHub(vm) }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.update.stock.catalog.github")) }
         // Only asks for confirmation; the restore itself runs after the user confirms.
-        VeltazaActionButton(remember { { confirmRestoreState.value = true } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.export.restore.all.signatures")) }
+        VeltazaActionButton(remember { { confirmRestoreState.value = true } }, Modifier.fillMaxWidth()) { Text(LanguageText.text("ui.restore.default.signatures.presets")) }
     }
 }

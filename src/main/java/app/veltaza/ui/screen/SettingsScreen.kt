@@ -3,6 +3,8 @@ package app.veltaza.ui.screen
 import android.content.Context
 import android.location.LocationManager
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ScrollState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
@@ -57,6 +59,13 @@ internal fun SettingsScreen(
     val gnssProfile = vm.gnssProfile.collectAsStateWithLifecycle()
     val gnssRecordings = vm.gnssRecordings.collectAsStateWithLifecycle()
     val gnssReady = ui.locationOn && hasGnss(context)
+    val language = vm.language.collectAsStateWithLifecycle()
+    val importLanguage = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(vm::importLanguage) }
+    val saveSignatures = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri -> uri?.let(vm::saveSignatures) }
+    val importSignatures = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(vm::importSignatures) }
+    val confirmRestore = remember { mutableStateOf(false) }
+    val saveSettings = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri -> uri?.let(vm::saveSettings) }
+    val importSettings = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(vm::importSettings) }
     Scaffold(
         topBar = {
             NestedTopBar(topic?.title() ?: LanguageText.text("tab.settings")) {
@@ -68,9 +77,32 @@ internal fun SettingsScreen(
             topic, vm, ui.settings, ui, scroll, closeCellPlace, gnssReady, onRadioBookmarks, topicName,
             onSpokenNames, onShowLiveTour, onScanStatus, context, mapMenu, positionMenu, confirmClearMaps,
             flock, sensors, gnssCal, gnssProfile, gnssRecordings,
+            importLanguage, language, saveSignatures, importSignatures, confirmRestore, saveSettings, importSettings,
         )(pad)
     }
     SensorDownloadDialogs(flock.value, sensors.value, vm)
+    LanguageOverlays(
+        language.value, vm::confirmLanguageImport, vm::cancelLanguageImport, vm::startLanguageReportShare,
+        vm::dismissLanguageError, vm::dismissLanguageAi,
+    )
+    if (confirmRestore.value) {
+        AlertDialog(
+            onDismissRequest = { confirmRestore.value = false },
+            confirmButton = {
+                TextButton({ vm.restoreAllDefaults(); confirmRestore.value = false }) { Text(LanguageText.text("ui.restore.label")) }
+            },
+            dismissButton = { TextButton({ confirmRestore.value = false }) { Text(LanguageText.text("ui.not.now")) } },
+            title = { Text(LanguageText.text("ui.restore.defaults")) },
+            text = { Text(LanguageText.text("ui.replaces.stock.catalog.colors")) },
+        )
+    }
+    vm.settingsNotice.collectAsStateWithLifecycle().value?.let { notice ->
+        AlertDialog(
+            onDismissRequest = vm::dismissSettingsNotice,
+            confirmButton = { TextButton(vm::dismissSettingsNotice) { Text(LanguageText.text("common.ok")) } },
+            text = { Text(notice) },
+        )
+    }
     if (confirmClearMaps.value) {
         AlertDialog(
             onDismissRequest = { confirmClearMaps.value = false },

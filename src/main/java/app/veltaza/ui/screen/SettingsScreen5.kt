@@ -1,6 +1,8 @@
 package app.veltaza.ui.screen
 
 import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -28,6 +30,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.LanguageText
+import app.veltaza.ui.LanguageUiState
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaActionButton
@@ -61,6 +64,13 @@ internal class SettingsScreen5(
     private val gnssCal: State<GnssCalibration>,
     private val gnssProfile: State<GnssPhoneProfile?>,
     private val gnssRecordings: State<List<GnssRecordingSummary>>,
+    private val importLanguage: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    private val language: State<LanguageUiState>,
+    private val saveSignatures: ManagedActivityResultLauncher<String, Uri?>,
+    private val importSignatures: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    private val confirmRestore: MutableState<Boolean>,
+    private val saveSettings: ManagedActivityResultLauncher<String, Uri?>,
+    private val importSettings: ManagedActivityResultLauncher<Array<String>, Uri?>,
 ) {
     @Composable
     operator fun invoke(pad: PaddingValues) {
@@ -196,6 +206,31 @@ internal class SettingsScreen5(
                         ReceiverCardContent(settings, vm)
                     }
                 }
+                if (topic == SettingsTopic.TRACKER) {
+                    SectionCard(
+                        title = LanguageText.text("settings.topic.tracker"),
+                    ) {
+                        TrackerCardContent(vm, settings)
+                    }
+                    // Same pattern as the GNSS reach card, but it writes the tracker beep, voice
+                    // and shade fields.
+                    WarningReachCard(
+                        LanguageText.text("trusted.reach.note"),
+                        settings.trackerBeep,
+                        remember(vm) {
+                            { on: Boolean -> vm.updateSettings { it.copy(trackerBeep = on) } }
+                        },
+                        settings.trackerVoice,
+                        remember(vm) {
+                            { on: Boolean -> vm.updateSettings { it.copy(trackerVoice = on) } }
+                        },
+                        LanguageText.text("tracker.voice.note"),
+                        settings.trackerShade,
+                        remember(vm) {
+                            { on: Boolean -> vm.updateSettings { it.copy(trackerShade = on) } }
+                        },
+                    )
+                }
                 if (topic == SettingsTopic.SWARM) {
                     SwarmMonitoringPage(settings, vm)
                 }
@@ -204,6 +239,37 @@ internal class SettingsScreen5(
                         title = LanguageText.text("settings.topic.logging"),
                     ) {
                         LoggingCardContent(settings, vm, ui)
+                    }
+                }
+                if (topic == SettingsTopic.SIGNATURES) {
+                    SectionCard(
+                        title = LanguageText.text("settings.topic.signatures"),
+                    ) {
+                        SignaturesCardContent(vm, saveSignatures, importSignatures, confirmRestore)
+                    }
+                }
+                if (topic == SettingsTopic.LANGUAGE) {
+                    // Method references are remembered against vm so LanguagePage gets stable
+                    // callbacks. A new view model produces new references.
+                    val previewSet = remember(vm) { vm::chooseLanguage }
+                    val importFile =
+                        remember(importLanguage) {
+                            { importLanguage.launch(arrayOf("application/json", "text/plain", "*/*")) }
+                        }
+                    val restore = remember(vm) { vm::startLanguageTemplateShare }
+                    LanguagePage(
+                        language.value,
+                        previewSet,
+                        importFile,
+                        restore,
+                        remember(vm) { vm::removeLanguagePack },
+                    )
+                }
+                if (topic == SettingsTopic.BACKUP) {
+                    SectionCard(
+                        title = LanguageText.text("settings.topic.backup"),
+                    ) {
+                        BackupCardContent(vm, saveSettings, importSettings)
                     }
                 }
                 if (topic == null) {
