@@ -1,0 +1,209 @@
+package app.veltaza.ui.screen
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.activity.viewModelOf
+import app.veltaza.DevServerRule
+import app.veltaza.VeltazaApp
+import app.veltaza.domain.Fleet
+import app.veltaza.domain.SignatureExchange
+import app.veltaza.domain.WatchTarget
+import app.veltaza.ui.VeltazaViewModel
+import app.veltaza.ui.advertisement
+import app.veltaza.ui.type
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+
+/** Settings topics 38-47: catalog, backup, language, tracker, spoken names, bookmarks, scan status. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SettingsTwoTest {
+    companion object {
+        @get:ClassRule @JvmStatic val server = DevServerRule()
+    }
+
+    private val SettingsDriver.app get() = activity.application as VeltazaApp
+
+    /** Clicks the control showing [text] over the screen (a dialog's or a menu's), else the last on the screen. */
+    private fun SettingsDriver.clickLast(text: String) {
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        fun says(n: SemanticsNode, t: String) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == t }
+        val owners = screen.scene.semanticsOwners.map { walk(it.unmergedRootSemanticsNode) }
+        fun inDialog(n: SemanticsNode): Boolean = generateSequence(n) { it.parent }.any { SemanticsProperties.IsDialog in it.config || SemanticsProperties.IsPopup in it.config }
+        val over = owners.filter { nodes -> nodes.none { says(it, "VELTAZA") } }.flatten() + owners.flatten().filter(::inDialog)
+        var n: SemanticsNode? = over.lastOrNull { says(it, text) } ?: owners.flatten().last { says(it, text) }
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action?.invoke()
+        screen.settle()
+    }
+
+    /** Opens Settings, then scrolls to the topic titled [title] and opens it. */
+    private fun topic(title: String) = SettingsDriver().apply { screen.tap("Settings"); tap(title); screen.settle(30) }
+
+    /** The file the app last offered to another app through the share sheet. */
+    private fun SettingsDriver.shared(): File {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("app.veltaza.files", uri.authority)
+        val path = uri.path!!
+        return if (path.startsWith("/files/")) File(app.filesDir, path.removePrefix("/files/")) else File(app.cacheDir, path.removePrefix("/cache/"))
+    }
+
+    /** Answers the document picker the last tap opened with [file]. */
+    private fun SettingsDriver.pick(action: String, file: File) {
+        val seen = ArrayList<String?>()
+        var pick = shadowOf(activity).nextStartedActivityForResult
+        while (pick != null && pick.intent.action != action) { seen += pick.intent.action; pick = shadowOf(activity).nextStartedActivityForResult }
+        checkNotNull(pick) { "no $action among $seen; on screen: ${texts()}" }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun signatureCatalogSharedSavedImportedRestoredAndUpdated() {
+        val s = topic("Signatures")
+        s.tap("Export signatures")
+        assertEquals(s.app.config.fleets.size, SignatureExchange.parsePack(s.shared().readText()).pack.fleets.size)
+
+        val saved = File(s.app.cacheDir, "saved.json")
+        s.tap("Save signatures to SD card / storage…").pick(Intent.ACTION_CREATE_DOCUMENT, saved)
+        s.waitFor { saved.length() > 0 }
+        assertEquals("veltaza-signatures", JSONObject(saved.readText()).getString("format"))
+
+        val mine = File(s.app.cacheDir, "mine.json").apply { writeText(SignatureExchange.encode(listOf(Fleet(id = "my-tag", name = "My tag")), 1)) }
+        s.tap("Import signatures…").pick(Intent.ACTION_OPEN_DOCUMENT, mine)
+        s.waitFor { s.app.config.fleets.any { it.id == "my-tag" } }
+        s.clickLast("common.ok")
+
+        s.tap("Restore default signatures & presets").clickLast("Restore")
+        assertFalse(s.app.config.fleets.any { it.id == "my-tag" })
+
+        s.tap("Update stock catalog from GitHub")
+        s.waitFor { s.app.config.fleets.any { it.id == "sample-beacon" && it.builtIn } }
+        s.waitFor { "Catalog updated: +1, ~0" in s.texts() }
+    }
+
+    @Test
+    fun aFileThatIsNotACatalogChangesNothing() {
+        val s = topic("Signatures")
+        val before = s.app.config.fleets
+        val other = File(s.app.cacheDir, "other.json").apply { writeText("{\"format\":\"veltaza-settings\"}") }
+        s.tap("Import signatures…").pick(Intent.ACTION_OPEN_DOCUMENT, other)
+        s.waitFor { "Could not import signatures" in s.texts() }
+        assertEquals(before, s.app.config.fleets)
+    }
+
+    @Test
+    fun settingsSharedSavedAndImportedIntoAFreshApp() {
+        val s = topic("Settings backup")
+        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = true, takPort = 4242)) }
+        s.tap("Export settings")
+        val pack = s.shared().readText()
+        assertTrue(JSONObject(pack).getJSONObject("settings").getBoolean("trackerFollow"))
+        val saved = File(s.app.cacheDir, "settings.json")
+        s.tap("Save settings to SD card / storage…").pick(Intent.ACTION_CREATE_DOCUMENT, saved)
+        s.waitFor { saved.length() > 0 }
+
+        // A fresh app: defaults, then the saved file imported; where the TAK feed sends stays.
+        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = false, takPort = 10011)) }
+        s.tap("Import settings…").pick(Intent.ACTION_OPEN_DOCUMENT, saved)
+        s.waitFor { s.app.config.settings.trackerFollow }
+        assertEquals(10011, s.app.config.settings.takPort)
+    }
+
+    @Test
+    fun bundledLanguageChosenThenPackImportedWithPreviewAndRemoved() {
+        val s = topic("Language")
+        s.tap("Language").tap("German").clickLast("German")
+        s.waitFor { "Einstellungen" in s.texts() }
+        s.clickLast("common.ok")
+
+        val pack = File(s.app.cacheDir, "pack.json").apply {
+            writeText("""{"format":"veltaza-language","formatVersion":1,"language":"Testish","languageTag":"tt","strings":{"tab.settings":"Tweaks","no.such.key":"x"}}""")
+        }
+        s.also { it.clickLast("settings.inspect") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
+        s.waitFor { "language.import.use" in s.texts() }
+        assertTrue(s.texts().any { it.contains("Testish") })
+        s.clickLast("language.import.use")
+        s.waitFor { "Tweaks" in s.texts() }
+
+        s.clickLast("Remove")
+        s.clickLast("Remove")
+        s.waitFor { "Settings" in s.texts() }
+        assertEquals("follow", s.app.language.current().choice)
+    }
+
+    @Test
+    fun aPackWithNoUsableLineIsRefused() {
+        val s = topic("Language")
+        val pack = File(s.app.cacheDir, "pack.json").apply {
+            writeText("""{"format":"veltaza-language","formatVersion":1,"language":"Testish","strings":{"no.such.key":"x"}}""")
+        }
+        s.also { it.clickLast("settings.inspect") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
+        s.waitFor { "That file has no lines this version can use." in s.texts() }
+        assertFalse(s.app.language.current().imported)
+    }
+
+    @Test
+    fun trackerPassTraceShared() {
+        val s = SettingsDriver()
+        s.app.trackerPass.append("2026-01-01T00:00:00Z,EEFF,-60,,,,\n")
+        s.screen.tap("Settings")
+        s.tap("Tracker monitoring").tap("feeds.store.share")
+        assertTrue(s.shared().readText().startsWith("t,mac4,rssi"))
+    }
+
+    @Test
+    fun spokenNameAddedEditedAndRemoved() {
+        val s = SettingsDriver()
+        val vm = viewModelOf(s.activity, VeltazaViewModel::class)
+        val fleet = s.app.config.fleets.first().id
+        vm.saveSpokenName(fleet, "HomeNet", "Kitchen")
+        s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Kitchen" }
+        vm.updateSpokenName(s.app.config.settings.spokenNames.single().id, "HomeNet", "Hall")
+        assertEquals("Hall", s.app.config.settings.spokenNames.single().label)
+        vm.removeSpokenName(fleet, "homenet")
+        assertTrue(s.app.config.settings.spokenNames.isEmpty())
+    }
+
+    @Test
+    fun bookmarkOpenedRenamedAndCleared() {
+        val s = SettingsDriver()
+        val key = s.app.devices.hearBle("D2:11:22:33:44:55", -61, advertisement("Tag"), now = System.currentTimeMillis()).key
+        s.app.config.addWatchTarget(WatchTarget(id = "b1", deviceKey = key, label = "Bag tag"))
+        s.screen.tap("Settings")
+        s.tap("Named radios")
+        s.waitFor { "Bag tag" in s.texts() }
+        s.tap("Rename")
+        s.screen.type("Name", "Backpack")
+        s.clickLast("tile.save")
+        assertEquals("Backpack", s.app.config.watchlist.single { it.id == "b1" }.label)
+        s.tap("Clear all").clickLast("Clear all")
+        assertTrue(s.app.config.watchlist.none { it.deviceKey != null })
+    }
+
+    @Test
+    fun scanStatusShowsTheFedRadios() {
+        val s = SettingsDriver()
+        s.app.devices.hearBle("D2:11:22:33:44:55", -61, advertisement("Tag"), now = System.currentTimeMillis())
+        s.screen.tap("Settings")
+        s.tap("Scan status")
+        s.waitFor { s.texts().any { it.startsWith("1 radios") } }
+    }
+}
