@@ -50,6 +50,15 @@ import app.veltaza.data.AssetLanguageFiles
 import app.veltaza.data.LanguageStore
 import app.veltaza.data.TrackerPassFile
 import java.util.Locale
+import app.veltaza.data.TrustedNetworkStore
+import app.veltaza.domain.CotEvent
+import app.veltaza.domain.Geo
+import app.veltaza.domain.TakDefaults
+import app.veltaza.domain.TakFeedStatus
+import app.veltaza.domain.TakInstall
+import app.veltaza.domain.TakPublish
+import app.veltaza.domain.TakSent
+import kotlinx.coroutines.withContext
 
 /**
  * The application: holds what lives as long as the process (the settings and catalog, the radios'
@@ -311,6 +320,48 @@ class VeltazaApp : Application(), ExitHost {
     /** The language choice and an imported pack, read once and resolved against the phone's locale. */
     val language: LanguageStore by lazy {
         LanguageStore(File(filesDir, "language.json"), AssetLanguageFiles(assets)).also { it.load(Locale.getDefault()) }
+    }
+
+    /** The trusted Wi-Fi networks. */
+    val trusted: TrustedNetworkStore by lazy { TrustedNetworkStore(File(filesDir, "trusted.json"), scope).also { it.load(); it.startFlusher() } }
+
+    /** How the TAK feed's last tick went. */
+    val takStatus = MutableStateFlow(TakFeedStatus())
+
+    /** What the TAK feed last sent under each uid, for its pacing. */
+    private val takSent = HashMap<String, TakSent>()
+    private var takWatch: Job? = null
+
+    /**
+     * Feeds the TAK destination the settings name while the feed is on: each sighting the
+     * settings put on the feed, again once it moved [TakDefaults.MOVE_M] or after
+     * [TakDefaults.MIN_INTERVAL_MS], at most [TakDefaults.MAX_PER_TICK] a tick. Called again, it does nothing.
+     */
+    fun watchTak() {
+        if (takWatch != null) return
+        takWatch = scope.launch {
+            devices.devices.collect { list ->
+                val c = config.config.value
+                val s = c.settings
+                if (!s.takEnabled) return@collect
+                val now = System.currentTimeMillis()
+                val tag = c.takInstallTag
+                val reporter = TakInstall.callsign(s.takCallsign, tag)
+                val due = list.mapNotNull { TakPublish.marker(it, s, c.watchlist, tag) }.filter { m ->
+                    val last = takSent[m.uid]
+                    last == null || now - last.at >= TakDefaults.MIN_INTERVAL_MS || Geo.meters(last.lat, last.lon, m.lat, m.lon) >= TakDefaults.MOVE_M
+                }.take(TakDefaults.MAX_PER_TICK)
+                if (due.isEmpty()) return@collect
+                val events = due.map { m ->
+                    val face = CotEvent.face(m.device, c.fleets, c.watchlist, m.advertised, tag, via = TakInstall.viaLine(m.uid, tag, reporter))
+                    CotEvent.render(m.uid, face, m.lat, m.lon, now, TakDefaults.STALE_MS)
+                }
+                val dest = "${s.takHost}:${s.takPort}"
+                val error = withContext(Dispatchers.IO) { runCatching { TakPublish.send(s.takHost, s.takPort, events) }.exceptionOrNull() }
+                if (error == null) due.forEach { takSent[it.uid] = TakSent(it.uid, it.deviceKey, now, it.lat, it.lon, it.device.rssi) }
+                takStatus.value = TakFeedStatus(at = now, sent = if (error == null) due.size else 0, onFeed = takSent.size, dest = dest, error = error?.message ?: error?.toString())
+            }
+        }
     }
 
     /** The tracker-pass trace, shared from the tracker settings. */

@@ -797,10 +797,10 @@ object TrustedNets {
             bssid = mac,
             reasons = reasons,
             confidence = confidenceDuringEpisode,
-            fromAssociated = !known,
+            offerLearn = !known,
             ouiNote = newEpisode.ouiNote,
-            accidentalJoined = !known,
-            pinHere = known && onlyAway && !net.travels && newEpisode.lat != null,
+            offerIgnore = !known,
+            offerRemember = known && onlyAway && !net.travels && newEpisode.lat != null,
             beep = opt.beep,
             voice = opt.voice,
             shade = opt.shade

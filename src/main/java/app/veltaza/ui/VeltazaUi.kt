@@ -7,6 +7,7 @@ import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SitUi
+import app.veltaza.domain.TakFeedStatus
 import app.veltaza.domain.WatchTarget
 
 /**
@@ -53,4 +54,6 @@ data class VeltazaUi(
     /** Lines the detection log holds. */
     val logLines: Long = 0,
     // Settings (catalog, language, TAK, bookmarks, status):
+    /** How the TAK feed's last tick went. */
+    val takStatus: TakFeedStatus = TakFeedStatus(),
 )

@@ -83,6 +83,7 @@ import app.veltaza.domain.SignatureExchange
 import app.veltaza.domain.SpokenName
 import app.veltaza.domain.SpokenNames
 import app.veltaza.domain.StockCatalogUpdateResult
+import app.veltaza.domain.TrustedBook
 
 /**
  * The screens' model: turns the application's state into [ui] and carries out what the screens
@@ -137,6 +138,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         .combine(app.config.config) { ui, config -> ui.copy(catalogVersion = config.version) }
         .combine(app.devices.stats) { ui, _ -> ui.copy(logLines = app.logs.lines) }
         // Settings (catalog, language, TAK, bookmarks, status):
+        .combine(app.takStatus) { ui, tak -> ui.copy(takStatus = tak) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
 
     /** Rereads the runtime permissions, after a request or on return to the app. */
@@ -952,9 +954,32 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Removes every bookmark; the signature watches stay. */
     fun clearRadioBookmarks() = app.config.update { c -> c.copy(watchlist = c.watchlist.filter { it.deviceKey == null }) }
 
+    // Trusted networks.
+
+    val trustedBook: StateFlow<TrustedBook> get() = app.trusted.bookFlow
+
+    /** Why the last trusted-network import was refused, as a language key, or null. */
+    val trustedImportProblem: StateFlow<String?> get() = app.trusted.importProblem
+
+    fun exportTrusted(uri: Uri) {
+        viewModelScope.launch {
+            runCatching { writeTextToUri(uri, withContext(Dispatchers.IO) { app.trusted.exportText() }) }
+                .onFailure { e -> _settingsNotice.value = e.message ?: e.toString() }
+        }
+    }
+
+    fun importTrusted(uri: Uri) {
+        viewModelScope.launch {
+            val text = runCatching { readImportText(uri, ImportFiles.TRUSTED_MAX) }
+                .getOrElse { e -> app.trusted.noteImportProblem((e as? ImportFileException)?.key ?: "trusted.import.bad"); return@launch }
+            withContext(Dispatchers.IO) { app.trusted.importText(text) }
+        }
+    }
+
     // Runs once the members above are set.
     init {
         showLanguage(app.language.current())
+        app.watchTak()
     }
 
     // --- App update ---

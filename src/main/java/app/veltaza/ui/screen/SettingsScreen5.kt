@@ -206,6 +206,9 @@ internal class SettingsScreen5(
                         ReceiverCardContent(settings, vm)
                     }
                 }
+                if (topic == SettingsTopic.TRUSTED) {
+                    TrustedNetworksPage(vm, settings)
+                }
                 if (topic == SettingsTopic.TRACKER) {
                     SectionCard(
                         title = LanguageText.text("settings.topic.tracker"),
@@ -233,6 +236,18 @@ internal class SettingsScreen5(
                 }
                 if (topic == SettingsTopic.SWARM) {
                     SwarmMonitoringPage(settings, vm)
+                }
+                if (topic == SettingsTopic.TAK) {
+                    SectionCard(
+                        title = LanguageText.text("settings.topic.tak"),
+                    ) {
+                        TakCardContent(settings, vm)
+                    }
+                    // The feed settings appear only while TAK is enabled. The check reads settings
+                    // on every recomposition, so turning TAK off removes them straight away.
+                    if (settings.takEnabled) {
+                        TakFeedSettings(settings, vm, ui.takStatus, ui.takInstallTag)
+                    }
                 }
                 if (topic == SettingsTopic.LOGGING) {
                     SectionCard(

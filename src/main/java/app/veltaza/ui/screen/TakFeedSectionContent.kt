@@ -23,8 +23,8 @@ internal class TakFeedSectionContent(
     operator fun ColumnScope.invoke() {
         // The privacy mode name is looked up on its own and passed in as the "privacy" argument.
         Note(text = LanguageText.text(
-            id = "ui.radios.hear.pinned.phone",
-            args = mapOf("privacy" to LanguageText.text(id = "ui.privacy.mode")),
+            key = "ui.radios.hear.pinned.phone",
+            values = mapOf("privacy" to LanguageText.text(key = "ui.privacy.mode")),
         ))
         Row(
             horizontalArrangement = Arrangement.Start,
@@ -33,7 +33,7 @@ internal class TakFeedSectionContent(
             // Weight 1f lets the label take all spare width, which pushes the switch to the end of
             // the row.
             Text(
-                text = LanguageText.text(id = "ui.tak.cot.feed"),
+                text = LanguageText.text(key = "ui.tak.cot.feed"),
                 modifier = Modifier.weight(weight = 1f),
             )
             VeltazaSwitch(
@@ -46,7 +46,7 @@ internal class TakFeedSectionContent(
         // Hint shown while the feed is on and privacy (demo) mode is active.
         if (settings.takEnabled && settings.demoMode) {
             Text(
-                text = LanguageText.text(id = "ui.privacy.mode.so.feed"),
+                text = LanguageText.text(key = "ui.privacy.mode.so.feed"),
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.bodySmall,
             )
