@@ -12,6 +12,14 @@ import androidx.activity.viewModelOf
 import app.veltaza.DevServerRule
 import app.veltaza.VeltazaApp
 import app.veltaza.domain.Fleet
+import app.veltaza.domain.MatchRule
+import app.veltaza.domain.RuleKind
+import app.veltaza.domain.TakHeardHere
+import app.veltaza.domain.TakPublish
+import app.veltaza.domain.TwinHear
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import app.veltaza.domain.SignatureExchange
 import app.veltaza.domain.WatchTarget
 import app.veltaza.ui.VeltazaViewModel
@@ -205,5 +213,52 @@ class SettingsTwoTest {
         s.screen.tap("Settings")
         s.tap("Scan status")
         s.waitFor { s.texts().any { it.startsWith("1 radios") } }
+    }
+
+    @Test
+    fun trustedNetworksExportedAndImportedBack() {
+        val s = topic("Trusted networks monitoring")
+        val hear = TwinHear("HomeNet", "AA:BB:CC:DD:EE:01", -50, true, "WPA2", 6, 2437, null, null, null, null, false)
+        s.app.trusted.trust("HomeNet", listOf(hear), System.currentTimeMillis())
+        val file = File(s.app.cacheDir, "trusted.json")
+        s.tap("Export trusted networks").pick(Intent.ACTION_CREATE_DOCUMENT, file)
+        s.waitFor { file.length() > 0 }
+        s.app.trusted.forget("HomeNet")
+        assertTrue(s.app.trusted.snapshot().nets.isEmpty())
+        s.tap("Import trusted networks").pick(Intent.ACTION_OPEN_DOCUMENT, file)
+        s.waitFor { s.app.trusted.snapshot().nets.any { it.ssid == "HomeNet" } }
+
+        file.writeText("{\"format\":\"veltaza-settings\"}")
+        s.tap("Import trusted networks").pick(Intent.ACTION_OPEN_DOCUMENT, file)
+        s.waitFor { "That file was not a trusted-network list. This phone was not changed." in s.texts() }
+        assertEquals(1, s.app.trusted.snapshot().nets.size)
+    }
+
+    @Test
+    fun takFeedSendsCotForAFedSightingToTheListenerItNames() {
+        DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { listener ->
+            listener.soTimeout = 20_000
+            val s = topic("TAK / CoT")
+            s.app.config.addFleet(Fleet(id = "widgets", name = "Widgets", rules = listOf(MatchRule(RuleKind.NAME_CONTAINS, text = "Widget"))))
+            s.toggle("TAK / CoT feed")
+            s.screen.type("Host", "127.0.0.1")
+            s.screen.type("Port", listener.localPort.toString())
+            s.toggle("Every signature")
+            assertEquals(listener.localPort, s.app.config.settings.takPort)
+            s.app.devices.hearBle("D2:11:22:33:44:66", -55, advertisement("Widget-7"), now = System.currentTimeMillis(), lat = 51.5, lon = -0.12)
+            val packet = DatagramPacket(ByteArray(8192), 8192)
+            listener.receive(packet)
+            val xml = String(packet.data, 0, packet.length)
+            assertTrue(xml, xml.contains("<event") && xml.contains("lat=\"51.5\"") && xml.contains("callsign=\"Widget-7\""))
+            s.waitFor { s.app.takStatus.value.sent == 1 }
+        }
+    }
+
+    @Test
+    fun aHeardHerePinMovesOnlyWhenLouderAndNotWithinTheInterval() {
+        assertEquals(TakHeardHere.MOVE, TakPublish.heardHereAction(null, null, 50_000L, -70))
+        assertEquals(TakHeardHere.SKIP, TakPublish.heardHereAction(45_000L, -70, 50_000L, -40))
+        assertEquals(TakHeardHere.MOVE, TakPublish.heardHereAction(30_000L, -70, 50_000L, -60))
+        assertEquals(TakHeardHere.REFRESH, TakPublish.heardHereAction(30_000L, -70, 50_000L, -80))
     }
 }
