@@ -725,11 +725,13 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     suspend fun readImportText(uri: Uri, maxBytes: Int): String = String(readImportBytes(uri, maxBytes), Charsets.UTF_8)
 
-    /** Puts [text] in the app's cache as [name] and offers it to another app. */
-    private suspend fun shareText(folder: String, name: String, text: String, mime: String) {
-        val file = File(app.cacheDir, "$folder/$name")
-        withContext(Dispatchers.IO) { file.parentFile?.mkdirs() }
-        writeSettingsShare(file, text)
+    /** Has [write] put a file in the app's cache as [name] and offers it to another app. */
+    private suspend fun shareWritten(name: String, mime: String, write: suspend (File) -> Unit) {
+        val file = File(app.cacheDir, "share/$name")
+        withContext(Dispatchers.IO) {
+            file.parentFile?.mkdirs()
+            write(file)
+        }
         shareFile(file, mime)
     }
 
@@ -753,7 +755,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     fun startSignatureShare() {
         viewModelScope.launch {
-            runCatching { shareText("share", suggestedSignaturesName(), signaturePackJsonAsync(), "application/json") }
+            runCatching { shareWritten(suggestedSignaturesName(), "application/json") { writeSignatureShare(it, signaturePackJsonAsync()) } }
                 .onFailure { _settingsNotice.value = LanguageText.text("ui.could.not.open.share") }
         }
     }
@@ -809,7 +811,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     fun startSettingsShare() {
         viewModelScope.launch {
-            runCatching { shareText("share", suggestedSettingsName(), settingsPackJsonAsync(), "application/json") }
+            runCatching { shareWritten(suggestedSettingsName(), "application/json") { writeSettingsShare(it, settingsPackJsonAsync()) } }
                 .onFailure { _settingsNotice.value = LanguageText.text("ui.could.not.open.share") }
         }
     }
@@ -895,7 +897,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Shares the English template a translator starts from. */
     fun startLanguageTemplateShare() {
         viewModelScope.launch {
-            runCatching { shareText("share", "veltaza-language-template.json", LanguageTemplateJsonBuilder().build(), "application/json") }
+            runCatching { shareWritten("veltaza-language-template.json", "application/json") { LanguageTemplateFileWriter(it, LanguageTemplateJsonBuilder().build()).write() } }
                 .onFailure { _language.update { it.copy(errorKey = "language.report.failed") } }
         }
     }
@@ -904,7 +906,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun startLanguageReportShare() {
         val pending = _language.value.pending ?: return
         viewModelScope.launch {
-            runCatching { shareText("share", "veltaza-language-report.txt", LanguageReportTextBuilder(pending).build(), "text/plain") }
+            runCatching { shareWritten("veltaza-language-report.txt", "text/plain") { LanguageReportFileWriter(it, LanguageReportTextBuilder(pending).build()).write() } }
                 .onFailure { _language.update { it.copy(errorKey = "language.report.failed") } }
         }
     }

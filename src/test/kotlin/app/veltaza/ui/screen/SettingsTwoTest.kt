@@ -24,6 +24,7 @@ import app.veltaza.domain.SignatureExchange
 import app.veltaza.domain.WatchTarget
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.advertisement
+import app.veltaza.ui.click
 import app.veltaza.ui.type
 import java.io.File
 import org.json.JSONObject
@@ -179,15 +180,19 @@ class SettingsTwoTest {
 
     @Test
     fun spokenNameAddedEditedAndRemoved() {
-        val s = SettingsDriver()
+        val s = topic("Signature watchlist alerts")
         val vm = viewModelOf(s.activity, VeltazaViewModel::class)
-        val fleet = s.app.config.fleets.first().id
-        vm.saveSpokenName(fleet, "HomeNet", "Kitchen")
-        s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Kitchen" }
-        vm.updateSpokenName(s.app.config.settings.spokenNames.single().id, "HomeNet", "Hall")
-        assertEquals("Hall", s.app.config.settings.spokenNames.single().label)
-        vm.removeSpokenName(fleet, "homenet")
-        assertTrue(s.app.config.settings.spokenNames.isEmpty())
+        // Added from a radio's detail card, as SpokenNameCard saves it.
+        vm.saveSpokenName(s.app.config.fleets.first().id, "HomeNet", "Kitchen")
+        s.tap("Custom alert announcement")
+        s.waitFor { "Kitchen" in s.texts() }
+        s.clickLast("Kitchen")
+        s.screen.type("Name to say", "Hall")
+        s.clickLast("tile.save")
+        s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Hall" }
+        s.screen.click("confirm.delete")
+        s.clickLast("confirm.delete")
+        s.waitFor { s.app.config.settings.spokenNames.isEmpty() }
     }
 
     @Test
@@ -202,8 +207,15 @@ class SettingsTwoTest {
         s.screen.type("Name", "Backpack")
         s.clickLast("tile.save")
         assertEquals("Backpack", s.app.config.watchlist.single { it.id == "b1" }.label)
-        s.tap("Clear all").clickLast("Clear all")
-        assertTrue(s.app.config.watchlist.none { it.deviceKey != null })
+        s.tap("Backpack")
+        val vm = viewModelOf(s.activity, VeltazaViewModel::class)
+        s.waitFor { vm.ui.value.selected?.key == key }
+        s.waitFor { "Identity" in s.texts() && "Clear all" !in s.texts() }
+        s.screen.click("Back")
+        s.waitFor { "Clear all" in s.texts() }
+        s.clickLast("Clear all")
+        s.clickLast("Clear all")
+        s.waitFor { s.app.config.watchlist.none { it.deviceKey != null } }
     }
 
     @Test
