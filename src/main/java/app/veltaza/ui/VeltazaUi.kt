@@ -8,6 +8,7 @@ import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureFamilyHint
 import app.veltaza.domain.SitUi
+import app.veltaza.domain.TakFeedStatus
 import app.veltaza.domain.WatchTarget
 
 /**
@@ -58,4 +59,6 @@ data class VeltazaUi(
     /** Lines the detection log holds. */
     val logLines: Long = 0,
     // Settings (catalog, language, TAK, bookmarks, status):
+    /** How the TAK feed's last tick went. */
+    val takStatus: TakFeedStatus = TakFeedStatus(),
 )
