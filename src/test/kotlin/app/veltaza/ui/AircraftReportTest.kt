@@ -43,7 +43,7 @@ class AircraftReportTest {
         val trailColour = (AircraftHistory.colorAt(record.passes, 0) and 0xFFFFFF).toInt()
         assertTrue((0 until image.height step 2).any { y -> (0 until image.width step 2).any { x -> near(image.getRGB(x, y), trailColour) } })
         // Its live link opens the drone in detail, whose aircraft card leads back to the record.
-        screen.tap("reports.aircraft.open_live").settle(30)
+        screen.tap("Open live").settle(30)
         assertTrue(screen.texts().toString(), "First time in the last 14 days." in screen.texts())
         vm.showAircraft("")
         screen.tap("Earlier passes").settle(30)

@@ -230,7 +230,7 @@ fun AircraftRecordScreen(
 								verticalAlignment = Alignment.CenterVertically
 							) {
 								Text(
-									LanguageText.text("reports.aircraft.open_live"),
+									LanguageText.text("reports.aircraft.open.live"),
 									style = MaterialTheme.typography.titleSmall,
 									fontWeight = FontWeight.SemiBold,
 									modifier = Modifier.weight(1f)

@@ -24,6 +24,6 @@ internal class ConfirmDeleteAllButton(
 
     @Composable
     operator fun invoke() {
-        TextButton({ deleteAll() }) { Text(LanguageText.text("reports.deleteAll")) }
+        TextButton({ deleteAll() }) { Text(LanguageText.text("ui.delete.label")) }
     }
 }
