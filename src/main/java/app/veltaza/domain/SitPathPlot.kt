@@ -33,6 +33,9 @@ object SitPathPlot {
     /** A GNSS mark further than this in time from every path sample gets no pin. */
     const val PIN_MS = 10 * 60_000L
 
+    /** Dots nearer each other than this, in px, share one group when compacted. */
+    const val COMPACT_PX = 14f
+
     /** A point on screen, in pixels. */
     data class Pt(val x: Float, val y: Float)
 
@@ -269,9 +272,15 @@ object SitPathPlot {
         fun segment(ax: Float, ay: Float, bx: Float, by: Float, linked: Boolean)
     }
 
-    /** A ground laid out on a box: the [layout] and the path's screen points. */
-    class Prepared internal constructor(val ground: Ground, val layout: Layout) {
+    /**
+     * A ground laid out on a box: the [layout], the path's screen points and the [cluster] the
+     * model's dots are drawn in (one group a dot unless they were compacted).
+     */
+    class Prepared internal constructor(val ground: Ground, val layout: Layout, compactDots: Boolean = false) {
         private val pts = ground.path.map { layout.project(it.lat, it.lon) }
+        val cluster: Cluster =
+            if (compactDots) Cluster.of(layout, ground.model.dots, COMPACT_PX)
+            else Cluster(ground.model.dots.map { d -> layout.project(d.lat, d.lon).let { Cluster.Group(it.x, it.y, listOf(d)) } })
 
         /** Hands the path to [sink]; a gap over [BREAK_MS] between samples is left undrawn. */
         fun drive(sink: DriveSink) {
@@ -293,7 +302,10 @@ object SitPathPlot {
     /**
      * Lays [ground] out on a box of [widthPx] by [heightPx] with [padPx] round the plot, under
      * [viewport] or, without one, fitted as [Model] says; with [fitToFrame] false a fit instead
-     * centres on the latest frame sample. Null when the box is empty or nothing can be placed.
+     * centres on the latest frame sample. A fit moves its centre by [follow] (0 to 1) of the way
+     * to the latest point, so 1 keeps the phone in the middle. With [compactDots] the dots lying
+     * within [COMPACT_PX] of each other are gathered. Null when the box is empty or nothing can
+     * be placed.
      */
     fun prepare(
         ground: Ground,
@@ -304,10 +316,12 @@ object SitPathPlot {
         courseDeg: Double = Double.NaN,
         minHalfSpanM: Float = ground.model.minHalfSpanM,
         fitToFrame: Boolean = true,
+        follow: Float = 0f,
+        compactDots: Boolean = false,
     ): Prepared? {
-        val layout = place(ground, widthPx.toFloat(), heightPx.toFloat(), padPx, 0f, viewport, courseDeg, minHalfSpanM, fitToFrame)
+        val layout = place(ground, widthPx.toFloat(), heightPx.toFloat(), padPx, 0f, viewport, courseDeg, minHalfSpanM, fitToFrame, follow)
             ?: return null
-        return Prepared(ground, layout)
+        return Prepared(ground, layout, compactDots)
     }
 
     /**
@@ -315,7 +329,7 @@ object SitPathPlot {
      * [padPx], and a fit keeps every point a further [markPadPx] inside it so pins stay whole.
      */
     fun layout(model: Model, widthPx: Float, heightPx: Float, padPx: Float, markPadPx: Float, viewport: Viewport?): Layout? =
-        place(ground(model), widthPx, heightPx, padPx, markPadPx, viewport, Double.NaN, model.minHalfSpanM, true)
+        place(ground(model), widthPx, heightPx, padPx, markPadPx, viewport, Double.NaN, model.minHalfSpanM, true, 0f)
 
     /** The camera that shows what [layout] shows, holding [courseDeg] when it is finite. */
     fun viewportOf(layout: Layout, courseDeg: Double = Double.NaN): Viewport {
@@ -355,6 +369,7 @@ object SitPathPlot {
         courseDeg: Double,
         minHalfM: Float,
         fitToFrame: Boolean,
+        follow: Float,
     ): Layout? {
         val left = padPx
         val top = padPx
@@ -391,7 +406,15 @@ object SitPathPlot {
         val halfX = max((maxX - minX) / 2.0, minHalf)
         val halfY = max((maxY - minY) / 2.0, minHalf)
         val mpp = max(halfX / fitW, halfY / fitH).toFloat()
-        val (e, n) = toGround((minX + maxX) / 2.0, (minY + maxY) / 2.0, courseDeg)
+        var midX = (minX + maxX) / 2.0
+        var midY = (minY + maxY) / 2.0
+        val latest = ground.frame.lastOrNull() ?: ground.path.lastOrNull()
+        if (follow > 0f && latest != null) {
+            val (x, y) = toScreen((latest.lon - lon0) * kx, (latest.lat - lat0) * M_PER_DEG_LAT, courseDeg)
+            midX += (x - midX) * follow.coerceAtMost(1f)
+            midY += (y - midY) * follow.coerceAtMost(1f)
+        }
+        val (e, n) = toGround(midX, midY, courseDeg)
         return Layout(w, h, left, top, right, bottom, mpp, courseDeg, lat0 + n / M_PER_DEG_LAT, lon0 + e / kx)
     }
 

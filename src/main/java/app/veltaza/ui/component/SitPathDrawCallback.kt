@@ -11,7 +11,7 @@ import app.veltaza.domain.FlockIndex
 import app.veltaza.domain.SitPathPlot
 
 // Draw callback of the sit-path canvas; everything the layer paints is captured up front.
-class SitPathDrawCallback(
+internal class SitPathDrawCallback(
     val layout: SitPathPlot.Layout,
     val gesture: LiveGesture,
     val motion: CourseMotion,
