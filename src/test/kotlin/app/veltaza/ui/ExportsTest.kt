@@ -8,19 +8,8 @@ import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.os.Looper
-import androidx.activity.compose.setContent
 import androidx.activity.viewModelOf
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.veltaza.domain.ExportPick
-import app.veltaza.ui.screen.ReportsCompareContent
-import app.veltaza.ui.screen.ReportsDebriefContent
-import app.veltaza.ui.screen.ReportsLogExportContent
-import app.veltaza.ui.screen.ReportsSitExportContent
-import app.veltaza.ui.theme.VeltazaTheme
 import androidx.lifecycle.viewModelScope
 import app.veltaza.MainActivity
 import app.veltaza.PdfDocumentShadow
@@ -200,28 +189,22 @@ class ExportsTest {
     @Test
     fun theExportPagesStartTheirExports() {
         recordSit("Pages", "D2:11:22:33:44:55")
-        // The reports route opens these pages once it is built; here they are hosted as it will.
-        activity.setContent {
-            val state by vm.ui.collectAsStateWithLifecycle()
-            val picker = remember { mutableStateOf<String?>(null) }
-            val clear = remember { mutableStateOf(false) }
-            VeltazaTheme(nightMode = false) {
-                Column {
-                    ReportsDebriefContent(state, vm, false, state.settings)
-                    ReportsSitExportContent(vm, state, false, { }, picker, remember { mutableStateOf(LogExportKind.LOG_CSV) }, remember { mutableStateOf(ExportPick.ALL) })(this)
-                    ReportsCompareContent(state, vm, false)
-                    ReportsLogExportContent(state, vm, state.settings, false, { }, picker, remember { mutableStateOf(LogExportKind.LOG_CSV) }, remember { mutableStateOf(ExportPick.ALL) }, clear)
-                }
-            }
-        }
-        val pages = Screen(activity).settle(10)
+        val pages = screen.tap("Reports").settle(10)
+        pages.scrollTo("Debrief").click("Debrief").settle(10)
         pages.png(File("target/export-pages.png"))
         pages.click("Debrief (text)")
-        assertTrue(finished().share != null)
-        vm.consumeExportNotice()
+        assertEquals("text/plain", shared().first)
         pages.settle(5).click("AI Export")
         assertTrue(clipboard().contains("D2:11:22:33:44:55"))
-        pages.settle(5).click(LanguageText.text("ui.clear.log")).settle(5).click(LanguageText.text("ui.clear")).settle(5)
+        // The sit export page shares the chosen sit in the chosen kind.
+        activity.onBackPressed()
+        pages.settle(10).scrollTo("Sit export").click("Sit export").settle(10).click("Share")
+        val (type, bytes) = shared()
+        assertEquals("text/csv", type)
+        assertTrue(String(bytes).contains("D2:11:22:33:44:55"))
+        activity.onBackPressed()
+        pages.settle(10).scrollTo("Log Export").click("Log Export").settle(10)
+        pages.click(LanguageText.text("ui.clear.log")).settle(5).click(LanguageText.text("ui.clear")).settle(5)
         repeat(100) { if (app.logs.lines > 0) Thread.sleep(10).also { idle() } }
         assertEquals(0L, app.logs.lines)
     }

@@ -288,7 +288,7 @@ internal class ReportsScreen10(
                     ReportsSitExportContent(
                         vm, ui, exporting,
                         onSaveSitToStorage, exportPicker, sitKind, sitPick,
-                    )
+                    )(this)
                 }
                 }
             }
