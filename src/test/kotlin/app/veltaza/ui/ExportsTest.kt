@@ -9,7 +9,6 @@ import android.location.Location
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.viewModelOf
-import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewModelScope
 import app.veltaza.MainActivity
 import app.veltaza.PdfDocumentShadow

@@ -1,7 +1,7 @@
 package app.veltaza.ui.screen
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Scaffold
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -62,11 +62,14 @@ fun ReportsScreen(
         LaunchedEffect(held, pathTileWindowKey) { RefreshPathWindow(held, vm, pathTileWindow).run() }
         DisposableEffect(Unit) { onDispose { SitPathDisposable(vm).dispose() } }
     }
-    ReportsScreen10(
-        rememberScrollState(), topic, ui.settings, ui, topicName, vm, onOpenPlaceRadio, onOpenAircraft, exporting,
-        sitNameDraft, startSit, renameSitId, renameDraft, deleteSitId, confirmDeleteAll,
-        pathModel, onOpenPathRadio, pathViewport, pathTileWindowKey, pathTileWindow, pathDragWindow,
-        exportPicker, sitPick, onSaveSitExport, sitKind, logPick, onSaveExport, logKind, confirmClear,
-        onSignatureCandidates, candidates,
-    )(PaddingValues())
+    // The nested bar names the open topic or picker, and its back arrow closes them.
+    Scaffold(topBar = { TopicTopBar(topic, exportPicker, topicName)() }) { pad ->
+        ReportsScreen10(
+            rememberScrollState(), topic, ui.settings, ui, topicName, vm, onOpenPlaceRadio, onOpenAircraft, exporting,
+            sitNameDraft, startSit, renameSitId, renameDraft, deleteSitId, confirmDeleteAll,
+            pathModel, onOpenPathRadio, pathViewport, pathTileWindowKey, pathTileWindow, pathDragWindow,
+            exportPicker, sitPick, onSaveSitExport, sitKind, logPick, onSaveExport, logKind, confirmClear,
+            onSignatureCandidates, candidates,
+        )(pad)
+    }
 }

@@ -16,7 +16,7 @@ import app.veltaza.ui.NestedTopBar
 
 internal class TopicTopBar(
     private val topic: ReportTopic?,
-    private val exportPicker: MutableState<Any?>,
+    private val exportPicker: MutableState<String?>,
     private val topicName: MutableState<String>,
 ) {
     /**
