@@ -316,7 +316,7 @@ class VeltazaApp : Application(), ExitHost {
 
     private val cameraLatch = FlockLatch()
 
-    /** What the voice says for the camera ahead, until the next one; null before any. */
+    /** What the voice said for the camera ahead, until the next one; null before any. */
     val cameraAhead = MutableStateFlow<String?>(null)
 
     /**
@@ -330,7 +330,7 @@ class VeltazaApp : Application(), ExitHost {
         val course = if (fix.hasBearing()) fix.bearing.toDouble() else Double.NaN
         val speed = if (fix.hasSpeed()) fix.speed.toDouble() else null
         val hit = cameraLatch.consider(fix.latitude, fix.longitude, course, speed, nearby, radius = 200.0) ?: return
-        cameraAhead.value = spokenAlert(hit.hit, hit.cameras)
+        cameraAhead.value = spokenAlert(hit.hit, hit.cameras).also(reach::say)
     }
 
     /** The raw GNSS recordings, kept apart from the log. */

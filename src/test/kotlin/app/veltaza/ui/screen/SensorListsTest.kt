@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.speech.tts.TextToSpeech
 import app.veltaza.DevServerRule
 import app.veltaza.VeltazaApp
 import app.veltaza.data.FlockFiles
@@ -11,6 +12,7 @@ import app.veltaza.data.SensorList
 import app.veltaza.domain.FlockApproach
 import app.veltaza.domain.Geo
 import app.veltaza.domain.SensorKind
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
  * J35: both camera lists download through the stand-in server after the question, fill the map's
@@ -63,5 +66,9 @@ class SensorListsTest {
         }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         settings.waitFor { app.cameraAhead.value != null }
+        // The voice says it once the speech engine is ready.
+        val voice = checkNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        shadowOf(voice).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(app.cameraAhead.value, shadowOf(voice).lastSpokenText)
     }
 }
