@@ -256,6 +256,13 @@ internal class SettingsScreen5(
                         LoggingCardContent(settings, vm, ui)
                     }
                 }
+                if (topic == SettingsTopic.AUTOMATION) {
+                    SectionCard(
+                        title = LanguageText.text("settings.topic.automation"),
+                    ) {
+                        SettingsScreenAutomationSection(settings, vm)(this)
+                    }
+                }
                 if (topic == SettingsTopic.SIGNATURES) {
                     SectionCard(
                         title = LanguageText.text("settings.topic.signatures"),

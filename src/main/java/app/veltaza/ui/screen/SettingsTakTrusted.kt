@@ -64,7 +64,7 @@ internal fun TakFeedSettings(settings: AppSettings, vm: VeltazaViewModel, status
 }
 
 @Composable
-private fun FeedSwitch(label: String, on: Boolean, set: (Boolean) -> Unit) {
+internal fun FeedSwitch(label: String, on: Boolean, set: (Boolean) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(label, modifier = Modifier.weight(1f))
         VeltazaSwitch(on, set)

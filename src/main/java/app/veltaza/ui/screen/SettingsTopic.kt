@@ -18,6 +18,7 @@ internal enum class SettingsTopic(val titleKey: String) {
     SWARM("settings.topic.swarm"),
     TAK("settings.topic.tak"),
     LOGGING("settings.topic.logging"),
+    AUTOMATION("settings.topic.automation"),
     SIGNATURES("settings.topic.signatures"),
     LANGUAGE("settings.topic.language"),
     BACKUP("settings.topic.backup");
