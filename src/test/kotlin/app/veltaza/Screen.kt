@@ -26,7 +26,8 @@ class Screen(private val activity: ComponentActivity) {
         repeat(frames) {
             shadowOf(Looper.getMainLooper()).idle()
             nanos += 16_000_000L
-            scene.render(nanos)
+            // Each frame is a native image: closed at once, so that a long run does not pile them up.
+            scene.render(nanos).close()
         }
         shadowOf(Looper.getMainLooper()).idle()
         return this
@@ -55,6 +56,6 @@ class Screen(private val activity: ComponentActivity) {
 
     fun png(file: File) {
         file.parentFile?.mkdirs()
-        file.writeBytes(checkNotNull(scene.render(nanos).encodeToData(EncodedImageFormat.PNG)).bytes)
+        scene.render(nanos).use { file.writeBytes(checkNotNull(it.encodeToData(EncodedImageFormat.PNG)).bytes) }
     }
 }
