@@ -1010,10 +1010,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
             )
         }
         val summary = file.summary
+        // The cameras along the path: those the sit saved, else the downloaded layers' along its track.
+        val s = app.config.settings
+        val cameras = if (file.pathCameras.isNotEmpty()) PathCameras.fromSaved(file.pathCameras, s.flockLayer, s.sensorLayer, true)
+        else PathCameras.tally(file.operatorPath, s.flockLayer, s.sensorLayer, app.flockIndex::near)
         return SitPathPlot.model(
             summary.name, file.operatorPath, dots, file.gnss, summary.startAt,
             summary.endAt ?: System.currentTimeMillis(), live = summary.open,
-        )
+        ).copy(pathCameraTally = cameras)
     }
 
     // --- Exports ---

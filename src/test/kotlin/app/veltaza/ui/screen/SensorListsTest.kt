@@ -5,13 +5,16 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.speech.tts.TextToSpeech
+import androidx.activity.viewModelOf
 import app.veltaza.DevServerRule
 import app.veltaza.VeltazaApp
 import app.veltaza.data.FlockFiles
 import app.veltaza.data.SensorList
 import app.veltaza.domain.FlockApproach
 import app.veltaza.domain.Geo
+import app.veltaza.domain.LanguageText
 import app.veltaza.domain.SensorKind
+import app.veltaza.ui.VeltazaViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -70,5 +73,16 @@ class SensorListsTest {
         val voice = checkNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance())
         shadowOf(voice).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.cameraAhead.value, shadowOf(voice).lastSpokenText)
+
+        // On a sit's path map the cameras along the way are drawn and counted.
+        val vm = viewModelOf(settings.activity, VeltazaViewModel::class)
+        vm.startSit("Drive")
+        settings.screen.settle(20)
+        app.onFix(Location(fix).apply { time = System.currentTimeMillis() })
+        app.onFix(Location(fix).apply { latitude = camera.lat; longitude = camera.lon; time = System.currentTimeMillis() + 1_000L })
+        settings.screen.settle(20).tap("Reports").tap("Path")
+        settings.waitFor { vm.pathModel.value?.pathCameraTally?.counts.orEmpty().isNotEmpty() }
+        val count = vm.pathModel.value!!.pathCameraTally!!.counts.first()
+        assertTrue(settings.texts().any { it.startsWith(LanguageText.text(count.labelKey)) })
     }
 }
