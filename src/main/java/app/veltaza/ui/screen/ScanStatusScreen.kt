@@ -12,6 +12,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -19,22 +21,39 @@ import androidx.compose.ui.unit.dp
 import android.content.Context
 import android.location.LocationManager
 import app.veltaza.BuildConfig
+import app.veltaza.VeltazaApp
 import app.veltaza.domain.LanguageText
 import app.veltaza.domain.ScanPhoneFacts
 import app.veltaza.domain.ScanStatus
+import app.veltaza.domain.TakDefaults
+import app.veltaza.domain.TakDiagFacts
+import app.veltaza.domain.TakUdpPreset
+import app.veltaza.radio.WifiRadio
 import app.veltaza.ui.NestedTopBar
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.nestedTabInsets
+import kotlinx.coroutines.delay
 
-/** Whether scanning runs and what stops it: the scan status report over the radios heard now. */
+/**
+ * Whether scanning runs and what stops it: the scan status report over the radios heard now. A
+ * one-second clock keeps the fix's age moving and rereads the phone's gates, which change in
+ * Android's settings while the page is open.
+ */
 @Composable
 fun ScanStatusScreen(ui: VeltazaUi, onBack: () -> Unit) {
     val context = LocalContext.current
+    val now by produceState(System.currentTimeMillis()) {
+        while (true) {
+            delay(1_000)
+            value = System.currentTimeMillis()
+        }
+    }
     val report = ScanStatus.report(
         ui.scanRadio.copy(scanning = ui.scanning || ui.scanRadio.scanning),
-        phoneFacts(context, ui),
-        System.currentTimeMillis(),
+        phoneFacts(context, ui, now),
+        now,
         visibleCount = ui.devices.size,
+        tak = takFacts(ui),
     )
     Scaffold(
         topBar = { NestedTopBar("Scan status") { RadioBookmarksBackButton(onBack) } },
@@ -57,7 +76,8 @@ fun ScanStatusScreen(ui: VeltazaUi, onBack: () -> Unit) {
     }
 }
 
-private fun phoneFacts(context: Context, ui: VeltazaUi): ScanPhoneFacts {
+private fun phoneFacts(context: Context, ui: VeltazaUi, now: Long): ScanPhoneFacts {
+    val fix = (context.applicationContext as VeltazaApp).fix
     val location = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     return ScanPhoneFacts(
         versionName = BuildConfig.VERSION_NAME,
@@ -68,12 +88,12 @@ private fun phoneFacts(context: Context, ui: VeltazaUi): ScanPhoneFacts {
         androidRelease = Build.VERSION.RELEASE,
         sdkInt = Build.VERSION.SDK_INT,
         fingerprint = Build.FINGERPRINT,
-        backgroundUsage = true,
-        unrestrictedBattery = false,
+        backgroundUsage = isBackgroundUsageAllowed(context),
+        unrestrictedBattery = isIgnoringBatteryOptimizations(context),
         locationOn = location.isLocationEnabled,
         locationPermission = ui.locationOn,
-        gpsFixAgeMs = null,
-        wifiOsThrottled = false,
+        gpsFixAgeMs = fix?.let { now - it.time },
+        wifiOsThrottled = WifiRadio.osScanThrottled(context),
         arrivalsOnly = ui.filter.arrivalsOnly,
         watchedOnly = ui.filter.watchedOnly,
         customNamesOnly = ui.filter.customNamesOnly,
@@ -87,4 +107,19 @@ private fun phoneFacts(context: Context, ui: VeltazaUi): ScanPhoneFacts {
         nameFilter = false,
         ouiFilter = false,
     )
+}
+
+/**
+ * The TAK feed's facts: where the settings send it and how its last tick went. The feed opens a
+ * socket for each tick and closes it, so no socket stays open to report on.
+ */
+private fun takFacts(ui: VeltazaUi): TakDiagFacts {
+    val s = ui.settings
+    val preset = when (s.takHost.trim()) {
+        TakDefaults.LOOPBACK -> TakUdpPreset.THIS_PHONE
+        TakDefaults.HOST -> TakUdpPreset.LAN_MULTICAST
+        else -> TakUdpPreset.CUSTOM
+    }
+    val sent = ui.takStatus.takeIf { it.at > 0L }
+    return TakDiagFacts(enabled = s.takEnabled, preset = preset, port = s.takPort, lastSendOk = sent?.let { it.error == null })
 }
