@@ -21,6 +21,7 @@ object AppUpdateLines {
             LanguageSlot.BODY,
         ),
         en("update.current.title", "This phone is current", LanguageSlot.CONTROL),
+        en("update.dismiss", "Skip this version", LanguageSlot.CONTROL),
         en("update.downloading", "Downloading the update", LanguageSlot.CONTROL),
         en(
             "update.failed.body",

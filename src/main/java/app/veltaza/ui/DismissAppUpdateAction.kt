@@ -3,7 +3,7 @@ package app.veltaza.ui
 /**
  * Wraps dismissAppUpdate as a no-argument callback for the UI.
  */
-private class DismissAppUpdateAction(
+internal class DismissAppUpdateAction(
   private val viewModel: VeltazaViewModel
 ) : Function0<Unit> {
   override fun invoke() {

@@ -3,7 +3,7 @@ package app.veltaza.ui
 /**
  * No-argument callback form of installOfferedUpdate, keeping only the view model.
  */
-private class InstallOfferedUpdateAction(
+internal class InstallOfferedUpdateAction(
   private val viewModel: VeltazaViewModel
 ) : Function0<Unit> {
   override fun invoke() {

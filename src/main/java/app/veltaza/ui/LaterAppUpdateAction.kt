@@ -3,7 +3,7 @@ package app.veltaza.ui
 /**
  * Defers the update prompt through the view model when invoked.
  */
-private class LaterAppUpdateAction(
+internal class LaterAppUpdateAction(
   private val viewModel: VeltazaViewModel
 ) : Function0<Unit> {
   override fun invoke() {

@@ -5,7 +5,10 @@ import app.veltaza.DevServerRule
 import app.veltaza.MainActivity
 import app.veltaza.Screen
 import app.veltaza.domain.AppUpdatePrompt
+import app.veltaza.ui.screen.SettingsDriver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.ClassRule
 import org.junit.Test
@@ -44,5 +47,18 @@ class AppUpdateTest {
         screen.until(vm) { it == AppUpdatePrompt.Failed }
         assertEquals(AppUpdatePrompt.Failed, vm.appUpdate.value)
         assertNull(vm.downloadedApk)
+    }
+
+    @Test
+    fun aNewerNoteShowsThePromptWhichLaterClosesForNowAndSkipForGood() {
+        val s = SettingsDriver()
+        s.screen.tap("Settings")
+        s.tap("Check for updates").waitFor { "Update now" in s.texts() }
+        assertTrue("Veltaza 1.2.7" in s.texts())
+        s.tapLast("Later")
+        assertFalse("Update now" in s.texts())
+        s.tap("Check for updates").waitFor { "Update now" in s.texts() }
+        s.tapLast("Skip this version")
+        s.tap("Check for updates").waitFor { "This phone is current" in s.texts() }
     }
 }
