@@ -884,6 +884,9 @@ internal fun buildLines(): List<EnglishLine> {
     val `language_confirm_use` = en(
         "language.confirm.use", "Use {language}?", bodySlot
     )
+    // The first-run door's two buttons, for a phone language that no bundled pack speaks.
+    val `language_door_import` = en("language.door.import", "Import a language pack", controlSlot)
+    val `language_door_english` = en("language.door.english", "Continue in English", controlSlot)
     // The live lines hold the summary labels for the live view. Most of them carry a single {n}
     // count token.
     val `live_show_all` = en("live.show.all", "Show all", controlSlot)
@@ -1579,6 +1582,8 @@ internal fun buildLines(): List<EnglishLine> {
         `language_cancel`,
         `language_use`,
         `language_confirm_use`,
+        `language_door_import`,
+        `language_door_english`,
         `live_show_all`,
         `live_collapse_empty`,
         `live_summary_radios`,

@@ -3,7 +3,7 @@ package app.veltaza.ui
 /**
  * No-argument callback that forwards the language door dismissal.
  */
-private class DismissLanguageDoorAction(
+internal class DismissLanguageDoorAction(
   private val viewModel: VeltazaViewModel
 ) : Function0<Unit> {
   override fun invoke() {

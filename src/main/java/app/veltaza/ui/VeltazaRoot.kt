@@ -65,6 +65,9 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         }
         // Settings:
         KeepScreenOn(state.settings.keepScreenOn)
+        val language by vm.language.collectAsStateWithLifecycle()
+        // The first-run language door stands in for the app until it is passed.
+        if (language.snap.showImportDoor) return@VeltazaTheme LanguageDoorContent(vm, language)
         Scaffold(
             topBar = {
                 // The detail, hunt and aircraft screens draw their own bars.
@@ -86,6 +89,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             ExportNotices(export, vm)
             // Settings:
             vm.mapNotice.collectAsStateWithLifecycle().value?.let { MapKeyNoticeDialog(it, vm::dismissMapNotice) }
+            vm.appUpdate.collectAsStateWithLifecycle().value?.let { AppUpdateDialog(it, vm) }
             NavHost(nav, startDestination = "live", modifier = Modifier.padding(padding)) {
                 // Each route as its screen joins the build, below its part's line.
                 // Live:

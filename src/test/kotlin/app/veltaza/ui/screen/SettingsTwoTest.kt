@@ -2,8 +2,10 @@ package app.veltaza.ui.screen
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 import android.os.Looper
+import android.os.PowerManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +29,7 @@ import app.veltaza.ui.advertisement
 import app.veltaza.ui.click
 import app.veltaza.ui.type
 import java.io.File
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
 /** Settings topics 38-47: catalog, backup, language, tracker, spoken names, bookmarks, scan status. */
@@ -219,12 +223,34 @@ class SettingsTwoTest {
     }
 
     @Test
-    fun scanStatusShowsTheFedRadios() {
+    fun scanStatusShowsTheFedRadiosAndFollowsTheBatteryExemptionAndAFix() {
         val s = SettingsDriver()
         s.app.devices.hearBle("D2:11:22:33:44:55", -61, advertisement("Tag"), now = System.currentTimeMillis())
         s.screen.tap("Settings")
         s.tap("Scan status")
         s.waitFor { s.texts().any { it.startsWith("1 radios") } }
+        fun fact(label: String) = s.texts().let { it[it.indexOf(label) + 1] }
+        assertEquals("off" to "none", fact("Unrestricted battery") to fact("GPS fix"))
+        shadowOf(s.app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(s.app.packageName, true)
+        s.app.onFix(Location("gps").apply { latitude = 37.7749; longitude = -122.4194; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        s.waitFor { fact("Unrestricted battery") == "on" && fact("GPS fix").endsWith("s ago") }
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    fun aPhoneInALanguageWithNoPackFirstShowsTheDoor() {
+        val s = SettingsDriver()
+        assertTrue("Veltaza is in English" in s.texts())
+        val pack = File(s.app.cacheDir, "pack.json").apply {
+            writeText("""{"format":"veltaza-language","formatVersion":1,"language":"Testish","strings":{"tab.settings":"Tweaks"}}""")
+        }
+        s.tap("Import a language pack").pick(Intent.ACTION_OPEN_DOCUMENT, pack)
+        s.waitFor { "Import Testish?" in s.texts() }
+        s.clickLast("Cancel")
+        s.tap("Continue in English")
+        s.waitFor { "Settings" in s.texts() && "Veltaza is in English" !in s.texts() }
+        assertTrue(s.app.language.current().doorDismissed)
     }
 
     @Test
