@@ -32,9 +32,10 @@ import app.veltaza.ui.component.VeltazaOutlinedField
 import app.veltaza.ui.nestedTabInsets
 
 /**
- * The signature editor: name and notes, the matching section (class and clustering), the colour
- * and the rules. Edits stay in the editor until [onSave]; back or the arrow leave without saving
- * ([onClose]). A signature already in the catalog ([isNew] false) can be deleted, after a prompt.
+ * The signature editor: name and notes, the matching section (class and clustering), the colour,
+ * the rules and the row to the decode fields ([onOpenDecode]). Edits stay in the editor until
+ * [onSave]; back or the arrow leave without saving ([onClose]). A signature already in the catalog
+ * ([isNew] false) can be deleted, after a prompt.
  */
 @Composable
 internal fun FleetEditor(
@@ -43,6 +44,7 @@ internal fun FleetEditor(
     onSave: (Fleet) -> Unit,
     onDelete: (String) -> Unit,
     onClose: () -> Unit,
+    onOpenDecode: (Fleet) -> Unit,
 ) {
     val fleet = remember(initial) { mutableStateOf(initial) }
     var confirmDelete by remember { mutableStateOf(false) }
@@ -80,6 +82,9 @@ internal fun FleetEditor(
             SectionCard(LanguageText.text("ui.matching.label")) { FleetEditorClassSection(fleet) }
             SectionCard(LanguageText.text("ui.color.label")) { FleetEditorSection3(fleet) }
             SectionCard(LanguageText.text("ui.rules.label")) { FleetEditorSection4(fleet) }
+            SectionCard(LanguageText.text("ui.decode.fields")) {
+                FleetEditorSection5(onOpenDecode, fleet, fleet.value.decode?.fields?.size ?: 0)
+            }
         }
     }
     if (confirmDelete) {

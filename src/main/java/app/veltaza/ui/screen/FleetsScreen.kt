@@ -11,7 +11,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -24,13 +26,21 @@ import app.veltaza.ui.nestedTabInsets
 
 /**
  * The signatures tab: the catalog by name, or by class with each class opening to its signatures,
- * and a button for a new one. A signature being created or edited shows the editor instead; one
- * declared from a candidate goes [onBack] to the candidates once it is saved or left.
+ * and a button for a new one. A signature being created or edited shows the editor instead, or its
+ * decode page over it; one declared from a candidate goes [onBack] to the candidates once it is
+ * saved or left.
  */
 @Composable
 fun FleetsScreen(ui: VeltazaUi, vm: VeltazaViewModel, onBack: () -> Unit) {
     val editing by vm.editingFleet.collectAsStateWithLifecycle()
+    var decoding by remember { mutableStateOf(false) }
     editing?.let { fleet ->
+        // The decode page takes the signature as edited so far and hands it back to the editor,
+        // which saves it with the rest.
+        if (decoding) {
+            DecodeFieldsScreen(fleet, onSave = { vm.editingFleet.value = it; decoding = false }, onClose = { decoding = false })
+            return
+        }
         val leave = {
             val fromCandidate = vm.editingFromCandidate
             vm.closeFleetEditor()
@@ -42,6 +52,7 @@ fun FleetsScreen(ui: VeltazaUi, vm: VeltazaViewModel, onBack: () -> Unit) {
             onSave = { vm.saveFleet(it); if (vm.editingFromCandidate) onBack() },
             onDelete = vm::deleteFleet,
             onClose = leave,
+            onOpenDecode = { vm.editingFleet.value = it; decoding = true },
         )
         return
     }
