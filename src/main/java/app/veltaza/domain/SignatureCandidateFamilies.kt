@@ -18,6 +18,12 @@ object SignatureCandidates {
 
     private val HOUSE_WORDS = listOf("home", "house", "family", "apartment", "guest", "'s ", "\u2019s ")
 
+    /** Name heads that phones, computers and Bluetooth stacks give every unit, so they name no product. */
+    private val RESERVED_HEADS = setOf("iphone", "ipad", "macbook", "galaxy", "pixel", "android", "desktop", "laptop", "bluetooth", "ble", "bt", "unknown")
+
+    /** Services every BLE device may serve (generic access and attribute, device information, battery), so they tell no family apart. */
+    private val GENERIC_SERVICES = setOf("1800", "1801", "180A", "180F")
+
     /**
      * Sorts the unmatched radios of [radios] into families. A radio with nothing to share is
      * counted as skipped: randomized (only a changing address), house-like (a home network's
@@ -74,6 +80,17 @@ object SignatureCandidates {
         val n = " ${name.trim().lowercase()} "
         return name.isNotBlank() && HOUSE_WORDS.any { it in n }
     }
+
+    /** True when the letters that open [name] ("iPhone" of "iPhone 13", "BT" of "BT-40") are a head of [RESERVED_HEADS]. */
+    fun reservedNameHead(name: String): Boolean =
+        name.trim().takeWhile { it.isLetter() }.lowercase() in RESERVED_HEADS
+
+    /**
+     * The shortest written form of a service [uuid] ("FD5A" for the full form on the Bluetooth
+     * base), or null for a blank one or one of [GENERIC_SERVICES].
+     */
+    fun usefulServiceShort(uuid: String): String? =
+        uuidAliases(uuid).minBy { it.length }.takeIf { it.isNotEmpty() && it !in GENERIC_SERVICES }
 
     /**
      * The id [r] shares with its family, strongest first: a BLE manufacturer record (company id

@@ -137,4 +137,21 @@ class DeviceDetailTest {
         assertEquals("Gizmo-7", draft.name)
         assertTrue(draft.rules.any { it.text == "Gizmo-7" })
     }
+
+    @Test
+    fun anUnmatchedProductNameOffersTheCatalogRequestOnceHeardOnTwoAddresses() {
+        val request = "GitHub catalog request"
+        app.devices.hearBle("C0:00:00:00:00:41", -55, advertisement("Zeta-X20"), now = System.currentTimeMillis())
+        val screen = Screen(activity).settle(30).tap("Skip").tap("Hide empty").tap("Unmatched")
+        screen.tap(screen.texts().firstOrNull { it.contains("Zeta-X20") } ?: error(screen.texts().toString())).settle(20)
+        // Heard on one address, the name offers none.
+        assertFalse(request in screen.scrollTo("New signature").texts())
+        app.devices.hearBle("C0:00:00:00:00:42", -60, advertisement("Zeta-X20"), now = System.currentTimeMillis())
+        screen.settle(20).scrollTo(request).click(request)
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("Catalog request: Zeta-X20", view.data!!.getQueryParameter("title"))
+        val body = view.data!!.getQueryParameter("body")!!
+        assertTrue(body, body.contains("Name: Zeta-X20\nRadio: Bluetooth\nAddresses: 2") && !body.contains("00:41"))
+    }
 }

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -39,6 +40,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.veltaza.domain.AlertVoiceWhat
+import app.veltaza.domain.CatalogRequest
 import app.veltaza.domain.DebriefPlaces
 import app.veltaza.domain.DeviceExplain
 import app.veltaza.domain.LanguageText
@@ -64,7 +66,7 @@ import kotlinx.coroutines.launch
 /**
  * One radio in full: who it is, its signal, what it advertises (raw and decoded), the guess of
  * what it is, and the marks the user keeps on it (mine, mute, quiet, alert, watched), with share,
- * AI prompt, new-signature and hunt actions.
+ * AI prompt, new-signature, catalog-request and hunt actions.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -89,7 +91,10 @@ fun DeviceDetailScreen(
     val notes = fleets.filter { it.id in sighting.fleetIds && it.notes.isNotBlank() }.map { it.name to it.notes }
     val bookmark = watchlist.firstOrNull { it.deviceKey == sighting.key }
     val fmt = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-    val familyHint = vm.ui.collectAsStateWithLifecycle().value.familyHint
+    val uiState = vm.ui.collectAsStateWithLifecycle().value
+    val familyHint = uiState.familyHint
+    // A product name the catalogs lack, heard on two addresses or more, can be asked for in the catalog.
+    val catalogRequest = CatalogRequest.issueUrl(sighting, uiState.devices)
     // The user's own notes on this radio, edited under the bar's pencil and kept on its bookmark.
     var editingNotes by remember { mutableStateOf(false) }
     var draftNotes by remember(sighting.key) { mutableStateOf(bookmark?.observerNotes.orEmpty()) }
@@ -183,6 +188,11 @@ fun DeviceDetailScreen(
                     }
                 }) { Text(LanguageText.text("ui.ai.export")) }
                 OutlinedButton(onClick = onCreateTarget) { Text(LanguageText.text("ui.new.signature")) }
+                catalogRequest?.let { url ->
+                    OutlinedButton(onClick = {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    }) { Text(LanguageText.text("ui.catalog.request")) }
+                }
                 if (sighting.kind == RadioKind.BLE) {
                     OutlinedButton(onClick = onStartHunt) { Text(LanguageText.text("ui.hunt.label")) }
                 }
