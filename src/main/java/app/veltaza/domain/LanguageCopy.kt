@@ -624,6 +624,8 @@ internal fun buildLines(): List<EnglishLine> {
         bodySlot
     )
     val `map_offline_or` = en("map.offline.or", "Upload your own map", bodySlot)
+    val `map_offline_btn` = en("map.offline.btn", "Offline map", controlSlot)
+    val `map_offline_remove` = en("map.offline.remove", "Remove", controlSlot)
     val `map_offline_rows_note` = en(
         "map.offline.rows.note", "Turn on if the map shows in the wrong place.", bodySlot
     )
@@ -832,12 +834,14 @@ internal fun buildLines(): List<EnglishLine> {
         "language.follow", "Use the phone's locale if available", controlSlot
     )
     val `language_english` = en("language.english", "English", controlSlot)
+    val `language_door_english` = en("language.door.english", "Continue in English", controlSlot)
     val `language_import` = en(
         "language.import", "Import language pack", controlSlot
     )
     val `language_remove` = en(
         "language.remove", "Remove language pack", controlSlot
     )
+    val `language_export` = en("language.export", "Export English template", controlSlot)
     val `language_section_set` = en("language.section.set", "Set", controlSlot)
     val `language_section_set_about` = en(
         "language.section.set.about", "Select an available language.", bodySlot
@@ -883,6 +887,11 @@ internal fun buildLines(): List<EnglishLine> {
     // appears later in language.confirm.title, which reads Import {language}?.
     val `language_confirm_use` = en(
         "language.confirm.use", "Use {language}?", bodySlot
+    )
+    val `language_notice_ai` = en(
+        "language.notice.ai",
+        "This language was translated with AI. If a line is wrong, please open a GitHub issue.",
+        bodySlot
     )
     // The live lines hold the summary labels for the live view. Most of them carry a single {n}
     // count token.
@@ -1494,6 +1503,8 @@ internal fun buildLines(): List<EnglishLine> {
         `map_offline_rows`,
         `map_offline_help`,
         `map_offline_or`,
+        `map_offline_btn`,
+        `map_offline_remove`,
         `map_offline_rows_note`,
         `map_offline_remove_confirm`,
         `map_offline_detail`,
@@ -1564,8 +1575,10 @@ internal fun buildLines(): List<EnglishLine> {
         `spoken_named_instead`,
         `language_follow`,
         `language_english`,
+        `language_door_english`,
         `language_import`,
         `language_remove`,
+        `language_export`,
         `language_section_set`,
         `language_section_set_about`,
         `language_section_add`,
@@ -1579,6 +1592,7 @@ internal fun buildLines(): List<EnglishLine> {
         `language_cancel`,
         `language_use`,
         `language_confirm_use`,
+        `language_notice_ai`,
         `live_show_all`,
         `live_collapse_empty`,
         `live_summary_radios`,

@@ -14,7 +14,6 @@ import app.veltaza.MainActivity
 import app.veltaza.PdfDocumentShadow
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
-import app.veltaza.domain.LanguageText
 import app.veltaza.domain.LogExportKind
 import app.veltaza.domain.LogExportRadios
 import app.veltaza.domain.SitExport
@@ -203,7 +202,7 @@ class ExportsTest {
         assertTrue(String(bytes).contains("D2:11:22:33:44:55"))
         activity.onBackPressed()
         pages.settle(10).scrollTo("Log Export").click("Log Export").settle(10)
-        pages.click(LanguageText.text("ui.clear.log")).settle(5).click(LanguageText.text("ui.clear")).settle(5)
+        pages.click("Reset / clear log").settle(5).click("Clear log").settle(5)
         repeat(100) { if (app.logs.lines > 0) Thread.sleep(10).also { idle() } }
         assertEquals(0L, app.logs.lines)
     }

@@ -13,6 +13,6 @@ private fun BackButton(onBack: () -> Unit) {
   IconButton(onClick = onBack) {
     // AutoMirrored flips the arrow in right-to-left layouts; the localized description gives
     // screen readers the button's name.
-    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = LanguageText.text("ui.back"))
+    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = LanguageText.text("chrome.back"))
   }
 }

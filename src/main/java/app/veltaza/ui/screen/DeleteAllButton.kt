@@ -19,7 +19,7 @@ internal class DeleteAllButton(
                 confirmDeleteAllDelegate.value = false
                 vm.deleteAllSits()
             },
-            content = { Text(LanguageText.text("reports.deleteAll")) },
+            content = { Text(LanguageText.text("ui.delete.all")) },
         )
     }
 }

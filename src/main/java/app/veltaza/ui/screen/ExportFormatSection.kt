@@ -65,7 +65,7 @@ fun ColumnScope.ExportFormatSection(
         modifier = Modifier.fillMaxWidth(),
         enabled = !exporting,
     ) {
-        Text(LanguageText.text("ui.clear.log"))
+        Text(LanguageText.text("ui.reset.clear.log"))
     }
     if (confirmClear.value) {
         // Dismissing, cancelling and confirming all reset confirmClear; confirm closes the dialog
@@ -76,15 +76,15 @@ fun ColumnScope.ExportFormatSection(
                 TextButton(onClick = {
                     confirmClear.value = false
                     vm.clearLogs()
-                }) { Text(LanguageText.text("ui.clear")) }
+                }) { Text(LanguageText.text("ui.clear.log.2")) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmClear.value = false }) {
-                    Text(LanguageText.text("ui.cancel"))
+                    Text(LanguageText.text("common.cancel"))
                 }
             },
-            title = { Text(LanguageText.text("dialog.clear.log.title")) },
-            text = { Text(LanguageText.text("dialog.clear.log.text")) },
+            title = { Text(LanguageText.text("ui.clear.log")) },
+            text = { Text(LanguageText.text("ui.deletes.log.files.phone")) },
         )
     }
 }

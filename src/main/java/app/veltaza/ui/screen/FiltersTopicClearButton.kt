@@ -18,7 +18,7 @@ private class FiltersTopicClearButton(
         if (topic == null) return
         // Clearing sets the name to null, not to an empty string.
         IconButton(onClick = { topicName.value = null }) {
-            Icon(Icons.Default.Close, contentDescription = LanguageText.text("ui.topic.clear"))
+            Icon(Icons.Default.Close, contentDescription = LanguageText.text("common.close"))
         }
     }
 

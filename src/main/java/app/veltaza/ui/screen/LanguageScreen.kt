@@ -79,7 +79,7 @@ fun LanguageDoor(
         VeltazaActionButton(
             onClick = onImport,
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(LanguageText.text("language.door.import")) }
+        ) { Text(LanguageText.text("language.import")) }
         TextButton(onClick = onEnglish) { Text(LanguageText.text("language.door.english")) }
     }
 }
@@ -196,7 +196,7 @@ fun LanguagePage(
         SectionCard(title = LanguageText.text("language.section.add")) {
             SectionAbout("language.section.add.about")
             VeltazaActionButton(onClick = onImport, modifier = Modifier.fillMaxWidth()) {
-                Text(LanguageText.text("settings.inspect"))
+                Text(LanguageText.text("language.import"))
             }
         }
 
@@ -246,13 +246,13 @@ fun LanguagePage(
             onDismissRequest = { confirmRemove = false },
             title = {
                 Text(
-                    LanguageText.text("language.gone.title"),
+                    LanguageText.text("language.remove.title"),
                     style = MaterialTheme.typography.bodyMedium,
                 )
             },
             text = {
                 Text(
-                    LanguageText.text("language.gone.body"),
+                    LanguageText.text("language.remove.body"),
                     style = MaterialTheme.typography.bodyMedium,
                 )
             },
@@ -264,7 +264,7 @@ fun LanguagePage(
             },
             dismissButton = {
                 TextButton(onClick = { confirmRemove = false }) {
-                    Text(LanguageText.text("confirm.cancel"))
+                    Text(LanguageText.text("language.cancel"))
                 }
             },
         )
@@ -288,7 +288,7 @@ fun LanguagePage(
             },
             dismissButton = {
                 TextButton(onClick = { pendingChoice = null }) {
-                    Text(LanguageText.text("confirm.cancel"))
+                    Text(LanguageText.text("language.cancel"))
                 }
             },
         )
@@ -336,12 +336,12 @@ fun LanguageOverlays(
                     )
                     // Save a report of the import.
                     TextButton(onClick = onSaveReport) {
-                        Text(LanguageText.text("language.confirm.report"))
+                        Text(LanguageText.text("language.report.save"))
                     }
                 }
             },
             confirmButton = {
-                TextButton(onClick = onConfirmImport) { Text(LanguageText.text("language.import.use")) }
+                TextButton(onClick = onConfirmImport) { Text(LanguageText.text("language.use")) }
             },
             dismissButton = {
                 TextButton(onClick = onCancelImport) { Text(LanguageText.text("common.cancel")) }
@@ -359,7 +359,7 @@ fun LanguageOverlays(
                 )
             },
             confirmButton = {
-                TextButton(onClick = onDismissError) { Text(LanguageText.text("common.ok")) }
+                TextButton(onClick = onDismissError) { Text(LanguageText.text("ui.ok.label")) }
             },
         )
     }
@@ -375,7 +375,7 @@ fun LanguageOverlays(
                 )
             },
             confirmButton = {
-                TextButton(onClick = onDismissAi) { Text(LanguageText.text("common.ok")) }
+                TextButton(onClick = onDismissAi) { Text(LanguageText.text("ui.ok.label")) }
             },
         )
     }

@@ -39,9 +39,9 @@ internal fun RadioBookmarksContent(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         // The header is shown even when the list is empty.
-        item { ScreenHeader(LanguageText.text("device.kind.saved.radios")) }
+        item { ScreenHeader(LanguageText.text("settings.named.radios")) }
         if (radios.isEmpty()) {
-            item { EmptyBody(LanguageText.text("ui.no.saved.radios.yet")) }
+            item { EmptyBody(LanguageText.text("ui.no.named.radios.set")) }
         } else {
             // Rows are keyed by target id, so per-row state stays with its bookmark when the list
             // changes. Ids must be unique, because duplicate keys make LazyColumn throw.

@@ -68,7 +68,7 @@ internal fun ColumnScope.ReportsExportSection(
         },
         Modifier.fillMaxWidth(),
         enabled = !exporting,
-        content = { Text(LanguageText.text("ui.clear.raw.log")) },
+        content = { Text(LanguageText.text("ui.reset.clear.log")) },
     )
     // Dismissing or cancelling only resets the flag. Confirming resets the flag before calling
     // `clearLogs`, so the dialog closes even if clearing is slow.
@@ -79,13 +79,13 @@ internal fun ColumnScope.ReportsExportSection(
                 TextButton(onClick = {
                     confirmClear.value = false
                     vm.clearLogs()
-                }) { Text(LanguageText.text("ui.clear")) }
+                }) { Text(LanguageText.text("ui.clear.log.2")) }
             },
             dismissButton = {
-                TextButton(onClick = { confirmClear.value = false }) { Text(LanguageText.text("ui.cancel")) }
+                TextButton(onClick = { confirmClear.value = false }) { Text(LanguageText.text("common.cancel")) }
             },
-            title = { Text(LanguageText.text("ui.clear.the.raw.detection.log.on.this.phone.histogram.history.and.every.sequence.exported.as.raw.stop")) },
-            text = { Text(LanguageText.text("ui.fleets.registered.tags.alert.rules.and.past.alarms.are.untouched")) },
+            title = { Text(LanguageText.text("ui.clear.log")) },
+            text = { Text(LanguageText.text("ui.deletes.log.files.phone")) },
         )
     }
 }

@@ -366,7 +366,7 @@ internal class ReportsScreenBody(
                     ) {
                         Text(
                             text = model?.emptyHint
-                                ?: LanguageText.text("ui.no.location.phone.gps.path.could.mapped.here.yet"),
+                                ?: LanguageText.text("ui.view.path.selected.sit"),
                             style = MaterialTheme.typography.bodyMedium,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

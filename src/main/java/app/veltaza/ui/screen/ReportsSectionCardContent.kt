@@ -160,7 +160,7 @@ internal class ReportsSectionCardContent(
                           renameDraft.value = it.name
                       }
                   }}, modifier = Modifier.weight(1f), enabled = !exporting && sel != null) {
-                      Text(LanguageText.text("ui.rename"))
+                      Text(LanguageText.text("ui.rename.label"))
                   }
                   VeltazaActionButton(onClick = remember(
                       sel){{ sel?.let { deleteSitId.value = it.id } }}, modifier = Modifier.weight(1f), enabled = !exporting && sel != null) {

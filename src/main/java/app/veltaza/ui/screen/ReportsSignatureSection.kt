@@ -39,6 +39,6 @@ internal fun ColumnScope.ReportsSignatureSection(
         onSignatureCandidates,
         Modifier.fillMaxWidth(),
         enabled = !exporting && !candidates.value.loading,
-        content = { Text(LanguageText.text("reports.export.signatures")) },
+        content = { Text(LanguageText.text("ui.find.candidates")) },
     )
 }

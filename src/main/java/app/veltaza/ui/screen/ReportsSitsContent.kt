@@ -40,7 +40,7 @@ internal fun ColumnScope.ReportsSitsContent(
             onDismissRequest = { renameSitId.value = null },
             title = { Text(LanguageText.text("ui.rename.sit")) },
             text = { RenameDraftField(renameDraft) },
-            confirmButton = { RenameSitButton(vm, renaming, renameSitId, renameDraft) { Text(LanguageText.text("ui.rename")) } },
+            confirmButton = { RenameSitButton(vm, renaming, renameSitId, renameDraft) { Text(LanguageText.text("ui.rename.label")) } },
             dismissButton = { DismissRenameButton(renameSitId) { Text(LanguageText.text("common.cancel")) } },
         )
     }

@@ -92,7 +92,7 @@ internal fun ColumnScope.SettingsMapCardContent(
     content = {
         OutlinedTextField(
           value = LanguageText.text(settings.mapBasemap.labelKey), onValueChange = { }, readOnly = true,
-          label = { Text(LanguageText.text("settings.map.area")) },
+          label = { Text(LanguageText.text("settings.map.choice")) },
           singleLine = true, trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = menuOpen) },
           modifier = Modifier.menuAnchor().fillMaxWidth(), enabled = settingsOnline,
         )

@@ -99,7 +99,7 @@ internal fun SettingsScreen(
     vm.settingsNotice.collectAsStateWithLifecycle().value?.let { notice ->
         AlertDialog(
             onDismissRequest = vm::dismissSettingsNotice,
-            confirmButton = { TextButton(vm::dismissSettingsNotice) { Text(LanguageText.text("common.ok")) } },
+            confirmButton = { TextButton(vm::dismissSettingsNotice) { Text(LanguageText.text("ui.ok.label")) } },
             text = { Text(notice) },
         )
     }

@@ -69,13 +69,13 @@ class SettingsScreenSectionContent(
                 onClick = { gnssRecordings.value.firstOrNull()?.let { vm.shareGnssRecording(it.name) } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = gnssRecordings.value.isNotEmpty(),
-            ) { Icon(Icons.Default.Share, null); Spacer(Modifier.width(8.dp)); Text(LanguageText.text("ui.export.latest.gnss.recording")) }
+            ) { Icon(Icons.Default.Share, null); Spacer(Modifier.width(8.dp)); Text(LanguageText.text("ui.share.last.recording")) }
             // drop(1) skips the entry already exported above, so three recordings give two rows,
             // and zero or one give none.
             gnssRecordings.value.drop(1).forEach { older ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(older.label(), modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    TextButton(onClick = { vm.shareGnssRecording(older.name) }) { Text(LanguageText.text("share")) }
+                    TextButton(onClick = { vm.shareGnssRecording(older.name) }) { Text(LanguageText.text("ui.share.label")) }
                 }
             }
     }

@@ -196,26 +196,28 @@ internal class SettingsSectionContent(
                 onDismissRequest = { showDialog = false },
                 confirmButton = {
                     TextButton(onClick = {
-                        context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS).apply {
+                        context.startActivity(Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS).apply {
                             // Without FLAG_ACTIVITY_NEW_TASK, starting an activity from a
                             // non-Activity context throws.
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         })
                         showDialog = false
-                    }) { Text(LanguageText.text("ui.open.wi.fi.settings")) }
+                    }) { Text(LanguageText.text("ui.open.developer.options")) }
                 },
                 dismissButton = {
                     TextButton(onClick = { showDialog = false }) { Text(LanguageText.text("ui.not.now")) }
                 },
                 title = {
-                    Text(LanguageText.text("ui.turn.on.faster.wi.fi.readings"))
+                    Text(LanguageText.text("ui.faster.wi.fi.ap"))
                 },
                 text = {
+                    // As in the caption above, an older phone cannot tell the throttling state.
                     Text(
-                        if (!throttled) LanguageText.text("ui.faster.on.off.help")
-                        else LanguageText.text("ui.to.use.the.faster.mode") +
-                                LanguageText.text("ui.on.some.android.ro") +
-                                LanguageText.text("ui.ignoring.battery.optimi")
+                        when {
+                            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> LanguageText.text("ui.phone.older.than.android.2")
+                            !throttled -> LanguageText.text("ui.opens.developer.options.turn.2")
+                            else -> LanguageText.text("ui.opens.developer.options.turn")
+                        }
                     )
                 },
             )
@@ -251,29 +253,29 @@ internal class SettingsSectionContent(
         // One confirmation dialog for both battery switches.
         batteryTarget?.let { which ->
             val isBackground = which == BatteryAndroidGate.BACKGROUND
-            // Both gates launch the same ignoringBatteryOptimizationsIntent. Only the title, body
-            // and confirm label differ between them.
+            // Both gates launch the same ignoringBatteryOptimizationsIntent. Only the title and
+            // body differ between them.
             AlertDialog(
                 onDismissRequest = { batteryTarget = null },
                 confirmButton = {
                     TextButton(onClick = {
                         context.startActivity(ignoringBatteryOptimizationsIntent(context))
                         batteryTarget = null
-                    }) { Text(if (isBackground) LanguageText.text("ui.allow.in.settings") else LanguageText.text("ui.open.battery.settings")) }
+                    }) { OpenAndroidSettingsText() }
                 },
                 dismissButton = {
                     TextButton(onClick = { batteryTarget = null }) { Text(LanguageText.text("ui.not.now")) }
                 },
                 title = {
                     Text(
-                        if (isBackground) LanguageText.text("ui.allow.background.usage.in.android")
-                        else LanguageText.text("ui.allow.unrestricted.battery.in.android"),
+                        if (isBackground) LanguageText.text("ui.allow.background.usage")
+                        else LanguageText.text("ui.unrestricted.battery"),
                     )
                 },
                 text = {
                     Text(
-                        if (isBackground) LanguageText.text("ui.android.off.off")
-                        else LanguageText.text("ui.needed.surveys.longer"),
+                        if (isBackground) LanguageText.text("ui.opens.veltaza.s.battery")
+                        else LanguageText.text("ui.choose.unrestricted.some.phones"),
                     )
                 },
             )

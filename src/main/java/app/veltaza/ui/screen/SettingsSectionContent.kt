@@ -44,7 +44,7 @@ private fun ColumnScope.SettingsSectionContent(
         modifier = Modifier.fillMaxWidth(),
         enabled = gnssRecordings.value.isNotEmpty(),
         onClick = { latestGnssRecording?.let { vm.shareGnssRecording(it.name) } },
-    ) { Text(LanguageText.text("ui.saves.share.gnss")) }
+    ) { Text(LanguageText.text("ui.share.last.recording")) }
     // The first recording already has the full-width share button above, so drop(1) lists only the
     // rest, each with its own share button. A single recording gets no row here.
     gnssRecordings.value.drop(1).forEach { recording ->
@@ -56,7 +56,7 @@ private fun ColumnScope.SettingsSectionContent(
                 style = MaterialTheme.typography.bodySmall,
             )
             TextButton(onClick = { vm.shareGnssRecording(recording.name) }) {
-                Text(LanguageText.text("ui.saves.share_file"))
+                Text(LanguageText.text("ui.share.label"))
             }
         }
     }

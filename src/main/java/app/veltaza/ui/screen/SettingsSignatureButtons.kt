@@ -32,27 +32,27 @@ internal class SettingsSignatureButtons(
         )
         VeltazaActionButton(
             onClick = vm::suggestedSignaturesName,
-            label = { Text(LanguageText.text("settings.sync.save_signatures")) },
+            label = { Text(LanguageText.text("ui.export.signatures")) },
             modifier = Modifier.fillMaxWidth(),
         )
         VeltazaActionButton(
             onClick = { saveSignatures.launch(vm.suggestedSignaturesName()) },
-            label = { Text(LanguageText.text("settings.sync.save_signatures_to_device")) },
+            label = { Text(LanguageText.text("ui.save.signatures.sd.card")) },
             modifier = Modifier.fillMaxWidth(),
         )
         VeltazaActionButton(
             onClick = { importSignatures.launch(arrayOf("application/json", "text/plain", "*/*")) },
-            label = { Text(LanguageText.text("settings.sync.import_signatures_file")) },
+            label = { Text(LanguageText.text("ui.import.signatures")) },
             modifier = Modifier.fillMaxWidth(),
         )
         VeltazaActionButton(
             onClick = vm::suggestedSignaturesName,
-            label = { Text(LanguageText.text("settings.sync.import_signatures")) },
+            label = { Text(LanguageText.text("ui.update.stock.catalog.github")) },
             modifier = Modifier.fillMaxWidth(),
         )
         VeltazaActionButton(
             onClick = { confirmRestore.value = true },
-            label = { Text(LanguageText.text("settings.sync.restore_backup")) },
+            label = { Text(LanguageText.text("ui.restore.default.signatures.presets")) },
             modifier = Modifier.fillMaxWidth(),
         )
     }

@@ -21,7 +21,7 @@ internal class SettingsTopicIcon(
         // With no topic selected nothing is emitted, so the header slot stays empty.
         if (topic != null) {
             IconButton(onClick = leaveTopic) {
-                Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = LanguageText.text("common.back"))
+                Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = LanguageText.text("chrome.back"))
             }
         }
     }

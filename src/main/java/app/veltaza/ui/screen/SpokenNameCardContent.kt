@@ -108,7 +108,7 @@ private fun SpokenNameCardContent(
             // name is already saved, and then reads as saved.
             VeltazaActionButton(
                 { onSave(pickedOk, network, clipped) }, Modifier.fillMaxWidth(), enabled = clipped.isNotEmpty() && !saved,
-            ) { Text(if (saved) LanguageText.text("spoken.saved") else LanguageText.text("spoken.save")) }
+            ) { Text(if (saved) LanguageText.text("ui.saved.label") else LanguageText.text("spoken.save")) }
             // Removing is only offered once a name is stored, and asks first.
             if (stored.isNotBlank()) {
                 // Tapping only raises askRemove; this card removes nothing itself.

@@ -14,6 +14,6 @@ private fun SpokenNamesBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         // AutoMirrored flips the arrow in right-to-left layouts; the description is the spoken
         // label for screen readers.
-        Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = LanguageText.text("spoken.back"))
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = LanguageText.text("chrome.back"))
     }
 }

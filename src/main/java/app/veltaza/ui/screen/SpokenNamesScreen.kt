@@ -62,10 +62,10 @@ fun SpokenNamesScreen(state: VeltazaUi, vm: VeltazaViewModel, onBack: () -> Unit
     val insets = nestedTabInsets
     Scaffold(topBar = { NestedTopBar(LanguageText.text("settings.spoken.names"), { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) } }) }, contentWindowInsets = insets) { pad ->
         LazyColumn(Modifier.padding(pad).fillMaxSize(), contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 24.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item { Text(LanguageText.text("spoken.open.organization"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+            item { Text(LanguageText.text("spoken.name.note"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
             // The class hint appears only while there is at least one name to list.
-            if (state.settings.alertVoiceWhat == AlertVoiceWhat.CLASS && rows.isNotEmpty()) item { Text(LanguageText.text("spoken.names.class.hint"), color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall) }
-            if (rows.isEmpty()) item { Text(LanguageText.text("spoken.names.empty"), color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall) }
+            if (state.settings.alertVoiceWhat == AlertVoiceWhat.CLASS && rows.isNotEmpty()) item { Text(LanguageText.text("spoken.class.only"), color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall) }
+            if (rows.isEmpty()) item { Text(LanguageText.text("spoken.empty"), color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall) }
             else items(rows, key = { it.id }) { name ->
                 SpokenNameRow(fleetTitle(state, name.fleetId), name.networkName, name.label, { editingId = name.id }, { deletingId = name.id })
             }
@@ -75,7 +75,7 @@ fun SpokenNamesScreen(state: VeltazaUi, vm: VeltazaViewModel, onBack: () -> Unit
         SpokenNameEditDialog(fleetTitle(state, name.fleetId), name.networkName, name.label, { editingId = null }) { network, label -> vm.updateSpokenName(name.id, network, label); editingId = null }
     }
     deleting?.let { name ->
-        AlertDialog(onDismissRequest = { deletingId = null }, confirmButton = { TextButton(onClick = { vm.deleteSpokenName(name.id); deletingId = null }) { Text(LanguageText.text("confirm.delete")) } }, dismissButton = { TextButton(onClick = { deletingId = null }) { Text(LanguageText.text("cancel")) } }, title = { Text(LanguageText.text("spoken.names.delete.title")) }, text = { Text(LanguageText.text("spoken.names.delete.message")) })
+        AlertDialog(onDismissRequest = { deletingId = null }, confirmButton = { TextButton(onClick = { vm.deleteSpokenName(name.id); deletingId = null }) { Text(LanguageText.text("ui.delete.label")) } }, dismissButton = { TextButton(onClick = { deletingId = null }) { Text(LanguageText.text("common.cancel")) } }, title = { Text(LanguageText.text("spoken.remove")) }, text = { Text(LanguageText.text("spoken.remove.ask")) })
     }
 }
 
@@ -125,14 +125,14 @@ fun SpokenNameCard(
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences), modifier = Modifier.weight(1f))
         }
         TextButton(enabled = trimmed.isNotEmpty() && !unchanged,
-            onClick = { onSave(fleetId, network, trimmed); deleteEnabledOverride = true }) { Text(LanguageText.text("tile.save")) }
-        TextButton(enabled = deleteEnabled, onClick = { confirmDelete = true }) { Text(LanguageText.text("confirm.delete")) }
+            onClick = { onSave(fleetId, network, trimmed); deleteEnabledOverride = true }) { Text(LanguageText.text("ui.save.label")) }
+        TextButton(enabled = deleteEnabled, onClick = { confirmDelete = true }) { Text(LanguageText.text("ui.delete.label")) }
         // The error text is shown only when alerts speak the class.
         if (voiceWhat == AlertVoiceWhat.CLASS && googleCloudError != null) Text(googleCloudError, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
     } }
     // The draft is cleared before onRemove, so the field is already empty when the entry
     // disappears.
-    if (confirmDelete) AlertDialog(onDismissRequest = { confirmDelete = false }, confirmButton = { TextButton(onClick = { draft = ""; confirmDelete = false; onRemove(fleetId, network) }) { Text(LanguageText.text("confirm.delete")) } }, dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(LanguageText.text("cancel")) } }, title = { Text(LanguageText.text("spoken.names.delete.title")) }, text = { Text(LanguageText.text("spoken.names.delete.message")) })
+    if (confirmDelete) AlertDialog(onDismissRequest = { confirmDelete = false }, confirmButton = { TextButton(onClick = { draft = ""; confirmDelete = false; onRemove(fleetId, network) }) { Text(LanguageText.text("ui.delete.label")) } }, dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(LanguageText.text("common.cancel")) } }, title = { Text(LanguageText.text("spoken.remove")) }, text = { Text(LanguageText.text("spoken.remove.ask")) })
 }
 
 @Composable
@@ -143,7 +143,7 @@ private fun SpokenNameRow(signature: String, network: String, label: String, onE
                 Text(label, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 Text("$signature · $network", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            IconButton(onEdit) { Icon(Icons.Filled.Edit, LanguageText.text("tile.edit")) }; IconButton(onDelete) { Icon(Icons.Filled.Delete, LanguageText.text("confirm.delete")) }
+            IconButton(onEdit) { Icon(Icons.Filled.Edit, LanguageText.text("ui.edit.label")) }; IconButton(onDelete) { Icon(Icons.Filled.Delete, LanguageText.text("ui.delete.label")) }
         }
     }
 }
@@ -160,11 +160,11 @@ private fun SpokenNameEditDialog(title: String, network: String, label: String, 
     // Compared after trimming, so edits that only add or remove surrounding spaces leave Save
     // disabled.
     val unchanged = cleanNetwork == network.trim() && cleanLabel == label.trim()
-    AlertDialog(onDismissRequest = onDismiss, title = { Text(LanguageText.text("spoken.names.edit")) }, text = { Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    AlertDialog(onDismissRequest = onDismiss, title = { Text(LanguageText.text("spoken.name")) }, text = { Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
         VeltazaOutlinedField(editedNetwork, { editedNetwork = it.take(64) }, LanguageText.text("spoken.network"))
         VeltazaOutlinedField(editedLabel, { editedLabel = it.take(32) }, LanguageText.text("spoken.words"))
-    } }, confirmButton = { TextButton(enabled = cleanNetwork.isNotEmpty() && cleanLabel.isNotEmpty() && !unchanged, onClick = { onSave(cleanNetwork, cleanLabel) }) { Text(LanguageText.text("tile.save")) } }, dismissButton = { TextButton(onDismiss) { Text(LanguageText.text("cancel")) } })
+    } }, confirmButton = { TextButton(enabled = cleanNetwork.isNotEmpty() && cleanLabel.isNotEmpty() && !unchanged, onClick = { onSave(cleanNetwork, cleanLabel) }) { Text(LanguageText.text("ui.save.label")) } }, dismissButton = { TextButton(onDismiss) { Text(LanguageText.text("common.cancel")) } })
 }
 
 /**

@@ -39,7 +39,7 @@ internal fun ColumnScope.TrackerSettingsSection(vm: VeltazaViewModel, settings: 
         // Zero and any negative size both hide the button. Collection pauses while the screen is
         // below the started state.
         if (passTraceBytes > 0L) {
-            TextButton(onClick = { vm.shareTrackerPass() }) { Text(LanguageText.text("feeds.store.share")) }
+            TextButton(onClick = { vm.shareTrackerPass() }) { Text(LanguageText.text("ui.share.label")) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("tracker.places"), modifier = Modifier.weight(1f))

@@ -49,7 +49,7 @@ class GeneralSettingsTest {
         ).forEach { (topic, control) ->
             settings.open(topic)
             assertTrue(topic, control in settings.texts())
-            settings.tap("common.back")
+            settings.tap("Back")
         }
         settings.open("Logging").toggle("Write detections to disk")
         val app = settings.activity.application as VeltazaApp

@@ -72,7 +72,7 @@ class GnssRecordingTest {
         val recording = app.gnssRaw.recordings.value.single()
         assertTrue(app.gnssRaw.file(recording.name)!!.readText().contains("Fix,gps,37.7749,-122.4194"))
 
-        settings.tap("ui.export.latest.gnss.recording")
+        settings.tap("Share last recording")
         val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         val uri = shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!

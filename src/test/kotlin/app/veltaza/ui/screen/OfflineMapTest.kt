@@ -53,7 +53,7 @@ class OfflineMapTest {
         assertEquals("Test area", app.config.settings.offlineMapName)
         assertNotNull(app.offlineMaps.readTile(app.offlineMaps.draw(id)!!, 0, 0, 0))
 
-        settings.tap("map.offline.remove").tap("Delete")
+        settings.tap("Remove").tap("Delete")
         settings.waitFor { app.offlineMaps.list().isEmpty() && app.config.settings.offlineMapId.isBlank() }
     }
 

@@ -98,7 +98,7 @@ class SettingsTwoTest {
         val mine = File(s.app.cacheDir, "mine.json").apply { writeText(SignatureExchange.encode(listOf(Fleet(id = "my-tag", name = "My tag")), 1)) }
         s.tap("Import signatures…").pick(Intent.ACTION_OPEN_DOCUMENT, mine)
         s.waitFor { s.app.config.fleets.any { it.id == "my-tag" } }
-        s.clickLast("common.ok")
+        s.clickLast("OK")
 
         s.tap("Restore default signatures & presets").clickLast("Restore")
         assertFalse(s.app.config.fleets.any { it.id == "my-tag" })
@@ -141,15 +141,15 @@ class SettingsTwoTest {
         val s = topic("Language")
         s.tap("Language").tap("German").clickLast("German")
         s.waitFor { "Einstellungen" in s.texts() }
-        s.clickLast("common.ok")
+        s.clickLast("OK")
 
         val pack = File(s.app.cacheDir, "pack.json").apply {
             writeText("""{"format":"veltaza-language","formatVersion":1,"language":"Testish","languageTag":"tt","strings":{"tab.settings":"Tweaks","no.such.key":"x"}}""")
         }
-        s.also { it.clickLast("settings.inspect") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
-        s.waitFor { "language.import.use" in s.texts() }
+        s.also { it.clickLast("Import language pack") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
+        s.waitFor { "Use" in s.texts() }
         assertTrue(s.texts().any { it.contains("Testish") })
-        s.clickLast("language.import.use")
+        s.clickLast("Use")
         s.waitFor { "Tweaks" in s.texts() }
 
         s.clickLast("Remove")
@@ -164,7 +164,7 @@ class SettingsTwoTest {
         val pack = File(s.app.cacheDir, "pack.json").apply {
             writeText("""{"format":"veltaza-language","formatVersion":1,"language":"Testish","strings":{"no.such.key":"x"}}""")
         }
-        s.also { it.clickLast("settings.inspect") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
+        s.also { it.clickLast("Import language pack") }.pick(Intent.ACTION_OPEN_DOCUMENT, pack)
         s.waitFor { "That file has no lines this version can use." in s.texts() }
         assertFalse(s.app.language.current().imported)
     }
@@ -174,7 +174,7 @@ class SettingsTwoTest {
         val s = SettingsDriver()
         s.app.trackerPass.append("2026-01-01T00:00:00Z,EEFF,-60,,,,\n")
         s.screen.tap("Settings")
-        s.tap("Tracker monitoring").tap("feeds.store.share")
+        s.tap("Tracker monitoring").tap("Share")
         assertTrue(s.shared().readText().startsWith("t,mac4,rssi"))
     }
 
@@ -188,10 +188,10 @@ class SettingsTwoTest {
         s.waitFor { "Kitchen" in s.texts() }
         s.clickLast("Kitchen")
         s.screen.type("Name to say", "Hall")
-        s.clickLast("tile.save")
+        s.clickLast("Save")
         s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Hall" }
-        s.screen.click("confirm.delete")
-        s.clickLast("confirm.delete")
+        s.screen.click("Delete")
+        s.clickLast("Delete")
         s.waitFor { s.app.config.settings.spokenNames.isEmpty() }
     }
 
@@ -205,7 +205,7 @@ class SettingsTwoTest {
         s.waitFor { "Bag tag" in s.texts() }
         s.tap("Rename")
         s.screen.type("Name", "Backpack")
-        s.clickLast("tile.save")
+        s.clickLast("Save")
         assertEquals("Backpack", s.app.config.watchlist.single { it.id == "b1" }.label)
         s.tap("Backpack")
         val vm = viewModelOf(s.activity, VeltazaViewModel::class)
