@@ -36,7 +36,8 @@ private val LEARN_DAYS = listOf(0 to "cell.learn.none", 1 to "trusted.day.1", 3 
 /**
  * The cell topic: the cell watch's switches, then the places it learned, grouped by when they
  * were last visited, nearest first. Opening a place shows its cells; [onPlaceOpen] is handed the
- * way to close it again, so Back closes the place before the topic.
+ * way to close it again, so Back closes the place before the topic, and null once forgetting the
+ * place closed it, so that the next Back leaves the topic.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -45,7 +46,7 @@ internal fun CellWatchPage(
     settings: AppSettings,
     phoneLat: Double?,
     phoneLon: Double?,
-    onPlaceOpen: (() -> Unit) -> Unit,
+    onPlaceOpen: ((() -> Unit)?) -> Unit,
     modifier: Modifier,
 ) {
     val book by vm.cellBook.collectAsStateWithLifecycle()
@@ -59,7 +60,7 @@ internal fun CellWatchPage(
         AlertDialog(
             onDismissRequest = { forget = null },
             confirmButton = {
-                TextButton({ vm.forgetCellPlace(place.id); forget = null; opened = null }) { Text(LanguageText.text("cell.forget")) }
+                TextButton({ vm.forgetCellPlace(place.id); forget = null; opened = null; onPlaceOpen(null) }) { Text(LanguageText.text("cell.forget")) }
             },
             dismissButton = { TextButton({ forget = null }) { Text(LanguageText.text("ui.not.now")) } },
             text = { Text(LanguageText.text("cell.forget.ask")) },

@@ -83,7 +83,7 @@ internal class SettingsScreen5(
                 ui.phoneLat,
                 ui.phoneLon,
                 remember {
-                    { show: () -> Unit -> closeCellPlace.value = show }
+                    { show: (() -> Unit)? -> closeCellPlace.value = show }
                 },
                 Modifier.padding(pad).fillMaxSize(),
             )
