@@ -16,12 +16,16 @@ import app.veltaza.domain.ScanIntensity
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.TrackerCopy
 import app.veltaza.domain.TrackerWatch
+import app.veltaza.domain.TrustedNets
+import app.veltaza.domain.TwinHear
+import app.veltaza.domain.trustedOpt
 import app.veltaza.radio.GnssReading
 import kotlinx.coroutines.launch
 
-/** Notification ids of the GNSS and cell warnings in the shade. */
+/** Notification ids of the GNSS, cell and trusted-network warnings in the shade. */
 private const val GNSS_NOTE = 47
 private const val CELL_NOTE = 48
+private const val TRUSTED_NOTE = 49
 
 /** One BLE advertisement the scan service heard, tagged with the fix when the location settings ask. */
 internal fun VeltazaApp.hearBle(result: ScanResult) {
@@ -29,10 +33,43 @@ internal fun VeltazaApp.hearBle(result: ScanResult) {
     heard(devices.hear(result, System.currentTimeMillis(), at?.first, at?.second))
 }
 
-/** The access points of one Wi-Fi scan. */
-internal fun VeltazaApp.hearWifi(results: List<android.net.wifi.ScanResult>) {
+/**
+ * The access points of one Wi-Fi scan; with the trusted-network watch on, each also goes to it.
+ * [fresh] is false when Android handed back the previous scan's results.
+ */
+internal fun VeltazaApp.hearWifi(results: List<android.net.wifi.ScanResult>, fresh: Boolean = true) {
     val at = currentFix()?.takeIf { config.settings.tagLocation }
-    devices.hearWifi(results, System.currentTimeMillis(), at?.first, at?.second).forEach { heard(it) }
+    devices.hearWifi(results, System.currentTimeMillis(), at?.first, at?.second).forEach {
+        heard(it)
+        if (config.settings.trustedWatch) hearTrusted(it, fresh)
+    }
+}
+
+/** The phone's fix for the trusted-network watch; paused while the location settings keep fixes off the hearings. */
+internal fun VeltazaApp.trustFix(): TrustFix {
+    val at = fix
+    return TrustFix(at?.latitude, at?.longitude, at?.takeIf { it.hasAccuracy() }?.accuracy, paused = !config.settings.tagLocation)
+}
+
+/** An access point heard, as the trusted-network watch reads it, with the phone's fix. */
+internal fun VeltazaApp.twinHear(s: Sighting, fresh: Boolean): TwinHear {
+    val at = trustFix()
+    return TwinHear(s.name, s.mac, s.rssi, fresh, s.facts.capabilities, s.channel, s.frequencyMhz, s.vendor, at.lat, at.lon, at.accuracyM, at.paused)
+}
+
+/**
+ * Hands an access point to the trusted-network watch. A warning it raises shows on screen
+ * through the store's notice, and beeps, speaks and notifies as its flags say, and goes to the
+ * alert feed.
+ */
+private fun VeltazaApp.hearTrusted(s: Sighting, fresh: Boolean) {
+    val now = System.currentTimeMillis()
+    val alert = trusted.hear(twinHear(s, fresh), config.settings.trustedOpt(), now) ?: return
+    val line = TrustedNets.sentence(alert.ssid, alert.reasons)
+    if (alert.beep) reach.beep()
+    if (alert.voice) reach.say(line)
+    if (alert.shade) reach.notify(TRUSTED_NOTE, line, TrustedNets.explain(alert.ouiNote))
+    feed(AlertFeed.radioEvent(AlertFeed.KIND_TRUSTED, line, now, s, config.fleets))
 }
 
 /** Each hearing goes to the flood watches, the log (as the logging settings say), the watchlist's alerts, the sits, places and aircraft. */
@@ -57,6 +94,10 @@ internal fun VeltazaApp.fixHeard(location: Location) {
     val mock = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) location.isMock else location.isFromMockProvider
     gnssShow(gnss.fix(mock, settings.gnssAlertFloor.toConfidence(), System.currentTimeMillis()))
 }
+
+/** Closes the GNSS dialog until a new or worse finding; the finding itself stays until it ends. */
+internal fun VeltazaApp.dismissGnss() =
+    gnssShow(gnss.dismiss(config.settings.gnssAlertFloor.toConfidence(), System.currentTimeMillis()))
 
 /** The GNSS engine started (true) or stopped (false), or the GNSS watch went off (null). */
 internal fun VeltazaApp.onGnssStatus(running: Boolean?) =

@@ -43,6 +43,12 @@ class GnssWatch {
         present(floor, now)
     }
 
+    /** The user closed the pop-up: the reading again, with the dialog down until a new finding. */
+    fun dismiss(floor: GnssConfidence, now: Long): Pair<GnssReading, GnssCue?> = synchronized(lock) {
+        alerts.dismiss()
+        present(floor, now)
+    }
+
     private fun mock(on: Boolean, now: Long) {
         if (on && mockSince == 0L) {
             mockSince = now

@@ -88,7 +88,7 @@ class ScanService : LifecycleService() {
             // False when Android refused the scan and handed back the previous results.
             val fresh = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)
             app.devices.radio { it.copy(wifiWaitingOnOs = !fresh, lastWifiScanAt = System.currentTimeMillis()) }
-            app.hearWifi(runCatching { wifi.scanResults }.getOrNull().orEmpty())
+            app.hearWifi(runCatching { wifi.scanResults }.getOrNull().orEmpty(), fresh)
         }
     }
 

@@ -3,6 +3,7 @@ package app.veltaza.ui
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.FilterPreset
 import app.veltaza.domain.FilterState
+import app.veltaza.domain.PairingFlood
 import app.veltaza.domain.ScanRadioFacts
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.Sighting
@@ -42,6 +43,10 @@ data class VeltazaUi(
     // Live:
     /** How many radios the arrivals session hides as already seen. */
     val arrivalsHidden: Int = 0,
+    /** The running or lingering flood's tally, BLE first; null without one. */
+    val flood: PairingFlood.Notice? = null,
+    /** How many radios of the list the floods hide. */
+    val floodHidden: Int = 0,
     // Detail and hunt:
     /** How the open radio stands as a signature family, once the log has been read for it. */
     val familyHint: SignatureFamilyHint? = null,

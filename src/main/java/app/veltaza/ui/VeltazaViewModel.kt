@@ -74,6 +74,7 @@ import app.veltaza.domain.MapOverlay
 import app.veltaza.domain.Rssi
 import app.veltaza.domain.RssiSample
 import app.veltaza.huntStartFix
+import app.veltaza.dismissGnss
 import app.veltaza.ui.screen.HuntState
 import java.io.File
 import java.text.SimpleDateFormat
@@ -159,6 +160,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         }
         // Live:
         .combine(combine(arrivalsFlow(), alertTimesFlow(), ::Pair)) { ui, (arrivals, alerts) -> liveUi(ui, arrivals, alerts) }
+        .combine(floodFlow()) { ui, (notice, hide) ->
+            ui.copy(flood = notice, floodHidden = ui.devices.count { it.key in hide.keys }, devices = ui.devices.filterNot { it.key in hide.keys })
+        }
         // Detail and hunt:
         .combine(familyLogFlow()) { ui, log -> ui.copy(familyHint = familyHint(selectedKey.value, ui.selected, ui.devices, log, app.config.config.value)) }
         .combine(huntTravelFlow()) { ui, deg -> ui.copy(travelDeg = deg) }
@@ -259,7 +263,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     val trackerNotice: StateFlow<app.veltaza.domain.TrackerWatch.Notice?> get() = app.tracker.notice
 
     /** The trusted-network warning on screen, set by the trusted-network watch; the tracker notice yields to it. */
-    val trustedNotice = MutableStateFlow<app.veltaza.domain.TrustedAlert?>(null)
+    val trustedNotice: StateFlow<app.veltaza.domain.TrustedAlert?> get() = app.trusted.notice
 
     /** The cell watch's book, whose open episode the tracker notice yields to. */
     val cellBook: StateFlow<app.veltaza.domain.CellBook> get() = app.cells.bookFlow
@@ -274,6 +278,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun dismissTracker() {
         app.tracker.dismissCurrent()
     }
+
+    /** Closes the GNSS dialog. */
+    fun dismissGnss() = app.dismissGnss()
 
     // --- Live ---
 
@@ -294,6 +301,11 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     private fun alertTimesFlow(): MutableStateFlow<Map<String, Long>> {
         if (!::alertTimes.isInitialized) alertTimes = MutableStateFlow(emptyMap())
         return alertTimes
+    }
+
+    /** Both radios' flood notices and hide sets as one: the BLE notice first, the hidden radios of both. */
+    private fun floodFlow() = combine(app.pairingFlood.notice, app.wifiFlood.notice, app.pairingFlood.hide, app.wifiFlood.hide) { ble, wifi, bleHide, wifiHide ->
+        VeltazaViewModelFloodNotice()(ble, wifi) to VeltazaViewModelFloodHide()(bleHide, wifiHide)
     }
 
     init {

@@ -63,8 +63,8 @@ import kotlinx.coroutines.launch
 
 /**
  * One radio in full: who it is, its signal, what it advertises (raw and decoded), the guess of
- * what it is, and the marks the user keeps on it (mine, mute, quiet, alert, watched), with share,
- * AI prompt, new-signature and hunt actions.
+ * what it is, and the marks the user keeps on it (mine, a trusted Wi-Fi name, mute, quiet, alert,
+ * watched), with share, AI prompt, new-signature and hunt actions.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -161,6 +161,7 @@ fun DeviceDetailScreen(
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Each mark edits the stored watchlist, so it is kept across restarts.
                 Mark(LanguageText.text("ui.mine.label"), bookmark?.mine == true) { on -> scope.launch { vm.setRadioMine(sighting, on) } }
+                if (sighting.kind == RadioKind.WIFI) TrustNetworkMark(vm, sighting, demoMode)
                 Mark(LanguageText.text("ui.mute.label"), bookmark?.mute == true) { on -> scope.launch { vm.setRadioMute(sighting, on) } }
                 Mark(LanguageText.text("ui.quiet.gone.label"), bookmark?.alertOnGone == true) { on -> scope.launch { vm.setRadioQuiet(sighting, on) } }
                 if (bookmark != null) {
