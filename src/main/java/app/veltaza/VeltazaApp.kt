@@ -408,7 +408,8 @@ class VeltazaApp : Application(), ExitHost {
     /**
      * Feeds the TAK destination the settings name while the feed is on: each sighting the
      * settings put on the feed, again once it moved [TakDefaults.MOVE_M] or after
-     * [TakDefaults.MIN_INTERVAL_MS], at most [TakDefaults.MAX_PER_TICK] a tick. Called again, it does nothing.
+     * [TakDefaults.MIN_INTERVAL_MS], at most [TakDefaults.MAX_PER_TICK] a tick; paused, sending nothing,
+     * while privacy mode is on. Called again, it does nothing.
      */
     fun watchTak() {
         if (takWatch != null) return
@@ -417,6 +418,11 @@ class VeltazaApp : Application(), ExitHost {
                 val c = config.config.value
                 val s = c.settings
                 if (!s.takEnabled) return@collect
+                // Privacy mode pauses the feed: nothing leaves the phone.
+                if (s.demoMode) {
+                    takStatus.value = takStatus.value.copy(paused = true)
+                    return@collect
+                }
                 val now = System.currentTimeMillis()
                 val tag = c.takInstallTag
                 val reporter = TakInstall.callsign(s.takCallsign, tag)

@@ -15,6 +15,7 @@ import app.veltaza.domain.RadioKind
 import app.veltaza.domain.ScanIntensity
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.TrackerCopy
+import app.veltaza.domain.TrackerPassLine
 import app.veltaza.domain.TrackerWatch
 import app.veltaza.radio.GnssReading
 import kotlinx.coroutines.launch
@@ -92,6 +93,7 @@ internal fun VeltazaApp.pollTrackers(now: Long) {
         highway = speed.highway(now),
     )
     val at = currentFix()
+    if (settings.trackerPassTrace) tracePasses(hears, RadioBookmarks.mineKeys(watchlist), now, settings.demoMode)
     val shown = tracker.hear(
         hears, RadioBookmarks.mineKeys(watchlist), at?.first, at?.second, now,
         follow = settings.trackerFollow, places = settings.trackerPlaces,
@@ -103,6 +105,21 @@ internal fun VeltazaApp.pollTrackers(now: Long) {
     if (settings.trackerVoice) reach.say(title)
     val device = heard.firstOrNull { it.key == shown.deviceKey }
     feed(AlertFeed.radioEvent(AlertFeed.KIND_TRACKER, title, now, device, config.fleets, customName = shown.name, rssi = shown.rssi, address = shown.mac))
+}
+
+/**
+ * Appends a row to the tracker-pass trace for each tag in [hears] that reads as separated from its
+ * owner, with the phone's speed, course and position; privacy mode ([coarse]) leaves the position out.
+ */
+private fun VeltazaApp.tracePasses(hears: List<TrackerWatch.Hear>, mine: Set<String>, now: Long, coarse: Boolean) {
+    val at = fix
+    val speed = at?.takeIf { it.hasSpeed() }?.speed?.toDouble()
+    val course = at?.takeIf { it.hasBearing() }?.bearing?.toDouble() ?: Double.NaN
+    trackerPass.append(
+        TrackerWatch.separatedHits(hears, mine).joinToString("") {
+            TrackerPassLine.format(now, it.mac, it.rssi, speed, course, at?.latitude, at?.longitude, coarse)
+        },
+    )
 }
 
 /** One cell reading: the cell watch's tick, and a warning for each episode it opens. */

@@ -12,6 +12,7 @@ import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.RadioKind
 import app.veltaza.domain.Rssi
 import app.veltaza.domain.Sighting
+import app.veltaza.domain.SpokenNames
 import app.veltaza.domain.WatchTarget
 
 /**
@@ -19,7 +20,7 @@ import app.veltaza.domain.WatchTarget
  * return after it went quiet) and a watch target raises for it ([shouldRaiseWatch]). The alert
  * feed gets the event as its own settings say; with the watchlist alerts on, the radio's key goes
  * to [VeltazaApp.alerts] for the screen's flash, and the alert settings and the target ask for a
- * beep, the spoken class or signature, a vibration and a notification that opens the radio.
+ * beep, the spoken name, class or signature, a vibration and a notification that opens the radio.
  */
 class WatchAlerts(private val app: VeltazaApp) {
 
@@ -44,9 +45,16 @@ class WatchAlerts(private val app: VeltazaApp) {
         }
     }
 
-    /** The class, the signature or both, as Settings asks, then the Wi-Fi name or "hidden". */
+    /**
+     * The name the user gave this signature and Wi-Fi network, else the class, the signature or both, as
+     * Settings asks, then the Wi-Fi name or "hidden".
+     */
     private fun spoken(settings: AppSettings, target: WatchTarget, s: Sighting, fleets: List<Fleet>): String {
         val fleet = AlertFeed.fleetOf(target.fleetId, s.fleetIds, fleets)
+        val named = SpokenNames.networkOf(s.name, s.mac).takeIf { s.kind == RadioKind.WIFI }
+        SpokenNames.announced(settings.spokenNames, s.fleetIds, named, fleet?.id)
+            ?.let { SpokenNames.words(settings.spokenNames, it.fleetId, s.name, s.mac) }
+            ?.let { return it }
         val what = when {
             fleet == null -> target.label
             settings.alertVoiceWhat == AlertVoiceWhat.CLASS -> fleet.kind.speechLabel()

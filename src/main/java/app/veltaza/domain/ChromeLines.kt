@@ -603,6 +603,8 @@ object ChromeLines {
         ),
         en("ui.catalog.signatures.import.replaces", "The catalog is on Signatures. Import replaces those items on this phone and leaves the catalog.", LanguageSlot.BODY),
         en("ui.veltaza.asks.before.file", "Veltaza asks before a file turns the TAK feed on or changes where it sends.", LanguageSlot.BODY),
+        en("ui.settings.file.tak", "This file sets the TAK feed to {state}, sending to {dest}. Use these TAK settings?", LanguageSlot.BODY),
+        en("ui.settings.file.tak.use", "Use these", LanguageSlot.CONTROL),
         en("ui.export.settings", "Export settings", LanguageSlot.CONTROL),
         en("ui.save.settings.sd.card", "Save settings to SD card / storage…", LanguageSlot.CONTROL),
         en("ui.import.settings", "Import settings…", LanguageSlot.CONTROL),

@@ -21,6 +21,9 @@ object TrackerWatch {
     /** How long an episode must run before it can raise a follow notice. */
     const val FOLLOW_MS = 30 * 60_000L
 
+    /** Distinct spots a retained device needs for a places notice; low sensitivity asks three. */
+    const val PLACES_MIN = 2
+
     /** A kept episode this long without a receipt is gone; the next hearing starts a fresh run/timer. */
     const val GAP_MS = 20 * 60_000L
 
@@ -290,7 +293,7 @@ object TrackerWatch {
     ): PlaceResult {
         // Only address-keyed rows logged at enough spots qualify. The eligible set is returned
         // even when disabled.
-        val spotRows = rows.filter { it.id.startsWith("ble:") && it.count >= if (sensitivity == TrackerSensitivity.LOW) 3 else 2 }
+        val spotRows = rows.filter { it.id.startsWith("ble:") && it.count >= if (sensitivity == TrackerSensitivity.LOW) 3 else PLACES_MIN }
         val eligible = spotRows.map { it.id }.toSet()
         if (!enabled) return PlaceResult(eligible, emptyList())
         val fresh =

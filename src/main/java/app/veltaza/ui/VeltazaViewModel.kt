@@ -1695,7 +1695,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         }
     }
 
-    /** Takes the switches, presets and watchlist of a settings file; where the TAK feed sends stays as it is. */
+    /** A settings file's TAK switch and destination, waiting for the user's yes; null when none. */
+    val _importedTak = MutableStateFlow<AppSettings?>(null)
+    val importedTak: StateFlow<AppSettings?> = _importedTak
+
+    /**
+     * Takes the switches, presets and watchlist of a settings file. Where the TAK feed sends and
+     * whether it is on stay as they are until the user says yes to the file's ([importedTak]).
+     */
     fun importSettings(uri: Uri) {
         viewModelScope.launch {
             val pack = runCatching { VeltazaViewModelImportSettingsText(this@VeltazaViewModel, uri)() }.getOrNull()?.let(SettingsPack::parse)
@@ -1703,6 +1710,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
                 _settingsNotice.value = LanguageText.text("ui.could.not.import.settings")
                 return@launch
             }
+            val file = pack.settings
+            val mine = app.config.settings
+            val asks = file.takEnabled != mine.takEnabled || file.takHost != mine.takHost || file.takPort != mine.takPort
             app.config.update { c ->
                 val tak = c.settings
                 c.copy(
@@ -1711,8 +1721,16 @@ class VeltazaViewModel(application: Application) : ViewModel() {
                     watchlist = pack.watchlist,
                 )
             }
-            _settingsNotice.value = LanguageText.text("ui.settings.imported")
+            if (asks) _importedTak.value = file else _settingsNotice.value = LanguageText.text("ui.settings.imported")
         }
+    }
+
+    /** Answers the question about a settings file's TAK values: [use] takes them, else they are dropped. */
+    fun answerImportedTak(use: Boolean) {
+        val file = _importedTak.value ?: return
+        _importedTak.value = null
+        if (use) updateSettings { it.copy(takEnabled = file.takEnabled, takHost = file.takHost, takPort = file.takPort) }
+        _settingsNotice.value = LanguageText.text("ui.settings.imported")
     }
 
     // Language.

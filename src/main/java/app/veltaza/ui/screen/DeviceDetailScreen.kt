@@ -47,6 +47,7 @@ import app.veltaza.domain.RadioKind
 import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureFieldDecoder
 import app.veltaza.domain.SpokenName
+import app.veltaza.domain.SpokenNames
 import app.veltaza.domain.WatchTarget
 import app.veltaza.domain.attentionNotes
 import app.veltaza.ui.VeltazaViewModel
@@ -63,8 +64,8 @@ import kotlinx.coroutines.launch
 
 /**
  * One radio in full: who it is, its signal, what it advertises (raw and decoded), the guess of
- * what it is, and the marks the user keeps on it (mine, mute, quiet, alert, watched), with share,
- * AI prompt, new-signature and hunt actions.
+ * what it is, the name its alert says, and the marks the user keeps on it (mine, mute, quiet, alert,
+ * watched), with share, AI prompt, new-signature and hunt actions.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -157,6 +158,13 @@ fun DeviceDetailScreen(
             if (decoded.isNotEmpty()) {
                 Section(LanguageText.text("ui.decoded.fields"))
                 decoded.forEach { Meta(it.label, it.display) }
+            }
+            // A Wi-Fi radio of a signature can be given the name its alert says.
+            if (SpokenNames.offersCard(sighting)) {
+                SpokenNameCard(
+                    sighting.key, SpokenNames.networkOf(sighting.name, sighting.mac)!!, sighting.fleetIds.toList(), spokenNames,
+                    alertVoiceWhat, null, vm::fleetName, vm::saveSpokenName, vm::removeSpokenName,
+                )
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Each mark edits the stored watchlist, so it is kept across restarts.

@@ -25,7 +25,8 @@ import app.veltaza.ui.VeltazaViewModel
  * The settings tab: the topic list, or the cards of the topic chosen from it, under a bar that
  * names the topic and leads back to the list. Back closes an open cell place first, then the
  * topic. The menu and dialog flags the cards share live here, so one menu closes another; the
- * questions before a camera list downloads and before the saved map tiles are cleared show here.
+ * questions before a camera list downloads, before the saved map tiles are cleared and before a
+ * settings file's TAK values are taken show here.
  */
 @Composable
 internal fun SettingsScreen(
@@ -94,6 +95,17 @@ internal fun SettingsScreen(
             dismissButton = { TextButton({ confirmRestore.value = false }) { Text(LanguageText.text("ui.not.now")) } },
             title = { Text(LanguageText.text("ui.restore.defaults")) },
             text = { Text(LanguageText.text("ui.replaces.stock.catalog.colors")) },
+        )
+    }
+    // A settings file that would turn the TAK feed on or off or change where it sends asks first.
+    vm.importedTak.collectAsStateWithLifecycle().value?.let { file ->
+        val state = LanguageText.text(if (file.takEnabled) "ui.on.label" else "ui.off.label")
+        AlertDialog(
+            onDismissRequest = { vm.answerImportedTak(false) },
+            confirmButton = { TextButton({ vm.answerImportedTak(true) }) { Text(LanguageText.text("ui.settings.file.tak.use")) } },
+            dismissButton = { TextButton({ vm.answerImportedTak(false) }) { Text(LanguageText.text("ui.not.now")) } },
+            title = { Text(LanguageText.text("ui.tak.cot.feed")) },
+            text = { Text(LanguageText.text("ui.settings.file.tak", mapOf("state" to state, "dest" to "${file.takHost}:${file.takPort}"))) },
         )
     }
     vm.settingsNotice.collectAsStateWithLifecycle().value?.let { notice ->

@@ -11,11 +11,15 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.LanguageText
+import app.veltaza.domain.TrackerWatch
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaSwitch
 
 @Composable
 internal fun ColumnScope.TrackerSettingsSection(vm: VeltazaViewModel, settings: AppSettings) {
+        // The notes quote the tracker watch's own limits at the standard sensitivity.
+        val minutes = (TrackerWatch.FOLLOW_MS / 60_000).toString()
+        val places = TrackerWatch.FOLLOW_PLACES.toString()
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The label takes all remaining width, which pushes the switch to the end of the row.
             Text(LanguageText.text("tracker.follow"), modifier = Modifier.weight(1f))
@@ -23,12 +27,12 @@ internal fun ColumnScope.TrackerSettingsSection(vm: VeltazaViewModel, settings: 
             // parameter, and changes only this one field.
             VeltazaSwitch(settings.trackerFollow, { on -> vm.updateSettings { it.copy(trackerFollow = on) } })
         }
-        Note(LanguageText.text("tracker.follow.note"))
+        Note(LanguageText.text("tracker.follow.note", mapOf("minutes" to minutes, "gap" to (TrackerWatch.GAP_MS / 60_000).toString(), "places" to places)))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("tracker.pass"), modifier = Modifier.weight(1f))
             VeltazaSwitch(settings.trackerPassBy, { on -> vm.updateSettings { it.copy(trackerPassBy = on) } })
         }
-        Note(LanguageText.text("tracker.pass.note"))
+        Note(LanguageText.text("tracker.pass.note", mapOf("minutes" to minutes, "places" to places)))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("tracker.trace"), modifier = Modifier.weight(1f))
             VeltazaSwitch(settings.trackerPassTrace, { on -> vm.updateSettings { it.copy(trackerPassTrace = on) } })
@@ -45,5 +49,5 @@ internal fun ColumnScope.TrackerSettingsSection(vm: VeltazaViewModel, settings: 
             Text(LanguageText.text("tracker.places"), modifier = Modifier.weight(1f))
             VeltazaSwitch(settings.trackerPlaces, { on -> vm.updateSettings { it.copy(trackerPlaces = on) } })
         }
-        Note(LanguageText.text("tracker.places.note"))
+        Note(LanguageText.text("tracker.places.note", mapOf("n" to TrackerWatch.PLACES_MIN.toString())))
 }

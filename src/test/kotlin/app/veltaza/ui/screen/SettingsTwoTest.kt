@@ -3,7 +3,9 @@ package app.veltaza.ui.screen
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.net.wifi.ScanResult
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -11,31 +13,38 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.activity.viewModelOf
 import app.veltaza.DevServerRule
 import app.veltaza.VeltazaApp
+import app.veltaza.hearWifi
+import app.veltaza.pollTrackers
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.MatchRule
 import app.veltaza.domain.RuleKind
 import app.veltaza.domain.TakHeardHere
 import app.veltaza.domain.TakPublish
 import app.veltaza.domain.TwinHear
+import app.veltaza.domain.ViewMode
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.SocketTimeoutException
 import app.veltaza.domain.SignatureExchange
 import app.veltaza.domain.WatchTarget
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.advertisement
 import app.veltaza.ui.click
+import app.veltaza.ui.scrollTo
 import app.veltaza.ui.type
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.annotation.ConscryptMode
 
 /** Settings topics 38-47: catalog, backup, language, tracker, spoken names, bookmarks, scan status. */
@@ -121,7 +130,7 @@ class SettingsTwoTest {
     @Test
     fun settingsSharedSavedAndImportedIntoAFreshApp() {
         val s = topic("Settings backup")
-        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = true, takPort = 4242)) }
+        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = true, takEnabled = true, takPort = 4242)) }
         s.tap("Export settings")
         val pack = s.shared().readText()
         assertTrue(JSONObject(pack).getJSONObject("settings").getBoolean("trackerFollow"))
@@ -129,11 +138,15 @@ class SettingsTwoTest {
         s.tap("Save settings to SD card / storage…").pick(Intent.ACTION_CREATE_DOCUMENT, saved)
         s.waitFor { saved.length() > 0 }
 
-        // A fresh app: defaults, then the saved file imported; where the TAK feed sends stays.
-        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = false, takPort = 10011)) }
+        // A fresh app: defaults, then the saved file imported; it asks before the TAK feed goes on.
+        s.app.config.update { it.copy(settings = it.settings.copy(trackerFollow = false, takEnabled = false, takPort = 10011)) }
         s.tap("Import settings…").pick(Intent.ACTION_OPEN_DOCUMENT, saved)
-        s.waitFor { s.app.config.settings.trackerFollow }
-        assertEquals(10011, s.app.config.settings.takPort)
+        s.waitFor { "This file sets the TAK feed to On, sending to 239.2.3.1:4242. Use these TAK settings?" in s.texts() }
+        assertTrue(s.app.config.settings.trackerFollow)
+        assertFalse(s.app.config.settings.takEnabled)
+        s.clickLast("Use these")
+        assertTrue(s.app.config.settings.takEnabled)
+        assertEquals(4242, s.app.config.settings.takPort)
     }
 
     @Test
@@ -170,12 +183,16 @@ class SettingsTwoTest {
     }
 
     @Test
-    fun trackerPassTraceShared() {
-        val s = SettingsDriver()
-        s.app.trackerPass.append("2026-01-01T00:00:00Z,EEFF,-60,,,,\n")
-        s.screen.tap("Settings")
-        s.tap("Tracker monitoring").tap("feeds.store.share")
-        assertTrue(s.shared().readText().startsWith("t,mac4,rssi"))
+    fun aSeparatedTagHeardWithTheTraceOnIsRecordedAndShared() {
+        val s = topic("Tracker monitoring")
+        assertTrue(s.texts().any { it.startsWith("A tag that says it is away from its owner, heard for 30 minutes with no gap over 20 minutes, at 3 places") })
+        s.toggle("Record separated hears")
+        // A Find My tag away from its owner (status byte 0x10), heard, then the tracker poll.
+        s.app.devices.hearBle("D2:11:22:33:44:77", -58, advertisement("AirTag", "4C0012031000AA"), now = System.currentTimeMillis())
+        s.app.pollTrackers(System.currentTimeMillis() + 1)
+        val rows = s.tap("feeds.store.share").shared().readLines()
+        assertEquals("t,mac4,rssi,mps,deg,lat,lon", rows.first())
+        assertTrue(rows.toString(), rows.drop(1).single().contains(",4477,-58,"))
     }
 
     @Test
@@ -193,6 +210,28 @@ class SettingsTwoTest {
         s.screen.click("confirm.delete")
         s.clickLast("confirm.delete")
         s.waitFor { s.app.config.settings.spokenNames.isEmpty() }
+    }
+
+    @Test
+    fun aNameGivenOnARadiosDetailPageIsWhatItsAlertSpeaks() {
+        val s = SettingsDriver()
+        val vm = viewModelOf(s.activity, VeltazaViewModel::class)
+        vm.finishLiveTour()
+        vm.setViewMode(ViewMode.LIST)
+        s.app.config.addFleet(Fleet(id = "cafes", name = "Cafes", rules = listOf(MatchRule(RuleKind.NAME_CONTAINS, text = "Cafe"))))
+        @Suppress("DEPRECATION")
+        val cafe = ScanResult().apply { BSSID = "00:1A:2B:3C:4D:5E"; SSID = "CafeNet"; level = -50; frequency = 2437; capabilities = "[ESS]" }
+        s.app.hearWifi(listOf(cafe))
+        // Opened from the live list, watched, and named on its detail page.
+        s.screen.settle().tap("00:1A:2B:3C:4D:5E")
+        s.screen.click("Watch").scrollTo("Name to say").type("Name to say", "Kitchen").click("tile.save")
+        s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Kitchen" }
+        // It goes quiet and comes back: the alert says its name.
+        s.app.devices.sweep(System.currentTimeMillis() + 1, 0)
+        s.app.hearWifi(listOf(cafe))
+        val voice = checkNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        shadowOf(voice).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("Kitchen", shadowOf(voice).lastSpokenText)
     }
 
     @Test
@@ -263,6 +302,24 @@ class SettingsTwoTest {
             val xml = String(packet.data, 0, packet.length)
             assertTrue(xml, xml.contains("<event") && xml.contains("lat=\"51.5\"") && xml.contains("callsign=\"Widget-7\""))
             s.waitFor { s.app.takStatus.value.sent == 1 }
+        }
+    }
+
+    @Test
+    fun privacyModeSendsNoCotToTheListener() {
+        DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { listener ->
+            listener.soTimeout = 2_000
+            val s = SettingsDriver().open("Appearance").toggle("Privacy mode")
+            s.tap("common.back").tap("TAK / CoT")
+            s.app.config.addFleet(Fleet(id = "widgets", name = "Widgets", rules = listOf(MatchRule(RuleKind.NAME_CONTAINS, text = "Widget"))))
+            s.toggle("TAK / CoT feed")
+            s.screen.type("Host", "127.0.0.1")
+            s.screen.type("Port", listener.localPort.toString())
+            s.toggle("Every signature")
+            assertTrue("Privacy mode is on, so the feed is paused. Turn Privacy mode off to send markers." in s.texts())
+            s.app.devices.hearBle("D2:11:22:33:44:66", -55, advertisement("Widget-7"), now = System.currentTimeMillis(), lat = 51.5, lon = -0.12)
+            s.waitFor { s.app.takStatus.value.paused }
+            assertThrows(SocketTimeoutException::class.java) { listener.receive(DatagramPacket(ByteArray(8192), 8192)) }
         }
     }
 
