@@ -228,7 +228,7 @@ class SettingsTwoTest {
         s.app.hearWifi(listOf(cafe))
         // Opened from the live list, watched, and named on its detail page.
         s.screen.settle().tap("00:1A:2B:3C:4D:5E")
-        s.screen.click("Watch").scrollTo("Name to say").type("Name to say", "Kitchen").click("tile.save")
+        s.screen.click("Watch").scrollTo("Name to say").type("Name to say", "Kitchen").click("Save")
         s.waitFor { s.app.config.settings.spokenNames.singleOrNull()?.label == "Kitchen" }
         // It goes quiet and comes back: the alert says its name.
         s.app.devices.sweep(System.currentTimeMillis() + 1, 0)
@@ -336,7 +336,7 @@ class SettingsTwoTest {
         DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { listener ->
             listener.soTimeout = 2_000
             val s = SettingsDriver().open("Appearance").toggle("Privacy mode")
-            s.tap("common.back").tap("TAK / CoT")
+            s.tap("Back").tap("TAK / CoT")
             s.app.config.addFleet(Fleet(id = "widgets", name = "Widgets", rules = listOf(MatchRule(RuleKind.NAME_CONTAINS, text = "Widget"))))
             s.toggle("TAK / CoT feed")
             s.screen.type("Host", "127.0.0.1")
