@@ -1,6 +1,7 @@
 package app.veltaza.radio
 
 import android.bluetooth.le.ScanResult
+import app.veltaza.domain.AstmRid
 import app.veltaza.domain.Bthome
 import app.veltaza.domain.FrenchRid
 import app.veltaza.domain.GpsSample
@@ -27,9 +28,9 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * The radios heard this session, one [Sighting] a key, and the scan's [stats]. Each BLE
  * advertisement or Wi-Fi network goes through the parsers and the payload decoders (HomeKit,
- * Matter, Sidewalk, BTHome, SmartTag, Find My, the French Remote ID plate), then [signatures]
- * gives the ids of the signatures it matches; a hearing extends the radio's readings, its
- * on-air span and, with a fix, its trail.
+ * Matter, Sidewalk, BTHome, SmartTag, Find My, Remote ID over Bluetooth, the French Remote ID
+ * plate), then [signatures] gives the ids of the signatures it matches; a hearing extends the
+ * radio's readings, its on-air span and, with a fix, its trail.
  */
 class DeviceList(private val signatures: (Sighting) -> Set<String> = { emptySet() }) {
     private val lock = Any()
@@ -97,9 +98,11 @@ class DeviceList(private val signatures: (Sighting) -> Set<String> = { emptySet(
             rawHex = bytes.joinToString("") { "%02X".format(it.toInt() and 0xFF) },
             facts = facts,
         )
+        val rid = AstmRid.read(ad.serviceData)
         return synchronized(lock) {
             bleHits.addLast(now)
-            put(heard(byKey[fresh.key], fresh, now, lat, lon))
+            val old = byKey[fresh.key]
+            put(heard(old, rid.onto(fresh, old, now), now, lat, lon))
         }
     }
 
@@ -187,7 +190,8 @@ class DeviceList(private val signatures: (Sighting) -> Set<String> = { emptySet(
             else old?.presence.orEmpty() + PresenceSpan(now, null),
             gpsTrail = if (fix) (base.gpsTrail + GpsSample(now, lat!!, lon!!, fresh.rssi)).takeLast(TRAIL) else base.gpsTrail,
             smartTagId = base.smartTagId,
-            payloadTrail = if (fresh.payloadAt != null) {
+            // A position newly heard; one kept from an earlier frame keeps its time.
+            payloadTrail = if (fresh.payloadAt != null && fresh.payloadAt != old?.payloadAt) {
                 (base.payloadTrail + GpsSample(now, fresh.payloadLat!!, fresh.payloadLon!!, fresh.rssi)).takeLast(TRAIL)
             } else base.payloadTrail,
         )

@@ -6,3 +6,22 @@ fun advertisement(name: String, mfgHex: String = ""): ByteArray {
         (if (mfgHex.isEmpty()) "" else "%02XFF".format(mfgHex.length / 2 + 1) + mfgHex)
     return hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 }
+
+/** A Remote ID advertisement: service data FFFA with application code 0x0D, a counter, then one message or a pack of [messages]. */
+fun remoteId(vararg messages: ByteArray): ByteArray {
+    val body = messages.singleOrNull() ?: (byteArrayOf(0xF2.toByte(), 25, messages.size.toByte()) + messages.reduce(ByteArray::plus))
+    return byteArrayOf((body.size + 5).toByte(), 0x16, 0xFA.toByte(), 0xFF.toByte(), 0x0D, 0) + body
+}
+
+/** A 25-byte Remote ID message of [type]; [fields] are its bytes from the second on. */
+fun ridMessage(type: Int, vararg fields: Int): ByteArray =
+    ByteArray(25).also { m -> m[0] = (type shl 4 or 2).toByte(); fields.forEachIndexed { i, v -> m[i + 1] = v.toByte() } }
+
+/** A Basic ID: serial number [id] of UA type [uaType] (2, helicopter or multirotor). */
+fun basicId(id: String, uaType: Int = 2) = ridMessage(0, 0x10 or uaType, *id.map { it.code }.toIntArray())
+
+/** A Location/Vector at [lat], [lon] with [status] (3 an emergency): track 90°, 5 m/s, 30 m above the ellipsoid. */
+fun ridLocation(lat: Double, lon: Double, status: Int = 2): ByteArray {
+    fun le(v: Int, n: Int) = IntArray(n) { v shr (8 * it) and 0xFF }
+    return ridMessage(1, status shl 4, 90, 20, 0, *le(Math.round(lat * 1e7).toInt(), 4), *le(Math.round(lon * 1e7).toInt(), 4), 0, 0, *le(2060, 2))
+}
