@@ -272,6 +272,14 @@ class VeltazaApp : Application(), ExitHost {
 
     fun droneNearMarks(): List<app.veltaza.domain.DroneNearMark> = droneNear.marks()
 
+    // --- Drones and quiet radios ---
+
+    /** The Remote ID emergency watch, run with the drone watches on the scan's tick. */
+    val remoteIdEmergency = app.veltaza.domain.RemoteIdEmergency()
+
+    /** The alerts of marked radios that go quiet, on the scan's tick. */
+    internal val quietAlerts by lazy { app.veltaza.alert.QuietAlerts(this) }
+
     // --- Settings (maps, GNSS, cells) ---
 
     /** This phone's GNSS calibration, which tunes the GNSS warnings. */
@@ -321,7 +329,8 @@ class VeltazaApp : Application(), ExitHost {
 
     /**
      * Alerts for a known camera ahead on the phone's course, once per approach, for the kinds
-     * whose alert is on; cameras within 200 m of it share the one alert.
+     * whose alert is on, by voice and to the alert feed; cameras within 200 m of it share the one
+     * alert.
      */
     fun checkCameras(fix: Location) {
         val s = config.settings
@@ -330,7 +339,10 @@ class VeltazaApp : Application(), ExitHost {
         val course = if (fix.hasBearing()) fix.bearing.toDouble() else Double.NaN
         val speed = if (fix.hasSpeed()) fix.speed.toDouble() else null
         val hit = cameraLatch.consider(fix.latitude, fix.longitude, course, speed, nearby, radius = 200.0) ?: return
-        cameraAhead.value = spokenAlert(hit.hit, hit.cameras).also(reach::say)
+        val line = spokenAlert(hit.hit, hit.cameras)
+        cameraAhead.value = line
+        reach.say(line)
+        feed(app.veltaza.domain.AlertFeed.radioEvent(app.veltaza.domain.AlertFeed.KIND_CAMERA, line, System.currentTimeMillis()))
     }
 
     /** The raw GNSS recordings, kept apart from the log. */

@@ -44,6 +44,19 @@ class WatchAlerts(private val app: VeltazaApp) {
         }
     }
 
+    /**
+     * The Test alert button: the beep and the spoken line of a watched radio once, as the alert
+     * settings say, for the first target of the watchlist (else the catalog's first signature).
+     */
+    fun test() {
+        val settings = app.config.settings
+        val fleets = app.config.fleets
+        val target = app.config.watchlist.firstOrNull { !it.mute && !it.mine }
+            ?: fleets.firstOrNull()?.let { WatchTarget(id = "test", fleetId = it.id, label = it.name) } ?: return
+        if (settings.alertBeep) app.reach.beep()
+        if (settings.alertVoice) app.reach.say(spoken(settings, target, Sighting(key = "test", kind = RadioKind.BLE, mac = ""), fleets))
+    }
+
     /** The class, the signature or both, as Settings asks, then the Wi-Fi name or "hidden". */
     private fun spoken(settings: AppSettings, target: WatchTarget, s: Sighting, fleets: List<Fleet>): String {
         val fleet = AlertFeed.fleetOf(target.fleetId, s.fleetIds, fleets)

@@ -3202,9 +3202,10 @@ class ConfigStore(context: Context) {
         return config.copy(fleets = migrated.fleets, watchlist = migrated.watchlist, version = CATALOG_FILE_VERSION)
     }
 
-    /** A fresh install's config: the stock catalog, an empty watchlist and a new TAK install tag. */
+    /** A fresh install's config: the stock catalog, an empty watchlist, a new TAK install tag and alert feed token. */
     internal fun seed(): PersistedConfig =
         TakInstall.ensure(PersistedConfig(fleets = DefaultCatalog.fleets(), version = CATALOG_FILE_VERSION))
+            .let { it.copy(settings = AlertFeed.ensure(it.settings)) }
 
     // MARK: - Persistence
 

@@ -29,6 +29,7 @@ import app.veltaza.hearBle
 import app.veltaza.hearWifi
 import app.veltaza.onGnssStatus
 import app.veltaza.pollTrackers
+import app.veltaza.tickDrones
 import app.veltaza.tickCells
 import app.veltaza.domain.BatteryFloor
 import app.veltaza.domain.BatteryFloorLive
@@ -46,9 +47,9 @@ import kotlinx.coroutines.launch
  * manifest names it, the screen and the automation intents start and stop it. It reads the radios
  * through Android's own API: BLE advertisements from the LE scanner, Wi-Fi scan results on a
  * timer, the phone's fixes and the GNSS engine's state from the location manager, and every few
- * seconds the rest (the cells, the battery floor, radios gone quiet, the tracker watch). What it
- * hears goes to the application, which keeps it. The pace follows the scan intensity, slowed to
- * Battery saver or stopped by the battery floor.
+ * seconds the rest (the cells, the battery floor, radios gone quiet, the tracker watch, the drone
+ * watches, the quiet alerts). What it hears goes to the application, which keeps it. The pace
+ * follows the scan intensity, slowed to Battery saver or stopped by the battery floor.
  */
 class ScanService : LifecycleService() {
 
@@ -159,6 +160,8 @@ class ScanService : LifecycleService() {
         // A radio is gone once unseen for the stale time, but never between two Wi-Fi scans.
         app.devices.sweep(now, maxOf(settings.staleSec * 1000L, wifiEvery + TICK_MS))
         app.pollTrackers(now)
+        app.tickDrones(now)
+        app.quietAlerts.tick(now)
         return true
     }
 

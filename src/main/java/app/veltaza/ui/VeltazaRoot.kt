@@ -22,6 +22,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.veltaza.ui.screen.MapKeyNoticeDialog
 import app.veltaza.ui.screen.TrackerAlertDialog
+import app.veltaza.ui.screen.SwarmNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.screen.RadioBookmarksScreen
 import app.veltaza.ui.theme.VeltazaTheme
@@ -80,6 +81,8 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             // Dialogs and notices drawn over every route, below their part's line.
             // Scanning and live:
             TrackerAlertDialog(vm)
+            // Drones:
+            SwarmNoticeDialog(vm)
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Exports:

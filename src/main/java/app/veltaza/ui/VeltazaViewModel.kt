@@ -275,6 +275,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         app.tracker.dismissCurrent()
     }
 
+    /** The Remote ID swarm notice; its dialog shows while the notice asks for it. */
+    val swarmNotice: StateFlow<app.veltaza.domain.RemoteIdSwarm.Notice?> get() = app.remoteIdSwarm.notice
+
+    fun dismissSwarm() = app.remoteIdSwarm.dismiss()
+
+    /** Plays the watched-radio alert once, as the alert settings say (Settings › Test alert). */
+    fun testAlert() = app.watchAlerts.test()
+
     // --- Live ---
 
     /*

@@ -26,7 +26,8 @@ class ConfigStoreTest {
     @Test
     fun freshStoreHoldsTheDefaultsAndTheStockSignatures() {
         val store = ConfigStore(app)
-        assertEquals(AppSettings(), store.settings)
+        // The defaults, with the alert feed token the install made.
+        assertEquals(AppSettings(alertFeedToken = store.settings.alertFeedToken), store.settings)
         assertEquals(DefaultCatalog.fleets(), store.fleets)
         assertTrue(store.watchlist.isEmpty())
         assertEquals(store.takInstallTag, ConfigStore(app).takInstallTag)

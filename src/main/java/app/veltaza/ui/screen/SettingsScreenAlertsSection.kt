@@ -16,6 +16,7 @@ import app.veltaza.domain.AlertVoiceWhat
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.LanguageText
 import app.veltaza.ui.VeltazaViewModel
+import app.veltaza.ui.component.VeltazaActionButton
 import app.veltaza.ui.component.VeltazaSwitch
 
 /**
@@ -85,6 +86,8 @@ internal fun ColumnScope.WatchlistCardContent(settings: AppSettings, vm: Veltaza
         style = MaterialTheme.typography.bodySmall,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
     )
+    // Plays the watched-radio alert once, as the switches above say.
+    VeltazaActionButton({ vm.testAlert() }, enabled = settings.alertsEnabled) { TestAlertText() }
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(LanguageText.text("voice.wifi.name"), Modifier.weight(1f))
         // Depends on two switches, alerts and voice, unlike beep, which needs only alerts.

@@ -57,6 +57,7 @@ class SensorListsTest {
         settings.waitFor { "This layer is already up to date." in settings.texts() }
 
         settings.toggle("Alert for plate readers")
+        app.config.update { it.copy(settings = it.settings.copy(alertFeed = true, alertFeedPackage = "org.example.listener")) }
         val camera = FlockFiles.read(app.filesDir, SensorList.PLATES)!!.cameras.first { it.facings.isNotEmpty() }
         val (lat, lon) = FlockApproach.destination(camera.lat, camera.lon, camera.facings.first().toDouble(), 150.0)
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
@@ -73,6 +74,8 @@ class SensorListsTest {
         val voice = checkNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance())
         shadowOf(voice).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.cameraAhead.value, shadowOf(voice).lastSpokenText)
+        // The alert feed hears of it too.
+        assertEquals(listOf("camera"), shadowOf(app).broadcastIntents.filter { it.action == "app.veltaza.ALERT" }.map { it.getStringExtra("kind") })
 
         // On a sit's path map the cameras along the way are drawn and counted.
         val vm = viewModelOf(settings.activity, VeltazaViewModel::class)
