@@ -46,6 +46,19 @@ class WatchAlerts(private val app: VeltazaApp) {
     }
 
     /**
+     * The Test alert button: the beep and the spoken line of a watched radio once, as the alert
+     * settings say, for the first target of the watchlist (else the catalog's first signature).
+     */
+    fun test() {
+        val settings = app.config.settings
+        val fleets = app.config.fleets
+        val target = app.config.watchlist.firstOrNull { !it.mute && !it.mine }
+            ?: fleets.firstOrNull()?.let { WatchTarget(id = "test", fleetId = it.id, label = it.name) } ?: return
+        if (settings.alertBeep) app.reach.beep()
+        if (settings.alertVoice) app.reach.say(spoken(settings, target, Sighting(key = "test", kind = RadioKind.BLE, mac = ""), fleets))
+    }
+
+    /**
      * The name the user gave this signature and Wi-Fi network, else the class, the signature or both, as
      * Settings asks, then the Wi-Fi name or "hidden".
      */

@@ -25,6 +25,7 @@ import app.veltaza.ui.screen.TrackerAlertDialog
 import app.veltaza.ui.screen.CellAlertDialog
 import app.veltaza.ui.screen.GnssAlertDialog
 import app.veltaza.ui.screen.TrustedAlertDialog
+import app.veltaza.ui.screen.SwarmNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.screen.RadioBookmarksScreen
 import app.veltaza.ui.theme.VeltazaTheme
@@ -89,6 +90,8 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             GnssAlertDialog(vm)
             TrustedAlertDialog(vm)
             CellAlertDialog(vm)
+            // Drones:
+            SwarmNoticeDialog(vm)
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Exports:

@@ -282,6 +282,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Closes the GNSS dialog. */
     fun dismissGnss() = app.dismissGnss()
 
+    /** The Remote ID swarm notice; its dialog shows while the notice asks for it. */
+    val swarmNotice: StateFlow<app.veltaza.domain.RemoteIdSwarm.Notice?> get() = app.remoteIdSwarm.notice
+
+    fun dismissSwarm() = app.remoteIdSwarm.dismiss()
+
+    /** Plays the watched-radio alert once, as the alert settings say (Settings › Test alert). */
+    fun testAlert() = app.watchAlerts.test()
+
     // --- Live ---
 
     /*
