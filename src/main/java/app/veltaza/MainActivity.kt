@@ -84,9 +84,9 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         val veltazaApp = application as VeltazaApp
         if (veltazaApp.pendingCrash != null) return
-        // A device_key extra selects that device and marks its tracker as seen.
+        // A device_key extra opens that device and marks its tracker as seen.
         intent.getStringExtra("device_key")?.let { k ->
-            vm.select(k)
+            vm.open(k)
             vm.seenTracker(k)
         }
     }
@@ -111,7 +111,7 @@ class MainActivity : ComponentActivity() {
         }
         if (RadioPermissions.granted(this)) lifecycleScope.launch { vm.startScan() }
         intent?.getStringExtra("device_key")?.let { k ->
-            vm.select(k)
+            vm.open(k)
             vm.seenTracker(k)
         }
     }

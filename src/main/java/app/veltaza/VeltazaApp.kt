@@ -217,6 +217,9 @@ class VeltazaApp : Application(), ExitHost {
     /** The sits: the open one, fed by every hearing and fix, and the saved ones. */
     val sits by lazy { app.veltaza.data.SitStore(filesDir) }
 
+    /** What the collectors did over the last day, noted each scan tick; the open sit keeps its part. */
+    val collection by lazy { app.veltaza.data.CollectionStore(File(filesDir, "collection.json")) }
+
     /** The places where trackers and aircraft were heard, for the places report, the tracker watch and the debrief. */
     val places: app.veltaza.data.PlaceStore by lazy {
         app.veltaza.data.PlaceStore(File(filesDir, "places.json")).apply { load(); startFlusher(scope) }

@@ -2,13 +2,16 @@ package app.veltaza
 
 import android.bluetooth.le.ScanResult
 import android.location.Location
+import android.location.LocationManager
 import android.os.Build
 import app.veltaza.alert.AlertFeedSender
 import app.veltaza.domain.AlertFeed
+import app.veltaza.domain.BatteryFloorStep
 import app.veltaza.domain.CellCopy
 import app.veltaza.domain.CellFix
 import app.veltaza.domain.CellReading
 import app.veltaza.domain.CellSwitches
+import app.veltaza.domain.CollectionSample
 import app.veltaza.domain.GnssCue
 import app.veltaza.domain.RadioBookmarks
 import app.veltaza.domain.RadioKind
@@ -17,6 +20,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.domain.TrackerCopy
 import app.veltaza.domain.TrackerWatch
 import app.veltaza.radio.GnssReading
+import app.veltaza.radio.RadioPermissions
 import kotlinx.coroutines.launch
 
 /** Notification ids of the GNSS and cell warnings in the shade. */
@@ -121,6 +125,36 @@ internal fun VeltazaApp.tickCells(reading: CellReading, now: Long) {
         if (settings.cellVoice) reach.say(line)
         if (settings.cellShade) reach.notify(CELL_NOTE, line, CellCopy.body(episode.kind))
         feed(AlertFeed.radioEvent(AlertFeed.KIND_CELL, line, now))
+    }
+}
+
+/**
+ * One tick's collection sample, from the radio facts, the location switch and permission, the
+ * battery floor and the last fix's age ([gnssRequested]: the scan asked for fixes). The store
+ * folds it into its spans ([app.veltaza.domain.CollectionHealth.note]); the open sit keeps the
+ * spans that reach into it, which its collection export writes.
+ */
+internal fun VeltazaApp.noteCollection(gnssRequested: Boolean, now: Long) {
+    val radio = devices.stats.value.radio
+    val paused = batteryFloor.value.step == BatteryFloorStep.STOPPED
+    collection.note(
+        CollectionSample(
+            scanning = radio.scanning && !paused, batteryPaused = paused,
+            locationPermission = RadioPermissions.granted(this),
+            locationOn = getSystemService(LocationManager::class.java)?.isLocationEnabled == true,
+            bleOn = radio.bleOn, bleRetrying = radio.bleRetrying, bleParked = radio.bleParked,
+            bleStarting = radio.bleStarting, bleRunning = radio.bleRunning,
+            wifiOn = radio.wifiOn, wifiWaitingOnOs = radio.wifiWaitingOnOs,
+            gnssRequested = gnssRequested, gnssFixAgeMs = fix?.let { now - it.time },
+        ),
+        now,
+    )
+    val spans = collection.spans()
+    scope.launch {
+        sits.record { sit ->
+            sit.collection.clear()
+            sit.collection.addAll(spans.filter { it.endAt == 0L || it.endAt > sit.summary.startAt })
+        }
     }
 }
 

@@ -10,6 +10,8 @@ import app.veltaza.domain.Automation
 import app.veltaza.radio.RadioPermissions
 import app.veltaza.radio.ScanService
 import app.veltaza.ui.advertisement
+import app.veltaza.ui.click
+import app.veltaza.ui.scrollTo
 import java.io.File
 import java.util.zip.ZipInputStream
 import org.junit.Assert.assertEquals
@@ -91,7 +93,8 @@ class AutomationTest {
     fun stopSitEndsTheSitAndSavesItInTheKindLastUsed() {
         assertEquals(Automation.NONE_OPEN, send(Automation.STOP_SIT)["error"])
         app.config.update { it.copy(settings = it.settings.copy(exportSitOnEnd = true)) }
-        app.sitExportKindSaved = "KML"
+        // The kind last chosen in Reports › Sit export.
+        Screen(activity.get()).settle().tap("Reports").settle(10).scrollTo("Sit export").click("Sit export").settle(10).click("KML — Google Earth")
         recordSit("Ridge")
         val status = send(Automation.STOP_SIT)
         assertEquals("true", status["ok"])

@@ -27,6 +27,7 @@ import app.veltaza.R
 import app.veltaza.VeltazaApp
 import app.veltaza.hearBle
 import app.veltaza.hearWifi
+import app.veltaza.noteCollection
 import app.veltaza.onGnssStatus
 import app.veltaza.pollTrackers
 import app.veltaza.tickCells
@@ -46,9 +47,9 @@ import kotlinx.coroutines.launch
  * manifest names it, the screen and the automation intents start and stop it. It reads the radios
  * through Android's own API: BLE advertisements from the LE scanner, Wi-Fi scan results on a
  * timer, the phone's fixes and the GNSS engine's state from the location manager, and every few
- * seconds the rest (the cells, the battery floor, radios gone quiet, the tracker watch). What it
- * hears goes to the application, which keeps it. The pace follows the scan intensity, slowed to
- * Battery saver or stopped by the battery floor.
+ * seconds the rest (the cells, the battery floor, radios gone quiet, the tracker watch, the
+ * collection spans). What it hears goes to the application, which keeps it. The pace follows the
+ * scan intensity, slowed to Battery saver or stopped by the battery floor.
  */
 class ScanService : LifecycleService() {
 
@@ -106,6 +107,8 @@ class ScanService : LifecycleService() {
         running = true
         if (poll == null) {
             registerReceiver(wifiResults, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            // A silence since the last collection sample shows as unknown in the collection spans.
+            app.collection.resume(System.currentTimeMillis())
             poll = lifecycleScope.launch {
                 while (true) {
                     if (!tick()) break
@@ -137,6 +140,7 @@ class ScanService : LifecycleService() {
         val settings = app.config.settings
         val floor = batteryFloor()
         if (floor.step == BatteryFloorStep.STOPPED) {
+            app.noteCollection(locating, now)
             stoppedByBattery(app.batteryFloor.value.percent)
             stopSelf()
             return false
@@ -159,6 +163,7 @@ class ScanService : LifecycleService() {
         // A radio is gone once unseen for the stale time, but never between two Wi-Fi scans.
         app.devices.sweep(now, maxOf(settings.staleSec * 1000L, wifiEvery + TICK_MS))
         app.pollTrackers(now)
+        app.noteCollection(locating, now)
         return true
     }
 

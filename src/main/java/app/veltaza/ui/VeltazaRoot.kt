@@ -46,6 +46,13 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
         val gnssStatus = vm.gnssStatus.collectAsStateWithLifecycle()
         LaunchedEffect(state.locationOn) { if (!state.locationOn) onRequestPermissions() }
         // The document pickers and other launchers each part needs, below its line.
+        // Detail and hunt:
+        val openDetail by vm.openDetail.collectAsStateWithLifecycle()
+        LaunchedEffect(openDetail) {
+            if (!openDetail) return@LaunchedEffect
+            nav.navigate("detail") { launchSingleTop = true }
+            vm.openDetail.value = false
+        }
         // Filters, signatures and candidates:
         val candidateSaveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
             uri?.let { vm.saveSignatureCandidates(it) }

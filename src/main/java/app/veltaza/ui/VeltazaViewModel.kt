@@ -134,6 +134,9 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     private val selectedKey = MutableStateFlow<String?>(null)
     private val permissions = MutableStateFlow(RadioPermissions.granted(app))
 
+    /** Bumped by each clear of the log, so that its line count is read again. */
+    private val logCleared = MutableStateFlow(0)
+
     /** The title drag that swipes between tabs: its distance and direction (1 left, -1 right). */
     val transcriptDragOffset = MutableStateFlow(0f)
     val transcriptSwipeDirection = MutableStateFlow(0)
@@ -171,7 +174,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         // Exports:
         // Settings (maps, GNSS, cells):
         .combine(app.config.config) { ui, config -> ui.copy(catalogVersion = config.version) }
-        .combine(app.devices.stats) { ui, _ -> ui.copy(logLines = app.logs.lines) }
+        .combine(combine(app.devices.stats, logCleared, ::Pair)) { ui, _ -> ui.copy(logLines = app.logs.lines) }
         // Settings (catalog, language, TAK, bookmarks, status):
         .combine(app.takStatus) { ui, tak -> ui.copy(takStatus = tak) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
@@ -191,6 +194,15 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
 
     fun select(sighting: Sighting) = select(sighting.key)
+
+    /** Set when the selection is to show on the detail page; the root opens the page and clears it. */
+    val openDetail = MutableStateFlow(false)
+
+    /** Selects the radio [key] and asks for its detail page (a notification's radio, a tracker notice's). */
+    fun open(key: String) {
+        select(key)
+        openDetail.value = true
+    }
 
     /** Marks the tracker notice for [key] as seen, opened from its notification. */
     fun seenTracker(key: String) {
@@ -267,7 +279,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Opens the radio of a tracker notice; the notice counts as seen and the next one shows. */
     fun openTracker(notice: app.veltaza.domain.TrackerWatch.Notice) {
         app.tracker.seenDevice(notice.deviceKey)
-        select(notice.deviceKey)
+        open(notice.deviceKey)
     }
 
     /** Steps past the tracker notice on screen. */
@@ -1053,7 +1065,11 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun setLogExportKind(kind: LogExportKind) { _logExportKind.value = kind }
     fun setLogExportRadios(radios: LogExportRadios) { _logExportRadios.value = radios }
     fun setLogExportPick(pick: ExportPick) { _logExportPick.value = pick }
-    fun setSitExportKind(kind: LogExportKind) { _sitExportKind.value = kind }
+    /** Also kept as the kind last used for a sit, which a sit ended by another app is saved in. */
+    fun setSitExportKind(kind: LogExportKind) {
+        _sitExportKind.value = kind
+        app.sitExportKindSaved = kind.name
+    }
     fun setExportKind(kind: LogExportKind) = setSitExportKind(kind)
     fun setSitExportRadios(radios: LogExportRadios) { _sitExportRadios.value = radios }
     fun setSitExportPick(pick: ExportPick) { _sitExportPick.value = pick }
@@ -1175,6 +1191,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     fun clearLogs() {
         viewModelScope.launch(Dispatchers.IO) {
             app.logs.clear()
+            logCleared.update { it + 1 }
             _export.value = ExportUi(cleared = true, noticeMessage = LanguageText.text("ui.log.cleared"))
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The scan from the start: the app starts with the radio permissions granted, its scan service
@@ -50,7 +51,7 @@ class ScanServiceTest {
     private fun settings(change: (AppSettings) -> AppSettings) = app.config.update { it.copy(settings = change(it.settings)) }
 
     /** Starts the app, lets the phone's radios hear the three, and runs the scan service it asked for. */
-    private fun scan(): Pair<MainActivity, VeltazaViewModel> {
+    private fun scan(): Pair<ActivityController<MainActivity>, VeltazaViewModel> {
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         val scanner = shadowOf(adapter.bluetoothLeScanner)
@@ -67,11 +68,12 @@ class ScanServiceTest {
         }
         shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(listOf(cafe))
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = started.get()
         Screen(activity).settle()
         Robolectric.buildService(ScanService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         Screen(activity).settle()
-        return activity to viewModelOf(activity, VeltazaViewModel::class)
+        return started to viewModelOf(activity, VeltazaViewModel::class)
     }
 
     @Test
@@ -120,5 +122,17 @@ class ScanServiceTest {
         val notes = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         val opens = notes.mapNotNull { n -> n.contentIntent?.let { shadowOf(it).savedIntent.getStringExtra("device_key") } }
         assertEquals(listOf(tileKey), opens)
+    }
+
+    @Test
+    fun aTapOnAWatchedRadiosNotificationShowsItsDetailPage() {
+        app.config.update { it.copy(watchlist = listOf(WatchTarget(id = "watch-tile", fleetId = "fleet-tile", label = "Tile"))) }
+        settings { it.copy(alertShade = true) }
+        val (started, _) = scan()
+        val tap = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.mapNotNull { it.contentIntent }.single()
+        // The tap brings the running screen its intent: the radio's detail page shows.
+        started.newIntent(shadowOf(tap).savedIntent)
+        val shown = Screen(started.get()).settle(20).texts()
+        assertTrue(shown.toString(), "Most likely Tile" in shown)
     }
 }

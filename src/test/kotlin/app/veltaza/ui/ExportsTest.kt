@@ -11,7 +11,6 @@ import android.os.Looper
 import androidx.activity.viewModelOf
 import androidx.lifecycle.viewModelScope
 import app.veltaza.MainActivity
-import app.veltaza.PdfDocumentShadow
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
 import app.veltaza.domain.LanguageText
@@ -19,7 +18,10 @@ import app.veltaza.domain.LogExportKind
 import app.veltaza.domain.LogExportRadios
 import app.veltaza.domain.SitExport
 import app.veltaza.hearBle
+import app.veltaza.radio.RadioPermissions
+import app.veltaza.radio.ScanService
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,10 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PdfDocumentShadow::class])
 class ExportsTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val app = activity.application as VeltazaApp
@@ -201,10 +201,33 @@ class ExportsTest {
         val (type, bytes) = shared()
         assertEquals("text/csv", type)
         assertTrue(String(bytes).contains("D2:11:22:33:44:55"))
+        // Back from the signature picker closes it: the page opens on the export again.
+        pages.click(LanguageText.text("export.signatures.all"))
+        activity.onBackPressed()
+        assertTrue("Share" in pages.settle(10).scrollTo("Sit export").click("Sit export").settle(10).texts())
         activity.onBackPressed()
         pages.settle(10).scrollTo("Log Export").click("Log Export").settle(10)
         pages.click(LanguageText.text("ui.clear.log")).settle(5).click(LanguageText.text("ui.clear")).settle(5)
         repeat(100) { if (app.logs.lines > 0) Thread.sleep(10).also { idle() } }
         assertEquals(0L, app.logs.lines)
+        assertTrue(pages.settle(5).texts().toString(), pages.texts().any { it.startsWith("0 lines this session") })
+    }
+
+    @Test
+    fun aBluetoothOutageDuringTheSitIsInItsCollectionFile() {
+        shadowOf(app).grantPermissions(*RadioPermissions.request())
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        val scan = Robolectric.buildService(ScanService::class.java).create().startCommand(0, 1)
+        vm.startSit("Outage")
+        screen.settle(10)
+        // Bluetooth goes off; the scan's next tick notes it.
+        shadowOf(adapter).setEnabled(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val page = screen.tap("Reports").settle(10).scrollTo("Sit export").click("Sit export").settle(10)
+        page.click(LanguageText.text("export.collection")).click("Share")
+        val text = String(shared().second)
+        assertTrue(text, text.contains("\"radio\":\"ble\"") && text.contains("\"reason\":\"radio_off\""))
+        scan.destroy()
     }
 }

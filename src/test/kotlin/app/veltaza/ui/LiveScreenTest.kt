@@ -1,5 +1,6 @@
 package app.veltaza.ui
 
+import android.location.Location
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -12,6 +13,8 @@ import app.veltaza.MainActivity
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
 import app.veltaza.domain.ViewMode
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -123,5 +126,29 @@ class LiveScreenTest {
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse("How Live looks" in Screen(again).settle().texts())
+    }
+
+    @Test
+    fun theLiveMapShowsTheOpenSitsPath() {
+        vm.finishLiveTour()
+        vm.startSit("Walk")
+        app.onFix(Location("gps").apply { latitude = 37.7700; longitude = -122.4270; time = System.currentTimeMillis() })
+        app.onFix(Location("gps").apply { latitude = 37.7800; longitude = -122.4140; time = System.currentTimeMillis() + 1_000L })
+        screen.settle()
+        assertFalse(TRACK in colours())
+        screen.tap("Show scan options").settle(40).click("Show map with live path").tap("Hide scan options")
+        // The path map of Reports › Path draws the track in its blue.
+        assertTrue(TRACK in colours())
+    }
+
+    private fun colours(): Set<Int> {
+        val file = File("target/live-path.png")
+        screen.settle(30).png(file)
+        val image = ImageIO.read(file)
+        return (0 until image.height step 2).flatMap { y -> (0 until image.width step 2).map { x -> image.getRGB(x, y) and 0xFFFFFF } }.toSet()
+    }
+
+    private companion object {
+        const val TRACK = 0x2563EB
     }
 }

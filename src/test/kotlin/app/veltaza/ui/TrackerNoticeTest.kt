@@ -52,9 +52,10 @@ class TrackerNoticeTest {
         val second = checkNotNull(vm.trackerNotice.value)
         assertFalse(first.deviceKey == second.deviceKey)
         assertTrue(title in screen.texts())
-        // "Show on map" opens that radio and clears the notice.
+        // "Show on map" opens that radio's detail page and clears the notice.
         screen.tap("Show on map").settle(10)
         assertEquals(second.deviceKey, vm.ui.value.selected?.key)
+        assertTrue(screen.texts().toString(), "Observer notes" in screen.texts())
         assertNull(vm.trackerNotice.value)
         assertFalse(title in screen.texts())
         // Both count as seen: the next poll raises nothing.

@@ -41,13 +41,14 @@ fun ReportsScreen(
     val confirmDeleteAll = rememberSaveable { mutableStateOf(false) }
     val topicName = rememberSaveable { mutableStateOf("") }
     val topic = ReportTopic.entries.firstOrNull { it.name == topicName.value }
-    BackHandler(topic != null) { topicName.value = "" }
     val pathModel = vm.pathModel.collectAsStateWithLifecycle()
     val pathViewport = remember { mutableStateOf<SitPathPlot.Viewport?>(null) }
     val pathTileWindow = remember { mutableStateOf<DoubleArray?>(null) }
     val pathTileWindowKey = pathTileWindow.value?.let(SitPathPlot::tileWindowKey).orEmpty()
     val pathDragWindow = remember { arrayOfNulls<DoubleArray>(1) }
     val exportPicker = rememberSaveable { mutableStateOf<String?>(null) }
+    // Back closes the topic and its signature picker, as the bar's back arrow does.
+    BackHandler(topic != null) { exportPicker.value = null; topicName.value = "" }
     val sitPick = vm._sitExportPick.collectAsStateWithLifecycle()
     val sitKind = vm._sitExportKind.collectAsStateWithLifecycle()
     val logPick = vm._logExportPick.collectAsStateWithLifecycle()

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the natives of android.graphics.pdf.PdfDocument, which Robolectric's android-all
+ * lacks: a Robolectric shadow, registered for every run in src/test/resources/robolectric.properties,
+ * so that the started app and the tests write the debrief and compare PDFs alike.
+ */
 package app.veltaza
 
 import android.graphics.pdf.PdfDocument
