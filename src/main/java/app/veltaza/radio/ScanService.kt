@@ -27,6 +27,7 @@ import app.veltaza.R
 import app.veltaza.VeltazaApp
 import app.veltaza.hearBle
 import app.veltaza.hearWifi
+import app.veltaza.noteCollection
 import app.veltaza.onGnssStatus
 import app.veltaza.pollTrackers
 import app.veltaza.tickDrones
@@ -48,8 +49,9 @@ import kotlinx.coroutines.launch
  * through Android's own API: BLE advertisements from the LE scanner, Wi-Fi scan results on a
  * timer, the phone's fixes and the GNSS engine's state from the location manager, and every few
  * seconds the rest (the cells, the battery floor, radios gone quiet, the tracker watch, the drone
- * watches, the quiet alerts). What it hears goes to the application, which keeps it. The pace
- * follows the scan intensity, slowed to Battery saver or stopped by the battery floor.
+ * watches, the quiet alerts, the collection spans). What it hears goes to the application, which
+ * keeps it. The pace follows the scan intensity, slowed to Battery saver or stopped by the battery
+ * floor.
  */
 class ScanService : LifecycleService() {
 
@@ -107,6 +109,8 @@ class ScanService : LifecycleService() {
         running = true
         if (poll == null) {
             registerReceiver(wifiResults, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+            // A silence since the last collection sample shows as unknown in the collection spans.
+            app.collection.resume(System.currentTimeMillis())
             poll = lifecycleScope.launch {
                 while (true) {
                     if (!tick()) break
@@ -138,6 +142,7 @@ class ScanService : LifecycleService() {
         val settings = app.config.settings
         val floor = batteryFloor()
         if (floor.step == BatteryFloorStep.STOPPED) {
+            app.noteCollection(locating, now)
             stoppedByBattery(app.batteryFloor.value.percent)
             stopSelf()
             return false
@@ -162,6 +167,7 @@ class ScanService : LifecycleService() {
         app.pollTrackers(now)
         app.tickDrones(now)
         app.quietAlerts.tick(now)
+        app.noteCollection(locating, now)
         return true
     }
 
