@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import app.veltaza.MainActivity
 import app.veltaza.Screen
 import app.veltaza.VeltazaApp
+import app.veltaza.domain.LanguageText
 import app.veltaza.domain.LogExportKind
 import app.veltaza.domain.LogExportRadios
 import app.veltaza.domain.SitExport
