@@ -10,7 +10,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureClass
 
 /** Notification id of the swarm warning; the drone-near and emergency alerts carry their own. */
-private const val SWARM_NOTE = 49
+private const val SWARM_NOTE = 50
 
 /**
  * The drone watches' pass over the live sightings on the scan's tick: the drone-near rule at the
