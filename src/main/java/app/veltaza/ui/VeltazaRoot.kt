@@ -26,6 +26,7 @@ import app.veltaza.ui.screen.CellAlertDialog
 import app.veltaza.ui.screen.GnssAlertDialog
 import app.veltaza.ui.screen.TrustedAlertDialog
 import app.veltaza.ui.screen.SwarmNoticeDialog
+import app.veltaza.ui.screen.EmergencyNoticeDialog
 import app.veltaza.ui.screen.ReportsScreen
 import app.veltaza.ui.screen.RadioBookmarksScreen
 import app.veltaza.ui.theme.VeltazaTheme
@@ -99,6 +100,7 @@ fun VeltazaRoot(vm: VeltazaViewModel, onRequestPermissions: () -> Unit) {
             CellAlertDialog(vm)
             // Drones:
             SwarmNoticeDialog(vm)
+            EmergencyNoticeDialog(vm)
 
             if (route == "live" && !state.settings.liveTourDone) LiveTour(tourTargets.value, vm)
             // Exports:

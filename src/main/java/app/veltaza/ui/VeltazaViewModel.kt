@@ -299,6 +299,11 @@ class VeltazaViewModel(application: Application) : ViewModel() {
 
     fun dismissSwarm() = app.remoteIdSwarm.dismiss()
 
+    /** The Remote ID emergency notice; Dismiss brings the next waiting emergency. */
+    val emergencyNotice: StateFlow<app.veltaza.domain.RemoteIdEmergency.Notice?> get() = app.remoteIdEmergency.notice
+
+    fun dismissEmergency() = app.remoteIdEmergency.dismiss()
+
     /** Plays the watched-radio alert once, as the alert settings say (Settings › Test alert). */
     fun testAlert() = app.watchAlerts.test()
 

@@ -105,4 +105,17 @@ class DroneAlertsTest {
         screen.tap("Dismiss")
         assertFalse("Drone swarm detected" in screen.texts())
     }
+
+    @Test
+    fun twoEmergenciesShowOneDialogThenTheSecondAfterDismiss() {
+        hear("D2:00:00:00:00:04", remoteId(basicId("EMER-1"), ridLocation(37.7749, -122.4194, status = 3)))
+        hear("D2:00:00:00:00:05", remoteId(basicId("EMER-2"), ridLocation(37.7749, -122.4194, status = 3)))
+        tick()
+        fun shown() = screen.texts().count { it.endsWith("declared an emergency.") }
+        assertEquals(1, shown())
+        screen.tap("Dismiss")
+        assertEquals(1, shown())
+        screen.tap("Dismiss")
+        assertEquals(0, shown())
+    }
 }

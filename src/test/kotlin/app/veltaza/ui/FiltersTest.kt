@@ -6,6 +6,7 @@ import app.veltaza.Screen
 import app.veltaza.VeltazaApp
 import app.veltaza.domain.RadioFacts
 import app.veltaza.radio.WifiRadio
+import app.veltaza.ui.screen.SettingsDriver
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,5 +50,16 @@ class FiltersTest {
         assertEquals(setOf("Buds"), shown())
         screen.longClick("Audio BLE").click("Delete")
         assertTrue(app.config.config.value.presets.none { it.name == "Audio BLE" })
+    }
+
+    @Test
+    fun anOuiFilterAndHideNearOwnerAreNamedOnScanStatus() {
+        val s = SettingsDriver()
+        s.screen.tap("Filters").settle(60).click("Signal, name, MAC, vendor").type("Vendor contains", "00:1A")
+        s.activity.onBackPressed()
+        s.screen.settle().click("Keep or hide")
+        s.toggle("Hide near owner").screen.tap("Settings")
+        s.tap("Scan status")
+        assertTrue(s.texts().toString(), s.texts().any { "Filters is Hide near owner, OUI filter on." in it })
     }
 }

@@ -97,15 +97,15 @@ private fun phoneFacts(context: Context, ui: VeltazaUi, now: Long): ScanPhoneFac
         arrivalsOnly = ui.filter.arrivalsOnly,
         watchedOnly = ui.filter.watchedOnly,
         customNamesOnly = ui.filter.customNamesOnly,
-        showOnly = false,
+        showOnly = ui.filter.run { useClassFilter && !excludeClasses && classes.isNotEmpty() || signatureShowOn() && selectedSignatureIds().isNotEmpty() },
         movingWithYou = ui.filter.movingWithYou,
-        seenAtPlaces = false,
-        hideNearOwner = false,
-        hideAwayOwner = false,
+        seenAtPlaces = ui.filter.seenAtPlaces,
+        hideNearOwner = ui.filter.hideNearOwner,
+        hideAwayOwner = ui.filter.hideAwayOwner,
         showWifi = ui.filter.showWifi,
         showBle = ui.filter.showBle,
-        nameFilter = false,
-        ouiFilter = false,
+        nameFilter = ui.filter.nameQuery.isNotBlank(),
+        ouiFilter = ui.filter.ouiQuery.isNotBlank(),
     )
 }
 

@@ -30,6 +30,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.veltaza.domain.AppSettings
 import app.veltaza.domain.GnssPhoneProfile
 import app.veltaza.domain.LanguageText
+import app.veltaza.domain.TrackerWatch
 import app.veltaza.ui.LanguageUiState
 import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
@@ -227,7 +228,7 @@ internal class SettingsScreen5(
                         remember(vm) {
                             { on: Boolean -> vm.updateSettings { it.copy(trackerVoice = on) } }
                         },
-                        LanguageText.text("tracker.voice.note"),
+                        LanguageText.text("tracker.voice.note", mapOf("n" to TrackerWatch.PLACES_MIN.toString())),
                         settings.trackerShade,
                         remember(vm) {
                             { on: Boolean -> vm.updateSettings { it.copy(trackerShade = on) } }

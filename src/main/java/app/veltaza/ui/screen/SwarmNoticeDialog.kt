@@ -25,3 +25,16 @@ fun SwarmNoticeDialog(vm: VeltazaViewModel) {
         confirmButton = { TextButton(onClick = { vm.dismissSwarm() }) { Text("Dismiss") } },
     )
 }
+
+/** A Remote ID craft's emergency as a dialog; "Dismiss" brings the next waiting emergency, if any. */
+@Composable
+fun EmergencyNoticeDialog(vm: VeltazaViewModel) {
+    val notice by vm.emergencyNotice.collectAsStateWithLifecycle()
+    val n = notice?.takeIf { it.showDialog } ?: return
+    AlertDialog(
+        onDismissRequest = { vm.dismissEmergency() },
+        title = { Text(n.title()) },
+        text = { Text(n.body) },
+        confirmButton = { TextButton(onClick = { vm.dismissEmergency() }) { Text("Dismiss") } },
+    )
+}

@@ -189,6 +189,7 @@ class SettingsTwoTest {
     @Test
     fun aSeparatedTagHeardWithTheTraceOnIsRecordedAndShared() {
         val s = topic("Tracker monitoring")
+        assertTrue("Says separated tag with you, or heard at 2 places." in s.reveal("Says separated tag with you, or heard at 2 places.").texts())
         assertTrue(s.texts().any { it.startsWith("A tag that says it is away from its owner, heard for 30 minutes with no gap over 20 minutes, at 3 places") })
         s.toggle("Record separated hears")
         // A Find My tag away from its owner (status byte 0x10), heard, then the tracker poll.
