@@ -60,6 +60,12 @@ import app.veltaza.domain.TakFeedStatus
 import app.veltaza.domain.TakInstall
 import app.veltaza.domain.TakPublish
 import app.veltaza.domain.TakSent
+import app.veltaza.domain.TakBirth
+import app.veltaza.domain.TakLoopbackFacts
+import app.veltaza.domain.trustedOpt
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import java.net.DatagramSocket
 import kotlinx.coroutines.withContext
 
 /**
@@ -420,15 +426,44 @@ class VeltazaApp : Application(), ExitHost {
     private val takSent = HashMap<String, TakSent>()
     private var takWatch: Job? = null
 
+    /** Whether the feed's socket is open, and the network the phone was on when it opened. */
+    val takSocket = MutableStateFlow(TakLoopbackFacts())
+
+    /** The feed's socket, kept while the feed is on, unpaused, with one destination. */
+    private var takLink: DatagramSocket? = null
+
+    /** Opens the feed's socket to [host], noting the network the phone is on. */
+    private fun openTak(host: String): DatagramSocket = TakPublish.open(host).also { link ->
+        val cm = getSystemService(ConnectivityManager::class.java)
+        val caps = cm?.activeNetwork?.let(cm::getNetworkCapabilities)
+        val birth = when {
+            caps?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true -> TakBirth.WIFI
+            caps?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true -> TakBirth.ETHERNET
+            caps?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true -> TakBirth.CELLULAR
+            else -> TakBirth.NONE
+        }
+        takLink = link
+        takSocket.value = TakLoopbackFacts(open = true, birth = birth)
+    }
+
     /**
      * Feeds the TAK destination the settings name while the feed is on: each sighting the
      * settings put on the feed, again once it moved [TakDefaults.MOVE_M] or after
-     * [TakDefaults.MIN_INTERVAL_MS], at most [TakDefaults.MAX_PER_TICK] a tick; paused, sending nothing,
+     * [TakDefaults.MIN_INTERVAL_MS], at most [TakDefaults.MAX_PER_TICK] a tick, and with
+     * settings.trustedTak, the trusted networks' pins and retractions; paused, sending nothing,
      * while privacy mode is on. Called again, it does nothing.
      */
     fun watchTak() {
         if (takWatch != null) return
         takWatch = scope.launch {
+            // The feed turning off, pausing or changing its destination closes its socket.
+            launch {
+                config.config.map { it.settings.run { Triple(takEnabled && !demoMode, takHost, takPort) } }.distinctUntilChanged().collect {
+                    takLink?.close()
+                    takLink = null
+                    takSocket.value = TakLoopbackFacts()
+                }
+            }
             devices.devices.collect { list ->
                 val c = config.config.value
                 val s = c.settings
@@ -445,15 +480,19 @@ class VeltazaApp : Application(), ExitHost {
                     val last = takSent[m.uid]
                     last == null || now - last.at >= TakDefaults.MIN_INTERVAL_MS || Geo.meters(last.lat, last.lon, m.lat, m.lon) >= TakDefaults.MOVE_M
                 }.take(TakDefaults.MAX_PER_TICK)
-                if (due.isEmpty()) return@collect
-                val events = due.map { m ->
+                val plan = trusted.planCot(s.trustedOpt(), s.trustedTak, now)
+                if (due.isEmpty() && plan.xml.isEmpty()) return@collect
+                val events = plan.xml + due.map { m ->
                     val face = CotEvent.face(m.device, c.fleets, c.watchlist, m.advertised, tag, via = TakInstall.viaLine(m.uid, tag, reporter))
                     CotEvent.render(m.uid, face, m.lat, m.lon, now, TakDefaults.STALE_MS)
                 }
                 val dest = "${s.takHost}:${s.takPort}"
-                val error = withContext(Dispatchers.IO) { runCatching { TakPublish.send(s.takHost, s.takPort, events) }.exceptionOrNull() }
-                if (error == null) due.forEach { takSent[it.uid] = TakSent(it.uid, it.deviceKey, now, it.lat, it.lon, it.device.rssi) }
-                takStatus.value = TakFeedStatus(at = now, sent = if (error == null) due.size else 0, onFeed = takSent.size, dest = dest, error = error?.message ?: error?.toString())
+                val error = withContext(Dispatchers.IO) { runCatching { TakPublish.send(takLink ?: openTak(s.takHost), s.takHost, s.takPort, events) }.exceptionOrNull() }
+                if (error == null) {
+                    due.forEach { takSent[it.uid] = TakSent(it.uid, it.deviceKey, now, it.lat, it.lon, it.device.rssi) }
+                    trusted.commitCot(plan)
+                }
+                takStatus.value = TakFeedStatus(at = now, sent = if (error == null) events.size else 0, onFeed = takSent.size, dest = dest, error = error?.message ?: error?.toString())
             }
         }
     }

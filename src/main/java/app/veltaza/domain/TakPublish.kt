@@ -8,7 +8,7 @@ import java.net.MulticastSocket
 /**
  * The TAK feed's rules and its sender: which sightings carry a position of their own, when a
  * heard-here pin moves, is refreshed or waits, and CoT sent over UDP to the multicast group or a
- * host the settings name.
+ * host the settings name, over one socket kept while the feed is on.
  */
 object TakPublish {
 
@@ -50,15 +50,16 @@ object TakPublish {
         return TakMarker(CotEvent.hereUid(d, tag), d.key, d.latitude!!, d.longitude!!, advertised = false, pilot = false, device = d)
     }
 
-    /** Sends each event as one datagram to [host]:[port]; a multicast group gets a multicast socket. */
-    fun send(host: String, port: Int, events: List<String>) {
+    /** A socket for the feed to [host]: a multicast group gets a multicast socket. */
+    fun open(host: String): DatagramSocket =
+        if (InetAddress.getByName(host.trim()).isMulticastAddress) MulticastSocket().apply { timeToLive = 1 } else DatagramSocket()
+
+    /** Sends each event as one datagram to [host]:[port] over the feed's [socket]. */
+    fun send(socket: DatagramSocket, host: String, port: Int, events: List<String>) {
         val address = InetAddress.getByName(host.trim())
-        val socket = if (address.isMulticastAddress) MulticastSocket().apply { timeToLive = 1 } else DatagramSocket()
-        socket.use { s ->
-            for (xml in events) {
-                val bytes = xml.toByteArray(Charsets.UTF_8)
-                s.send(DatagramPacket(bytes, bytes.size, address, port.coerceIn(1, 65535)))
-            }
+        for (xml in events) {
+            val bytes = xml.toByteArray(Charsets.UTF_8)
+            socket.send(DatagramPacket(bytes, bytes.size, address, port.coerceIn(1, 65535)))
         }
     }
 }

@@ -10,6 +10,7 @@ import app.veltaza.domain.Sighting
 import app.veltaza.domain.SignatureFamilyHint
 import app.veltaza.domain.SitUi
 import app.veltaza.domain.TakFeedStatus
+import app.veltaza.domain.TakLoopbackFacts
 import app.veltaza.domain.WatchTarget
 
 /**
@@ -66,4 +67,6 @@ data class VeltazaUi(
     // Settings (catalog, language, TAK, bookmarks, status):
     /** How the TAK feed's last tick went. */
     val takStatus: TakFeedStatus = TakFeedStatus(),
+    /** Whether the TAK feed's socket is open, and the network it opened on. */
+    val takSocket: TakLoopbackFacts = TakLoopbackFacts(),
 )

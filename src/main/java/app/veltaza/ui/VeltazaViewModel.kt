@@ -181,6 +181,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         .combine(combine(app.devices.stats, logCleared, ::Pair)) { ui, _ -> ui.copy(logLines = app.logs.lines) }
         // Settings (catalog, language, TAK, bookmarks, status):
         .combine(app.takStatus) { ui, tak -> ui.copy(takStatus = tak) }
+        .combine(app.takSocket) { ui, socket -> ui.copy(takSocket = socket) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, VeltazaUi())
 
     /** Rereads the runtime permissions, after a request or on return to the app. */

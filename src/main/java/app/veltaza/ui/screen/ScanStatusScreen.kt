@@ -109,10 +109,7 @@ private fun phoneFacts(context: Context, ui: VeltazaUi, now: Long): ScanPhoneFac
     )
 }
 
-/**
- * The TAK feed's facts: where the settings send it and how its last tick went. The feed opens a
- * socket for each tick and closes it, so no socket stays open to report on.
- */
+/** The TAK feed's facts: where the settings send it, its socket and how its last tick went. */
 private fun takFacts(ui: VeltazaUi): TakDiagFacts {
     val s = ui.settings
     val preset = when (s.takHost.trim()) {
@@ -121,5 +118,5 @@ private fun takFacts(ui: VeltazaUi): TakDiagFacts {
         else -> TakUdpPreset.CUSTOM
     }
     val sent = ui.takStatus.takeIf { it.at > 0L }
-    return TakDiagFacts(enabled = s.takEnabled, preset = preset, port = s.takPort, lastSendOk = sent?.let { it.error == null })
+    return TakDiagFacts(enabled = s.takEnabled, preset = preset, port = s.takPort, open = ui.takSocket.open, birth = ui.takSocket.birth, lastSendOk = sent?.let { it.error == null })
 }

@@ -57,9 +57,11 @@ internal fun TakFeedSettings(settings: AppSettings, vm: VeltazaViewModel, status
         FeedSwitch("Watched radios", settings.takWatchlist) { on -> vm.updateSettings { it.copy(takWatchlist = on) } }
         FeedSwitch("Every signature", settings.takAllSignatures) { on -> vm.updateSettings { it.copy(takAllSignatures = on) } }
         Note("Install $tag")
-        if (status.at > 0L) {
-            Note(status.error?.let { "${status.dest}: $it" } ?: "Sent ${status.sent} to ${status.dest} · ${status.onFeed} on the feed")
-        }
+        Note(when {
+            settings.demoMode -> LanguageText.text("ui.feed.status.paused.privacy")
+            status.at == 0L -> LanguageText.text("ui.feed.status.no.send")
+            else -> status.error?.let { "${status.dest}: $it" } ?: "Sent ${status.sent} to ${status.dest} · ${status.onFeed} on the feed"
+        })
     }
 }
 
