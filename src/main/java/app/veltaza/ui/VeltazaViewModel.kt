@@ -1905,6 +1905,13 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         }
     }
 
+    fun forgetTrusted(ssid: String) = app.trusted.forget(ssid)
+    fun pauseTrusted(ssid: String, on: Boolean) = app.trusted.setPaused(ssid, on)
+    fun setTrustedTravels(ssid: String, on: Boolean) = app.trusted.setTravels(ssid, on)
+    fun removeTrustedAp(ssid: String, bssid: String) = app.trusted.removeAp(ssid, bssid)
+    fun removeTrustedPlace(ssid: String, index: Int) = app.trusted.removePlace(ssid, index)
+    fun stopIgnoringTrusted(ssid: String, bssid: String) = app.trusted.stopIgnore(ssid, bssid)
+
     // Runs once the members above are set.
     init {
         showLanguage(app.language.current())
