@@ -55,9 +55,8 @@ class TakFeedTest {
         repeat(3) { app.hearWifi(listOf(homeNet("00:AA:BB:CC:DD:EE", "[ESS]"))) }
         val pin = received()
         assertTrue(pin, "uid=\"FW-TWIN-00AABBCCDDEE\"" in pin && "Possible evil twin: HomeNet" in pin && "gone" !in pin)
-        // Forget has no control on this page yet.
         s.screen.settle()
-        app.trusted.forget("HomeNet")
+        s.tapLast("Dismiss").tap("Back").open("Trusted networks monitoring").tap("Forget this network").tapLast("Forget this network")
         app.hearWifi(listOf(homeNet("00:AA:BB:CC:DD:EE", "[ESS]")))
         val gone = received()
         assertTrue(gone, "uid=\"FW-TWIN-00AABBCCDDEE\"" in gone && "Veltaza · gone" in gone)
