@@ -25,3 +25,13 @@ fun ridLocation(lat: Double, lon: Double, status: Int = 2): ByteArray {
     fun le(v: Int, n: Int) = IntArray(n) { v shr (8 * it) and 0xFF }
     return ridMessage(1, status shl 4, 90, 20, 0, *le(Math.round(lat * 1e7).toInt(), 4), *le(Math.round(lon * 1e7).toInt(), 4), 0, 0, *le(2060, 2))
 }
+
+/** An access point of "HomeNet" at [bssid], advertising [capabilities]. */
+fun homeNet(bssid: String, capabilities: String = "[WPA2-PSK-CCMP][ESS]") = android.net.wifi.ScanResult().apply {
+    @Suppress("DEPRECATION")
+    SSID = "HomeNet"
+    BSSID = bssid
+    level = -50
+    frequency = 2437
+    this.capabilities = capabilities
+}

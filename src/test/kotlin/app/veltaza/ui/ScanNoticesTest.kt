@@ -35,16 +35,6 @@ import org.robolectric.shadows.CellInfoLteBuilder
 @RunWith(RobolectricTestRunner::class)
 class ScanNoticesTest {
 
-    /** An access point of "HomeNet" at [bssid], advertising [capabilities]. */
-    private fun homeNet(bssid: String, capabilities: String) = android.net.wifi.ScanResult().apply {
-        @Suppress("DEPRECATION")
-        SSID = "HomeNet"
-        BSSID = bssid
-        level = -50
-        frequency = 2437
-        this.capabilities = capabilities
-    }
-
     @Test
     fun aTrustedNetworkHeardOpenFromAnotherAddressWarnsUntilTheAddressIsLearned() {
         val settings = SettingsDriver().open("Trusted networks monitoring").toggle("Watch trusted networks")

@@ -43,11 +43,6 @@ class TakFeedTest {
         val vm = viewModelOf(s.activity, VeltazaViewModel::class)
         vm.finishLiveTour()
         vm.setViewMode(ViewMode.LIST)
-        fun homeNet(bssid: String, capabilities: String) = android.net.wifi.ScanResult().apply {
-            @Suppress("DEPRECATION")
-            SSID = "HomeNet"
-            BSSID = bssid; level = -50; frequency = 2437; this.capabilities = capabilities
-        }
         app.hearWifi(listOf(homeNet("00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]")))
         s.activity.onBackPressed()
         s.tap("Live").tap("00:11:22:33:44:55").tap("Trust this network").tapLast("Trust this network")

@@ -16,15 +16,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TrustedNetworksPageTest {
 
-    private fun homeNet(bssid: String, capabilities: String = "[WPA2-PSK-CCMP][ESS]") = android.net.wifi.ScanResult().apply {
-        @Suppress("DEPRECATION")
-        SSID = "HomeNet"
-        BSSID = bssid
-        level = -50
-        frequency = 2437
-        this.capabilities = capabilities
-    }
-
     /** With the watch on, trusts "HomeNet" at [aps] from the first one's page, then opens the topic again. */
     private fun trusted(vararg aps: String): Pair<SettingsDriver, VeltazaApp> {
         val s = SettingsDriver().open("Trusted networks monitoring").toggle("Watch trusted networks")
