@@ -76,6 +76,7 @@ import app.veltaza.domain.RssiSample
 import app.veltaza.huntStartFix
 import app.veltaza.dismissGnss
 import app.veltaza.ui.screen.HuntState
+import app.veltaza.ui.screen.pathDots
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -1037,16 +1038,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     }
 
     private fun sitPathModel(file: SitFile): SitPathPlot.Model {
-        val clock = SimpleDateFormat("HH:mm", Locale.getDefault())
-        val names = app.config.fleets.associate { it.id to it.name }
-        val dots = file.radios.mapNotNull { r ->
-            val lat = r.latitude ?: return@mapNotNull null
-            val lon = r.longitude ?: return@mapNotNull null
-            SitPathPlot.Dot(
-                id = r.key, lat = lat, lon = lon, time = clock.format(Date(r.lastSeen)), night = false, current = false,
-                label = r.name, mac = r.mac, fleetNames = r.fleetIds.mapNotNull(names::get),
-            )
-        }
+        val dots = pathDots(file.radios.map { it.toSighting() }, app.config.fleets)
         val summary = file.summary
         // The cameras along the path: those the sit saved, else the downloaded layers' along its track.
         val s = app.config.settings

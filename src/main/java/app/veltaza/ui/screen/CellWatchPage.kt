@@ -1,8 +1,6 @@
 package app.veltaza.ui.screen
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyColumn
@@ -25,7 +23,6 @@ import app.veltaza.domain.CellWatch
 import app.veltaza.domain.LanguageText
 import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.SectionCard
-import app.veltaza.ui.component.VeltazaFilterChip
 import app.veltaza.ui.component.VeltazaSwitch
 import app.veltaza.ui.component.WarningReachCard
 import java.text.SimpleDateFormat
@@ -39,7 +36,6 @@ private val LEARN_DAYS = listOf(0 to "cell.learn.none", 1 to "trusted.day.1", 3 
  * way to close it again, so Back closes the place before the topic, and null once forgetting the
  * place closed it, so that the next Back leaves the topic.
  */
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun CellWatchPage(
     vm: VeltazaViewModel,
@@ -93,15 +89,7 @@ internal fun CellWatchPage(
                     VeltazaSwitch(settings.cellWatch, { on -> vm.updateSettings { it.copy(cellWatch = on) } })
                 }
                 Note(LanguageText.text("cell.master.note"))
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    LEARN_DAYS.forEach { (days, key) ->
-                        VeltazaFilterChip(
-                            selected = settings.cellLearnDays == days,
-                            onClick = { vm.updateSettings { it.copy(cellLearnDays = days) } },
-                            label = { Text(LanguageText.text(key)) },
-                        )
-                    }
-                }
+                ChoiceChips(LEARN_DAYS, settings.cellLearnDays) { days -> vm.updateSettings { it.copy(cellLearnDays = days) } }
                 Note(LanguageText.text("cell.learn.days.note"))
                 Note(LanguageText.text("cell.warnings.note"))
                 Row(verticalAlignment = Alignment.CenterVertically) {

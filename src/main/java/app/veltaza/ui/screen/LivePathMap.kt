@@ -58,10 +58,14 @@ fun LivePathMap(state: VeltazaUi, vm: VeltazaViewModel, onOpen: (Sighting) -> Un
 }
 
 /** The path map's model of [path]: its fixes, and its radios heard with a place as dots. */
-private fun livePathModel(path: OpenLivePath, fleets: List<Fleet>): SitPathPlot.Model {
+private fun livePathModel(path: OpenLivePath, fleets: List<Fleet>): SitPathPlot.Model =
+    SitPathPlot.model("", path.samples, pathDots(path.radios, fleets), emptyList(), path.startAt, System.currentTimeMillis(), live = true)
+
+/** The path map's dots: each of [radios] heard with a place, with its last time heard and its signatures. */
+internal fun pathDots(radios: List<Sighting>, fleets: List<Fleet>): List<SitPathPlot.Dot> {
     val clock = SimpleDateFormat("HH:mm", Locale.getDefault())
     val names = fleets.associate { it.id to it.name }
-    val dots = path.radios.mapNotNull { r ->
+    return radios.mapNotNull { r ->
         val lat = r.latitude ?: return@mapNotNull null
         val lon = r.longitude ?: return@mapNotNull null
         SitPathPlot.Dot(
@@ -69,5 +73,4 @@ private fun livePathModel(path: OpenLivePath, fleets: List<Fleet>): SitPathPlot.
             label = r.name, mac = r.mac, fleetNames = r.fleetIds.mapNotNull(names::get),
         )
     }
-    return SitPathPlot.model("", path.samples, dots, emptyList(), path.startAt, System.currentTimeMillis(), live = true)
 }

@@ -93,9 +93,10 @@ private val AWAY_METERS = listOf(500 to "trusted.m500", 1000 to "trusted.km1", 2
 private val FLOOR_DBM = listOf(-75 to "trusted.dbm75", -85 to "trusted.dbm85", -95 to "trusted.dbm95")
 private val TRUSTED_LEARN_DAYS = listOf(0 to "trusted.hour.1", 1 to "trusted.day.1", 3 to "trusted.day.3", 7 to "trusted.day.7", 14 to "trusted.day.14")
 
+/** A row of chips, one a choice of [choices] (a value and its language key), [now] selected. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun TrustedChips(choices: List<Pair<Int, String>>, now: Int, pick: (Int) -> Unit) =
+internal fun ChoiceChips(choices: List<Pair<Int, String>>, now: Int, pick: (Int) -> Unit) =
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         choices.forEach { (v, key) -> VeltazaFilterChip(selected = now == v, onClick = { pick(v) }, label = { Text(LanguageText.text(key)) }) }
     }
@@ -178,10 +179,10 @@ internal fun TrustedNetworksPage(vm: VeltazaViewModel, settings: AppSettings) {
         FeedSwitch(LanguageText.text("trusted.away"), settings.trustedAway) { on -> vm.updateSettings { it.copy(trustedAway = on) } }
         Note(LanguageText.text("trusted.away.note"))
         Text(LanguageText.text("trusted.away.distance"))
-        TrustedChips(AWAY_METERS, settings.trustedAwayMeters) { m -> vm.updateSettings { it.copy(trustedAwayMeters = m) } }
+        ChoiceChips(AWAY_METERS, settings.trustedAwayMeters) { m -> vm.updateSettings { it.copy(trustedAwayMeters = m) } }
         Note(LanguageText.text("trusted.away.distance.note"))
         Text(LanguageText.text("trusted.floor"))
-        TrustedChips(FLOOR_DBM, settings.trustedFloorDbm) { d -> vm.updateSettings { it.copy(trustedFloorDbm = d) } }
+        ChoiceChips(FLOOR_DBM, settings.trustedFloorDbm) { d -> vm.updateSettings { it.copy(trustedFloorDbm = d) } }
         Note(LanguageText.text("trusted.floor.note"))
         Text(LanguageText.text("trusted.confidence"))
         FlowRow { TrustedFloorChips(settings) { change -> vm.updateSettings(change) } }
@@ -192,7 +193,7 @@ internal fun TrustedNetworksPage(vm: VeltazaViewModel, settings: AppSettings) {
         FeedSwitch(LanguageText.text("trusted.learn"), settings.trustedLearn) { on -> vm.updateSettings { it.copy(trustedLearn = on) } }
         Note(LanguageText.text("trusted.learn.note"))
         Text(LanguageText.text("trusted.learn.days"))
-        TrustedChips(TRUSTED_LEARN_DAYS, settings.trustedLearnDays) { d -> vm.updateSettings { it.copy(trustedLearnDays = d) } }
+        ChoiceChips(TRUSTED_LEARN_DAYS, settings.trustedLearnDays) { d -> vm.updateSettings { it.copy(trustedLearnDays = d) } }
         Note(LanguageText.text("trusted.learn.days.note"))
     }
     WarningReachCard(
