@@ -1,5 +1,11 @@
 package app.veltaza.ui
 
+import androidx.activity.viewModelOf
+import app.veltaza.VeltazaApp
+import app.veltaza.domain.ViewMode
+import app.veltaza.hearWifi
+import app.veltaza.ui.screen.SettingsDriver
+
 /** A BLE advertisement as a phone receives it: flags, the complete local [name], and a manufacturer record ([mfgHex], company id first, little-endian). */
 fun advertisement(name: String, mfgHex: String = ""): ByteArray {
     val hex = "020106" + "%02X09".format(name.length + 1) + name.toByteArray().joinToString("") { "%02X".format(it) } +
@@ -34,4 +40,14 @@ fun homeNet(bssid: String, capabilities: String = "[WPA2-PSK-CCMP][ESS]") = andr
     level = -50
     frequency = 2437
     this.capabilities = capabilities
+}
+
+/** From a settings topic: hears "HomeNet" at [aps], then trusts them on the first one's page in Live's list, as a user does. */
+fun SettingsDriver.trustHomeNet(vararg aps: String): SettingsDriver {
+    val vm = viewModelOf(activity, VeltazaViewModel::class)
+    vm.finishLiveTour()
+    vm.setViewMode(ViewMode.LIST)
+    (activity.application as VeltazaApp).hearWifi(aps.map { homeNet(it) })
+    activity.onBackPressed()
+    return tap("Live").tap(aps[0]).tap("Trust this network").tapLast("Trust this network")
 }

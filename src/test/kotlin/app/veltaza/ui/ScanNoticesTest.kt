@@ -39,13 +39,8 @@ class ScanNoticesTest {
     fun aTrustedNetworkHeardOpenFromAnotherAddressWarnsUntilTheAddressIsLearned() {
         val settings = SettingsDriver().open("Trusted networks monitoring").toggle("Watch trusted networks")
         val app = settings.activity.application as VeltazaApp
-        val vm = viewModelOf(settings.activity, VeltazaViewModel::class)
-        vm.finishLiveTour()
-        vm.setViewMode(ViewMode.LIST)
-        app.hearWifi(listOf(homeNet("00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]")))
         // Live, the network's page, and "Trust this network" with its one access point checked.
-        settings.activity.onBackPressed()
-        settings.tap("Live").tap("00:11:22:33:44:55").tap("Trust this network").tapLast("Trust this network")
+        settings.trustHomeNet("00:11:22:33:44:55")
         assertEquals(listOf("00:11:22:33:44:55"), app.trusted.snapshot().nets.single { it.ssid == "HomeNet" }.aps.map { it.bssid })
         // The name, open, from another maker's address: the second loud hearing warns.
         val twin = homeNet("00:AA:BB:CC:DD:EE", "[ESS]")
@@ -58,7 +53,7 @@ class ScanNoticesTest {
         assertFalse(warning in settings.texts())
         repeat(2) { app.hearWifi(listOf(twin)) }
         settings.screen.settle()
-        assertNull(vm.trustedNotice.value)
+        assertNull(app.trusted.notice.value)
         assertFalse(warning in settings.texts())
     }
 

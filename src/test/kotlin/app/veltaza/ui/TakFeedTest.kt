@@ -3,12 +3,10 @@ package app.veltaza.ui
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.activity.viewModelOf
 import app.veltaza.VeltazaApp
 import app.veltaza.domain.Fleet
 import app.veltaza.domain.MatchRule
 import app.veltaza.domain.RuleKind
-import app.veltaza.domain.ViewMode
 import app.veltaza.hearWifi
 import app.veltaza.ui.screen.SettingsDriver
 import java.net.DatagramPacket
@@ -40,12 +38,7 @@ class TakFeedTest {
         val s = takOn()
         val app = s.activity.application as VeltazaApp
         s.tap("Back").tap("Trusted networks monitoring").toggle("Watch trusted networks").toggle("Network warnings")
-        val vm = viewModelOf(s.activity, VeltazaViewModel::class)
-        vm.finishLiveTour()
-        vm.setViewMode(ViewMode.LIST)
-        app.hearWifi(listOf(homeNet("00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]")))
-        s.activity.onBackPressed()
-        s.tap("Live").tap("00:11:22:33:44:55").tap("Trust this network").tapLast("Trust this network")
+            .trustHomeNet("00:11:22:33:44:55")
         app.onFix(Location("gps").apply { latitude = 51.5; longitude = -0.12; accuracy = 5f; time = System.currentTimeMillis() })
         repeat(3) { app.hearWifi(listOf(homeNet("00:AA:BB:CC:DD:EE", "[ESS]"))) }
         val pin = received()

@@ -1,8 +1,6 @@
 package app.veltaza.ui
 
-import androidx.activity.viewModelOf
 import app.veltaza.VeltazaApp
-import app.veltaza.domain.ViewMode
 import app.veltaza.hearWifi
 import app.veltaza.ui.screen.SettingsDriver
 import org.junit.Assert.assertEquals
@@ -18,15 +16,8 @@ class TrustedNetworksPageTest {
 
     /** With the watch on, trusts "HomeNet" at [aps] from the first one's page, then opens the topic again. */
     private fun trusted(vararg aps: String): Pair<SettingsDriver, VeltazaApp> {
-        val s = SettingsDriver().open("Trusted networks monitoring").toggle("Watch trusted networks")
-        val app = s.activity.application as VeltazaApp
-        val vm = viewModelOf(s.activity, VeltazaViewModel::class)
-        vm.finishLiveTour()
-        vm.setViewMode(ViewMode.LIST)
-        app.hearWifi(aps.map { homeNet(it) })
-        s.activity.onBackPressed()
-        s.tap("Live").tap(aps[0]).tap("Trust this network").tapLast("Trust this network").tap("Back")
-        return s.open("Trusted networks monitoring") to app
+        val s = SettingsDriver().open("Trusted networks monitoring").toggle("Watch trusted networks").trustHomeNet(*aps).tap("Back")
+        return s.open("Trusted networks monitoring") to s.activity.application as VeltazaApp
     }
 
     @Test
