@@ -74,14 +74,14 @@ class AutomationService : LifecycleService() {
             try {
                 // One at a time, in the order they arrived: they share a sit
                 // and a scanner, so interleaving has no outcome anyone meant.
-                val status = gate.withLock {
+                gate.withLock {
                     // runAction runs on IO while holding the lock, so a slow export delays every
                     // request queued behind it.
-                    withContext(Dispatchers.IO) { runAction(action, format, name, radios) }
+                    val status = withContext(Dispatchers.IO) { runAction(action, format, name, radios) }
+                    // Written before the lock is released; every request overwrites the same
+                    // status.txt, so the file holds the latest answer written.
+                    withContext(Dispatchers.IO) { writeStatus(status) }
                 }
-                // Written after the lock is released; every request overwrites the same
-                // status.txt, so the file holds the latest answer written.
-                withContext(Dispatchers.IO) { writeStatus(status) }
             } finally {
                 // NonCancellable, so the count drops however the request ended.
                 withContext(NonCancellable + Dispatchers.Main.immediate) {
@@ -269,7 +269,14 @@ class AutomationService : LifecycleService() {
         }
         // Named from format, sit name and a yyyyMMdd-HHmmss stamp; an export with the same name in
         // the same second replaces the earlier file.
-        val file = writeBytes(SitExport.suggestedName(format, sit.summary.name, stamp()), staged)
+        val file = try {
+            writeBytes(SitExport.suggestedName(format, sit.summary.name, stamp()), staged)
+        } catch (t: Throwable) {
+            return snapshot(
+                fw, actionName, ok = false, format = Automation.formatName(format),
+                message = t.message.orEmpty(),
+            )
+        }
         return snapshot(fw, actionName, ok = true, path = file.absolutePath, format = Automation.formatName(format))
     }
 
