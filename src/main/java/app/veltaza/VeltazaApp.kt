@@ -442,7 +442,6 @@ class VeltazaApp : Application(), ExitHost {
             caps?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true -> TakBirth.CELLULAR
             else -> TakBirth.NONE
         }
-        takLink = link
         takSocket.value = TakLoopbackFacts(open = true, birth = birth)
     }
 
@@ -487,7 +486,18 @@ class VeltazaApp : Application(), ExitHost {
                     CotEvent.render(m.uid, face, m.lat, m.lon, now, TakDefaults.STALE_MS)
                 }
                 val dest = "${s.takHost}:${s.takPort}"
-                val error = withContext(Dispatchers.IO) { runCatching { TakPublish.send(takLink ?: openTak(s.takHost), s.takHost, s.takPort, events) }.exceptionOrNull() }
+                val held = takLink
+                var fresh: DatagramSocket? = null
+                val error = withContext(Dispatchers.IO) { runCatching { TakPublish.send(held ?: openTak(s.takHost).also { fresh = it }, s.takHost, s.takPort, events) }.exceptionOrNull() }
+                fresh?.let { link ->
+                    val live = config.config.value.settings
+                    if (live.takEnabled && !live.demoMode && live.takHost == s.takHost && live.takPort == s.takPort) {
+                        takLink = link
+                    } else {
+                        link.close()
+                        takSocket.value = TakLoopbackFacts()
+                    }
+                }
                 if (error == null) {
                     due.forEach { takSent[it.uid] = TakSent(it.uid, it.deviceKey, now, it.lat, it.lon, it.device.rssi) }
                     trusted.commitCot(plan)
