@@ -419,6 +419,8 @@ val WATCH_OVERLAY_EXPORT_ADDED_IDS: Set<String> = (
     ADDED_IN_V134 +
     ADDED_IN_V135 +
     ADDED_IN_V136 +
+    ADDED_IN_V137 +
+    ADDED_IN_V138 +
     ADDED_IN_V139 +
     ADDED_IN_V140 +
     ADDED_IN_V141 +
@@ -447,14 +449,13 @@ val curatedPristine: Map<String, DetectionRule>
         // ADDED_GROUPS_DISABLED keep the current catalog entries.
         val map = DetectionCatalog.rules.associateBy { it.id }.toMutableMap()
 
-        // Returns straight away once this group is disabled. On that read only these four OUI ids
-        // are replaced, and none of the group checks after this block run.
+        // When this group is disabled, these four OUI ids are replaced, and the group checks after
+        // this block still run.
         if (ADDED_EX_OUI_FS in ADDED_GROUPS_DISABLED) {
             map["possible-axon-oui"] = DetectionCatalog.possibleAxonOui
             map["oui-flock-falcons-oui"] = DetectionCatalog.ouiFlockFalconsOui
             map["oui-motorola-oui"] = DetectionCatalog.ouiMotorolaOui
             map["oui-motorola-oui-3"] = DetectionCatalog.ouiMotorolaOiGigastream
-            return map
         }
 
         // From here on each group is checked on its own, so several disabled groups all apply on
@@ -802,7 +803,7 @@ val curatedPristine: Map<String, DetectionRule>
             map["ble-wd-informaciones-sensr"] = DetectionCatalog.bleWdInformacionesSensr
         }
 
-        // Return point when ADDED_EX_OUI_FS is enabled. By here every disabled group's ids hold
+        // Single return point. By here every disabled group's ids hold
         // their catalog property values, and every other id holds whatever DetectionCatalog.rules
         // had.
         return map
@@ -1051,7 +1052,13 @@ val toggleableCuratedIds: List<String>
 
         if (ADDED_GROUP_NDAA !in ADDED_GROUPS_DISABLED) {
             add("env-fpv-wifi")
+        }
+
+        if (ADDED_GROUP_AA_SAFETY_DRONE !in ADDED_GROUPS_DISABLED) {
             add("env-accessory-safety-drone-wifi")
+        }
+
+        if (ADDED_GROUP_HTM_V1 !in ADDED_GROUPS_DISABLED) {
             add("payload-htm-v1-wifi")
             add("payload-htm-v1-ble")
         }
