@@ -330,8 +330,14 @@ object FlockFiles {
 
     private fun parseFile(file: File): List<FlockCamera> {
         val fis = FileInputStream(file)
+        val rdr = try {
+            reader(fis)
+        } catch (e: Throwable) {
+            fis.close()
+            throw e
+        }
         // Closing the reader closes the wrapped streams, including the `FileInputStream`.
-        return reader(fis).use { parseFlock(it) }
+        return rdr.use { parseFlock(it) }
     }
 
     /** An in-memory feed body: same gzip sniff as the file path. */
