@@ -59,6 +59,7 @@ class GnssRawFiles(private val dir: File) {
         // The failed file is deleted so a file without its header never shows up as a completed
         // recording.
         if (opened.isFailure) {
+            runCatching { writer?.close() }
             file.delete()
             writer = null; open = null
             return false
