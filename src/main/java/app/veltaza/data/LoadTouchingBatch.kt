@@ -51,12 +51,12 @@ internal suspend fun loadTouchingBatch(
 } catch (e: CancellationException) {
     throw e
 } catch (e: Exception) {
-    // Unlike the other loaders, an offline drawing does not suppress FAILED here, so a keyed
-    // basemap is reported as a key problem either way.
+    // As in the other loaders, an offline drawing suppresses FAILED here, so a keyed
+    // basemap is reported as a key problem only when no offline drawing is used.
     PathTiles.Batch(
         problem = when {
-            // Any failure with a keyed basemap is reported as a key problem.
-            basemap.needsKey -> MapKeyProblem.FAILED
+            // A failure with a keyed basemap and no offline drawing is reported as a key problem.
+            offline == null && basemap.needsKey -> MapKeyProblem.FAILED
             else -> MapKeyProblem.NONE
         },
     )
