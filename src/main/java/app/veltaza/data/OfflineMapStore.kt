@@ -119,9 +119,12 @@ class OfflineMapStore(private val root: File) {
             }
             val copied = copyTo(context, source, staging, picked.size, onProgress)
             if (copied < 0) {
+                // copyTo creates the staging file only after the source opened, so an existing
+                // staging file means the copy stopped at the free-space ceiling.
+                val full = staging.exists()
                 staging.delete()
                 return OfflineImport.Refused(
-                    if (freeBytes() < HEADROOM) {
+                    if (full) {
                         OfflineMapRefusal.STORAGE
                     } else {
                         OfflineMapRefusal.COPY

@@ -3,6 +3,7 @@ package app.veltaza.data
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import app.veltaza.domain.OfflineMapRefusal
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -37,5 +39,16 @@ class OfflineMapStoreTest {
         assertEquals("Hills", kept.entry.label)
         assertEquals(listOf(kept.entry), store.list())
         assertArrayEquals(tile, store.readTile(store.draw(kept.entry.id)!!, 3, 4, 2))
+    }
+
+    @Test
+    fun aMapLargerThanTheFreeSpaceIsRefusedForStorage() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val store = OfflineMapStore.create(context)
+        // 64 KiB free beyond the 8 MiB headroom; a file's size is unknown to the picker here.
+        ShadowStatFs.registerStats(File(context.filesDir, "offline-maps"), 4096, 2064, 2064)
+        val source = File(context.cacheDir, "big.mbtiles").apply { writeBytes(ByteArray(256 * 1024)) }
+
+        assertEquals(OfflineImport.Refused(OfflineMapRefusal.STORAGE), store.import(context, Uri.fromFile(source)) { _, _ -> })
     }
 }
