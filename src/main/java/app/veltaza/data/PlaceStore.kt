@@ -285,7 +285,7 @@ class PlaceStore(private val file: File) {
         records.values.sortedBy { it.lastHeardAt }
             .take(records.size - 400)
             .forEach { r ->
-                if (now - r.lastHeardAt >= 0) records.remove(r.id)
+                records.remove(r.id)
             }
     }
 
