@@ -196,18 +196,18 @@ class TrustedNetworkStore(
         if (text.isBlank()) { _importProblem.value = "language.err.empty"; return false }
         val incoming = TrustedExchange.parse(text)
         if (incoming == null) { _importProblem.value = "trusted.import.bad"; return false }
-        // The lock is released before flushing because flush takes the lock itself.
-        val previous = synchronized(lock) {
-            val before = book
+        // The merge, the save and any restore run under one lock, so no other edit lands between them.
+        val kept = synchronized(lock) {
+            val previous = book
             book = TrustedNets.mergeImport(book, incoming)
             dirty = true; _book.value = book
-            before
+            // The merge stays in memory only if it reaches the file; otherwise the pre-import book is
+            // put back and saved in its place.
+            val saved = flush()
+            if (!saved) { book = previous; dirty = true; _book.value = previous; flush() }
+            saved
         }
-        // The merge stays in memory only if it reaches the file; otherwise the pre-import book is
-        // put back and saved in its place.
-        if (!flush()) {
-            synchronized(lock) { book = previous; dirty = true; _book.value = previous }
-            flush()
+        if (!kept) {
             _importProblem.value = "import.failed.save"
             return false
         }
@@ -265,13 +265,13 @@ class TrustedNetworkStore(
     }
 
     /** Writes dirty state through a temp file and a rename; returns whether it was saved. */
-    private fun flush(): Boolean {
+    private fun flush(): Boolean = synchronized(lock) {
         val snapshot = synchronized(lock) {
             // Returns from flush itself, not just the lock block, so clean state reports as saved
             // without touching the file.
             if (!dirty) return true
-            // Dirty is cleared before the write, outside the lock, so an edit made during the
-            // write sets it again and is picked up by a later flush.
+            // Dirty is cleared before the write; the write holds the lock, so no edit or other
+            // flush interleaves with it.
             TrustedFile(nets = book.nets, tombs = tombs).also { dirty = false }
         }
         val ok = runCatching {
@@ -284,7 +284,7 @@ class TrustedNetworkStore(
         }.isSuccess
         // On failure the state stays dirty so the next flush retries.
         if (!ok) synchronized(lock) { dirty = true }
-        return ok
+        ok
     }
 
     companion object {
