@@ -27,7 +27,7 @@ object CatalogRequest {
         if (device.kind != RadioKind.BLE) return false
         if (device.fleetIds.isNotEmpty()) return false
         if (!productName(device.name, device.mac)) return false
-        return addresses(device.name, peers).size >= 2
+        return addresses(device.name.trim(), peers).size >= 2
     }
 
     /**
