@@ -101,9 +101,18 @@ object CellBand {
 
     private fun wcdma(a: Int): List<Hit> {
         if (a <= 0) return emptyList()
-        // The UARFCN is multiplied by 0.2 MHz, so 10700 gives 2140 MHz, labelled "1 · 2140 MHz".
+        // The UARFCN is multiplied by 0.2 MHz and the band's offset added, so 10700 gives 2140 MHz,
+        // labelled "1 · 2140 MHz".
         val f = a * 0.2
-        return WCDMA.filter { a in it.start..it.end && f >= it.low && f < it.high }.map { Hit("${it.band}", f) }
+        return WCDMA.filter { a in it.start..it.end && f + dlOffset(it.band) >= it.low && f + dlOffset(it.band) < it.high }
+            .map { Hit("${it.band}", f + dlOffset(it.band)) }
+    }
+
+    // Downlink frequency offset in MHz for UARFCN bands that have one.
+    private fun dlOffset(band: Int): Double = when (band) {
+        3    -> 1575.0
+        8    -> 340.0
+        else -> 0.0
     }
 
     // EARFCN downlink range: band, first and last EARFCN, lowest downlink frequency in MHz, EARFCN offset.
