@@ -82,8 +82,10 @@ class FlockIndex {
     internal fun gatherFor(gather: CameraGather?, minLat: Double, maxLat: Double, minLon: Double, maxLon: Double): CameraGather {
         // Wide mode is decided on the unpadded bounds, and any padding below is kept only if it
         // leaves that decision the same.
-        val wide = snap.wide(minLat, maxLat)
-        if (gather != null && gather.revision == revision && gather.cells == wide &&
+        val rev = revision
+        val s = snap
+        val wide = s.wide(minLat, maxLat)
+        if (gather != null && gather.revision == rev && gather.cells == wide &&
             gather.covers(minLat, maxLat, minLon, maxLon)
         ) return gather
         var fromLat = minLat
@@ -99,15 +101,15 @@ class FlockIndex {
             val padLon = ((maxLon - minLon) * 0.5).coerceAtLeast(CELL_DEG)
             val paddedMin = minLat - padLat
             val paddedMax = maxLat + padLat
-            if (snap.wide(paddedMin, paddedMax) == wide) {
+            if (s.wide(paddedMin, paddedMax) == wide) {
                 fromLat = paddedMin
                 toLat = paddedMax
                 fromLon = minLon - padLon
                 toLon = maxLon + padLon
             }
         }
-        val indexed = snap.indexed(fromLat, toLat, fromLon, toLon)
-        return CameraGather(revision, indexed.cells, fromLat, toLat, fromLon, toLon, indexed.marks, indexed.band, indexed.col)
+        val indexed = s.indexed(fromLat, toLat, fromLon, toLon)
+        return CameraGather(rev, indexed.cells, fromLat, toLat, fromLon, toLon, indexed.marks, indexed.band, indexed.col)
     }
 
     /**
