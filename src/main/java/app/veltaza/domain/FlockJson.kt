@@ -443,7 +443,7 @@ fun parseCheckDay(raw: String): Int {
     if (month !in 1..12 || day !in 1..31) return 0
     return try {
         // Compare calendar fields so normalizing impossible dates fails too.
-        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ROOT).apply {
             // Non-lenient mode makes timeInMillis throw on a day such as the 30th of February,
             // which the catch turns into 0.
             isLenient = false
