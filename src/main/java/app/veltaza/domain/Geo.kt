@@ -1,6 +1,7 @@
 package app.veltaza.domain
 
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
@@ -111,9 +112,11 @@ object Geo {
         val la = cellIndex(lat)
         val lo = cellIndex(lon)
         val reach = (radius / 110.0).toInt() + 1
+        val edge = Math.toRadians(minOf(90.0, abs(lat) + reach * CELL_DEG))
+        val lonReach = minOf(radius / (110.0 * cos(edge)), 180.0 / CELL_DEG).toLong() + 1
         var best: String? = null
         var bestM = Double.MAX_VALUE
-        for (i in la - reach..la + reach) for (j in lo - reach..lo + reach) {
+        for (i in la - reach..la + reach) for (j in lo - lonReach..lo + lonReach) {
             val name = namesByCell[key(i, j)]?.trim()?.takeIf { it.isNotEmpty() } ?: continue
             val m = meters(lat, lon, (i + 0.5) * CELL_DEG, (j + 0.5) * CELL_DEG)
             if (m <= radius && m < bestM) { best = name; bestM = m }
