@@ -296,7 +296,7 @@ fun bleHeader(scanning: Boolean, locationGranted: Boolean, radio: ScanRadioFacts
     !radio.bleOn -> HeaderTone.OFF to LanguageText.text("header.ble.off")
     !scanning -> HeaderTone.IDLE to LanguageText.text("header.ble.idle")
     !locationGranted -> HeaderTone.PROBLEM to LanguageText.text("header.ble.location")
-    radio.bleRetrying -> HeaderTone.PROBLEM to LanguageText.text("header.ble.wait")
+    radio.bleRetrying || radio.bleParked -> HeaderTone.PROBLEM to LanguageText.text("header.ble.wait")
     radio.bleRunning || radio.bleParked || radio.bleRetrying || radio.bleStarting -> HeaderTone.HEALTHY to LanguageText.text("header.ble.on")
     else -> HeaderTone.PROBLEM to LanguageText.text("header.ble.wait")
 }
