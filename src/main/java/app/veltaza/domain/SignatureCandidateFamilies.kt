@@ -102,7 +102,7 @@ object SignatureCandidates {
             r.manufacturerId?.let { id ->
                 return MatchRule(RuleKind.MANUFACTURER_DATA, companyId = id, dataPrefixHex = hexOnly(r.manufacturerDataHex).take(2), radio = RadioKind.BLE)
             }
-            r.serviceUuids.firstOrNull()?.let { return MatchRule(RuleKind.SERVICE_UUID, it.lowercase(), radio = RadioKind.BLE) }
+            r.serviceUuids.firstOrNull { usefulServiceShort(it) != null }?.let { return MatchRule(RuleKind.SERVICE_UUID, it.lowercase(), radio = RadioKind.BLE) }
         } else {
             r.vendorIeOuis.map(::hexOnly).firstOrNull { it !in COMMON_IE_OUIS }?.let {
                 return MatchRule(RuleKind.VENDOR_IE_OUI, it, radio = RadioKind.WIFI)

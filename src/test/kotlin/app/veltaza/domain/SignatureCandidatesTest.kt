@@ -32,4 +32,13 @@ class SignatureCandidatesTest {
         assertEquals(listOf("Widget-01", "Widget-02"), family.examples)
         assertEquals(listOf(6, 5, 1, 1, 1), listOf(report.uniqueRadios, report.unmatchedRadios, report.skippedRandomized, report.skippedHouseLike, report.skippedOther))
     }
+
+    @Test
+    fun aGenericServiceSharedByUnrelatedRadiosMakesNoFamily() {
+        val report = SignatureCandidates.analyze(
+            listOf("D0:00:00:00:00:01", "D0:00:00:00:00:02").map { radio(it, "", randomized = true).copy(serviceUuids = listOf("0000180F-0000-1000-8000-00805F9B34FB")) },
+            emptyList(),
+        )
+        assertEquals(emptyList<SignatureCandidate>(), report.families)
+    }
 }
