@@ -96,7 +96,7 @@ object TakGnss {
         if (lat == null || lon == null) return TakGnssAction(track = track)
 
         // Episode key: earliest positive live start, else the open track's key, else now.
-        val start = lives.minOfOrNull { it.startedWall }?.takeIf { it > 0L }
+        val start = lives.filter { it.startedWall > 0L }.minOfOrNull { it.startedWall }
             ?: track?.takeIf { it.open }?.episodeKey
             ?: nowMs
 
