@@ -1,6 +1,7 @@
 package app.veltaza.domain
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The app half of the trusted-list exchange:
@@ -23,8 +24,12 @@ object TrustedExchange {
     /** Null when the text isn't a veltaza exchange file. */
     fun parse(text: String): TrustedBook? {
         // Malformed or wrongly shaped text throws on decode; runCatching turns that into null.
-        val file = runCatching { json.decodeFromString(TrustedExportFile.serializer(), text) }
-            .getOrNull() ?: return null
+        val file = runCatching {
+            val element = json.parseToJsonElement(text)
+            // A file without its own format field would otherwise take the default and pass.
+            if ((element as? JsonObject)?.containsKey("format") != true) return null
+            json.decodeFromJsonElement(TrustedExportFile.serializer(), element)
+        }.getOrNull() ?: return null
         if (file.format != TrustedExportFile.FORMAT) return null
         return TrustedBook(file.nets)
     }

@@ -313,6 +313,14 @@ class SettingsTwoTest {
     }
 
     @Test
+    fun aJsonFileWithoutTheTrustedFormatIsNotImported() {
+        val s = topic("Trusted networks monitoring")
+        val file = File(s.app.cacheDir, "places.geojson").apply { writeText("{\"type\":\"FeatureCollection\",\"features\":[]}") }
+        s.tap("Import trusted networks").pick(Intent.ACTION_OPEN_DOCUMENT, file)
+        s.waitFor { "That file was not a trusted-network list. This phone was not changed." in s.texts() }
+    }
+
+    @Test
     fun takFeedSendsCotForAFedSightingToTheListenerItNames() {
         DatagramSocket(0, InetAddress.getByName("127.0.0.1")).use { listener ->
             listener.soTimeout = 20_000
