@@ -38,10 +38,10 @@ internal class CandidatesRouteContent(
             }
         }
         val exportCandidate = remember(model) {
-            { id: String -> model.shareSignatureCandidates(id); Unit }
+            { id: String? -> model.shareSignatureCandidates(id); Unit }
         }
         val saveCandidate = remember(model, candidateSaveLauncher) {
-            { id: String ->
+            { id: String? ->
                 model.armSignatureCandidateSave(id)
                 candidateSaveLauncher.launch(model.suggestedSignatureCandidateName(id))
                 Unit
