@@ -645,7 +645,14 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         }
     }
 
-    private val huntTone by lazy { android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 80) }
+    private val huntToneLazy = lazy { android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, 80) }
+    private val huntTone by huntToneLazy
+
+    override fun onCleared() {
+        listenHuntSensors(false)
+        if (huntToneLazy.isInitialized()) huntTone.release()
+        super.onCleared()
+    }
 
     /** The phone counts steps itself but the hunt may not read them yet. */
     fun huntNeedsStepPermission(): Boolean = !hardwareSteps && stepSensor() != null
