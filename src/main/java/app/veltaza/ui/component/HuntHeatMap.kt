@@ -211,10 +211,11 @@ fun HuntHeatMap(
                     active.size.toFloat()
                 val pinching = active.size >= 2
                 val zoom = if (pinching) event.calculateZoom() else 1f
-                // While pinching, pan is the centroid's shift. With one finger it is that finger's
-                // own step.
+                // While pinching, pan is the mean step of the pressed fingers. With one finger it is
+                // that finger's own step.
                 val pan = if (pinching) {
-                    c - centroid
+                    active.fold(Offset.Zero) { acc, ch -> acc + (ch.position - ch.previousPosition) } /
+                        active.size.toFloat()
                 } else {
                     val ch = active.first()
                     ch.position - ch.previousPosition
@@ -498,7 +499,7 @@ internal fun moveHuntCamera(
 }
 
 /**
- * Rasterises the trail into one premultiplied bitmap. Each stroke between samples is painted as
+ * Rasterises the trail into one bitmap. Each stroke between samples is painted as
  * a ribbon in a local metric frame about the trail centroid; lone samples paint as dots and
  * nearby non-adjacent samples are bridged.
  */
@@ -703,24 +704,24 @@ private fun rasterHuntHeat(trail: List<GpsSample>): HuntHeatField? {
     eachStroke(::nearest)
     eachStroke(::paint)
 
-    // Colour each cell by its mixed level; alpha follows the peak ribbon weight (premultiplied).
+    // Colour each cell by its mixed level; alpha follows the peak ribbon weight.
     val pixels = IntArray(n)
     for (i in 0 until n) {
         // Cells with almost no accumulated weight, or a weak peak, stay fully transparent.
         if (sumW[i] < 0.02f) continue
         val p = peak[i]
         if (p < 0.04f) continue
-        // Alpha tops out at 208 of 255. Example: peak 0.5 gives alpha 104, and each colour channel
-        // is scaled by 104/255.
+        // Alpha tops out at 208 of 255. Example: peak 0.5 gives alpha 104, and the colour channels
+        // are left as they are.
         val alpha = (p * 208f).toInt().coerceIn(0, 208)
         if (alpha == 0) continue
         val hw = sumHw[i]
         val level = if (hw > 0.0001f) sumHl[i] / hw else 0f
         val argb = HuntHeat.colorArgb(level)
         pixels[i] = (alpha shl 24) or
-            ((((argb ushr 16) and 0xff) * alpha / 255) shl 16) or
-            ((((argb ushr 8) and 0xff) * alpha / 255) shl 8) or
-            ((argb and 0xff) * alpha / 255)
+            (((argb ushr 16) and 0xff) shl 16) or
+            (((argb ushr 8) and 0xff) shl 8) or
+            (argb and 0xff)
     }
     val bitmap = Bitmap.createBitmap(cols, rows, Bitmap.Config.ARGB_8888)
     bitmap.setPixels(pixels, 0, cols, 0, 0, cols, rows)
