@@ -144,7 +144,7 @@ fun MapCameraButton(
 
 /**
  * A toggle plate that slides three choice plates (marks, alerts, sound) out from its own position.
- * horizontalInsetDp and topOffsetDp go straight into IntOffset and are truncated by toInt. The
+ * horizontalInsetDp and topOffsetDp are converted to pixels and truncated by toInt. The
  * per-choice shifts are converted from dp to pixels through the density.
  */
 @Composable
@@ -184,21 +184,21 @@ fun MapCameraChoices(
             modifier = Modifier.offset {
                 // Subtracting the shift from the inset moves the plate toward smaller x as the
                 // shift grows. The offset lambda reads the shift at layout time.
-                IntOffset((horizontalInsetDp - soundShiftPx).toInt(), topOffsetDp.toInt())
+                IntOffset((horizontalInsetDp.dp.toPx() - soundShiftPx).toInt(), topOffsetDp.dp.toPx().toInt())
             },
         ) { tint -> drawAlertSoundGlyph(tint, soundOn) }
         CameraPlate(
             description = LanguageText.text(if (alertsOn) "map.cameras.alerts.on" else "map.cameras.alerts.off"),
             onClick = { if (open) onToggleAlerts() },
             modifier = Modifier.offset {
-                IntOffset((horizontalInsetDp - alertsShiftPx).toInt(), topOffsetDp.toInt())
+                IntOffset((horizontalInsetDp.dp.toPx() - alertsShiftPx).toInt(), topOffsetDp.dp.toPx().toInt())
             },
         ) { tint -> drawCameraAlertGlyph(tint, alertsOn) }
         CameraPlate(
             description = LanguageText.text(marks.descriptionKey()),
             onClick = { if (open) onToggleMarks() },
             modifier = Modifier.offset {
-                IntOffset((horizontalInsetDp - marksShiftPx).toInt(), topOffsetDp.toInt())
+                IntOffset((horizontalInsetDp.dp.toPx() - marksShiftPx).toInt(), topOffsetDp.dp.toPx().toInt())
             },
         ) { tint -> drawCameraGlyph(tint, marks) }
     }
@@ -207,7 +207,7 @@ fun MapCameraChoices(
     CameraPlate(
         description = LanguageText.text("map.cameras.open"),
         onClick = { open = !open },
-        modifier = Modifier.offset { IntOffset(horizontalInsetDp.toInt(), topOffsetDp.toInt()) },
+        modifier = Modifier.offset { IntOffset(horizontalInsetDp.dp.toPx().toInt(), topOffsetDp.dp.toPx().toInt()) },
     ) { tint -> drawMoreChoicesGlyph(tint, open) }
 }
 
