@@ -63,6 +63,7 @@ internal fun dragLiveCamera(
     }
     gesture.working = camera
     if (heavy) {
+        gesture.pending = null
         viewportRef.value = camera
         onViewportRef.value?.invoke(camera)
     } else {
