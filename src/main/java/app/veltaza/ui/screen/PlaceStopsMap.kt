@@ -118,9 +118,11 @@ fun PlaceStopsMap(
         // Keyed on the pin set rather than the tile window, so the previous window's tiles stay on
         // screen while a new window loads.
         val cachedTiles = remember(key) { mutableStateOf(emptyList<PathTiles.Tile>()) }
-        // Latest layout and camera, read by the gesture handler without restarting it.
+        // Latest layout and opening framing, read by the gesture handler without restarting it.
         val gestureLayout = androidx.compose.runtime.rememberUpdatedState(layout)
-        val gestureViewport = androidx.compose.runtime.rememberUpdatedState(viewport.value)
+        val resetFraming = androidx.compose.runtime.rememberUpdatedState {
+            if (spanMeters > WIDE_M) closeViewport(focusLat, focusLon, widthPx, heightPx) else null
+        }
         // Any change restarts the effect and cancels a pending delay or load, so a fast pan only
         // requests the window it stops on.
         LaunchedEffect(windowKey, basemap, mapKey, overlays, key) {
@@ -171,11 +173,7 @@ fun PlaceStopsMap(
                                 // Cleared so that a third quick tap starts a new pair instead of
                                 // resetting again.
                                 lastTap = 0L
-                                viewport.value = if (spanMeters > WIDE_M) {
-                                    closeViewport(focusLat, focusLon, widthPx, heightPx)
-                                } else {
-                                    null
-                                }
+                                viewport.value = resetFraming.value()
                                 return@awaitEachGesture
                             }
                             lastTap = down.uptimeMillis
@@ -197,7 +195,7 @@ fun PlaceStopsMap(
                                         pan,
                                         event.calculateCentroid(useCurrent = true),
                                         gestureLayout.value,
-                                        gestureViewport.value,
+                                        viewport.value,
                                     )
                                     // Only moved pointers are consumed, so an enclosing scroll
                                     // container does not also scroll during a pan.
