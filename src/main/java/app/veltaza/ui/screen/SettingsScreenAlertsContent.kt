@@ -38,7 +38,7 @@ private class SettingsScreenAlertsContent(
         // Remembered with vm as the key, so the same lambda survives recompositions and is rebuilt
         // only for a new view model; it copies the settings that updateSettings hands in, not the
         // settings snapshot, so other fields are not overwritten with older values.
-        val setAlertsEnabledCallback = remember(vm) { alertsEnabled:Boolean -> vm.updateSettings { it.copy(alertsEnabled = alertsEnabled) } }
+        val setAlertsEnabledCallback = remember<(Boolean) -> Unit>(vm) { { alertsEnabled:Boolean -> vm.updateSettings { it.copy(alertsEnabled = alertsEnabled) } } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // Weight 1f gives the label all remaining width, pushing the switch to the row's end.
             Text(LanguageText.text("ui.watchlist.alerts"), modifier = Modifier.weight(1f))
@@ -48,13 +48,13 @@ private class SettingsScreenAlertsContent(
 
         // Muting is not a settings field here: it goes through its own view model call, and unlike
         // the beep and voice switches it stays enabled when alerts are off.
-        val setAlertSoundMutedCallback = remember(vm) { muted:Boolean -> vm.setAlertSoundMuted(muted) }
+        val setAlertSoundMutedCallback = remember<(Boolean) -> Unit>(vm) { { muted:Boolean -> vm.setAlertSoundMuted(muted) } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("ui.mute.alert.sound"), modifier = Modifier.weight(1f))
             VeltazaSwitch(checked = soundMuted, onCheckedChange = setAlertSoundMutedCallback)
         }
         Text(LanguageText.text("ui.mute.alert.sound.note"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        val setAlertBeepCallback = remember(vm) { alertBeep:Boolean -> vm.updateSettings { it.copy(alertBeep = alertBeep) } }
+        val setAlertBeepCallback = remember<(Boolean) -> Unit>(vm) { { alertBeep:Boolean -> vm.updateSettings { it.copy(alertBeep = alertBeep) } } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("ui.beep.watched.signature"), modifier = Modifier.weight(1f))
             // Usable only while alerts are enabled; when alerts are off the switch still shows the
@@ -62,7 +62,7 @@ private class SettingsScreenAlertsContent(
             VeltazaSwitch(checked = settings.alertBeep, onCheckedChange = setAlertBeepCallback, enabled = settings.alertsEnabled)
         }
         Text(LanguageText.text("ui.double.pip.media.volume"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        val setAlertVoiceCallback = remember(vm) { alertVoice:Boolean -> vm.updateSettings { it.copy(alertVoice = alertVoice) } }
+        val setAlertVoiceCallback = remember<(Boolean) -> Unit>(vm) { { alertVoice:Boolean -> vm.updateSettings { it.copy(alertVoice = alertVoice) } } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("ui.voice.watched.signature"), modifier = Modifier.weight(1f))
             VeltazaSwitch(checked = settings.alertVoice, onCheckedChange = setAlertVoiceCallback, enabled = settings.alertsEnabled)
@@ -74,7 +74,7 @@ private class SettingsScreenAlertsContent(
             SettingsScreenWhatSayOptions(settings, vm)
         }
         Text(LanguageText.text("ui.class.group.live.such"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        val setAlertVoiceWifiName = remember(vm) { alertVoiceWifiName:Boolean -> vm.updateSettings { it.copy(alertVoiceWifiName = alertVoiceWifiName) } }
+        val setAlertVoiceWifiName = remember<(Boolean) -> Unit>(vm) { { alertVoiceWifiName:Boolean -> vm.updateSettings { it.copy(alertVoiceWifiName = alertVoiceWifiName) } } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("voice.wifi.name"), modifier = Modifier.weight(1f))
             // Requires both alertsEnabled and alertVoice; for example, alerts on with voice off
@@ -86,7 +86,7 @@ private class SettingsScreenAlertsContent(
             )
         }
         Text(LanguageText.text("voice.wifi.name.note"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        val setAlertVoiceWifiHidden = remember(vm) { alertVoiceWifiHidden:Boolean -> vm.updateSettings { it.copy(alertVoiceWifiHidden = alertVoiceWifiHidden) } }
+        val setAlertVoiceWifiHidden = remember<(Boolean) -> Unit>(vm) { { alertVoiceWifiHidden:Boolean -> vm.updateSettings { it.copy(alertVoiceWifiHidden = alertVoiceWifiHidden) } } }
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             Text(LanguageText.text("voice.wifi.hidden"), modifier = Modifier.weight(1f))
             // Follows the same two-switch rule as the wifi name switch above.
