@@ -104,10 +104,11 @@ fun SpokenNameCard(
     // A blank stored label never counts as unchanged, so saving over it stays possible. For
     // example, a stored "Home" and a draft " Home " are unchanged.
     val unchanged = existing?.label?.let { it.isNotBlank() && trimmed == it.trim() } == true
-    val hasAnySpokenName = fleetIds.any { SpokenNames.find(spokenNames, it, network) != null }
+    val hasAnySpokenName = existing != null
     // Set to true after a save so Delete is enabled immediately, before spokenNames reflects the
-    // new entry. It is reset only when the device, network or fleet list changes.
-    var deleteEnabledOverride by remember(deviceKey, network, memberKey) { mutableStateOf<Boolean?>(null) }
+    // new entry. It is reset when the device, network, fleet list or selected fleet changes, and
+    // after a delete.
+    var deleteEnabledOverride by remember(deviceKey, network, memberKey, fleetId) { mutableStateOf<Boolean?>(null) }
     val deleteEnabled = deleteEnabledOverride ?: hasAnySpokenName
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.surface, tonalElevation = 1.dp) { Column(Modifier.padding(start = 12.dp, top = 8.dp, end = 4.dp, bottom = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -132,7 +133,7 @@ fun SpokenNameCard(
     } }
     // The draft is cleared before onRemove, so the field is already empty when the entry
     // disappears.
-    if (confirmDelete) AlertDialog(onDismissRequest = { confirmDelete = false }, confirmButton = { TextButton(onClick = { draft = ""; confirmDelete = false; onRemove(fleetId, network) }) { Text(LanguageText.text("ui.delete.label")) } }, dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(LanguageText.text("common.cancel")) } }, title = { Text(LanguageText.text("spoken.remove")) }, text = { Text(LanguageText.text("spoken.remove.ask")) })
+    if (confirmDelete) AlertDialog(onDismissRequest = { confirmDelete = false }, confirmButton = { TextButton(onClick = { draft = ""; confirmDelete = false; deleteEnabledOverride = null; onRemove(fleetId, network) }) { Text(LanguageText.text("ui.delete.label")) } }, dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(LanguageText.text("common.cancel")) } }, title = { Text(LanguageText.text("spoken.remove")) }, text = { Text(LanguageText.text("spoken.remove.ask")) })
 }
 
 @Composable
