@@ -33,7 +33,7 @@ internal fun SwarmMonitoringPage(settings: AppSettings, vm: VeltazaViewModel) {
         Note(LanguageText.text("ui.swarm.min", mapOf("n" to "${settings.swarmMinIds}")))
         VeltazaSlider(
             value = settings.swarmMinIds.toFloat(),
-            onValueChange = { v -> vm.updateSettings { it.copy(swarmMinIds = v.toInt()) } },
+            onValueChange = { v -> vm.updateSettings { it.copy(swarmMinIds = Math.round(v)) } },
             valueRange = RemoteIdSwarm.MIN_IDS_LO.toFloat()..RemoteIdSwarm.MIN_IDS_HI.toFloat(),
             steps = RemoteIdSwarm.MIN_IDS_HI - RemoteIdSwarm.MIN_IDS_LO - 1,
         )
@@ -50,7 +50,7 @@ internal fun SwarmMonitoringPage(settings: AppSettings, vm: VeltazaViewModel) {
         Note(LanguageText.text("ui.swarm.quiet", mapOf("min" to "${settings.swarmQuietMin}")))
         VeltazaSlider(
             value = settings.swarmQuietMin.toFloat(),
-            onValueChange = { v -> vm.updateSettings { it.copy(swarmQuietMin = v.toInt()) } },
+            onValueChange = { v -> vm.updateSettings { it.copy(swarmQuietMin = Math.round(v)) } },
             valueRange = RemoteIdSwarm.QUIET_LO.toFloat()..RemoteIdSwarm.QUIET_HI.toFloat(),
             steps = RemoteIdSwarm.QUIET_HI - RemoteIdSwarm.QUIET_LO - 1,
         )
