@@ -58,6 +58,13 @@ private val NightColors = darkColorScheme(
     outlineVariant = Color(0xFF3D0C0C),
     error = Color(0xFFFF7070),
     onError = Color.Black,
+    tertiaryContainer = Color(0xFF3A0606),
+    onTertiaryContainer = Color(0xFFFF8080),
+    errorContainer = Color(0xFF4A0808),
+    onErrorContainer = Color(0xFFFF8080),
+    inverseSurface = Color(0xFF4A0808),
+    inverseOnSurface = Color(0xFFFF8080),
+    inversePrimary = Color(0xFFFF4040),
 )
 
 /**
