@@ -5,6 +5,6 @@ import app.veltaza.domain.Fleet
 /**
  * Orders fleets by name ignoring case; names differing only by case tie.
  */
-class PatchBuiltInSortedBy13<T : Fleet> : Comparator<T> {
+class FleetNameComparator<T : Fleet> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(a.name.lowercase(), b.name.lowercase())
 }
