@@ -190,7 +190,7 @@ object PathTiles {
     }
 
     /**
-     * The tiles touching the box, loaded as [loadTouchingBatch2] does: with a margin, from the
+     * The tiles touching the box, loaded as [loadTouchingOnline] does: with a margin, from the
      * network only while [onlineLookup] is on; each tile goes to [onUpdate] as it arrives.
      */
     suspend fun loadTouching(
@@ -204,7 +204,7 @@ object PathTiles {
         mapKey: String,
         overlays: Set<MapOverlay>,
         onUpdate: (suspend (Tile) -> Unit)? = null,
-    ): Batch = loadTouchingBatch2(onlineLookup, context, south, north, west, east, basemap, mapKey, overlays, onUpdate)
+    ): Batch = loadTouchingOnline(onlineLookup, context, south, north, west, east, basemap, mapKey, overlays, onUpdate)
 
     /**
      * The tiles of a map window (south, north, west, east) from [offline], an imported map, or
@@ -484,7 +484,7 @@ object PathTiles {
             onTile?.invoke(tile)
         }
         val built = coroutineScope {
-            fetchBuilt2(plan.tiles, Semaphore(PARALLEL), each, context, basemap, mapKey, plan.z, MapOverlay.ordered(overlays), allowNetwork)
+            buildTiles(plan.tiles, Semaphore(PARALLEL), each, context, basemap, mapKey, plan.z, MapOverlay.ordered(overlays), allowNetwork)
         }
         if (allowNetwork && System.currentTimeMillis() - trimmedAt > 60_000L) {
             trimmedAt = System.currentTimeMillis()

@@ -7,7 +7,7 @@ import app.veltaza.domain.MapKeyProblem
 import app.veltaza.domain.MapOverlay
 import java.util.concurrent.CancellationException
 
-internal suspend fun loadBatch2(
+internal suspend fun loadSamplesOnline(
     onlineLookup: Boolean,
     samples: List<GpsSample>,
     context: Context,

@@ -6,7 +6,7 @@ import app.veltaza.domain.MapKeyProblem
 import app.veltaza.domain.MapOverlay
 import java.util.concurrent.CancellationException
 
-internal suspend fun loadTouchingBatch2(
+internal suspend fun loadTouchingOnline(
     onlineLookup: Boolean,
     context: Context,
     south: Double,

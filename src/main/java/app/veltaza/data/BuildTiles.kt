@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.Semaphore
  * Results come back in the same order as cells, because awaitAll keeps the order of the list built
  * by map.
  */
-internal suspend fun CoroutineScope.fetchBuilt2(
+internal suspend fun CoroutineScope.buildTiles(
     cells: List<Pair<Int, Int>>,
     gate: Semaphore,
     onTile: (suspend (PathTiles.Tile) -> Unit)?,
