@@ -3,7 +3,7 @@ package app.veltaza.domain
 import kotlin.comparisons.compareValues
 
 /** Strongest RSSI first. */
-class DocumentRssiComparator1<T> : Comparator<T> {
+class DocumentRssiComparator<T> : Comparator<T> {
     /**
      * Passing b before a reverses the order, so the highest Rssi.rank sorts first.
      */
