@@ -1,7 +1,6 @@
 /*
  * Pure helpers that pick which certificates to compare and which package-info flags to request.
  */
-@file:JvmName("AppUpdateInstallKt")
 
 package app.veltaza.data
 
