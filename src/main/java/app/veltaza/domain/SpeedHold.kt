@@ -31,7 +31,7 @@ class SpeedHold {
          * This keeps HOLD_MS plus 12 s (72 s) of history, one stale gap more than a full hold
          * needs.
          */
-        val cutoff = timeMs - HOLD_MS - 12_000
+        val cutoff = timeMs - HOLD_MS - STALE_MS
         samples.addLast(Sample(timeMs, mps))
         while (samples.isNotEmpty() && samples.first().at < cutoff) samples.removeFirst()
     }
