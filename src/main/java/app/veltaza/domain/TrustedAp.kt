@@ -16,7 +16,7 @@ data class TrustedAp(
     val securityText: String? = null,
     val firstSeen: Long = 0L,
     val lastSeen: Long = 0L,
-    val loudestRssi: Int = -127,
+    val loudestRssi: Int = Rssi.UNMEASURED,
     val loudLat: Double? = null,
     val loudLon: Double? = null,
 )

@@ -14,7 +14,7 @@ data class TwinEpisode(
     val open: Boolean,
     val confidence: Int,
     val notified: Int = -1,
-    val rssi: Int = -127,
+    val rssi: Int = Rssi.UNMEASURED,
     val lat: Double? = null,
     val lon: Double? = null,
     val securityText: String? = null,
