@@ -11,6 +11,6 @@ internal object Command : Spec {
         // Null when the object would run past the buffer end.
         return if (offset + total <= data.size) total else null
     }
-    override fun decode(data: ByteArray, offset: Int, id: Int, len: Int) =
-        BthomeObject(id, len, "Command", BthomeKind.COMMAND)
+    override fun decode(data: ByteArray, offset: Int, id: Int, ordinal: Int) =
+        BthomeObject(id, ordinal, "Command", BthomeKind.COMMAND)
 }

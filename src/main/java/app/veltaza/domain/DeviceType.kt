@@ -13,8 +13,8 @@ internal object DeviceType : Spec {
     override fun decode(
         data: ByteArray,
         offset: Int,
-        start: Int,
-        end: Int,
+        id: Int,
+        ordinal: Int,
     ): BthomeObject =
-        BthomeObject(start, end, "Device type", BthomeKind.DEVICE, readRaw(data, offset, 2, false).toString())
+        BthomeObject(id, ordinal, "Device type", BthomeKind.DEVICE, readRaw(data, offset, 2, false).toString())
 }

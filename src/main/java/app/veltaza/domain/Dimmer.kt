@@ -7,7 +7,7 @@ internal object Dimmer : Spec {
     override fun bytes(data: ByteArray, offset: Int): Int? =
         if (offset + 2 <= data.size) 2 else null
 
-    override fun decode(data: ByteArray, offset: Int, id: Int, length: Int): BthomeObject {
+    override fun decode(data: ByteArray, offset: Int, id: Int, ordinal: Int): BthomeObject {
         val steps = (data[offset + 1].toInt() and 0xFF)
         val dir = (data[offset].toInt() and 0xFF)
         // Unknown direction codes are shown as their raw number.
@@ -17,6 +17,6 @@ internal object Dimmer : Spec {
             2 -> "rotate right $steps steps"
             else -> dir.toString()
         }
-        return BthomeObject(id, length, "Dimmer", BthomeKind.EVENT, summary)
+        return BthomeObject(id, ordinal, "Dimmer", BthomeKind.EVENT, summary)
     }
 }

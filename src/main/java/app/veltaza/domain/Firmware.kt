@@ -7,10 +7,10 @@ class Firmware(val width: Int) : Spec {
     /**
      * Bytes print highest offset first: width 3 over 01 02 03 gives "3.2.1".
      */
-    override fun decode(data: ByteArray, offset: Int, objectId: Int, flags: Int) =
+    override fun decode(data: ByteArray, offset: Int, objectId: Int, ordinal: Int) =
         BthomeObject(
             objectId,
-            flags,
+            ordinal,
             "Firmware",
             BthomeKind.DEVICE,
             (0 until width).reversed().joinToString(".") { (data[offset + it].toInt() and 0xFF).toString() },

@@ -19,10 +19,10 @@ internal class Measure(
     override fun decode(
         data: ByteArray,
         at: Int,
-        off: Int,
-        value: Int
+        id: Int,
+        ordinal: Int
     ): BthomeObject? = BthomeObject(
-        off, value, name, BthomeKind.MEASUREMENT,
+        id, ordinal, name, BthomeKind.MEASUREMENT,
         formatScaled(readRaw(data, at, width, signed), num, den, decimals), unit
     )
 }

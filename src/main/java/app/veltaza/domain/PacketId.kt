@@ -9,5 +9,5 @@ internal object PacketId : Spec {
      */
     override fun bytes(data: ByteArray, index: Int): Int? = if (index < data.size) 1 else null
 
-    override fun decode(data: ByteArray, index: Int, start: Int, end: Int): BthomeObject? = null
+    override fun decode(data: ByteArray, index: Int, id: Int, ordinal: Int): BthomeObject? = null
 }

@@ -8,5 +8,5 @@ interface Spec {
      * Both read the object that starts at offset o within d.
      */
     fun bytes(d: ByteArray, o: Int): Int?
-    fun decode(d: ByteArray, o: Int, id: Int, len: Int): BthomeObject?
+    fun decode(d: ByteArray, o: Int, id: Int, ordinal: Int): BthomeObject?
 }

@@ -7,7 +7,7 @@ internal object Timestamp : Spec {
      */
     override fun bytes(data: ByteArray, offset: Int): Int? =
         if (offset + 4 <= data.size) 4 else null
-    override fun decode(data: ByteArray, offset: Int, index: Int, channel: Int): BthomeObject =
-        BthomeObject(index, channel, "Timestamp", BthomeKind.TIME,
+    override fun decode(data: ByteArray, offset: Int, id: Int, ordinal: Int): BthomeObject =
+        BthomeObject(id, ordinal, "Timestamp", BthomeKind.TIME,
             epochSeconds = readRaw(data, offset, 4, signed = false))
 }
