@@ -19,7 +19,6 @@ class AssetLanguageFiles(private val assets: AssetManager) : LanguageAssets {
 			val stream: InputStream = assets.open(name)
 			stream.use { input -> input.readBytes() }
 		}
-		val bytes: ByteArray? = result.getOrNull()
-		return bytes
+		return result.getOrNull()
 	}
 }
