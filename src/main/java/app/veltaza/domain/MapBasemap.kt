@@ -211,8 +211,7 @@ enum class MapBasemap {
         else "$credit" + ("" + flock?.trim().orEmpty()).let { if (it.isEmpty()) "" else ". $it" }
         // The base line always comes first, so the list is never empty; overlay credits follow in
         // the order MapOverlay.ordered returns.
-        val parts = listOf(base) + MapOverlay.ordered(overlays).map { it.basemap.credit }
-        return parts
+        return listOf(base) + MapOverlay.ordered(overlays).map { it.basemap.credit }
     }
 
     /** [screenCreditLines] with the [FlockCredit] marker folded into the first line. */

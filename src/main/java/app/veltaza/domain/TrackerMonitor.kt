@@ -92,8 +92,7 @@ class TrackerMonitor {
         }
         // `promote` never replaces an occupied slot, so a banner kept from before yields null
         // here.
-        val shown = promote()?.takeIf { it.id != baseId }
-        shown
+        promote()?.takeIf { it.id != baseId }
     }
 
     /** User dismissed the visible banner: mark it seen and promote the next. */
