@@ -276,7 +276,7 @@ fun wifiHeader(scanning: Boolean, locationGranted: Boolean, radio: ScanRadioFact
 
 fun gpsHeader(
     enabled: Boolean,
-    fixAcquired: Boolean,
+    measuring: Boolean,
     running: Boolean,
     statusLine: String,
     alert: Boolean,
@@ -286,9 +286,9 @@ fun gpsHeader(
     alert -> HeaderTone.PROBLEM to LanguageText.text("header.gps.alert")
     // Exact match, so reworded status text falls through to later branches.
     statusLine == "GNSS paused by the phone" -> HeaderTone.IDLE to LanguageText.text("header.gps.paused")
-    // Without a fix, only "armed" or a line starting "AGC not available" is HEALTHY; any other
+    // While not measuring, only "armed" or a line starting "AGC not available" is HEALTHY; any other
     // status is IDLE with the same text.
-    running && !fixAcquired -> (if (statusLine == "armed" || statusLine.startsWith("AGC not available")) HeaderTone.HEALTHY else HeaderTone.IDLE) to LanguageText.text("header.gps.on")
+    running && !measuring -> (if (statusLine == "armed" || statusLine.startsWith("AGC not available")) HeaderTone.HEALTHY else HeaderTone.IDLE) to LanguageText.text("header.gps.on")
     else -> HeaderTone.IDLE to LanguageText.text("header.gps.on")
 }
 
