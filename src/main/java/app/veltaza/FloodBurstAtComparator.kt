@@ -3,9 +3,9 @@ package app.veltaza
 import app.veltaza.domain.FloodBurst
 import kotlin.comparisons.compareValues
 
-class FloodBurstAtComparator<T> : Comparator<T> {
+class FloodBurstAtComparator : Comparator<FloodBurst> {
     /**
-     * Sorts ascending by at. A non-FloodBurst element throws a ClassCastException.
+     * Sorts ascending by at.
      */
-    override fun compare(a: T, b: T): Int = compareValues((a as FloodBurst).at, (b as FloodBurst).at)
+    override fun compare(a: FloodBurst, b: FloodBurst): Int = compareValues(a.at, b.at)
 }
