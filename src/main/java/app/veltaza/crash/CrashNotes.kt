@@ -13,6 +13,7 @@ import android.app.ApplicationExitInfo
 import android.content.Context
 import android.os.Build
 import androidx.annotation.RequiresApi
+import app.veltaza.BuildConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -64,8 +65,8 @@ object CrashNotes {
     private fun write(context: Context, thread: Thread, error: Throwable) {
         val trace = StringWriter().also { error.printStackTrace(PrintWriter(it)) }
         val text = CrashReport.text(
-            "1.2.6",
-            61,
+            BuildConfig.VERSION_NAME,
+            BuildConfig.VERSION_CODE,
             Build.MANUFACTURER.orEmpty(),
             Build.MODEL.orEmpty(),
             Build.VERSION.RELEASE.orEmpty(),
@@ -109,8 +110,8 @@ object CrashNotes {
         return Exit(
             at = exit.timestamp,
             text = CrashReport.text(
-                "1.2.6",
-                61,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 Build.MANUFACTURER.orEmpty(),
                 Build.MODEL.orEmpty(),
                 Build.VERSION.RELEASE.orEmpty(),

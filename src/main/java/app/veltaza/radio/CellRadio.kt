@@ -66,8 +66,7 @@ object CellRadio {
         // list itself can't be read.
         if (subs.size < 2) return false
         val defaultId = SubscriptionManager.getDefaultDataSubscriptionId()
-        // -1 is SubscriptionManager's invalid subscription ID.
-        val other = subs.firstOrNull { it.subscriptionId != defaultId && it.subscriptionId != -1 }
+        val other = subs.firstOrNull { it.subscriptionId != defaultId && it.subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID }
             ?: return false
         // An unreadable cell list means unknown (null), which is kept apart from a known false.
         val otherCells = telephony.createForSubscriptionId(other.subscriptionId).allCellInfo ?: return null

@@ -1,5 +1,6 @@
 package app.veltaza.ui
 
+import app.veltaza.BuildConfig
 import app.veltaza.domain.ExportPick
 import app.veltaza.domain.GeoExport
 import app.veltaza.domain.LogExportKind
@@ -18,7 +19,7 @@ internal fun VeltazaViewModel.renderMapExportText(
     info: String,
     kind: LogExportKind,
 ): String = GeoExport.render(
-    format, pins, emptyMap(), "1.2.6", info,
+    format, pins, emptyMap(), BuildConfig.VERSION_NAME, info,
     onProgress = { done, total ->
         if (total > 0 && (done == total || done % 250 == 0))
             runBlocking { reportExportProgress(0.5f + 0.45f * done / total, kind, done, total) }
