@@ -50,7 +50,7 @@ internal fun liveOrder(
         ListSort.SIGNATURES -> RssiThenDescending(FleetPresenceDescending(), config, windowMs, now)
         ListSort.LONGEST -> HeardForMsDescending()
     }
-    return LiveUiThenBy1(order)
+    return MacThenAscending(order)
 }
 
 /**

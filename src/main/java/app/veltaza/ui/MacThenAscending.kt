@@ -2,7 +2,7 @@ package app.veltaza.ui
 
 import app.veltaza.domain.Sighting
 
-internal class LiveUiThenBy1<T>(private val base: Comparator<T>) : Comparator<T> {
+internal class MacThenAscending<T>(private val base: Comparator<T>) : Comparator<T> {
     /**
      * On a base tie, order falls back to mac; elements must be Sighting.
      */
