@@ -2,10 +2,10 @@ package app.veltaza.ui
 
 import app.veltaza.domain.Sighting
 
-internal class MacThenAscending<T>(private val base: Comparator<T>) : Comparator<T> {
+internal class MacThenAscending(private val base: Comparator<Sighting>) : Comparator<Sighting> {
     /**
-     * On a base tie, order falls back to mac; elements must be Sighting.
+     * On a base tie, order falls back to mac.
      */
-    override fun compare(a: T, b: T): Int = base.compare(a, b).takeIf { it != 0 }
-        ?: compareValues((a as Sighting).mac, (b as Sighting).mac)
+    override fun compare(a: Sighting, b: Sighting): Int = base.compare(a, b).takeIf { it != 0 }
+        ?: compareValues(a.mac, b.mac)
 }

@@ -3,18 +3,17 @@ package app.veltaza.ui
 import app.veltaza.domain.PlaceMemory
 
 /** Orders place records by their place count at [now], highest first. */
-internal class PlaceCountComparator<T>(
+internal class PlaceCountComparator(
     private val now: Long,
-) : Comparator<T> {
+) : Comparator<PlaceMemory.Record> {
     /**
-     * Arguments are swapped to sort highest first; each item must be a PlaceMemory.Record or the
-     * cast throws.
+     * Arguments are swapped to sort highest first.
      */
     override fun compare(
-        first: T,
-        second: T,
+        first: PlaceMemory.Record,
+        second: PlaceMemory.Record,
     ) = compareValues(
-        PlaceMemory.placeCount(second as PlaceMemory.Record, now),
-        PlaceMemory.placeCount(first as PlaceMemory.Record, now),
+        PlaceMemory.placeCount(second, now),
+        PlaceMemory.placeCount(first, now),
     )
 }
