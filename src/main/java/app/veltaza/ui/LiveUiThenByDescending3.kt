@@ -2,10 +2,10 @@ package app.veltaza.ui
 
 import app.veltaza.domain.Sighting
 
-internal class LiveUiThenByDescending3<T>(private val base: Comparator<T>) : Comparator<T> {
+internal class LiveUiThenByDescending3(private val base: Comparator<Sighting>) : Comparator<Sighting> {
     /**
-     * When base ties, the more recent lastSeen sorts first; elements must be Sighting.
+     * When base ties, the more recent lastSeen sorts first.
      */
-    override fun compare(a: T, b: T): Int = base.compare(a, b).takeIf { it != 0 }
-        ?: compareValues((b as Sighting).lastSeen, (a as Sighting).lastSeen)
+    override fun compare(a: Sighting, b: Sighting): Int = base.compare(a, b).takeIf { it != 0 }
+        ?: compareValues(b.lastSeen, a.lastSeen)
 }
