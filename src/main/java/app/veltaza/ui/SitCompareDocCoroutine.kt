@@ -27,7 +27,7 @@ internal fun sitCompareDocCoroutine(
         val progress = from + (roof - from) * p.coerceIn(0f, 1f)
         // Updates smaller than one point above the last published value are skipped, but a
         // fraction of .999 or more always publishes, so the bar reaches roof.
-        if (!(progress < last + .01f && p < .999f)) { last = progress; runBlocking { sitCompareDocProgressCoroutine(model, progress, label) } }
+        if (!(progress < last + .01f && p < .999f)) { last = progress; runBlocking { publishSitCompareDocProgress(model, progress, label) } }
     }
     return doc.withDemoMacs((thisSide.radios + second.radios).map { it.mac }, demoRedact, (thisSide.radios + second.radios).map { it.payloadUasId })
 }
