@@ -1168,7 +1168,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         pick.label(app.config.fleets).ifBlank { fallback }
 
     internal suspend fun reportExportProgress(fraction: Float, kind: LogExportKind, done: Int, total: Int) =
-        sitExportTextProgressCoroutine(this, fraction, kind, done, total)
+        publishSitExportTextProgress(this, fraction, kind, done, total)
 
     /** The log as a GPX, KML or WiGLE file's text: its radios with a position, read with progress. */
     internal suspend fun mapExportText(
@@ -1255,17 +1255,17 @@ class VeltazaViewModel(application: Application) : ViewModel() {
         return when (kind) {
             LogExportKind.LOG_CSV, LogExportKind.LOG_JSONL -> {
                 val extra = devices.filter { hasAttention(it) }.mapTo(HashSet()) { it.key }
-                sitExportTextCoroutine(kind, shown, radios, custom, notes, extra, fleets, RadioBookmarks.mineKeys(watch), pick).toByteArray()
+                sitWindowExportText(kind, shown, radios, custom, notes, extra, fleets, RadioBookmarks.mineKeys(watch), pick).toByteArray()
             }
             LogExportKind.GPX, LogExportKind.KML,
             LogExportKind.WIGLE, LogExportKind.GEOJSON -> {
                 val pins = SitExport.mapRadios(SitExport.rows(devices, radios, pick, fleets), radios)
-                sitExportTextRenderCoroutine(shown, this, pick, GeoExport.formatOf(kind)!!, pins, deviceInfo(), custom, notes, kind).toByteArray()
+                renderSitGeoExport(shown, this, pick, GeoExport.formatOf(kind)!!, pins, deviceInfo(), custom, notes, kind).toByteArray()
             }
             LogExportKind.ATAK -> {
                 val now = System.currentTimeMillis()
-                val packed = sitExportBytesPackedCoroutine(shown, radios, fleets, this, now, pick) ?: error(SitExport.emptyHint(kind, radios))
-                sitExportBytesCoroutine(packed, win, now)
+                val packed = packSitTakPackage(shown, radios, fleets, this, now, pick) ?: error(SitExport.emptyHint(kind, radios))
+                zipSitTakPackage(packed, win, now)
             }
             LogExportKind.COLLECTION -> CollectionHealth.jsonl(win.collection, win.from, win.to).toByteArray()
         }
@@ -1440,7 +1440,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Shares the compare of the two sits as text. */
     fun startSitCompare() = launchExport(LanguageText.text("ui.could.not.export")) {
         val (a, b) = compareSides()
-        val doc = sitCompareDocCoroutine(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, SIT_COMP_WRITE_FRAC, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.2"))
+        val doc = buildSitCompareDoc(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, SIT_COMP_WRITE_FRAC, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.2"))
         val file = File(exportDir(), "veltaza-compare-${exportStamp()}.txt")
         writeSitCompareText(exportDir(), doc, file, this@VeltazaViewModel, LanguageText.text("ui.writing.sit.compare"))
         ExportUi(share = shareFile(file, "text/plain", doc.heading, "compare"), shareTitle = LanguageText.text("reports.compare"))
@@ -1449,7 +1449,7 @@ class VeltazaViewModel(application: Application) : ViewModel() {
     /** Shares the compare of the two sits as a PDF. */
     fun startSitComparePdf() = launchExport(LanguageText.text("ui.could.not.export")) {
         val (a, b) = compareSides()
-        val doc = sitCompareDocCoroutine(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, 0.32f, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.pdf"))
+        val doc = buildSitCompareDoc(this, 0.05f, a, b, compareRangeNames(), !app.config.settings.debriefShowAllRadios, app.config.settings.demoMode, 0.32f, this@VeltazaViewModel, LanguageText.text("ui.sit.compare.pdf"))
         val file = File(exportDir(), "veltaza-compare-${exportStamp()}.pdf")
         writeSitComparePdf(
             doc, file, debriefTiles(doc.pathFigure), doc.extraFigures.map { debriefTiles(it) }, this@VeltazaViewModel,

@@ -7,7 +7,7 @@ import app.veltaza.domain.LogExportRadios
 import app.veltaza.domain.SitExport
 
 /** The CSV/JSONL body from the window's devices. Both take the custom-names + notes maps. */
-internal fun sitExportTextCoroutine(
+internal fun sitWindowExportText(
     kind: LogExportKind,
     win: VeltazaViewModel.SitExportWindow,
     radios: LogExportRadios,

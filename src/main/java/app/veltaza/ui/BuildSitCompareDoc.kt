@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 
 /** Compare document for two sides. Progress is scaled from `from` to `roof` and published in steps of at least 1%. */
-internal fun sitCompareDocCoroutine(
+internal fun buildSitCompareDoc(
     scope: CoroutineScope,
     from: Float,
     thisSide: SitDiff.Side,
