@@ -247,7 +247,7 @@ class AutomationService : LifecycleService() {
                 fleets = fw.config.fleets,
                 watchlist = fw.config.watchlist,
                 radios = radios,
-                versionName = "1.2.6",
+                versionName = BuildConfig.VERSION_NAME,
                 deviceInfo = deviceInfo(),
                 now = now,
                 tag = fw.config.takInstallTag,
@@ -356,7 +356,7 @@ class AutomationService : LifecycleService() {
         val text = AutomationExport.logMapText(
             kind = format,
             pins = filtered,
-            versionName = "1.2.6",
+            versionName = BuildConfig.VERSION_NAME,
             deviceInfo = deviceInfo(),
         )
         // A format with no geo form throws; exportLog catches this and returns it as a failed
