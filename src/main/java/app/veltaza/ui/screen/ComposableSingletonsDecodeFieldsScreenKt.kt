@@ -41,19 +41,19 @@ object ComposableSingletonsDecodeFieldsScreenKt {
    * lambda_11 and lambda_17 draw the same Delete icon and differ only in label key, field versus
    * value.
    */
-  internal val lambda_11: @Composable () -> Unit = ComposableSingletonsDecodeFieldsScreenKt3
+  internal val lambda_11: @Composable () -> Unit = deleteFieldIcon
 
-  internal val lambda_12: @Composable RowScope.() -> Unit = ComposableSingletonsDecodeFieldsScreenKt4
+  internal val lambda_12: @Composable RowScope.() -> Unit = moreLabel
 
-  internal val lambda_13: @Composable RowScope.() -> Unit = ComposableSingletonsDecodeFieldsScreenKt5
+  internal val lambda_13: @Composable RowScope.() -> Unit = hideExtraLabel
 
-  internal val lambda_14: @Composable RowScope.() -> Unit = ComposableSingletonsDecodeFieldsScreenKt6
+  internal val lambda_14: @Composable RowScope.() -> Unit = onlyIfLabel
 
-  internal val lambda_15: @Composable RowScope.() -> Unit = ComposableSingletonsDecodeFieldsScreenKt7
+  internal val lambda_15: @Composable RowScope.() -> Unit = removeSectionLabel
 
-  internal val lambda_16: @Composable RowScope.() -> Unit = ComposableSingletonsDecodeFieldsScreenKt8
+  internal val lambda_16: @Composable RowScope.() -> Unit = namedValuesLabel
 
-  internal val lambda_17: @Composable () -> Unit = ComposableSingletonsDecodeFieldsScreenKt9
+  internal val lambda_17: @Composable () -> Unit = deleteValueIcon
 
   internal val lambda_18: @Composable () -> Unit = ComposableSingletonsDecodeFieldsScreenKt10
 

@@ -94,7 +94,7 @@ internal fun DecodeFieldsScreen(initial: Fleet, onSave: (Fleet) -> Unit, onClose
                             VeltazaOutlinedField(field.label, { change(field.copy(label = it)) }, LanguageText.text("ui.label.label"), Modifier.weight(1f))
                             IconButton(
                                 onClick = { decode = decode.copy(fields = decode.fields.filterIndexed { i, _ -> i != index }) },
-                                content = ComposableSingletonsDecodeFieldsScreenKt3,
+                                content = deleteFieldIcon,
                             )
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

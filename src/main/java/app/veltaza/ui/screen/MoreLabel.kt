@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import app.veltaza.domain.LanguageText
 
 /**
- * The lookup runs each time this composes, and nothing here caches the result.
+ * The RowScope receiver lets this fill Row-scoped slots such as button content.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt6: @Composable RowScope.() -> Unit = {
-  Text(LanguageText.text("ui.only.if"))
+internal val moreLabel: @Composable RowScope.() -> Unit = {
+  Text(LanguageText.text("ui.more.label"))
 }

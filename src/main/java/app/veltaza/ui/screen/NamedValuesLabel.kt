@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * It needs a RowScope receiver, so it cannot go where a plain composable is expected.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt8: @Composable RowScope.() -> Unit = {
+internal val namedValuesLabel: @Composable RowScope.() -> Unit = {
   Text(LanguageText.text("ui.named.values"))
 }

@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * This key sits under the language namespace, unlike the ui keys of its neighbours.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt7: @Composable RowScope.() -> Unit = {
+internal val removeSectionLabel: @Composable RowScope.() -> Unit = {
   Text(LanguageText.text("language.section.remove"))
 }

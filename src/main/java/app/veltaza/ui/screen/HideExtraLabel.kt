@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * This is only a label, so any click handling belongs to the slot that hosts it.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt5: @Composable RowScope.() -> Unit = {
+internal val hideExtraLabel: @Composable RowScope.() -> Unit = {
   Text(LanguageText.text("ui.hide.extra"))
 }

@@ -10,7 +10,7 @@ import app.veltaza.domain.LanguageText
 /**
  * A null description would hide this button from screen readers, so the key must stay.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt3: @Composable () -> Unit = {
+internal val deleteFieldIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.Outlined.Delete,
     contentDescription = LanguageText.text("ui.delete.field"),

@@ -10,7 +10,7 @@ import app.veltaza.domain.LanguageText
 /**
  * The icon matches the field delete, and the separate key lets screen readers tell the two apart.
  */
-internal val ComposableSingletonsDecodeFieldsScreenKt9: @Composable () -> Unit = {
+internal val deleteValueIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.Outlined.Delete,
     contentDescription = LanguageText.text("ui.delete.value"),
