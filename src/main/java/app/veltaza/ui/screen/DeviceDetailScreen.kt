@@ -108,7 +108,7 @@ fun DeviceDetailScreen(
         topBar = {
             TopAppBar(
                 title = { DeviceDetailTitle(vm, sighting, demoMode) },
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsDeviceDetailScreenKt1) },
+                navigationIcon = { IconButton(onClick = onBack, content = backArrowIcon) },
                 actions = {
                     IconButton(onClick = { editingNotes = !editingNotes }) { ObserverNotesToggleIcon(editingNotes) }
                     WatchToggleAction(vm, sighting, isMarked)

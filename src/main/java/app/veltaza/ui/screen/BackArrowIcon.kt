@@ -10,7 +10,7 @@ import app.veltaza.domain.LanguageText
 /**
  * AutoMirrored flips the arrow in right-to-left layouts, so back points the reading way.
  */
-internal val ComposableSingletonsDeviceDetailScreenKt1: @Composable () -> Unit = {
+internal val backArrowIcon: @Composable () -> Unit = {
   Icon(
     imageVector = Icons.AutoMirrored.Filled.ArrowBack,
     contentDescription = LanguageText.text("chrome.back"),
