@@ -53,7 +53,7 @@ fun CandidatesScreen(
     val state by vm.candidates.collectAsStateWithLifecycle()
     Scaffold(
         contentWindowInsets = nestedTabInsets,
-        topBar = { NestedTopBar(LanguageText.text("reports.candidates")) { IconButton(onClick = onBack, content = candidatesScreenLambda1) } },
+        topBar = { NestedTopBar(LanguageText.text("reports.candidates")) { IconButton(onClick = onBack, content = candidatesBackIcon) } },
     ) { pad ->
         LazyColumn(
             Modifier.padding(pad).fillMaxSize(),
@@ -78,12 +78,12 @@ fun CandidatesScreen(
                 )
             }
             if (report.families.isEmpty()) {
-                item(content = candidatesScreenLambda2)
+                item(content = noSignatureFamiliesHint)
             } else {
                 item {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        VeltazaActionButton({ onShare(null) }, content = candidatesScreenLambda3)
-                        VeltazaActionButton({ onSave(null) }, content = candidatesScreenLambda4)
+                        VeltazaActionButton({ onShare(null) }, content = shareAllLabel)
+                        VeltazaActionButton({ onSave(null) }, content = saveAllLabel)
                     }
                 }
             }
@@ -105,9 +105,9 @@ fun CandidatesScreen(
                         )
                     }
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        VeltazaActionButton({ onShare(c.id) }, content = candidatesScreenLambda5)
-                        VeltazaActionButton({ onSave(c.id) }, content = candidatesScreenLambda6)
-                        VeltazaActionButton({ onDeclare(c) }, content = candidatesScreenLambda7)
+                        VeltazaActionButton({ onShare(c.id) }, content = shareLabel)
+                        VeltazaActionButton({ onSave(c.id) }, content = saveToStorageLabel)
+                        VeltazaActionButton({ onDeclare(c) }, content = createSignatureLabel)
                     }
                 }
             }

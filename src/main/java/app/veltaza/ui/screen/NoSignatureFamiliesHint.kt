@@ -14,7 +14,7 @@ import app.veltaza.domain.LanguageText
  * The LazyItemScope receiver means this fits only a lazy list item slot; top padding separates the
  * message from the content above.
  */
-internal val candidatesScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val noSignatureFamiliesHint: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = LanguageText.text("ui.no.signature.families.log"),
         color = MaterialTheme.colorScheme.onSurfaceVariant,

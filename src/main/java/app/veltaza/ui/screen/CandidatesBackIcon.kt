@@ -10,7 +10,7 @@ import app.veltaza.domain.LanguageText
 /**
  * Back icon with a localized contentDescription so the navigation button is announced.
  */
-internal val candidatesScreenLambda1: @Composable () -> Unit = {
+internal val candidatesBackIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = LanguageText.text("chrome.back")

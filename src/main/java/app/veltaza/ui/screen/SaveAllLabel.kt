@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * The RowScope receiver matches a Row-scoped content slot, such as a button label.
  */
-internal val candidatesScreenLambda6: @Composable RowScope.() -> Unit = {
-    Text(LanguageText.text("ui.save.sd.card.storage"))
+internal val saveAllLabel: @Composable RowScope.() -> Unit = {
+    Text(LanguageText.text("candidates.save.all"))
 }

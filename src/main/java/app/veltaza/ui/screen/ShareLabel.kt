@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * The RowScope receiver matches a Row-scoped content slot, such as a button label.
  */
-internal val candidatesScreenLambda4: @Composable RowScope.() -> Unit = {
-    Text(LanguageText.text("candidates.save.all"))
+internal val shareLabel: @Composable RowScope.() -> Unit = {
+    Text(LanguageText.text("ui.share.label"))
 }

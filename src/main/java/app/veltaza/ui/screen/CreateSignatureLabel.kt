@@ -18,7 +18,7 @@ import app.veltaza.domain.LanguageText
  * The 18dp icon and 8dp gap match Material 3 button icon sizing. contentDescription is null
  * because the text names the action.
  */
-internal val candidatesScreenLambda7: @Composable RowScope.() -> Unit = {
+internal val createSignatureLabel: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Outlined.GroupAdd,
         contentDescription = null,

@@ -9,6 +9,6 @@ import app.veltaza.domain.LanguageText
 /**
  * The RowScope receiver matches a Row-scoped content slot, such as a button label.
  */
-internal val candidatesScreenLambda3: @Composable RowScope.() -> Unit = {
+internal val shareAllLabel: @Composable RowScope.() -> Unit = {
     Text(LanguageText.text("candidates.share.all"))
 }
