@@ -7,4 +7,4 @@ import app.veltaza.ui.VeltazaViewModel
 
 /** The log statistics under the logging sliders: how many lines and kilobytes the log holds. */
 internal fun logStatsContent(state: VeltazaUi, vm: VeltazaViewModel): @Composable ColumnScope.() -> Unit =
-    { SettingsScreen4248(state, vm) }
+    { LogSizeCaption(state, vm) }

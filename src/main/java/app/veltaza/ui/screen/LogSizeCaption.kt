@@ -13,7 +13,7 @@ import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 
 @Composable
-internal fun ColumnScope.SettingsScreen4248(
+internal fun ColumnScope.LogSizeCaption(
     state: VeltazaUi,
     vm: VeltazaViewModel,
 ) {

@@ -19,7 +19,7 @@ import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.VeltazaSwitch
 
 @Composable
-internal fun ColumnScope.SettingsScreen4223(
+internal fun ColumnScope.TakFeedToggle(
     settings: AppSettings,
     model: VeltazaViewModel,
 ) {
