@@ -74,7 +74,7 @@ internal fun SettingsScreen(
             }
         },
     ) { pad ->
-        SettingsScreen5(
+        SettingsScreenContent(
             topic, vm, ui.settings, ui, scroll, closeCellPlace, gnssReady, onRadioBookmarks, topicName,
             onSpokenNames, onShowLiveTour, onScanStatus, context, mapMenu, positionMenu, confirmClearMaps,
             flock, sensors, gnssCal, gnssProfile, gnssRecordings,

@@ -43,7 +43,7 @@ import app.veltaza.ui.component.WarningReachCard
  * every other topic stacks its cards in one scrolling column. With no topic chosen, the topic list
  * is shown together with the tour, scan-status and update buttons and the phone's IPv4 addresses.
  */
-internal class SettingsScreen5(
+internal class SettingsScreenContent(
     private val topic: SettingsTopic?,
     private val vm: VeltazaViewModel,
     private val settings: AppSettings,
