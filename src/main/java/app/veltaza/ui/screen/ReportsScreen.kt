@@ -17,7 +17,7 @@ import app.veltaza.ui.VeltazaUi
 import app.veltaza.ui.VeltazaViewModel
 
 /**
- * The reports tab: the sits card and the report topics ([ReportsScreen10]), or the topic chosen,
+ * The reports tab: the sits card and the report topics ([ReportsScreenContent]), or the topic chosen,
  * until back returns to the list. The sit drafts and prompts live here so they survive a rotation;
  * the path page's camera and tile window live here while it shows, and it polls the open sit.
  */
@@ -65,7 +65,7 @@ fun ReportsScreen(
     }
     // The nested bar names the open topic or picker, and its back arrow closes them.
     Scaffold(topBar = { TopicTopBar(topic, exportPicker, topicName)() }) { pad ->
-        ReportsScreen10(
+        ReportsScreenContent(
             rememberScrollState(), topic, ui.settings, ui, topicName, vm, onOpenPlaceRadio, onOpenAircraft, exporting,
             sitNameDraft, startSit, renameSitId, renameDraft, deleteSitId, confirmDeleteAll,
             pathModel, onOpenPathRadio, pathViewport, pathTileWindowKey, pathTileWindow, pathDragWindow,

@@ -41,7 +41,7 @@ import kotlin.ranges.coerceIn
  * null. Every dialog and draft is a MutableState owned by the caller, so this class only reads and
  * writes it.
  */
-internal class ReportsScreen10(
+internal class ReportsScreenContent(
     private val scroll: ScrollState,
     private val topic: ReportTopic?,
     private val settings: AppSettings,
