@@ -80,10 +80,10 @@ internal fun FleetEditor(
                 Hint("ui.optional.if.not.empty")
             }
             SectionCard(LanguageText.text("ui.matching.label")) { FleetEditorClassSection(fleet) }
-            SectionCard(LanguageText.text("ui.color.label")) { FleetEditorSection3(fleet) }
-            SectionCard(LanguageText.text("ui.rules.label")) { FleetEditorSection4(fleet) }
+            SectionCard(LanguageText.text("ui.color.label")) { FleetEditorColorSection(fleet) }
+            SectionCard(LanguageText.text("ui.rules.label")) { FleetEditorRulesSection(fleet) }
             SectionCard(LanguageText.text("ui.decode.fields")) {
-                FleetEditorSection5(onOpenDecode, fleet, fleet.value.decode?.fields?.size ?: 0)
+                FleetEditorDecodeSection(onOpenDecode, fleet, fleet.value.decode?.fields?.size ?: 0)
             }
         }
     }

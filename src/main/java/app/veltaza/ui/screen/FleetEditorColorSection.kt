@@ -10,7 +10,7 @@ import app.veltaza.domain.Fleet
 import app.veltaza.domain.LanguageText
 
 @Composable
-internal fun ColumnScope.FleetEditorSection3(fleet: MutableState<Fleet>) {
+internal fun ColumnScope.FleetEditorColorSection(fleet: MutableState<Fleet>) {
     // Writes a new copy of the fleet instead of changing it in place, so assigning to the
     // MutableState makes readers recompose.
     ColorPicker(

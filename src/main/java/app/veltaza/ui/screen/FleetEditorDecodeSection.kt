@@ -15,7 +15,7 @@ import app.veltaza.domain.Fleet
 import app.veltaza.domain.LanguageText
 
 @Composable
-internal fun ColumnScope.FleetEditorSection5(
+internal fun ColumnScope.FleetEditorDecodeSection(
     onOpenDecode: (Fleet) -> Unit,
     fleet: MutableState<Fleet>,
     decodeCount: Int,

@@ -15,7 +15,7 @@ import app.veltaza.domain.RuleKind
 import app.veltaza.ui.component.VeltazaActionButton
 
 @Composable
-internal fun ColumnScope.FleetEditorSection4(fleet: MutableState<Fleet>) {
+internal fun ColumnScope.FleetEditorRulesSection(fleet: MutableState<Fleet>) {
     Text(
         LanguageText.text("ui.off.keeps.rule.stops"),
         style = MaterialTheme.typography.bodySmall,
