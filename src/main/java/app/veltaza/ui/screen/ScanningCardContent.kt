@@ -13,4 +13,4 @@ import app.veltaza.ui.VeltazaViewModel
  */
 @Composable
 internal fun ColumnScope.ScanningCardContent(settings: AppSettings, vm: VeltazaViewModel, ui: VeltazaUi, context: Context) =
-    SettingsSectionContent(settings, vm, ui, context).invoke(this)
+    ScanningSectionContent(settings, vm, ui, context).invoke(this)

@@ -41,7 +41,7 @@ import app.veltaza.ui.component.StableCaption
  * Composable content for the settings section, usable as a ColumnScope lambda. It reads the
  * settings and UI snapshots it was built with, and all changes go through vm.updateSettings.
  */
-internal class SettingsSectionContent(
+internal class ScanningSectionContent(
     private val settings: AppSettings,
     private val vm: VeltazaViewModel,
     private val uiState: VeltazaUi,
