@@ -67,25 +67,23 @@ internal class TimelineRowContent(
         RadioClassBadge(fleetId?.let { f -> vm.fleetKind(f) }, color)
         Spacer(Modifier.width(8.dp))
                 // Names follow fleetIds order, one per id.
-                val result0 = device.fleetIds.map { f -> vm.fleetName(f) }
-        val result1 = vm.watchLabelFor(device.key)
-        val result2 = device.listLineText(titleLine, result0, result1)
-        val result3 = device.statusCrumbs()
-        val result4 = subtitleLine != ListLine.NONE
-        val result5 = device.mac
+                val fleetNames = device.fleetIds.map { f -> vm.fleetName(f) }
+        val watchLabel = vm.watchLabelFor(device.key)
+        val lineText = device.listLineText(titleLine, fleetNames, watchLabel)
+        val crumbs = device.statusCrumbs()
         // Redaction runs before the status crumbs are appended, so only the list-line text passes
         // through it.
-        var title0 = MacUtil.redactMacIn(result2, result5, demoMode)
+        var title = MacUtil.redactMacIn(lineText, device.mac, demoMode)
         // The status crumbs join the title only when no subtitle line is shown.
-        if (!result4 && result3.isNotEmpty()) {
+        if (subtitleLine == ListLine.NONE && crumbs.isNotEmpty()) {
             // Two spaces separate title and crumbs, e.g. "Tag 7" and "lost" give "Tag 7  lost"; an
             // empty title yields the crumbs alone, with no leading gap.
-            title0 = if (title0.isNotEmpty()) "$title0  $result3" else result3
+            title = if (title.isNotEmpty()) "$title  $crumbs" else crumbs
         }
         // weight(1f) gives the title only the width left after badge, trend mark and RSSI column,
         // so long titles end in an ellipsis instead of pushing those out.
         Text(
-                    text = title0,
+                    text = title,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.weight(1f),
                     maxLines = 1,
@@ -96,15 +94,15 @@ internal class TimelineRowContent(
         Column(horizontalAlignment = Alignment.End) {
                     // An unmeasured reading shows "- -" instead of a number; a measured -67 shows
                     // "-67 dBm".
-                    val text0 = if (Rssi.measured(device.rssi)) "${device.rssi} dBm" else "- -"
-        Text(text = text0, fontFamily = FontFamily.Monospace, color = color)
+                    val rssiText = if (Rssi.measured(device.rssi)) "${device.rssi} dBm" else "- -"
+        Text(text = rssiText, fontFamily = FontFamily.Monospace, color = color)
         if (showFrequency) {
         // The fact line appears only when both showFrequency is set and radioFactLine returns
         // non-null.
-        val line0 = radioFactLine(device)
-        if (line0 != null) {
+        val factLine = radioFactLine(device)
+        if (factLine != null) {
         Text(
-                        text = line0,
+                        text = factLine,
                         fontSize = 10.sp,
                         fontFamily = FontFamily.Monospace,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
@@ -118,8 +116,8 @@ internal class TimelineRowContent(
             // never shown twice.
             if (subtitleLine != ListLine.NONE) {
                 val names = device.fleetIds.map { vm.fleetName(it) }
-                val subtitle0 = listSubtitle(device, subtitleLine, names, demoMode, vm.watchLabelFor(device.key))
-                RadioKindSubtitle(kind = device.kind, text = subtitle0)
+                val subtitle = listSubtitle(device, subtitleLine, names, demoMode, vm.watchLabelFor(device.key))
+                RadioKindSubtitle(kind = device.kind, text = subtitle)
             }
 
             if (showSeenTimes) {
