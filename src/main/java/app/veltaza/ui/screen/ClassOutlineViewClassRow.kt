@@ -20,11 +20,11 @@ internal class ClassOutlineViewClassRow(
 
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        val s = slice.label()
-        val size = slice.radios.size
+        val title = slice.label()
+        val count = slice.radios.size
         // Branch order matters. A slice with no radios gets no subtitle even if it has signatures.
         // A non-null kind with zero signatures reaches the last branch with n=0.
-        val s1: String? = if (slice.radios.isEmpty()) {
+        val subtitle: String? = if (slice.radios.isEmpty()) {
             null
         } else if (slice.kind == null) {
             LanguageText.text("live.no.signature")
@@ -34,18 +34,18 @@ internal class ClassOutlineViewClassRow(
         } else {
             LanguageText.text("live.signatures", mapOf("n" to slice.signatures.size.toString()))
         }
-        val nightIfColor = nightIf(accent(slice, vm), LocalNightMode.current)
+        val dot = nightIf(accent(slice, vm), LocalNightMode.current)
         // The row is expanded while its id is in the open set.
-        val contains = openClasses.value.contains(slice.id)
-        val empty = slice.radios.isEmpty()
-        val vector = ClassGlyphs.of(slice.kind)
+        val expanded = openClasses.value.contains(slice.id)
+        val dimmed = slice.radios.isEmpty()
+        val icon = ClassGlyphs.of(slice.kind)
         // Keyed on vm and slice so the toggle always targets the current slice's id.
-        val function = remember(vm, slice) {
+        val onTap = remember(vm, slice) {
             {
                 vm.toggleOutlineClass(slice.id)
                 Unit
             }
         }
-        OutlineGroupRow(s, size, s1, nightIfColor, contains, false, empty, vector, false, function)
+        OutlineGroupRow(title, count, subtitle, dot, expanded, false, dimmed, icon, false, onTap)
     }
 }

@@ -18,9 +18,8 @@ internal class ClassOutlineViewEmptyHint(
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // Only null falls back to CLASS_EMPTY. Any non-null hint is shown as given.
-        val s1 = emptyHint ?: CLASS_EMPTY
         Text(
-            text = s1,
+            text = emptyHint ?: CLASS_EMPTY,
             modifier = Modifier.padding(24.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium
