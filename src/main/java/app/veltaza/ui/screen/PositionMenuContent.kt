@@ -53,15 +53,11 @@ internal class PositionMenuContent(
             ) {
                 // The weighted label fills the row, which pushes the check icon to the trailing
                 // edge.
-                val modifier = Modifier.weight(1.0f)
-                val text = LanguageText.text(footer.labelKey)
-                Text(text=text, modifier=modifier, style=MaterialTheme.typography.labelLarge)
+                Text(text=LanguageText.text(footer.labelKey), modifier=Modifier.weight(1.0f), style=MaterialTheme.typography.labelLarge)
                 if (selected) {
-                    val imageVector = Icons.Outlined.Check
-                    val contentDescription: String? = null
                     Icon(
-                        imageVector=imageVector,
-                        contentDescription=contentDescription,
+                        imageVector=Icons.Outlined.Check,
+                        contentDescription=null,
                     )
                 }
             }
