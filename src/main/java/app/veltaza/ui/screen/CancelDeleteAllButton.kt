@@ -12,10 +12,10 @@ import androidx.compose.runtime.MutableState
 import app.veltaza.domain.LanguageText
 
 internal class CancelDeleteAllButton(
-    private val confirmDeleteAllDelegate: MutableState<Boolean>,
+    private val confirmDeleteAll: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
-        TextButton({ confirmDeleteAllDelegate.value = false }) { Text(LanguageText.text("common.cancel")) }
+        TextButton({ confirmDeleteAll.value = false }) { Text(LanguageText.text("common.cancel")) }
     }
 }

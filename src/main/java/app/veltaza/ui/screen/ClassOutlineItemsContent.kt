@@ -29,7 +29,7 @@ class ClassOutlineItemsContent(
     private val subtitleLine: ListLine,
     private val demoMode: Boolean,
     private val alertedKeys: Set<String>,
-    private val nowDelegate: MutableLongState,
+    private val now: MutableLongState,
 ) {
     @Composable
     operator fun invoke(
@@ -44,7 +44,7 @@ class ClassOutlineItemsContent(
             // A 16dp start indent places these radios one level under their group. The deep
             // variant uses 28dp.
             Box(Modifier.padding(start = 16.dp)) {
-                // nowDelegate.longValue is read during composition, so each tick of the clock
+                // now.longValue is read during composition, so each tick of the clock
                 // recomposes this row. Every other argument is fixed when the item is built.
                 outlineRadioRow(
                     s,
@@ -57,7 +57,7 @@ class ClassOutlineItemsContent(
                     showFleet,
                     showFrequency,
                     showSeenTimes,
-                    nowDelegate.longValue,
+                    now.longValue,
                     flashKeys,
                     titleLine,
                     subtitleLine,

@@ -14,13 +14,13 @@ import app.veltaza.ui.VeltazaViewModel
 
 internal class ConfirmDeleteAllButton(
     private val model: VeltazaViewModel,
-    private val confirmDeleteAllDelegate: MutableState<Boolean>,
+    private val confirmDeleteAll: MutableState<Boolean>,
 ) {
     /**
      * The flag is set to false before deleteAllSits is called, so the prompt is already closed
      * when the deletion request runs.
      */
-    private fun deleteAll() { confirmDeleteAllDelegate.value = false; model.deleteAllSits() }
+    private fun deleteAll() { confirmDeleteAll.value = false; model.deleteAllSits() }
 
     @Composable
     operator fun invoke() {

@@ -29,7 +29,7 @@ class DeepClassOutlineItemsContent(
     private val subtitleLine: ListLine,
     private val demoMode: Boolean,
     private val alertedKeys: Set<String>,
-    private val nowDelegate: MutableLongState,
+    private val now: MutableLongState,
 ) {
     @Composable
     operator fun invoke(
@@ -44,7 +44,7 @@ class DeepClassOutlineItemsContent(
             // A 28dp start indent places these radios one level deeper than the 16dp rows in
             // ClassOutlineItemsContent.
             Box(Modifier.padding(start = 28.dp)) {
-                // nowDelegate.longValue is read during composition, so clock ticks recompose this
+                // now.longValue is read during composition, so clock ticks recompose this
                 // row. The other arguments stay as captured at construction.
                 outlineRadioRow(
                     s,
@@ -57,7 +57,7 @@ class DeepClassOutlineItemsContent(
                     showFleet,
                     showFrequency,
                     showSeenTimes,
-                    nowDelegate.longValue,
+                    now.longValue,
                     flashKeys,
                     titleLine,
                     subtitleLine,

@@ -12,10 +12,10 @@ import androidx.compose.runtime.MutableState
 import app.veltaza.domain.LanguageText
 
 internal class DeleteSitDismissButton(
-    private val deleteSitIdDelegate: MutableState<String?>,
+    private val deleteSitId: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
-        TextButton({ deleteSitIdDelegate.value = null }) { Text(LanguageText.text("common.cancel")) }
+        TextButton({ deleteSitId.value = null }) { Text(LanguageText.text("common.cancel")) }
     }
 }

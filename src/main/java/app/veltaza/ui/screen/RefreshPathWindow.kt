@@ -8,12 +8,12 @@ import app.veltaza.ui.VeltazaViewModel
 internal class RefreshPathWindow(
     private val pathHeld: Boolean,
     private val vm: VeltazaViewModel,
-    private val pathTileWindowDelegate: MutableState<DoubleArray?>,
+    private val pathTileWindow: MutableState<DoubleArray?>,
 ) {
     suspend fun run() {
         if (!pathHeld) return
         // A null window means there are no bounds yet, so nothing is refreshed.
-        val bounds = pathTileWindowDelegate.value ?: return
+        val bounds = pathTileWindow.value ?: return
         // The array must hold at least four values, passed in index order 0 to 3.
         vm.refreshSitPathWindow(bounds[0], bounds[1], bounds[2], bounds[3])
     }

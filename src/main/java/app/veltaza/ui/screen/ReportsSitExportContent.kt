@@ -25,9 +25,9 @@ internal class ReportsSitExportContent(
     private val state: VeltazaUi,
     private val exporting: Boolean,
     private val onSaveSitToStorage: () -> Unit,
-    private val exportPickerDelegate: MutableState<String?>,
-    private val sitKindDelegate: State<LogExportKind>,
-    private val sitPickDelegate: State<ExportPick>,
+    private val exportPicker: MutableState<String?>,
+    private val sitKind: State<LogExportKind>,
+    private val sitPick: State<ExportPick>,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
@@ -37,7 +37,7 @@ internal class ReportsSitExportContent(
 
         // Arguments are positional and must keep ExportFormatBlock's parameter order.
         ExportFormatBlock(
-            this.sitKindDelegate.value,
+            this.sitKind.value,
             radiosOf(sitRadios),
             this.exporting,
             vm::setExportKind,
@@ -45,8 +45,8 @@ internal class ReportsSitExportContent(
             vm::startSitExport,
             this.onSaveSitToStorage,
             LanguageText.text("ui.one.row.per.radio"),
-            exportPickLabel(this.sitPickDelegate.value, this.state.fleets),
-            { this.exportPickerDelegate.value = "sit" },
+            exportPickLabel(this.sitPick.value, this.state.fleets),
+            { this.exportPicker.value = "sit" },
             LogExportKind.entries
         )
     }

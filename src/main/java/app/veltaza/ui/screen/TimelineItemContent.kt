@@ -41,7 +41,7 @@ internal class TimelineItemContent(
     private val window: Long,
     private val titleLine: ListLine,
     private val showFrequency: Boolean,
-    private val nowDelegate: MutableLongState,
+    private val now: MutableLongState,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -95,7 +95,7 @@ internal class TimelineItemContent(
                         color = dotColor,
                         titleLine = titleLine,
                         showFrequency = showFrequency,
-                        now = nowDelegate,
+                        now = now,
                     )()
                 }
     }
