@@ -38,7 +38,7 @@ class ClassOutlineItemsContent(
     ) {
         // index must lie within items; the list is captured at construction, so it must match the
         // count the lazy list was given.
-        val s = items[index]
+        val sighting = items[index]
         // run puts the LazyItemScope in receiver position for the nested row content.
         scope.run {
             // A 16dp start indent places these radios one level under their group. The deep
@@ -47,7 +47,7 @@ class ClassOutlineItemsContent(
                 // now.longValue is read during composition, so each tick of the clock
                 // recomposes this row. Every other argument is fixed when the item is built.
                 outlineRadioRow(
-                    s,
+                    sighting,
                     vm,
                     onOpen,
                     sort,

@@ -18,11 +18,11 @@ internal class ClassOutlineViewSummary(
     operator fun invoke(item: LazyItemScope) {
         // The radio count is devices.size, not a separate count. For example, 5 devices, 2
         // unmatched and 1 multi give the three texts with n=5, 2 and 1, joined by " · ".
-        val s: String = LanguageText.text("live.summary.radios", mapOf("n" to devices.size.toString())) + " \u00b7 " +
+        val summary: String = LanguageText.text("live.summary.radios", mapOf("n" to devices.size.toString())) + " \u00b7 " +
                 LanguageText.text("live.summary.unmatched", mapOf("n" to unmatched.toString())) + " \u00b7 " +
                 LanguageText.text("live.summary.multi", mapOf("n" to multi.toString()))
         Text(
-            text = s,
+            text = summary,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelMedium
         )

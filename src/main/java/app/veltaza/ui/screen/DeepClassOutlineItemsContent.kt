@@ -38,7 +38,7 @@ class DeepClassOutlineItemsContent(
     ) {
         // index must lie within items; the list is captured at construction, so it must match the
         // count the lazy list was given.
-        val s = items[index]
+        val sighting = items[index]
         // run puts the LazyItemScope in receiver position for the nested row content.
         scope.run {
             // A 28dp start indent places these radios one level deeper than the 16dp rows in
@@ -47,7 +47,7 @@ class DeepClassOutlineItemsContent(
                 // now.longValue is read during composition, so clock ticks recompose this
                 // row. The other arguments stay as captured at construction.
                 outlineRadioRow(
-                    s,
+                    sighting,
                     vm,
                     onOpen,
                     sort,

@@ -46,30 +46,30 @@ internal class TimelineItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
                 // i must be a valid index into items; anything else throws.
-                val s = items[i]
+                val sighting = items[i]
                 // Only the first fleet id picks the colour; a sighting in several fleets shows
                 // just that one.
-                val tid = s.fleetIds.firstOrNull()
+                val fleetId = sighting.fleetIds.firstOrNull()
                 val night = LocalNightMode.current
 
                 // The night adjustment applies to both the fleet colour and the signal colour.
                 val dotColor = nightIf(
-                    if (tid != null) {
+                    if (fleetId != null) {
                         // Rows with a fleet take that fleet's assigned colour; the rest fall back
                         // to the signal-strength colour.
-                        Color(Palette.color(vm.fleetColor(tid)))
+                        Color(Palette.color(vm.fleetColor(fleetId)))
                     } else {
                         // An unmeasured reading is coloured as -100 rather than by its raw value.
-                        rssiColor(if (Rssi.measured(s.rssi)) s.rssi else -100)
+                        rssiColor(if (Rssi.measured(sighting.rssi)) sighting.rssi else -100)
                     },
                     night,
                 )
                 val rowStripe = MaterialTheme.colorScheme.primary.copy(alpha = 0.38f)
-                val isFlash = s.key in flashKeys
+                val isFlash = sighting.key in flashKeys
                 // Entering the flash takes 90 ms and leaving it takes 280 ms, so the highlight
                 // snaps on and fades out; the row returns to the surface colour once its key
                 // leaves flashKeys.
-                val flinged = animateColorAsState(
+                val rowColor = animateColorAsState(
                     targetValue = if (isFlash) rowStripe else MaterialTheme.colorScheme.surface,
                     animationSpec = tween(
                         durationMillis = if (isFlash) 90 else 280,
@@ -78,13 +78,13 @@ internal class TimelineItemContent(
                 )
                 Surface(
                     modifier = Modifier.fillMaxWidth().clickable(
-                        onClick = remember(onOpen, s) { { onOpen(s) } },
+                        onClick = remember(onOpen, sighting) { { onOpen(sighting) } },
                     ),
                     shape = RoundedCornerShape(14.dp),
-                    color = flinged.value,
+                    color = rowColor.value,
                 ) {
                     TimelineRowContent(
-                        device = s,
+                        device = sighting,
                         vm = vm,
                         subtitleLine = subtitleLine,
                         demoMode = demoMode,
