@@ -134,10 +134,10 @@ fun DeviceDetailScreen(
                     }
                 }) { ObserverNotesSaveLabel(notesSaved) }
             }
-            GuessCardLambda(DeviceExplain.guess(sighting, names))(this)
-            if (extra.isNotEmpty()) ExtraAttentionLambda(extra)(this)
-            if (notes.isNotEmpty()) SignatureNotesLambda(notes)(this)
-            familyHint?.let { FamilyCardLambda(it)(this) }
+            GuessCardContent(DeviceExplain.guess(sighting, names))(this)
+            if (extra.isNotEmpty()) ExtraAttentionContent(extra)(this)
+            if (notes.isNotEmpty()) SignatureNotesContent(notes)(this)
+            familyHint?.let { FamilyCardContent(it)(this) }
             // A Remote ID aircraft with a record: how often it was heard, and a way to its record.
             val aircraft by remember { vm.aircraftRows() }.collectAsStateWithLifecycle()
             val zone = remember { java.time.ZoneId.systemDefault() }
@@ -147,11 +147,11 @@ fun DeviceDetailScreen(
                 Surface(
                     Modifier.fillMaxWidth().clickable { onTrackAircraft(record.id) },
                     shape = RoundedCornerShape(12.dp), tonalElevation = 1.dp,
-                ) { AircraftLiveLambda(live, zone)() }
+                ) { AircraftLiveRowContent(live, zone)() }
             }
             DeviceIdentityContent(sighting)
             DeviceSignalContent(sighting, sighting.facts, fmt)
-            DeviceFieldsLambda(fmt, sighting, vm, demoMode, vm.placeStreetNames.collectAsStateWithLifecycle())(this)
+            DeviceSessionContent(fmt, sighting, vm, demoMode, vm.placeStreetNames.collectAsStateWithLifecycle())(this)
             if (sighting.kind == RadioKind.WIFI) {
                 DeviceServicesContent(sighting.facts)
                 DeviceDetailVendorIes(sighting.facts, sighting, demoMode)

@@ -4,12 +4,14 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 /**
- * Column content that renders SignatureNotesCard for the given note pairs. The list is fixed at
+ * Column content that renders ExtraAttentionCard for the given list. The list is fixed at
  * construction and passed through as is.
  */
-internal class SignatureNotesLambda(private val notes: List<Pair<String, String>>) {
+internal class ExtraAttentionContent(
+    private val attention: List<Pair<AttentionKind, String>>
+) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        SignatureNotesCard(notes)
+        ExtraAttentionCard(attention)
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * demo flag are fixed when the instance is built. Only placeStreets (place names by map cell) is
  * read as state, so its changes recompose this section.
  */
-internal class DeviceFieldsLambda(
+internal class DeviceSessionContent(
     private val fmt: java.text.SimpleDateFormat,
     private val device: app.veltaza.domain.Sighting,
     private val vm: app.veltaza.ui.VeltazaViewModel,

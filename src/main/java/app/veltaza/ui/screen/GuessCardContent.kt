@@ -9,7 +9,7 @@ import app.veltaza.domain.DeviceExplain
  * Column content that renders GuessCard for one guess. The guess is fixed at construction, so a
  * different guess needs a new instance.
  */
-internal class GuessCardLambda(private val guess: DeviceExplain.Guess) {
+internal class GuessCardContent(private val guess: DeviceExplain.Guess) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         GuessCard(guess)

@@ -9,7 +9,7 @@ import app.veltaza.domain.SignatureFamilyHint
  * Column content that renders FamilyCard for one hint. The hint is fixed at construction, so a
  * different hint needs a new instance.
  */
-internal class FamilyCardLambda(private val hint: SignatureFamilyHint) {
+internal class FamilyCardContent(private val hint: SignatureFamilyHint) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         FamilyCard(hint)

@@ -4,14 +4,12 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 /**
- * Column content that renders ExtraAttentionCard for the given list. The list is fixed at
+ * Column content that renders SignatureNotesCard for the given note pairs. The list is fixed at
  * construction and passed through as is.
  */
-internal class ExtraAttentionLambda(
-    private val attention: List<Pair<AttentionKind, String>>
-) {
+internal class SignatureNotesContent(private val notes: List<Pair<String, String>>) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        ExtraAttentionCard(attention)
+        SignatureNotesCard(notes)
     }
 }

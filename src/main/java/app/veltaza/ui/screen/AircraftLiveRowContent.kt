@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Row content for a live aircraft. It shows a title, a line about the earlier sighting when there
  * is one, an open hint and a trailing arrow. Times are formatted in the given zone.
  */
-internal class AircraftLiveLambda(
+internal class AircraftLiveRowContent(
     private val live: app.veltaza.domain.AircraftHistory.Live,
     private val zone: java.time.ZoneId
 ) {
