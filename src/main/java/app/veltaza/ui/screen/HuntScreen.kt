@@ -275,7 +275,7 @@ fun HuntScreen(
   val peakLabel = LanguageText.text("ui.loudest.hunt")
   val peakLine = when {
     // Both checks must pass for the number to show; otherwise only the label shows.
-    peakNow > -127 && Rssi.measured(peakNow) -> "$peakLabel $peakNow dBm"
+    peakNow > Rssi.UNMEASURED && Rssi.measured(peakNow) -> "$peakLabel $peakNow dBm"
     else -> peakLabel
   }
   Scaffold(
