@@ -9,5 +9,5 @@ private class FleetNameFunction(
   /**
    * Forwards the argument unchanged and keeps vm referenced while this instance is held.
    */
-  public override operator fun invoke(p0: String): String = vm.fleetName(p0)
+  public override operator fun invoke(id: String): String = vm.fleetName(id)
 }

@@ -6,8 +6,8 @@ import app.veltaza.ui.VeltazaViewModel
 private class RemoveSpokenNameFunction(
   private val vm: VeltazaViewModel,
 ) : Function2<String, String, Unit> {
-  public override operator fun invoke(p0: String, p1: String) {
+  public override operator fun invoke(fleetId: String, network: String) {
     // Both parameters are String, so the compiler cannot catch swapped arguments.
-    vm.removeSpokenName(p0, p1)
+    vm.removeSpokenName(fleetId, network)
   }
 }

@@ -7,11 +7,11 @@ private class SaveSpokenNameFunction(
   private val vm: VeltazaViewModel,
 ) : Function3<String, String, String, Unit> {
   public override operator fun invoke(
-    p0: String,
-    p1: String,
-    p2: String,
+    fleetId: String,
+    network: String,
+    label: String,
   ) {
     // All three parameters are String, so a reordered call still compiles; keep the order.
-    vm.saveSpokenName(p0, p1, p2)
+    vm.saveSpokenName(fleetId, network, label)
   }
 }

@@ -5,5 +5,5 @@ private object TimelineDefaultKey : (Any?) -> Any? {
     /**
      * Ignores its argument; every call yields null, whatever the item.
      */
-    override fun invoke(p0: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

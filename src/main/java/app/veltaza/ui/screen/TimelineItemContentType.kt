@@ -10,8 +10,8 @@ private class TimelineItemContentType(
     /**
      * Same index precondition as the key lookup; a null content type passes through unchanged.
      */
-    override fun invoke(p0: Int): Any? {
-        val item = items[p0]
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
         return contentType(item)
     }
 }

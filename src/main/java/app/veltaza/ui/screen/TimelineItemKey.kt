@@ -8,10 +8,10 @@ private class TimelineItemKey(
     private val items: List<Sighting>,
 ) : (Int) -> Any {
     /**
-     * p0 must index into items, else get throws IndexOutOfBoundsException.
+     * index must lie within items, else get throws IndexOutOfBoundsException.
      */
-    override fun invoke(p0: Int): Any {
-        val item = items[p0]
+    override fun invoke(index: Int): Any {
+        val item = items[index]
         return key(item)
     }
 }
