@@ -657,7 +657,7 @@ private fun pictureDates(
  * Back icon; the label comes from LanguageText so screen readers announce it in the user's
  * language, and the AutoMirrored icon flips in right-to-left layouts.
  */
-internal val aircraftReportPageLambda1: @Composable () -> Unit = {
+internal val aircraftBackIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = LanguageText.text("chrome.back")
@@ -667,7 +667,7 @@ internal val aircraftReportPageLambda1: @Composable () -> Unit = {
 /**
  * Row content for a tappable entry: the label fills the width and the arrow sits at the end.
  */
-internal val aircraftReportPageLambda2: @Composable () -> Unit = {
+internal val aircraftLiveEntry: @Composable () -> Unit = {
     Row(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
