@@ -46,7 +46,7 @@ class ClassOutlineItemsContent(
             Box(Modifier.padding(start = 16.dp)) {
                 // now.longValue is read during composition, so each tick of the clock
                 // recomposes this row. Every other argument is fixed when the item is built.
-                outlineRadioRow(
+                OutlineRadioRow(
                     sighting,
                     vm,
                     onOpen,

@@ -46,7 +46,7 @@ class DeepClassOutlineItemsContent(
             Box(Modifier.padding(start = 28.dp)) {
                 // now.longValue is read during composition, so clock ticks recompose this
                 // row. The other arguments stay as captured at construction.
-                outlineRadioRow(
+                OutlineRadioRow(
                     sighting,
                     vm,
                     onOpen,

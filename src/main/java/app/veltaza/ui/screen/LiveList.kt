@@ -21,7 +21,7 @@ import app.veltaza.ui.VeltazaViewModel
 import app.veltaza.ui.component.Sparkline
 
 /**
- * The strength list, one [outlineRadioRow] per radio in the list's order; as the hybrid view each
+ * The strength list, one [OutlineRadioRow] per radio in the list's order; as the hybrid view each
  * row also draws its readings over the averaging window as a sparkline.
  */
 @Composable
@@ -40,7 +40,7 @@ internal fun LiveList(
     LazyColumn(state = rememberSnapList(state.devices, snap), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         items(state.devices, key = { it.key }) { s ->
             Column {
-                outlineRadioRow(
+                OutlineRadioRow(
                     s, vm, onOpen, set.strengthSort, windowMs, set.showRssiBar && set.viewMode.usesRssiBars(),
                     state.filter.arrivalsOnly, set.showFleetName, set.showFrequency, set.showSeenTimes, now.longValue,
                     flashKeys, set.listTitleLine, set.listSubtitleLine, set.demoMode, alertedKeys,

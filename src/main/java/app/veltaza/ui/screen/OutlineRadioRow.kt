@@ -50,7 +50,7 @@ import app.veltaza.ui.theme.nightIf
  * chips and a signal bar.
  */
 @Composable
-fun outlineRadioRow(
+fun OutlineRadioRow(
     s: Sighting,
     vm: VeltazaViewModel,
     onOpen: (Sighting) -> Unit,
