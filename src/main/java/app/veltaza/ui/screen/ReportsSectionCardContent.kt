@@ -62,7 +62,7 @@ internal class ReportsSectionCardContent(
               VeltazaActionButton(onClick = remember(
                   vm,
               ) {
-                  ReportsModelFunction(
+                  EndSitAction(
                       vm,
                   )
               }, modifier = Modifier.fillMaxWidth(), enabled = !exporting) {
