@@ -14,4 +14,4 @@ internal fun ColumnScope.GnssRecordingCardContent(
     settings: AppSettings,
     gnssReady: Boolean,
     gnssCal: State<GnssCalibration>,
-) = with(SettingsScreenSectionContent(gnssRecordings, vm, settings, gnssReady, gnssCal)) { Content() }
+) = with(GnssRecordingSection(gnssRecordings, vm, settings, gnssReady, gnssCal)) { Content() }

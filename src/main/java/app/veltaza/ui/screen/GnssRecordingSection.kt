@@ -35,7 +35,7 @@ import app.veltaza.ui.component.VeltazaSwitch
 import kotlin.collections.drop
 import kotlin.collections.firstOrNull
 
-class SettingsScreenSectionContent(
+class GnssRecordingSection(
     private val gnssRecordings: State<List<GnssRawRecording>>,
     private val vm: VeltazaViewModel,
     private val settings: AppSettings,
