@@ -53,12 +53,15 @@ class SitsTest {
         assertEquals(2, vm.ui.value.sit.closed.size)
         vm.deleteSit(open.id)
         screen.settle(30)
+        // The file is deleted on the IO dispatcher; wait for the list to drop it.
+        repeat(100) { if (vm.ui.value.sit.closed.size > 1) { Thread.sleep(50); screen.settle(2) } }
         assertEquals(listOf("Second"), vm.ui.value.sit.closed.map { it.name })
         assertTrue(!File(app.filesDir, "sits/${open.id}.json").exists())
         // Delete all sits, confirmed.
         screen.tap("Delete all sits").settle()
         vm.deleteAllSits()
         screen.settle(30)
+        repeat(100) { if (vm.ui.value.sit.closed.isNotEmpty()) { Thread.sleep(50); screen.settle(2) } }
         assertEquals(emptyList<Any>(), vm.ui.value.sit.closed)
         screen.png(File("target/reports.png"))
     }
