@@ -266,14 +266,11 @@ class TrustedNetworkStore(
 
     /** Writes dirty state through a temp file and a rename; returns whether it was saved. */
     private fun flush(): Boolean = synchronized(lock) {
-        val snapshot = synchronized(lock) {
-            // Returns from flush itself, not just the lock block, so clean state reports as saved
-            // without touching the file.
-            if (!dirty) return true
-            // Dirty is cleared before the write; the write holds the lock, so no edit or other
-            // flush interleaves with it.
-            TrustedFile(nets = book.nets, tombs = tombs).also { dirty = false }
-        }
+        // Clean state reports as saved without touching the file.
+        if (!dirty) return true
+        // Dirty is cleared before the write; the write holds the lock, so no edit or other
+        // flush interleaves with it.
+        val snapshot = TrustedFile(nets = book.nets, tombs = tombs).also { dirty = false }
         val ok = runCatching {
             file.parentFile?.mkdirs()
             val tmp = File(file.parentFile, file.name + ".tmp")
@@ -283,7 +280,7 @@ class TrustedNetworkStore(
             if (!tmp.renameTo(file)) { file.writeText(tmp.readText()); tmp.delete() }
         }.isSuccess
         // On failure the state stays dirty so the next flush retries.
-        if (!ok) synchronized(lock) { dirty = true }
+        if (!ok) dirty = true
         ok
     }
 
