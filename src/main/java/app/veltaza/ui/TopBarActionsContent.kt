@@ -15,7 +15,7 @@ private class TopBarActionsContent(
     private val route: String,
     private val vm: VeltazaViewModel,
     private val state: VeltazaUi,
-    private val tourTargetsDelegate: MutableState<*>
+    private val tourTargetsDelegate: MutableState<TourTargets>
 ) {
     @Composable
     operator fun invoke(row: RowScope) {

@@ -31,7 +31,7 @@ internal class SettingsSignatureButtons(
             style = MaterialTheme.typography.bodySmall,
         )
         VeltazaActionButton(
-            onClick = vm::suggestedSignaturesName,
+            onClick = vm::startSignatureShare,
             label = { Text(LanguageText.text("ui.export.signatures")) },
             modifier = Modifier.fillMaxWidth(),
         )
@@ -46,7 +46,7 @@ internal class SettingsSignatureButtons(
             modifier = Modifier.fillMaxWidth(),
         )
         VeltazaActionButton(
-            onClick = vm::suggestedSignaturesName,
+            onClick = vm::updateStockCatalogFromGitHub,
             label = { Text(LanguageText.text("ui.update.stock.catalog.github")) },
             modifier = Modifier.fillMaxWidth(),
         )
